@@ -1,0 +1,62 @@
+package app.ui2;
+
+import app.player.tasks.Formatter;
+
+/**
+ * Home entry for a fixed action. The key is "x:" plus id.
+ */
+public final class ActionItem2 extends HomeItem {
+    public final String id;
+    public final String label;
+    public final int icon;
+    public final int tile;
+    public final String hint;
+
+    public ActionItem2(String id, String label, int icon, int tile, String hint) {
+        this.id = id;
+        this.label = label;
+        this.icon = icon;
+        this.tile = tile;
+        this.hint = hint;
+    }
+
+    @Override
+    public String key() {
+        return Formatter.concat("x:", (Object)this.id);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ActionItem2)) return false;
+        ActionItem2 o2 = (ActionItem2)o;
+        // All five fields are compared. A changed label, icon, tile or hint keeps the same key but
+        // counts as different contents, so the entry is rebound.
+        if (!this.id.equals(o2.id)) return false;
+        if (!this.label.equals(o2.label)) return false;
+        if (this.icon != o2.icon) return false;
+        if (this.tile != o2.tile) return false;
+        if (!this.hint.equals(o2.hint)) return false;
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the same fields that equals compares, so equal actions hash alike.
+        int hash = this.id.hashCode();
+        hash = Formatter.hashStep(hash * 31, 31, this.label);
+        hash = Integer.hashCode(this.icon) + hash;
+        hash = Integer.hashCode(this.tile) + hash * 31;
+        return this.hint.hashCode() + hash * 31;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = Formatter.newBuilder("Action(id=", this.id, ", label=", this.label, ", icon=");
+        sb.append(this.icon);
+        sb.append(", tile=");
+        sb.append(this.tile);
+        sb.append(", hint=");
+        return Formatter.closeWith(sb, this.hint, ")");
+    }
+}

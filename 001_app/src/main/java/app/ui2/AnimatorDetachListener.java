@@ -1,0 +1,28 @@
+package app.ui2;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/**
+ * Stops an animator when its view leaves the window.
+ */
+public final class AnimatorDetachListener implements android.view.View.OnAttachStateChangeListener {
+    public final android.animation.ValueAnimator animator;
+
+    public AnimatorDetachListener(android.animation.ValueAnimator valueAnimator) {
+        this.animator = valueAnimator;
+    }
+
+    @Override // android.view.View.OnAttachStateChangeListener
+    public final void onViewAttachedToWindow(View view) {
+        b5.i_2.e(view, "x");
+    }
+
+    @Override // android.view.View.OnAttachStateChangeListener
+    public final void onViewDetachedFromWindow(View view) {
+        b5.i_2.e(view, "x");
+        this.animator.cancel();
+        // The listener removes itself, so the cancel happens once and a later attach does nothing.
+        view.removeOnAttachStateChangeListener(this);
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui2
+
+import android.content.Context
+import bzh.fluxtv.player.Channel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+class ChannelCacheWorker(
+    private val context: Context,
+    private val channel: Channel,
+    private val listener: ProgressListener,
+) {
+
+    suspend fun run(): WorkResult {
+        if (DownloadManager.isDownloaded(context, channel.id)) {
+            listener.onProgress(DownloadProgress(channel.id, 1, 1, done = true))
+            return WorkResult.DONE
+        }
+
+        // A false result from add means another worker already holds this id.
+        val reserved = synchronized(DownloadManager) {
+            DownloadManager.activeIds.add(channel.id)
+        }
+        // This returns before the try, so a duplicate never runs cancelDownload for the id the
+        // other worker holds.
+        if (!reserved) return WorkResult.DUPLICATE
+
+        try {
+            // While another download holds the lock, report the part file's current size so the
+            // channel shows progress while waiting.
+            if (DownloadManager.indexLock.isLocked) {
+                val partFile = DownloadManager.getPartFile(context, channel)
+                val downloaded = if (partFile.exists()) partFile.length() else 0L
+                DownloadManager.putProgress(
+                    DownloadProgress(channel.id, downloaded, 0, done = false, queued = false),
+                )
+                listener.onProgress(DownloadManager.progressById[channel.id]!!)
+            }
+
+            DownloadManager.indexLock.withLock {
+                // Checked again under the lock because another worker may have finished this
+                // channel while this one waited.
+                if (DownloadManager.isDownloaded(context, channel.id)) {
+                    listener.onProgress(DownloadProgress(channel.id, 1, 1, done = true))
+                    return WorkResult.DONE
+                }
+
+                val wasPaused = synchronized(DownloadManager) {
+                    DownloadManager.finishedIds.contains(channel.id)
+                }
+                if (wasPaused) {
+                    listener.onProgress(DownloadProgress(channel.id, 0, 0, done = false, paused = true))
+                    return WorkResult.PAUSED
+                }
+
+                return withContext(Dispatchers.IO) {
+                    DownloadTask(context, channel, listener).run()
+                }
+            }
+        } finally {
+            // Runs on every exit after a reservation, including DONE, PAUSED and exceptions.
+            DownloadManager.cancelDownload(channel.id)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui2;
+
+import bzh.fluxtv.player.Channel;
+
+import java.util.Set;
+
+/** Channel predicate: mode 0 keeps only VOD channels, other modes keep all; with
+ *  [excludeHidden] set, channels of hidden groups are dropped too. */
+public final class ChannelFilter implements a5.l_2 {
+    /**
+     * 0 keeps VOD channels only; any other value keeps every kind.
+     */
+    public final int mode;
+
+    public final boolean excludeHidden;
+
+    public ChannelFilter(final int mode, final boolean excludeHidden) {
+        this.mode = mode;
+        this.excludeHidden = excludeHidden;
+    }
+
+    @Override
+    public final Object b(final Object p0) {
+        switch (this.mode) {
+            case 0: {
+                final boolean excludeHidden = this.excludeHidden;
+                final Channel channel = (Channel) p0;
+                b5.i_2.e(channel, "it");
+                // hiddenGroups is read on every call. Example: a VOD channel in a hidden group
+                // passes with excludeHidden false and is dropped with it true.
+                return channel.isVod() && (!excludeHidden || !((Set) ChannelRepository.hiddenGroups).contains(channel.getGroup()));
+            }
+            default: {
+                final boolean excludeHidden2 = this.excludeHidden;
+                final Channel channel2 = (Channel) p0;
+                b5.i_2.e(channel2, "it");
+                return !excludeHidden2 || !((Set) ChannelRepository.hiddenGroups).contains(channel2.getGroup());
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Two suspend helpers fetch data off the main path and then publish it. loadChannelIntoStage
+ * fetches channel info and applies it to the stage only if nothing has changed in the meantime.
+ * loadSeriesItems resolves a series on the IO dispatcher, caches it in ChannelRepository, clears
+ * the in-flight marker under the same lock and then runs the callback on Main.
+ */
+package app.ui2
+
+import android.content.Context
+import bzh.fluxtv.player.Channel
+import bzh.fluxtv.player.LauncherActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun loadChannelIntoStage(activity: LauncherActivity, channel: Channel, item: HomeItem) {
+        // A null fetch result ends the call silently and leaves the stage unchanged.
+        val info = ChannelDetails.fetchChannelInfo(activity.applicationContext, channel) ?: return
+        val overview = info.overview
+        // Only touch the stage while the item is still the hovered one
+        if (activity.hovered?.key() != item.key() || activity.isFinishing) return
+        activity.nowPlaying(item, false)
+        if (!overview.isNullOrBlank()) activity.stage.showDetails(overview, channel.logo)
+    }
+
+suspend fun loadSeriesItems(context: Context, seriesId: String, thunk: () -> Unit) {
+    try {
+        val items = withContext(Dispatchers.IO) {
+            XtreamFetcher(context, seriesId).resolveSeries()
+        }
+        synchronized(ChannelRepository) {
+            val cache = ChannelRepository.staticSeriesCache
+            // The cache is not trimmed entry by entry: once it holds more than 800 series it is
+            // emptied completely before the new entry goes in.
+            if (cache.size > 800) cache.clear()
+            cache[seriesId] = TimedList(System.currentTimeMillis(), items)
+            ChannelRepository.inflightSeries.remove(seriesId)
+        }
+        withContext(Dispatchers.Main) { thunk() }
+    } catch (e: Exception) {
+        // On failure the in-flight marker is still removed, so a later request can retry, but the
+        // cache is left unchanged and thunk is never called.
+        synchronized(ChannelRepository) {
+            ChannelRepository.inflightSeries.remove(seriesId)
+        }
+    }
+}

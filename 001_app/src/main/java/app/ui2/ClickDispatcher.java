@@ -1,0 +1,128 @@
+package app.ui2;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import app.install.InstallerConfig;
+import bzh.fluxtv.player.Channel;
+import bzh.fluxtv.player.LanguageActivity;
+import bzh.fluxtv.player.R;
+import bzh.fluxtv.player.SeriesDetailActivity;
+import bzh.fluxtv.player.SupportActivity;
+
+import java.util.List;
+
+/**
+ * One listener serves several click targets. kind picks the branch and fixes how first and second
+ * are cast, so each kind must be built with the matching pair of types or onClick throws
+ * ClassCastException.
+ */
+public final class ClickDispatcher implements android.view.View.OnClickListener {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public ClickDispatcher(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0:
+                ChannelViewHolder channelHolder = (ChannelViewHolder) this.first;
+                ChannelAdapter channelAdapter = (ChannelAdapter) this.second;
+                int p = channelHolder.b();
+                // A position of -1 drops the click instead of indexing the channel list.
+                if (p != -1) channelAdapter.onChannelClick.g(channelAdapter.channels, p);
+                break;
+            case 1:
+                GroupViewHolder groupHolder = (GroupViewHolder) this.first;
+                GroupListAdapter groupAdapter = (GroupListAdapter) this.second;
+                int groupPos = groupHolder.b();
+                if (groupPos == -1) break;
+
+                // The old index is kept before it is overwritten so d is called for both the
+                // previous and the new selection, then onSelect receives the newly selected item.
+                int old = groupAdapter.selectedIndex;
+                groupAdapter.selectedIndex = groupPos;
+                groupAdapter.d(old);
+                groupAdapter.d(groupAdapter.selectedIndex);
+                ((MainActionHandler) groupAdapter.onSelect).b(
+                        ((List<String>) groupAdapter.items).get(groupAdapter.selectedIndex));
+                break;
+            case 2:
+                LanguageActivity languageActivity = (LanguageActivity) this.first;
+                String code = (String) this.second;
+                int flags = LanguageActivity.initialFlags;
+                languageActivity.applyLanguageAndContinue(code);
+                break;
+            case 3:
+                PosterViewHolder posterHolder = (PosterViewHolder) this.first;
+                PosterAdapter posterAdapter = (PosterAdapter) this.second;
+                int posterPos = posterHolder.b();
+                // A position of -1 ends the click here, so items is never indexed with it.
+                if (posterPos == -1) break;
+                posterAdapter.onClick.b(((List<Channel>) posterAdapter.items).get(posterPos));
+                break;
+            case 4:
+                SeriesGroupViewHolder seriesGroupHolder = (SeriesGroupViewHolder) this.first;
+                GroupListAdapter seriesGroupAdapter = (GroupListAdapter) this.second;
+                int seriesGroupPos = seriesGroupHolder.b();
+                if (seriesGroupPos == -1) break;
+
+                // Same order as the group case: save the old index, store the new one, call d for
+                // both, then hand the selected entry to onSelect.
+                int oldIndex = seriesGroupAdapter.selectedIndex;
+                seriesGroupAdapter.selectedIndex = seriesGroupPos;
+                seriesGroupAdapter.d(oldIndex);
+                seriesGroupAdapter.d(seriesGroupAdapter.selectedIndex);
+                ((SeriesActionFactory) seriesGroupAdapter.onSelect).b(
+                        ((List<Channel>) seriesGroupAdapter.items).get(seriesGroupAdapter.selectedIndex));
+                break;
+            case 5:
+                SeriesDetailActivity seriesActivity = (SeriesDetailActivity) this.first;
+                Channel ch = (Channel) this.second;
+                int defaultIndex = SeriesDetailActivity.DEFAULT_INDEX;
+                seriesActivity.playChannel(ch.getId());
+                break;
+            case 6:
+                SupportActivity supportActivity = (SupportActivity) this.first;
+                TextView tvAddr = (TextView) this.second;
+                i5.h_2 pattern = SupportActivity.cryptoAddressPattern;
+                try {
+                    // Only "en" gets the English page; every other language opens the other page.
+                    String str = AppUtils.resolveLanguage(supportActivity).equals("en")
+                            ? "https://support-page.example/support" : "https://support-page.example/soutenir";
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                    supportActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    tvAddr.setText(supportActivity.getString(R.string.support_no_browser));
+                    // 0 is View.VISIBLE, so tvAddr shows even if it was hidden.
+                    tvAddr.setVisibility(0);
+                }
+                break;
+            case 7:
+                ChannelItem2 item = (ChannelItem2) this.first;
+                InstallerConfig config = (InstallerConfig) this.second;
+                // config.c() runs before item.icon.c().
+                config.c();
+                item.icon.c();
+                break;
+            // Every kind above 7 lands here. The dialog is dismissed before the action runs.
+            default:
+                Dialog dialog = (Dialog) this.first;
+                a5.a_2 action = (a5.a_2) this.second;
+                dialog.dismiss();
+                action.c();
+                break;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.view.View;
+
+import bzh.fluxtv.player.CrashActivity;
+import bzh.fluxtv.player.SplashActivity;
+
+/**
+ * Button handler on the crash screen. Action 0 restarts from the splash screen; any other code
+ * only closes the screen.
+ */
+public final class CrashButtonListener implements View.OnClickListener {
+    public final int action;
+    public final CrashActivity activity;
+
+    public CrashButtonListener(CrashActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CrashActivity crashActivity = this.activity;
+        switch (this.action) {
+            case 0: {
+                int i = CrashActivity.INIT_FLAG;
+                // The splash screen is started with the given intent flags before this activity
+                // finishes.
+                crashActivity.startActivity(new Intent(crashActivity, SplashActivity.class).addFlags(268468224));
+                crashActivity.finish();
+                return;
+            }
+            default: {
+                int i = CrashActivity.INIT_FLAG;
+                crashActivity.finish();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,337 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import bzh.fluxtv.player.R;
+
+import java.util.List;
+
+/** Rail adapter: in mode 0 each row is a group with its icon, in mode 1 a season
+ *  number. The row at [selectedIndex] is drawn bold and highlighted. */
+public final class GroupListAdapter extends r2.d0_2 {
+    /**
+     * Fixed by the constructor used: 0 for group ids, 1 for seasons. It selects the row count, the
+     * holder class, the binding and the click kind.
+     */
+    public final int mode;
+
+    /**
+     * Holds a List. In mode 0 its elements are group id strings. In mode 1 each element is passed
+     * as the format argument of season_n.
+     */
+    public Object items;
+    public final a5.l_2 onSelect;
+    /**
+     * Read only while binding, so rows whose selection changes must be rebound to restyle.
+     * setItems resets it to 0.
+     */
+    public int selectedIndex;
+
+    /**
+     * Group rail: mode 0, empty list, clicks go out as ClickDispatcher kind 1.
+     */
+    public GroupListAdapter(MainActionHandler mainActionHandler) {
+        super();
+        this.mode = 0;
+        this.items = q4.n_2.f;
+        this.onSelect = mainActionHandler;
+    }
+
+    /**
+     * Season rail: mode 1, empty list, clicks go out as ClickDispatcher kind 4.
+     */
+    public GroupListAdapter(SeriesActionFactory seriesActionFactory) {
+        super();
+        this.mode = 1;
+        this.items = q4.n_2.f;
+        this.onSelect = seriesActionFactory;
+    }
+
+    /**
+     * Maps the five reserved ids to localized titles and sends every other id to
+     * ChannelRepository.getGroupLabel. A new reserved id also needs a case in the icon switch of
+     * the binding.
+     */
+    public static final String groupTitle(
+            final Context ctx,
+            final String groupId) {
+        {
+            switch (groupId) {
+                case "__fav__": {
+                    final String string = ctx.getString(
+                            R.string.group_fav);
+                    b5.i_2.d(string, "getString(...)");
+                    return string;
+                }
+                case "__history__": {
+                    final String string2 = ctx.getString(
+                            R.string.group_history);
+                    b5.i_2.d(string2, "getString(...)");
+                    return string2;
+                }
+                case "__resume__": {
+                    final String string3 = ctx.getString(
+                            R.string.group_resume);
+                    b5.i_2.d(string3, "getString(...)");
+                    return string3;
+                }
+                case "__all__": {
+                    final String string4 = ctx.getString(
+                            R.string.group_all);
+                    b5.i_2.d(string4, "getString(...)");
+                    return string4;
+                }
+                case "__downloads__": {
+                    final String string5 = ctx.getString(
+                            R.string.group_downloads);
+                    b5.i_2.d(string5, "getString(...)");
+                    return string5;
+                }
+                default: {
+                    return ChannelRepository.getGroupLabel(
+                            groupId);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final int a() {
+        switch (this.mode) {
+            case 0: {
+                return ((List) this.items).size();
+            }
+            default: {
+            }
+        }
+        return ((List) this.items).size();
+    }
+
+    @Override
+    public final void e(
+            r2.y0_2 holder,
+            int i) {
+        switch (this.mode) {
+            case 0: {
+                final GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
+                final TextView textView = groupViewHolder.groupName;
+                final View view = groupViewHolder.a;
+                final Context context = view.getContext();
+                // Selection is decided at bind time from the position being bound.
+                final boolean selected = i == this.selectedIndex;
+                final String str = (String) ((List) this.items).get(
+                        i);
+                b5.i_2.b(context);
+                final String groupTitle = groupTitle(context, str);
+                textView.setText(groupTitle);
+                int n = R.color.text;
+                if (!selected) {
+                    n = R.color.text_dim;
+                }
+                // Focused rows always use the full text colour. Unfocused rows use full text when
+                // selected and dim text otherwise. The focused state set must stay first, since
+                // the first matching set wins.
+                textView.setTextColor(
+                        new ColorStateList(
+                                new int[][]{
+                                        new int[]{android.R.attr.state_focused},
+                                        new int[0]},
+                                new int[]{
+                                        context.getColor(
+                                                R.color.text),
+                                        context.getColor(
+                                                n)}));
+                view.setSelected(selected);
+                int n3 = R.font.manrope_bold;
+                if (!selected) {
+                    n3 = R.font.manrope_medium;
+                }
+                // Bold for the selected row, medium for the others, in both modes.
+                FontCache.applyFont(textView, n3);
+                // The cases mirror groupTitle, and ordinary groups get a dot. The relative start
+                // slot flips the icon in right-to-left layouts.
+                switch (str) {
+                    case "__fav__": {
+                        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                                R.drawable.ic_star,
+                                0,
+                                0,
+                                0);
+                        break;
+                    }
+                    case "__history__": {
+                        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                                R.drawable.ic_history,
+                                0,
+                                0,
+                                0);
+                        break;
+                    }
+                    case "__resume__": {
+                        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                                R.drawable.ic_play,
+                                0,
+                                0,
+                                0);
+                        break;
+                    }
+                    case "__all__": {
+                        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                                R.drawable.ic_hub_tv,
+                                0,
+                                0,
+                                0);
+                        break;
+                    }
+                    case "__downloads__": {
+                        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                                R.drawable.ic_download,
+                                0,
+                                0,
+                                0);
+                        break;
+                    }
+                    default: {
+                        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                                R.drawable.ic_group_dot,
+                                0,
+                                0,
+                                0);
+                        break;
+                    }
+                }
+                // Favourites keep a gold icon; other icons follow the selection.
+                int n4 = R.color.gold;
+                if (!str.equals("__fav__")) {
+                    n4 = R.color.accent_bright;
+                    if (!selected) {
+                        n4 = R.color.text_faint;
+                    }
+                }
+                // While focused, every icon takes the text colour, favourites included. Gold shows
+                // only when the row is unfocused.
+                textView.setCompoundDrawableTintList(
+                        new ColorStateList(
+                                new int[][]{
+                                        new int[]{android.R.attr.state_focused},
+                                        new int[0]},
+                                new int[]{
+                                        context.getColor(
+                                                R.color.text),
+                                        context.getColor(
+                                                n4)}));
+                // Set on every bind, so a recycled view never keeps the handler of an earlier row.
+                view.setOnClickListener(
+                        new ClickDispatcher(
+                                1,
+                                groupViewHolder,
+                                this));
+                // Same focus scale as the season rows; keep both in step.
+                ViewEffects.setFocusScale(
+                        view,
+                        1.04f,
+                        6.0f);
+                break;
+            }
+            default: {
+                // Season rows follow the same colour and font rules as groups, but they have no
+                // icon.
+                final GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) holder;
+                final TextView textView2 = groupViewHolder2.groupNameView;
+                final View view2 = groupViewHolder2.a;
+                final Context context2 = view2.getContext();
+                final boolean selected2 = i == this.selectedIndex;
+                textView2.setText(context2.getString(
+                        R.string.season_n,
+                        ((List) this.items).get(
+                                i)));
+                int n6 = R.color.text;
+                if (!selected2) {
+                    n6 = R.color.text_dim;
+                }
+                textView2.setTextColor(
+                        new ColorStateList(
+                                new int[][]{
+                                        new int[]{android.R.attr.state_focused},
+                                        new int[0]},
+                                new int[]{
+                                        context2.getColor(
+                                                R.color.text),
+                                        context2.getColor(
+                                                n6)}));
+                view2.setSelected(selected2);
+                int n8 = R.font.manrope_bold;
+                if (!selected2) {
+                    n8 = R.font.manrope_medium;
+                }
+                FontCache.applyFont(textView2, n8);
+                view2.setOnClickListener(
+                        new ClickDispatcher(
+                                4,
+                                groupViewHolder2,
+                                this));
+                ViewEffects.setFocusScale(
+                        view2,
+                        1.04f,
+                        6.0f);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final r2.y0_2 g(
+            ViewGroup parent,
+            int n) {
+        // Both modes inflate item_group. Only the holder class differs, and it must match the cast
+        // in the binding.
+        switch (this.mode) {
+            case 0: {
+                final View inflate = LayoutInflater.from(
+                        parent.getContext()).inflate(
+                        R.layout.item_group,
+                        parent,
+                        false);
+                b5.i_2.d(inflate, "inflate(...)");
+                return new GroupViewHolder(inflate);
+            }
+            default: {
+                final View inflate2 = LayoutInflater.from(
+                        parent.getContext()).inflate(
+                        R.layout.item_group,
+                        parent,
+                        false);
+                b5.i_2.d(inflate2, "inflate(...)");
+                return new GroupViewHolder2(inflate2);
+            }
+        }
+    }
+
+    /**
+     * Swaps the list and selects the first row. A diff runs only when both lists are non-empty.
+     * Otherwise c() is called instead.
+     */
+    public void setItems(
+            final List<String> items) {
+        final Object items2 = this.items;
+        this.items = items;
+        // Set before either notification path, so rows rebound afterwards see index 0.
+        this.selectedIndex = 0;
+        // Example: going from an empty list to ["__all__"] skips the diff.
+        if (!((List) items2).isEmpty() && !items.isEmpty()) {
+            r2.n_2.c(
+                    new ListDiffCallback(
+                            (List) items2,
+                            items,
+                            0)).a(
+                    this);
+            return;
+        }
+        this.c();
+    }
+}

@@ -1,0 +1,58 @@
+package app.ui2;
+
+import a5.Function0;
+import android.app.Activity;
+import android.content.Intent;
+import b5.Intrinsics;
+import bzh.fluxtv.player.LauncherActivity;
+import bzh.fluxtv.player.SeriesDetailActivity;
+import bzh.fluxtv.player.SeriesItem;
+import p4.Unit;
+
+/**
+ * One callback for two launcher actions, chosen by kind: 0 re-binds the billboard and any other
+ * value opens the series detail screen. For kind 0 the item must be a LiveStreamKey, otherwise a
+ * SeriesResumeKey, or the cast throws.
+ */
+public final class HomeItemAction implements Function0 {
+   public final int kind;
+   public final LauncherActivity activity;
+   public final HomeItem item;
+
+   public HomeItemAction(LauncherActivity activity, HomeItem it, int kind) {
+      this.kind = kind;
+      this.activity = activity;
+      this.item = it;
+   }
+
+   @Override
+   public final Object c() {
+      switch (kind) {
+         case 0: {
+            // re-bind the billboard only while this card is still the focused one
+            LauncherActivity a = this.activity;
+            HomeItem it = this.item;
+            HomeItem focused = a.focusedCard;
+            if (Intrinsics.a(focused != null ? focused.key() : null, ((LiveStreamKey) it).key())) {
+               // The false argument is passed unchanged for every re-bind from here.
+               a.bindBillboardFor(it, false);
+            }
+            return Unit.a;
+         }
+         default: {
+            // open the series detail screen
+            Activity a = this.activity;
+            HomeItem it = this.item;
+            SeriesItem series = ((SeriesResumeKey) it).item;
+            // Series id, name, cover and plot go along as extras under fixed keys.
+            Intent intent = new Intent(a, SeriesDetailActivity.class);
+            intent.putExtra("series_id", series.getSeriesId());
+            intent.putExtra("series_name", series.getName());
+            intent.putExtra("series_cover", series.getCover());
+            intent.putExtra("series_plot", series.getPlot());
+            a.startActivity(intent);
+            return Unit.a;
+         }
+      }
+   }
+}

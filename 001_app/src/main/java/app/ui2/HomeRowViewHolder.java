@@ -1,0 +1,44 @@
+package app.ui2;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b5.Intrinsics;
+import bzh.fluxtv.player.R;
+import r2.y0_2;
+
+/**
+ * View holder for one home row: its title, sub line and card list.
+ */
+public final class HomeRowViewHolder extends y0_2 {
+   public final TextView titleView;
+   public final TextView subView;
+   public final RecyclerView listView;
+
+   /**
+    * Id of the row this holder shows. It is set outside the constructor and is null until then.
+    */
+   public String rowId;
+
+   /**
+    * The layout must contain rowTitle, rowSub and rowList of these types, or the casts fail when
+    * the holder is created.
+    */
+   public HomeRowViewHolder(View view) {
+      super(view);
+
+      View ref = view.findViewById(R.id.rowTitle);
+      Intrinsics.d(ref, "findViewById(...)");
+      this.titleView = (TextView) ref;
+
+      View other = view.findViewById(R.id.rowSub);
+      Intrinsics.d(other, "findViewById(...)");
+      this.subView = (TextView) other;
+
+      View list = view.findViewById(R.id.rowList);
+      Intrinsics.d(list, "findViewById(...)");
+      this.listView = (RecyclerView) list;
+   }
+}

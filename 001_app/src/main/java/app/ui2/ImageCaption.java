@@ -1,0 +1,15 @@
+package app.ui2;
+
+/** Une image du diaporama + sa légende. */
+public final class ImageCaption {
+    public final String image;
+    public final String caption;
+
+    public ImageCaption(String image, String caption) {
+        // Both fields are final and set once, each checked by name.
+        b5.i_2.e(image, "image");
+        b5.i_2.e(caption, "caption");
+        this.image = image;
+        this.caption = caption;
+    }
+}

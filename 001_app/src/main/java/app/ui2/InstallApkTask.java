@@ -1,0 +1,132 @@
+package app.ui2;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.os.Build;
+
+import bzh.fluxtv.player.InstallReceiver;
+
+import java.io.Closeable;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Coroutine body that writes an APK into a PackageInstaller session and commits it.
+ * Returns null once the session is committed, otherwise the error message.
+ */
+public final class InstallApkTask extends u4.h_2 implements a5.p {
+
+   public final Context context;
+   public final String packageName;
+   public final boolean replace;
+   public final a5.a_2 source;
+   public final String kind;
+
+   public InstallApkTask(Context context, String packageName, boolean replace, a5.a_2 source,
+                    String kind, s4.c_2 completion) {
+      super(completion);
+      this.context = context;
+      this.packageName = packageName;
+      this.replace = replace;
+      this.source = source;
+      this.kind = kind;
+   }
+
+   @Override
+   public final s4.c_2 c(Object value, s4.c_2 completion) {
+      return new InstallApkTask(this.context, this.packageName, this.replace, this.source, this.kind, completion);
+   }
+
+   @Override
+   public final Object f(Object result) {
+      a0.n_2.F(result);
+      Context appContext = this.context.getApplicationContext();
+      PackageInstaller pi = appContext.getPackageManager().getPackageInstaller();
+      b5.i_2.d(pi, "getPackageInstaller(...)");
+      int sessionId = -1;
+      try {
+         // Mode 1 is PackageInstaller.SessionParams.MODE_FULL_INSTALL.
+         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+         params.setAppPackageName(this.packageName);
+         if (this.replace && Build.VERSION.SDK_INT >= 31) {
+            k0.j_2.k(params);
+         }
+
+         // sessionId changes from -1 only once the session exists. The catch below abandons it
+         // only in that case.
+         sessionId = pi.createSession(params);
+         PackageInstaller.Session session = pi.openSession(sessionId);
+         Throwable sessionError = null;
+
+         try {
+            Closeable input$closeable = (Closeable) this.source.c();
+            Throwable inputError = null;
+
+            try {
+               InputStream input = (InputStream) input$closeable;
+               // Writes from offset 0 with length -1, which means the size is unknown.
+               OutputStream out = session.openWrite("app.apk", 0L, -1L);
+               Throwable outError = null;
+
+               try {
+                  b5.i_2.b(out);
+                  android.support.v4.media.session.b_2.i(input, out, 65536);
+                  // fsync makes the written bytes durable before the stream closes and the session
+                  // commits.
+                  session.fsync(out);
+               } catch (Throwable t) {
+                  outError = t;
+                  throw t;
+               } finally {
+                  w2.a_2.f(out, outError);
+               }
+            } catch (Throwable t) {
+               inputError = t;
+               throw t;
+            } finally {
+               w2.a_2.f(input$closeable, inputError);
+            }
+
+            // The session id serves as the request code, so each session gets its own
+            // PendingIntent. With FLAG_UPDATE_CURRENT, one install's "kind" extra cannot overwrite
+            // another's.
+            int callbackId = sessionId;
+            Intent intent = (new Intent(appContext, InstallReceiver.class)).setAction("bzh.fluxtv.player.INSTALL_STATUS").putExtra("kind", this.kind);
+            b5.i_2.d(intent, "putExtra(...)");
+            // 134217728 is FLAG_UPDATE_CURRENT. On API 31+ FLAG_MUTABLE (33554432) is added,
+            // because a mutability flag is required there and the installer fills status extras
+            // into the intent.
+            int flags = 134217728;
+            if (Build.VERSION.SDK_INT >= 31) {
+               flags |= 33554432;
+            }
+
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, callbackId, intent, flags);
+            session.commit(pendingIntent.getIntentSender());
+         } catch (Throwable t) {
+            sessionError = t;
+            throw t;
+         } finally {
+            w2.a_2.f(session, sessionError);
+         }
+         return null;
+      } catch (Exception e) {
+         if (sessionId >= 0) {
+            try {
+               pi.abandonSession(sessionId);
+            } catch (Exception ignored) {
+            }
+         }
+         String message = e.getMessage();
+         return message == null ? e.getClass().getSimpleName() : message;
+      }
+   }
+
+   @Override
+   public final Object g(Object scope, Object completion) {
+      // Creates a fresh instance for this call and runs its body immediately.
+      return ((InstallApkTask) this.c((j5.r_2) scope, (s4.c_2) completion)).f(p4.i_2.a);
+   }
+}

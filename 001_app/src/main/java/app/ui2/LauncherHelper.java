@@ -1,0 +1,237 @@
+package app.ui2;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.provider.Settings;
+
+import bzh.fluxtv.player.HomeSetupActivity;
+
+import java.text.Collator;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public abstract class LauncherHelper {
+    public static final HashMap appCache = new HashMap();
+    public static final List LAUNCHER_PACKAGES = q4.g_2.O(new String[]{"com.google.android.apps.tv.launcherx", "com.google.android.tvlauncher", "com.google.android.leanbacklauncher"});
+
+    public static final List getLaunchableApps(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        Set ownPackages = q4.s_2.F(q4.s_2.G(new String[]{context.getPackageName(), ""}), LAUNCHER_PACKAGES);
+        int capacity = q4.q_2.d0(ownPackages.size() + 1);
+        LinkedHashSet excluded = new LinkedHashSet<>(capacity);
+        excluded.addAll(ownPackages);
+        excluded.add("com.google.android.tungsten.setupwraith");
+        Set<String> hidden = context.getSharedPreferences("", 0).getStringSet("hidden", q4.p.f);
+        b5.i_2.b(hidden);
+        Set skipped = q4.s_2.F(excluded, hidden);
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        String localeTag = locale != null ? locale.toLanguageTag() : null;
+        if (localeTag == null) {
+            localeTag = "";
+        }
+        LinkedHashMap apps = new LinkedHashMap<>();
+        for (String category : (List<String>) q4.g_2.O(new String[]{"android.intent.category.LEANBACK_LAUNCHER", "android.intent.category.LAUNCHER"})) {
+            List resolved;
+            try {
+                resolved = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory(category), 0);
+                b5.i_2.b(resolved);
+            } catch (Exception e) {
+                resolved = q4.n_2.f;
+            }
+            for (ResolveInfo info : (List<ResolveInfo>) resolved) {
+                ActivityInfo activityInfo = info.activityInfo;
+                if (activityInfo == null
+                        || skipped.contains(activityInfo.packageName) || apps.containsKey(activityInfo.packageName)) {
+                    continue;
+                }
+                String name = activityInfo.name;
+                ApplicationInfo applicationInfo = activityInfo.applicationInfo;
+                String sourceDir = applicationInfo != null ? applicationInfo.sourceDir : null;
+                // Cached entries stay valid until the activity, the APK or the locale changes
+                String cacheKey = a0.f_2.m(new StringBuilder().append(category).append("|").append(name).append("|").append(sourceDir),
+                        "|", localeTag);
+                p4.c_2 cached;
+                synchronized (appCache) {
+                    cached = (p4.c_2) appCache.get(activityInfo.packageName);
+                }
+                if (cached != null && b5.i_2.a(cached.f, cacheKey)) {
+                    apps.put(activityInfo.packageName, cached.g);
+                    continue;
+                }
+                Drawable banner;
+                if (b5.i_2.a(category, "android.intent.category.LEANBACK_LAUNCHER")) {
+                    try {
+                        banner = activityInfo.loadBanner(packageManager);
+                        if (banner == null) {
+                            banner = activityInfo.applicationInfo.loadBanner(packageManager);
+                        }
+                    } catch (Exception e) {
+                        banner = null;
+                    }
+                } else {
+                    banner = null;
+                }
+                Drawable icon = null;
+                try {
+                    icon = activityInfo.loadIcon(packageManager);
+                } catch (Exception e) {
+                }
+                String label = i5.i_2.p0(info.loadLabel(packageManager).toString()).toString();
+                if (label.length() == 0) {
+                    label = activityInfo.packageName;
+                }
+                String packageName = activityInfo.packageName;
+                b5.i_2.d(packageName, "packageName");
+                b5.i_2.b(label);
+                ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
+                AppEntry entry = new AppEntry(packageName, label, componentName, banner, icon);
+                synchronized (appCache) {
+                    appCache.put(activityInfo.packageName, new p4.c_2(cacheKey, entry));
+                }
+                apps.put(activityInfo.packageName, entry);
+            }
+        }
+        synchronized (appCache) {
+            Set cachedKeys = appCache.keySet();
+            Set keys = apps.keySet();
+            b5.i_2.d(keys, "<get-keys>(...)");
+            cachedKeys.retainAll(keys);
+        }
+        SharedPreferences preferences = context.getSharedPreferences("", 0);
+        Set<String> pinned = preferences.getStringSet("pinned", q4.p.f);
+        b5.i_2.b(pinned);
+        Collator collator = Collator.getInstance(Locale.getDefault());
+        collator.setStrength(0);
+        Collection values = apps.values();
+        b5.i_2.d(values, "<get-values>(...)");
+        PinnedComparator pinnedComparator = new PinnedComparator(pinned);
+        ChainedComparator preferenceComparator = new ChainedComparator(pinnedComparator, preferences, 0);
+        return q4.f_2.f0(values, new ChainedComparator(preferenceComparator, collator, 1));
+    }
+
+    public static final boolean isAccessibilityServiceEnabled(HomeSetupActivity homeSetupActivity) {
+        if (isPackageInstalled(homeSetupActivity, "")) {
+            String string = Settings.Secure.getString(homeSetupActivity.getContentResolver(), "enabled_accessibility_services");
+            if (string != null) {
+                List services = i5.i_2.i0(string, new char[0]);
+                if (!services.isEmpty()) {
+                    for (String service : (List<String>) services) {
+                        if (i5.q_2.M(service, "bzh.fluxtv.firehome/bzh.fluxtv.firehome.HomeWatcher") || i5.q_2.R(service, "", false)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public static final long getAppVersionCode(Context context) {
+        b5.i_2.e(context, "");
+        int versionCode;
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("", 0);
+            if (Build.VERSION.SDK_INT >= 28) {
+                return j.a_2.b(packageInfo);
+            }
+            versionCode = packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1L;
+        }
+        return versionCode;
+    }
+
+    public static final TvPlatform detectTvPlatform(Context context) {
+        PackageManager packageManager = context.getPackageManager();
+        if (packageManager.hasSystemFeature("amazon.hardware.fire_tv")) {
+            return TvPlatform.FIRE_TV;
+        }
+        if (isPackageInstalled(context, "com.google.android.apps.tv.launcherx")) {
+            return TvPlatform.GOOGLE_TV;
+        }
+        return packageManager.hasSystemFeature("android.software.leanback") ? TvPlatform.ANDROID_TV : TvPlatform.MOBILE;
+    }
+
+    public static final String findFirstEnabledLauncher(HomeSetupActivity homeSetupActivity) {
+        Object next;
+        Iterator it = LAUNCHER_PACKAGES.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                next = null;
+                break;
+            }
+            next = it.next();
+            String packageName = (String) next;
+            if (isPackageInstalled(homeSetupActivity, packageName)) {
+                boolean enabled = false;
+                try {
+                    enabled = homeSetupActivity.getPackageManager().getApplicationInfo(packageName, 0).enabled;
+                } catch (PackageManager.NameNotFoundException e) {
+                }
+                if (enabled) {
+                    break;
+                }
+            }
+        }
+        return (String) next;
+    }
+
+    public static final boolean isAmbientEnabled(Context context) {
+        return context.getSharedPreferences("", 0).getBoolean("ambient", true);
+    }
+
+    public static final boolean isDefaultHome(HomeSetupActivity homeSetupActivity) {
+        PackageManager packageManager = homeSetupActivity.getPackageManager();
+        Intent intentAddCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+        b5.i_2.d(intentAddCategory, "addCategory(...)");
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intentAddCategory, 65536);
+        if (resolveInfo == null) {
+            return false;
+        }
+        ActivityInfo activityInfo = resolveInfo.activityInfo;
+        return b5.i_2.a(activityInfo != null ? activityInfo.packageName : null, homeSetupActivity.getPackageName());
+    }
+
+    public static final boolean isHomeEntryEnabled(Context context) {
+        return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context.getPackageName(), "bzh.fluxtv.player.HomeEntry")) == 1;
+    }
+
+    public static final boolean isLivePreviewEnabled(Context context) {
+        b5.i_2.e(context, "");
+        return context.getSharedPreferences("", 0).getBoolean("live_preview", true);
+    }
+
+    public static final boolean isPackageInstalled(Context context, String pkg) {
+        b5.i_2.e(pkg, "pkg");
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        return true;
+    }
+
+    public static final boolean isShowAppsEnabled(Context context) {
+        return context.getSharedPreferences("", 0).getBoolean("show_apps", true);
+    }
+
+    public static final boolean isShowCatalogEnabled(Context context) {
+        return context.getSharedPreferences("", 0).getBoolean("show_catalog", true);
+    }
+
+}

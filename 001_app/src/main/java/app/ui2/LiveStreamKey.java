@@ -1,0 +1,49 @@
+package app.ui2;
+
+import bzh.fluxtv.player.Channel;
+
+/**
+ * Home entry for a live channel. Equality and hash use only the channel, so both stay consistent.
+ */
+public final class LiveStreamKey extends HomeItem {
+    public final Channel channel;
+
+    public LiveStreamKey(Channel channel) {
+        b5.i_2.e(channel, "ch");
+        this.channel = channel;
+    }
+
+    /**
+     * The "l:" prefix keeps this key apart from the "m:" key of a movie entry with the same
+     * channel id.
+     */
+    @Override
+    public final String key() {
+        return a0.f_2.w("l:", this.channel.getId());
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof LiveStreamKey)) {
+            return false;
+        }
+        LiveStreamKey liveStreamKey = (LiveStreamKey) obj;
+        if (!b5.i_2.a(this.channel, liveStreamKey.channel)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.channel.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Live(ch=" + this.channel + ")";
+    }
+}

@@ -1,0 +1,160 @@
+package app.ui2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import bzh.fluxtv.player.Channel;
+import bzh.fluxtv.player.DownloadService;
+import bzh.fluxtv.player.MovieDetailActivity;
+import bzh.fluxtv.player.R;
+
+import b5.Intrinsics;
+
+/**
+ * Click handler for the movie detail buttons: 0 plays, 1 drops the saved position before playing,
+ * 2 toggles favourite, 3 starts or pauses a download, and anything else opens the trailer.
+ */
+public final class MovieActionListener implements View.OnClickListener {
+    public final MovieDetailActivity activity;
+    public final int action;
+
+    public MovieActionListener(MovieDetailActivity movieDetailActivity, int action) {
+        this.action = action;
+        this.activity = movieDetailActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        StatusKind success = StatusKind.SUCCESS;
+        int action = this.action;
+        MovieDetailActivity activity = this.activity;
+        switch (action) {
+            case 0: {
+                int ignored = MovieDetailActivity.defaultFlags;
+                activity.playChannel();
+                return;
+            }
+            case 1: {
+                int ignored = MovieDetailActivity.defaultFlags;
+                ChannelStore store = ChannelStore.instance;
+                Channel channel = activity.channel;
+                // channel must be set before any click. Each read checks it and ends in a throw
+                // when it is null.
+                if (channel == null) {
+                    Intrinsics.h("channel");
+                    throw null;
+                }
+                store.removePosition(channel.getId());
+                activity.playChannel();
+                return;
+            }
+            case 2: {
+                int ignored = MovieDetailActivity.defaultFlags;
+                ChannelStore store = ChannelStore.instance;
+                Channel channel = activity.channel;
+                if (channel == null) {
+                    Intrinsics.h("channel");
+                    throw null;
+                }
+                // A true result is treated as now favourite and picks the added notice.
+                boolean isFavorite = store.toggleFavorite(channel);
+                String msg = activity.getString(isFavorite ? R.string.fav_added : R.string.fav_removed);
+                Intrinsics.d(msg, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(activity, msg, success, 4);
+                activity.refreshButtons();
+                return;
+            }
+            case 3: {
+                int ignored = MovieDetailActivity.defaultFlags;
+                DownloadManager downloadManager = DownloadManager.INSTANCE;
+                Channel channel = activity.channel;
+                if (channel == null) {
+                    Intrinsics.h("channel");
+                    throw null;
+                }
+                // An active download is cancelled instead of started, so the same button pauses
+                // and resumes.
+                if (downloadManager.isActive(channel.getId())) {
+                    int flags = DownloadService.FLAG_NONE;
+                    Context applicationContext = activity.getApplicationContext();
+                    Intrinsics.d(applicationContext, "getApplicationContext(...)");
+                    Channel current = activity.channel;
+                    if (current == null) {
+                        Intrinsics.h("channel");
+                        throw null;
+                    }
+                    AppUtils.cancelDownload(applicationContext, current.getId());
+                    String msg2 = activity.getString(R.string.dl_paused_notice);
+                    Intrinsics.d(msg2, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(activity, msg2, null, 6);
+                    // Reset to -1 once the download is cancelled.
+                    activity.downloadPercent = -1;
+                    View view2 = activity.btnDownload;
+                    if (view2 != null) {
+                        // Action 2 reaches the default branch of DelayedFocusRunnable, which
+                        // refreshes the buttons 600 ms later.
+                        view2.postDelayed(new DelayedFocusRunnable(activity, 2), 600);
+                        return;
+                    } else {
+                        Intrinsics.h("btnDownload");
+                        throw null;
+                    }
+                }
+                // prepareDownload runs before the call that starts the download.
+                activity.prepareDownload();
+                int flags2 = DownloadService.FLAG_NONE;
+                Context applicationContext2 = activity.getApplicationContext();
+                Intrinsics.d(applicationContext2, "getApplicationContext(...)");
+                Channel current2 = activity.channel;
+                if (current2 == null) {
+                    Intrinsics.h("channel");
+                    throw null;
+                }
+                AppUtils.startChannelDownload(applicationContext2, current2);
+                String msg3 = activity.getString(R.string.download_started);
+                Intrinsics.d(msg3, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(activity, msg3, success, 4);
+                View view3 = activity.btnDownload;
+                if (view3 != null) {
+                    // Action 0 also refreshes the buttons, here after 400 ms.
+                    view3.postDelayed(new DelayedFocusRunnable(activity, 0), 400);
+                    return;
+                } else {
+                    Intrinsics.h("btnDownload");
+                    throw null;
+                }
+            }
+            default: {
+                Channel channel = activity.channel;
+                if (channel == null) {
+                    Intrinsics.h("channel");
+                    throw null;
+                }
+                String trailer = channel.getTrailer();
+                // With no trailer, the click does nothing.
+                if (trailer != null) {
+                    // The app link is tried first. startActivity throws when no activity handles
+                    // an intent, and that drives the fallbacks below.
+                    Intent appIntent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:".concat(trailer)));
+                    Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/watch?v=".concat(trailer)));
+                    try {
+                        activity.startActivity(appIntent);
+                    } catch (Exception appError) {
+                        // Fall back to the browser when the YouTube app is missing
+                        try {
+                            activity.startActivity(webIntent);
+                        } catch (Exception webError) {
+                            String msg4 = activity.getString(R.string.no_trailer_app);
+                            Intrinsics.d(msg4, "getString(...)");
+                            // Reached only when neither intent can be started.
+                            BaseActivity.showNoticeWithDefaults(activity, msg4, StatusKind.ERROR, 4);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

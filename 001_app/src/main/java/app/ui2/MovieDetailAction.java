@@ -1,0 +1,63 @@
+package app.ui2;
+
+import a5.Function1;
+import android.widget.TextView;
+
+import app.phonelink.DispatchTask;
+import b5.Intrinsics;
+import bzh.fluxtv.player.Channel;
+import bzh.fluxtv.player.MovieDetailActivity;
+import p4.Unit;
+
+/**
+ * Kind 0 handles download progress and any other kind a boolean flag; the argument type must match
+ * the kind, or the cast throws.
+ */
+public final class MovieDetailAction implements Function1 {
+    public final int kind;
+    public final MovieDetailActivity activity;
+
+    public MovieDetailAction(MovieDetailActivity activity, int index) {
+        this.kind = index;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object b(Object arg) {
+        Unit unit = Unit.a;
+        MovieDetailActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                DownloadProgress pr = (DownloadProgress) arg;
+                int i = MovieDetailActivity.defaultFlags;
+                Intrinsics.e(pr, "pr");
+                String str = pr.id;
+                Channel channel = activity.channel;
+                // The channel must be set before progress arrives, or this throws.
+                if (channel == null) {
+                    Intrinsics.h("channel");
+                    throw null;
+                }
+                // Progress for other channels is ignored. Matching updates are handed to the UI
+                // thread through runOnUiThread.
+                if (Intrinsics.a(str, channel.getId())) {
+                    activity.runOnUiThread(new DispatchTask(12, activity, pr));
+                }
+                break;
+            default:
+                boolean b = ((Boolean) arg).booleanValue();
+                int i2 = MovieDetailActivity.defaultFlags;
+                // Only true plays the shine on the play button; false does nothing.
+                if (b) {
+                    TextView btnPlay = activity.btnPlay;
+                    if (btnPlay == null) {
+                        Intrinsics.h("btnPlay");
+                        throw null;
+                    }
+                    Animations.playShineOverlay(btnPlay, 119);
+                }
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui2;
+
+import bzh.fluxtv.player.Channel;
+
+/**
+ * Home entry for a movie. Equality and hash use only the channel, so both stay consistent.
+ */
+public final class MovieStreamKey extends HomeItem {
+    public final Channel channel;
+
+    public MovieStreamKey(Channel channel) {
+        b5.i_2.e(channel, "ch");
+        this.channel = channel;
+    }
+
+    /**
+     * The "m:" prefix keeps this key apart from the "l:" key of a live entry with the same channel
+     * id.
+     */
+    @Override
+    public final String key() {
+        return a0.f_2.w("m:", this.channel.getId());
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MovieStreamKey)) {
+            return false;
+        }
+        MovieStreamKey movieStreamKey = (MovieStreamKey) obj;
+        if (!b5.i_2.a(this.channel, movieStreamKey.channel)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.channel.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Movie(ch=" + this.channel + ")";
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui2;
+
+import app.ui.UiRunnable;
+
+import bzh.fluxtv.player.PhoneSetupActivity;
+
+/**
+ * One callback for two outcomes. The mode fixed at construction decides how the argument is cast.
+ */
+public final class PhoneSetupCallback implements a5.l_2 {
+    public final PhoneSetupActivity activity;
+    public final int mode;
+    public final PhoneConnection state;
+
+    public PhoneSetupCallback(PhoneSetupActivity phoneSetupActivity, PhoneConnection phoneConnection, int mode) {
+        this.mode = mode;
+        this.activity = phoneSetupActivity;
+        this.state = phoneConnection;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        // Mode 0 expects a PhoneSource and any other mode a LoginFailure. A mismatched argument
+        // throws ClassCastException before anything is posted.
+        switch (this.mode) {
+            case 0:
+                this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (PhoneSource) obj, 16));
+                break;
+            default:
+                this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (LoginFailure) obj, 15));
+                break;
+        }
+        return p4.i_2.a;
+    }
+}

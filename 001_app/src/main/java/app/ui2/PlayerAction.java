@@ -1,0 +1,83 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import bzh.fluxtv.player.Channel;
+import bzh.fluxtv.player.GuideActivity;
+import bzh.fluxtv.player.PlayerActivity;
+import bzh.fluxtv.player.R;
+
+/**
+ * Deferred action on a channel in the player. The action field selects which branch c() runs.
+ */
+public final class PlayerAction implements a5.a_2 {
+    public final int action;
+    public final Channel channel;
+    public final PlayerActivity activity;
+
+    /**
+     * This constructor always sets action 2, which falls to the default branch and toggles the
+     * favourite.
+     */
+    public PlayerAction(Channel channel, PlayerActivity playerActivity) {
+        this.action = 2;
+        this.channel = channel;
+        this.activity = playerActivity;
+    }
+
+    @Override // a5.a_2
+    public final Object c() {
+        int action = this.action;
+        p4.i_2 unit = p4.i_2.a;
+        PlayerActivity playerActivity = this.activity;
+        Channel channel = this.channel;
+        switch (action) {
+            case 0:
+                {
+                    View banner = playerActivity.banner;
+                    if (banner == null) {
+                        b5.i_2.h("banner");
+                        throw null;
+                    }
+                    // Visibility 0 is View.VISIBLE. A hidden banner is left untouched.
+                    if (banner.getVisibility() == 0) {
+                        TextView bannerName = playerActivity.bannerName;
+                        if (bannerName == null) {
+                            b5.i_2.h("bannerName");
+                            throw null;
+                        }
+                        // Only refresh when the banner still shows this channel.
+                        if (b5.i_2.a(bannerName.getText(), channel.getName())) {
+                            playerActivity.refreshBanner(channel);
+                        }
+                    }
+                    return unit;
+                }
+            case 1:
+                {
+                    int ignored = PlayerActivity.CLASS_ID;
+                    // The guide receives the channel through the "channel_id" extra.
+                    playerActivity.startActivity(new Intent(playerActivity, GuideActivity.class).putExtra("channel_id", channel.getId()));
+                    return unit;
+                }
+            default:
+                {
+                    int ignored = PlayerActivity.CLASS_ID;
+                    // When toggleFavorite returns true the "added" message is shown, otherwise the
+                    // "removed" one.
+                    String string = playerActivity.getString(ChannelStore.instance.toggleFavorite(channel) ? R.string.fav_added : R.string.fav_removed);
+                    b5.i_2.d(string, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(playerActivity, string, NoticeType.SUCCESS, 4);
+                    return unit;
+                }
+        }
+    }
+
+    public PlayerAction(PlayerActivity playerActivity, Channel channel, int action) {
+        this.action = action;
+        this.activity = playerActivity;
+        this.channel = channel;
+    }
+}

@@ -1,0 +1,108 @@
+package app.ui2;
+
+import android.os.Handler;
+import android.support.v4.media.session.b_2;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import b5.Intrinsics;
+import bzh.fluxtv.player.PlayerActivity;
+import j0.e0_2;
+
+/**
+ * Mode 0 forwards touches to a GestureDetector. Any other mode treats target as the PlayerActivity
+ * and turns touches on the progress bar into seeks.
+ */
+public final class PlayerTouchListener implements View.OnTouchListener {
+    public final int mode;
+    public final Object target;
+
+    public PlayerTouchListener(int i, Object target) {
+        this.mode = i;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent e) {
+        switch (this.mode) {
+            case 0:
+                GestureDetector detector = (GestureDetector) this.target;
+                return detector.onTouchEvent(e);
+            default:
+                PlayerActivity activity = (PlayerActivity) this.target;
+                Intrinsics.b(e);
+                PlayerActionRunnable task = activity.seekCommitTask;
+                Handler handler = activity.handler;
+                e0_2 player = activity.player;
+                
+                boolean handled = false;
+                // Seeking needs a player, unlocked controls, a non-live stream and the player
+                // check to pass. Otherwise false is returned and the touch passes on.
+                if (player != null && !activity.locked && activity.streamType != StreamType.LIVE && player.v()) {
+                    long duration = player.getDuration();
+                    // An unknown or zero duration leaves the touch unhandled.
+                    if (duration > 0) {
+                        handled = true;
+                        int action = e.getActionMasked();
+                        // Action codes are 0 down, 2 move, 1 up and 3 cancel. Other actions are
+                        // consumed with no effect.
+                        if (action == 1) {
+                            // finger lifted: commit the seek right away
+                            handler.removeCallbacks(task);
+                            task.run();
+                            activity.scheduleControlsHide();
+                        } else if (action != 0 && action != 2) {
+                            if (action == 3) {
+                                // Cancel discards the pending position by setting -1, then redraws
+                                // the timeline.
+                                activity.seekPosition = -1L;
+                                activity.updateBannerTimeline();
+                                activity.scheduleControlsHide();
+                            }
+                        } else {
+                            // Down and move only reposition the target; the seek is committed on
+                            // up.
+                            activity.showTouchControls();
+
+
+                            View progress = activity.bannerProgress;
+                            if (progress == null) {
+                                Intrinsics.h("bannerProgress");
+                                throw null;
+                            }
+                            int width = progress.getWidth();
+                            float fraction = 0.0f;
+                            // A bar not laid out yet maps to position 0 instead of dividing by
+                            // zero.
+                            if (width > 0) {
+                                float relX = e.getX();
+                                View progress2 = activity.bannerProgress;
+                                if (progress2 == null) {
+                                    Intrinsics.h("bannerProgress");
+                                    throw null;
+                                }
+                                // Finger position along the bar as a fraction of its width. For
+                                // example, 300 px into a 1200 px bar gives 0.25.
+                                fraction = b_2.c((relX - progress2.getLeft()) / width, 0.0f, 1.0f);
+                            }
+                            
+                            long targetPos = (long) ((double) duration * fraction);
+                            // seekSafe keeps the target a second before the end and is never below
+                            // 0. For example, 600,000 ms gives 599,000, and a fraction of 0.25
+                            // targets 150,000.
+                            long seekSafe = Math.max(0L, duration - 1000);
+                            activity.seekPosition = b_2.e(targetPos, 0L, seekSafe);
+                            
+                            // The pending commit and the auto-hide are cancelled while the finger
+                            // is down, so neither fires mid-drag.
+                            handler.removeCallbacks(task);
+                            handler.removeCallbacks(activity.controlsHideTask);
+                            activity.updateBannerTimeline();
+                        }
+                    }
+                }
+                return handled;
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package app.ui2;
+
+import android.media.MediaFormat;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.phonelink.DispatchTask;
+
+import bzh.fluxtv.player.PlayerActivity;
+
+import java.util.Arrays;
+
+/**
+ * Picks a frame rate for the playing video from the format, then the MediaFormat, then measured
+ * frame gaps. It settles only once and hands a non-zero result to the main looper.
+ */
+public final class RefreshRateSwitcher implements a1.b0_2 {
+    public final PlayerActivity activity;
+    public final PlayerCallback displayPolicy;
+    public volatile float refreshRate;
+    public volatile boolean detected;
+    public final Handler handler;
+    public final long[] frameIntervals = new long[30];
+    public int sampleIndex;
+    /**
+     * This sentinel means no frame has been seen yet, so the first frame records a time but adds
+     * no interval.
+     */
+    public long lastFrameTime = -9223372036854775807L;
+
+    public RefreshRateSwitcher(PlayerActivity playerActivity, PlayerCallback playerCallback) {
+        this.activity = playerActivity;
+        this.displayPolicy = playerCallback;
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    public final void resetDisplayMode() {
+        PlayerActivity playerActivity = this.activity;
+        // Pending posts are dropped first, so a queued rate switch cannot run after the mode is
+        // reset.
+        this.handler.removeCallbacksAndMessages(null);
+        android.view.WindowManager.LayoutParams attributes = playerActivity.getWindow().getAttributes();
+        // Zero means no preferred mode. The window attributes are written only when they actually
+        // change.
+        if (attributes.preferredDisplayModeId != 0) {
+            attributes.preferredDisplayModeId = 0;
+            playerActivity.getWindow().setAttributes(attributes);
+        }
+    }
+
+    @Override
+    public final void b(long timeUs, long systemNanos, z.v_2 format, MediaFormat mediaFormat) {
+        b5.i_2.e(format, "format");
+        if (this.detected) {
+            return;
+        }
+        b5.m_2 floatRef = new b5.m_2();
+        floatRef.f = AppUtils.snapFrameRate(format.B);
+        if (floatRef.f == 0.0f && mediaFormat != null && mediaFormat.containsKey("frame-rate")) {
+            float rate;
+            try {
+                rate = AppUtils.snapFrameRate(mediaFormat.getInteger("frame-rate"));
+            } catch (ClassCastException e) {
+                rate = AppUtils.snapFrameRate(mediaFormat.getFloat("frame-rate"));
+            }
+            floatRef.f = rate;
+        }
+        // Without a declared rate, estimate it from the median interval between rendered frames.
+        if (floatRef.f == 0.0f) {
+            if (this.lastFrameTime != -9223372036854775807L) {
+                long interval = timeUs - this.lastFrameTime;
+                // Only gaps of 1 to 200000 µs count. Repeated or backward timestamps and gaps over
+                // 0.2 s, such as a pause or seek, are skipped.
+                if (1 <= interval && interval < 200001) {
+                    long[] intervals = this.frameIntervals;
+                    int index = this.sampleIndex;
+                    this.sampleIndex = index + 1;
+                    intervals[index] = interval;
+                }
+            }
+            this.lastFrameTime = timeUs;
+            // No rate is chosen until all 30 slots are filled. After that, detected stops further
+            // sampling, so the index never passes the array.
+            if (this.sampleIndex < this.frameIntervals.length) {
+                return;
+            }
+            long[] samples = this.frameIntervals;
+            long median = 0;
+            int length = samples.length;
+            if (length > 0) {
+                long[] sorted = Arrays.copyOf(samples, length);
+                if (sorted.length > 1) {
+                    Arrays.sort(sorted);
+                }
+                // The median of 30 sorted gaps ignores stray outliers. A median of 40000 µs gives
+                // 1000000 / 40000 = 25.0 before snapping.
+                median = sorted[length / 2];
+            }
+            floatRef.f = median > 0 ? AppUtils.snapFrameRate(1000000.0f / ((float) median)) : 0.0f;
+        }
+        // Detection finishes even when the result is 0. In that case no switch is posted.
+        this.detected = true;
+        this.refreshRate = floatRef.f;
+        if (floatRef.f > 0.0f) {
+            this.handler.post(new DispatchTask(6, (Object) this, (Object) floatRef));
+        }
+    }
+}

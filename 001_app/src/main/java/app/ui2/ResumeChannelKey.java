@@ -1,0 +1,45 @@
+package app.ui2;
+
+import bzh.fluxtv.player.Channel;
+
+/**
+ * Home entry for resuming a live channel. Equality and hash follow only the channel, like key().
+ */
+public final class ResumeChannelKey extends HomeItem {
+    public final Channel ch;
+
+    public ResumeChannelKey(Channel channel) {
+        b5.i_2.e(channel, "ch");
+        this.ch = channel;
+    }
+
+    @Override // app.ui2.HomeItem
+    public final String key() {
+        // The "r:" prefix keeps channel keys distinct from series keys, which use "s:".
+        return a0.f_2.w("r:", this.ch.getId());
+    }
+
+    @Override // app.ui2.HomeItem
+    public final boolean isResumable() {
+        return true;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ResumeChannelKey)) {
+            return false;
+        }
+        ResumeChannelKey resumeChannelKey = (ResumeChannelKey) obj;
+        return b5.i_2.a(this.ch, resumeChannelKey.ch);
+    }
+
+    public final int hashCode() {
+        return this.ch.hashCode();
+    }
+
+    public final String toString() {
+        return "Resume(ch=" + this.ch + ")";
+    }
+}

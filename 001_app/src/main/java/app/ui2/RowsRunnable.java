@@ -1,0 +1,115 @@
+package app.ui2;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import bzh.fluxtv.player.LauncherActivity;
+
+import java.util.List;
+
+/**
+ * Restores focus to the launcher rows. Action 0 tries to focus the first item, and action 1
+ * schedules the next try.
+ */
+public final class RowsRunnable implements Runnable {
+    public final int action;
+    public final LauncherActivity activity;
+    public final int index;
+
+    public RowsRunnable(LauncherActivity launcherActivity, int index, int action) {
+        this.action = action;
+        this.activity = launcherActivity;
+        this.index = index;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                {
+                    LauncherActivity launcherActivity = this.activity;
+                    int attempt = this.index;
+                    RecyclerView rowsView = launcherActivity.rowsView;
+                    if (rowsView == null) {
+                        b5.i_2.h("rowsView");
+                        throw null;
+                    }
+                    r2.y0_2 firstHolder = rowsView.E(0);
+                    RowViewHolder rowHolder;
+                    if (firstHolder instanceof RowViewHolder) {
+                        rowHolder = (RowViewHolder) firstHolder;
+                    } else {
+                        rowHolder = null;
+                    }
+                    RecyclerView itemsView;
+                    r2.k0_2 layoutManager;
+                    View firstItem;
+                    if (rowHolder != null && (itemsView = rowHolder.itemsView) != null && (layoutManager = itemsView.getLayoutManager()) != null) {
+                        // This is null while the first row or its items are not laid out yet.
+                        firstItem = layoutManager.p(0);
+                    } else {
+                        firstItem = null;
+                    }
+                    if (firstItem != null) {
+                        // restoringFocus is cleared before requestFocus, so focus callbacks
+                        // triggered by the request already see it false.
+                        launcherActivity.restoringFocus = false;
+                        firstItem.requestFocus();
+                        launcherActivity.rowsFocused = true;
+                        RowsAdapter rowsAdapter = launcherActivity.rowsAdapter;
+                        if (rowsAdapter == null) {
+                            b5.i_2.h("rowsAdapter");
+                            throw null;
+                        }
+                        LauncherRow row = (LauncherRow) q4.f_2.Z(0, (List) rowsAdapter.rows);
+                        if (row != null) {
+                            List items = row.items;
+                            if (items != null) {
+                                RowItem first = (RowItem) q4.f_2.Y(items);
+                                if (first != null) {
+                                    RowItem selected = launcherActivity.selectedItem;
+                                    // The first item is selected only when it is not already the
+                                    // selected one.
+                                    if (!b5.i_2.a(selected != null ? selected.key() : null, first.key())) {
+                                        launcherActivity.selectItem(first, 0);
+                                    }
+                                }
+                            }
+                        }
+                    } else if (attempt < 8) {
+                        // The first row is not laid out yet: retry a few times.
+                        if (rowHolder != null) {
+                            RecyclerView rowItemsView = rowHolder.itemsView;
+                            if (rowItemsView != null) {
+                                rowItemsView.a0();
+                            }
+                        }
+                        // Attempts 0 to 7 retry, so a chain started at 0 makes at most nine tries.
+                        // Each try comes 60 ms later plus one post on rowsView.
+                        launcherActivity.handler.postDelayed(new RowsRunnable(launcherActivity, attempt, 1), 60L);
+                    } else {
+                        // On giving up, the flag is still cleared so it does not stay set.
+                        launcherActivity.restoringFocus = false;
+                    }
+                    return;
+                }
+            default:
+                {
+                    LauncherActivity launcherActivity2 = this.activity;
+                    int attempt2 = this.index;
+                    boolean splashShown = LauncherActivity.splashShown;
+                    // Action 1 never retries itself. It only raises the attempt count and posts
+                    // action 0 to rowsView.
+                    int next = attempt2 + 1;
+                    View rowsView2 = launcherActivity2.rowsView;
+                    if (rowsView2 == null) {
+                        b5.i_2.h("rowsView");
+                        throw null;
+                    }
+                    rowsView2.post(new RowsRunnable(launcherActivity2, next, 0));
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package app.ui2;
+
+import bzh.fluxtv.player.Channel;
+import bzh.fluxtv.player.R;
+import bzh.fluxtv.player.SeriesDetailActivity;
+
+import c2.OptionsSheet;
+import app.phonelink.DispatchTask;
+import p4.Unit;
+
+import b5.Intrinsics;
+
+/**
+ * One callback per action: 0 forwards download progress to the UI thread, 1 shows a season's
+ * episodes, 2 opens an episode's options sheet, and any other value returns the episode's metadata
+ * string.
+ */
+public final class SeriesActionFactory implements a5.l_2 {
+    public final SeriesDetailActivity activity;
+    public final int action;
+
+    public SeriesActionFactory(SeriesDetailActivity seriesDetailActivity, int action) {
+        this.action = action;
+        this.activity = seriesDetailActivity;
+    }
+
+
+    @Override // a5.l_2
+    public final Object b(Object obj) {
+        int action = this.action;
+        Unit unit = Unit.a;
+        SeriesDetailActivity seriesDetailActivity = this.activity;
+        switch (action) {
+            case 0: {
+                DownloadProgress downloadProgress = (DownloadProgress) obj;
+                int ignored = SeriesDetailActivity.DEFAULT_INDEX;
+                Intrinsics.e(downloadProgress, "pr");
+                // The progress update is handed to runOnUiThread so views are touched only on the
+                // main thread.
+                seriesDetailActivity.runOnUiThread(new DispatchTask(17, seriesDetailActivity, downloadProgress));
+                break;
+            }
+            case 1: {
+                int intValue = ((Integer) obj).intValue();
+                int ignored = SeriesDetailActivity.DEFAULT_INDEX;
+                seriesDetailActivity.showSeasonEpisodes(intValue);
+                break;
+            }
+            case 2: {
+                Channel channel = (Channel) obj;
+                int ignored = SeriesDetailActivity.DEFAULT_INDEX;
+                Intrinsics.e(channel, "ch");
+                OptionsSheet dialog = new OptionsSheet(seriesDetailActivity, channel.getName(), seriesDetailActivity.seriesName);
+                ChannelStore store = ChannelStore.instance;
+                // Each label names the opposite of the current state, so choosing it flips that
+                // state.
+                boolean isWatched = store.isWatched(channel.getId());
+                String string = seriesDetailActivity.getString(isWatched ? R.string.mark_unwatched : R.string.mark_watched);
+                Intrinsics.d(string, "getString(...)");
+                OptionsSheet.addOptionWithDefaults(dialog, string, null, null, new PinOrFavoriteAction(isWatched, channel, seriesDetailActivity), 30);
+                boolean isFavorite = store.isFavorite(channel.getId());
+                String string2 = seriesDetailActivity.getString(isFavorite ? R.string.fav_remove : R.string.fav_add);
+                Intrinsics.d(string2, "getString(...)");
+                OptionsSheet.addOptionWithDefaults(dialog, string2, null, isFavorite ? OptionState.CHECK : OptionState.NONE, new SeriesTask(channel, seriesDetailActivity), 26);
+                DownloadManager manager = DownloadManager.INSTANCE;
+                // state is read up front but used only in the partial-download branch.
+                PendingDownload state = manager.getDownloadState(seriesDetailActivity, channel.getId());
+                // Checked in this order: finished download, running download, partial download
+                // with saved state, then none. Only the first match adds options.
+                if (manager.isDownloaded(seriesDetailActivity, channel.getId())) {
+                    String string3 = seriesDetailActivity.getString(R.string.dl_delete);
+                    Intrinsics.d(string3, "getString(...)");
+                    OptionsSheet.addOptionWithDefaults(dialog, string3, null, null, new SeriesTask(seriesDetailActivity, channel, 4), 22);
+                } else if (manager.isActive(channel.getId())) {
+                    String string4 = seriesDetailActivity.getString(R.string.dl_pause);
+                    Intrinsics.d(string4, "getString(...)");
+                    OptionsSheet.addOptionWithDefaults(dialog, string4, null, null, new SeriesTask(seriesDetailActivity, channel, 5), 30);
+                } else if (state != null) {
+                    String string5 = seriesDetailActivity.getString(R.string.dl_resume);
+                    Intrinsics.d(string5, "getString(...)");
+                    // A paused download shows its percentage as the subtitle next to resume.
+                    OptionsSheet.addOptionWithDefaults(dialog, string5, seriesDetailActivity.getString(R.string.percent, Integer.valueOf(state.percent())), OptionState.MORE, new SeriesTask(seriesDetailActivity, channel, 0), 24);
+                    String string6 = seriesDetailActivity.getString(R.string.dl_delete_partial);
+                    Intrinsics.d(string6, "getString(...)");
+                    OptionsSheet.addOptionWithDefaults(dialog, string6, null, null, new SeriesTask(seriesDetailActivity, channel, 1), 22);
+                } else {
+                    String string7 = seriesDetailActivity.getString(R.string.dl_episode);
+                    Intrinsics.d(string7, "getString(...)");
+                    OptionsSheet.addOptionWithDefaults(dialog, string7, null, OptionState.MORE, new SeriesTask(seriesDetailActivity, channel, 2), 26);
+                }
+                dialog.show(null);
+                break;
+            }
+            default: {
+                Channel channel2 = (Channel) obj;
+                int ignored = SeriesDetailActivity.DEFAULT_INDEX;
+                Intrinsics.e(channel2, "ch");
+                // Returns null when metadataMap has no entry for this id. The other actions return
+                // Unit.
+                return (String) seriesDetailActivity.metadataMap.get(channel2.getId());
+            }
+        }
+        return unit;
+    }
+}

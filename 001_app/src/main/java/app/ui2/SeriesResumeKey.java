@@ -1,0 +1,46 @@
+package app.ui2;
+
+import bzh.fluxtv.player.SeriesItem;
+
+/**
+ * Home entry for resuming a series. Equality and hash follow only the item, and key() uses the
+ * series id.
+ */
+public final class SeriesResumeKey extends HomeItem {
+    public final SeriesItem item;
+
+    public SeriesResumeKey(SeriesItem seriesItem) {
+        b5.i_2.e(seriesItem, "item");
+        this.item = seriesItem;
+    }
+
+    @Override // app.ui2.HomeItem
+    public final String key() {
+        // The "s:" prefix keeps series keys distinct from channel keys, which use "r:".
+        return a0.f_2.w("s:", this.item.getSeriesId());
+    }
+
+    @Override // app.ui2.HomeItem
+    public final boolean isResumable() {
+        return true;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SeriesResumeKey)) {
+            return false;
+        }
+        SeriesResumeKey seriesResumeKey = (SeriesResumeKey) obj;
+        return b5.i_2.a(this.item, seriesResumeKey.item);
+    }
+
+    public final int hashCode() {
+        return this.item.hashCode();
+    }
+
+    public final String toString() {
+        return "Serie(item=" + this.item + ")";
+    }
+}

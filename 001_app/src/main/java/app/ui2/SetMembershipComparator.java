@@ -1,0 +1,25 @@
+package app.ui2;
+
+import java.util.Comparator;
+import java.util.Set;
+
+import app.util.ChannelConverter;
+
+/**
+ * Compares by whether an AppEntry's key is in the set. Both arguments must be AppEntry.
+ */
+public final class SetMembershipComparator implements Comparator {
+
+    public final Set<String> favorites;
+
+    public SetMembershipComparator(Set<String> set) {
+        this.favorites = set;
+    }
+
+    // entries contained in the set sort first
+    @Override 
+    public final int compare(Object obj, Object obj2) {
+        // The operands are passed in swapped order, and that swap is what puts members first.
+        return ChannelConverter.compareValues(Boolean.valueOf(this.favorites.contains(((AppEntry) obj2).key)), Boolean.valueOf(this.favorites.contains(((AppEntry) obj).key)));
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui2;
+
+import android.content.SharedPreferences;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+import app.util.ChannelConverter;
+
+/**
+ * Mode 0 wraps a SetMembershipComparator and takes SharedPreferences. Any other mode wraps another
+ * SortComparator2 and takes a Collator, which chains the tie-breaks.
+ */
+public final class SortComparator2 implements Comparator {
+
+    public final int mode;
+    public final Comparator comparator;
+    public final Object extra;
+
+    public SortComparator2(Comparator comparator, Object obj, int i) {
+        this.mode = i;
+        this.comparator = comparator;
+        this.extra = obj;
+    }
+
+    @Override 
+    public final int compare(Object left, Object right) {
+        int local;
+        switch (this.mode) {
+            case 0:
+                SharedPreferences prefs = (SharedPreferences) this.extra;
+                int cmp = ((SetMembershipComparator) this.comparator).compare(left, right);
+                if (cmp == 0) {
+                    // ties broken by usage count, most used first
+                    return ChannelConverter.compareValues(Integer.valueOf(prefs.getInt("use:".concat(((AppEntry) right).key), 0)),
+                            Integer.valueOf(prefs.getInt("use:".concat(((AppEntry) left).key), 0)));
+                }
+                return cmp;
+            default:
+                // ties broken by Collator on label
+                local = ((SortComparator2) this.comparator).compare(left, right);
+                if (local == 0) {
+                    // The last resort is ascending label order under the Collator.
+                    return ((Collator) this.extra).compare(((AppEntry) left).label, ((AppEntry) right).label);
+                }
+                return local;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui2;
+
+import java.util.List;
+
+/**
+ * Pairs a list with a timestamp. The list must be non-null.
+ */
+public final class TimedList {
+    public final long timestamp;
+    public final List list;
+
+    public TimedList(long j, List list) {
+        b5.i_2.e(list, "list");
+        this.list = list;
+        this.timestamp = j;
+    }
+}

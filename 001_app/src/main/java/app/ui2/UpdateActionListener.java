@@ -1,0 +1,100 @@
+package app.ui2;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import bzh.fluxtv.player.R;
+import bzh.fluxtv.player.UpdateActivity;
+
+import b5.Intrinsics;
+
+import java.io.File;
+
+/**
+ * Buttons of the update screen. Actions 1, 4 and any other value all start the update, and 2
+ * closes the screen.
+ */
+public final class UpdateActionListener implements View.OnClickListener {
+    public final int action;
+    public final UpdateActivity activity;
+
+    public UpdateActionListener(UpdateActivity updateActivity, int action) {
+        this.action = action;
+        this.activity = updateActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        UpdateActivity activity = this.activity;
+        switch (action) {
+            case 0: {
+                int ignored = UpdateActivity.DEFAULT_CODE;
+                try {
+                    // Opens the per-app unknown-sources setting. If no screen handles it, the
+                    // catch shows manual instructions instead.
+                    Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName()));
+                    activity.startActivity(intent);
+                    return;
+                } catch (Exception e) {
+                    // The notice text depends on whether Build.MANUFACTURER matches "Amazon".
+                    int messageId = i5.q_2.M(Build.MANUFACTURER, "Amazon") ? R.string.update_fire_unknown : R.string.update_gtv_unknown;
+                    String msg = activity.getString(messageId);
+                    Intrinsics.d(msg, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(activity, msg, null, 2);
+                    return;
+                }
+            }
+            case 1: {
+                int ignored = UpdateActivity.DEFAULT_CODE;
+                activity.startUpdate();
+                return;
+            }
+            case 2: {
+                int ignored = UpdateActivity.DEFAULT_CODE;
+                activity.finish();
+                return;
+            }
+            case 3: {
+                int ignored = UpdateActivity.DEFAULT_CODE;
+                AppSettings appSettings = AppSettings.instance;
+                int versionCode = activity.updateInfo.versionCode;
+                IptvRepository repository = IptvRepository.instance;
+                // Records the skipped version code under "ota_ignored" before the downloaded files
+                // are removed.
+                SharedPreferences.Editor putInt = repository.getPrefs(activity).edit().putInt("ota_ignored", versionCode);
+                putInt.apply();
+                File otaDir = new File(activity.getFilesDir(), "ota");
+                // listFiles returns null when the directory is missing or unreadable, so nothing
+                // is deleted then. Only direct entries are removed.
+                File[] listFiles = otaDir.listFiles();
+                if (listFiles != null) {
+                    for (File file : listFiles) {
+                        file.delete();
+                    }
+                }
+                // Clears the stored update state after its files are gone.
+                SharedPreferences.Editor otaClear = activity.getSharedPreferences("fluxtv_update", 0).edit().clear();
+                otaClear.apply();
+                String string = activity.getString(R.string.update_skipped);
+                Intrinsics.d(string, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(activity, string, null, 6);
+                activity.finish();
+                return;
+            }
+            case 4: {
+                int ignored = UpdateActivity.DEFAULT_CODE;
+                activity.startUpdate();
+                return;
+            }
+            default: {
+                int ignored = UpdateActivity.DEFAULT_CODE;
+                activity.startUpdate();
+                return;
+            }
+        }
+    }
+}

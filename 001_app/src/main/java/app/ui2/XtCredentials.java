@@ -1,0 +1,73 @@
+package app.ui2;
+
+import java.net.URLEncoder;
+
+/**
+ * Login data for one server. Equality and hash use host, user and pass; the encoded fields derive
+ * from them.
+ */
+public final class XtCredentials {
+    public final String encodedPass;
+    public final String encodedUser;
+    public final String host;
+    public final String pass;
+    public final String user;
+
+    public XtCredentials(String host, String user, String pass) {
+        try {
+            b5.i_2.e(host, "host");
+            b5.i_2.e(user, "user");
+            b5.i_2.e(pass, "pass");
+            this.host = host;
+            this.user = user;
+            this.pass = pass;
+            // Encoded once here so URL builders can insert the values directly. URLEncoder uses
+            // form encoding, so "a b&c" becomes "a+b%26c".
+            String encoded = URLEncoder.encode(this.user, "UTF-8");
+            b5.i_2.d(encoded, "encode(...)");
+            this.encodedUser = encoded;
+            encoded = URLEncoder.encode(this.pass, "UTF-8");
+            b5.i_2.d(encoded, "encode(...)");
+            this.encodedPass = encoded;
+        } catch (Throwable t) {
+            // The checked encoding exception from URLEncoder is rethrown unchecked.
+            throw sneakyThrow(t);
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof XtCredentials)) {
+            return false;
+        }
+        XtCredentials xtCredentials = (XtCredentials) obj;
+        if (!b5.i_2.a(this.host, xtCredentials.host)) {
+            return false;
+        }
+        if (!b5.i_2.a(this.user, xtCredentials.user)) {
+            return false;
+        }
+        if (!b5.i_2.a(this.pass, xtCredentials.pass)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.pass.hashCode() + a0.f_2.e(this.host.hashCode() * 31, 31, this.user);
+    }
+
+    @Override
+    public final String toString() {
+        return a0.f_2.m(a0.f_2.o("XtCreds(host=", this.host, ", user=", this.user, ", pass="), this.pass, ")");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

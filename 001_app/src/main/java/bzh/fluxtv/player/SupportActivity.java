@@ -1,0 +1,178 @@
+package bzh.fluxtv.player;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.listeners.ActionClickListener;
+
+import app.ui2.ActivityLoader;
+import app.ui2.Animations;
+import app.ui2.AppUtils;
+import app.ui2.BaseActivity;
+import app.ui2.ClickDispatcher;
+import app.ui2.ServerConfig;
+import app.ui2.StreamEndpoint;
+import app.ui2.ViewEffects;
+
+import app.playback.h_2;
+import app.playback.i_2;
+
+import j5.u_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import q4.f_2;
+import q4.n_2;
+
+import w2.a_2;
+
+/* Soutenir l'app : QR codes de liens de don et d'adresses crypto. */
+public final class SupportActivity extends BaseActivity {
+
+    /**
+     * Container for the QR cards. It is cleared and refilled on every afficherDons call.
+     */
+    public LinearLayout qrs;
+
+    /** Adresse crypto plausible (lettres/chiffres). */
+    public static final h_2 CRYPTO_ADRESSE = new h_2("^[A-Za-z0-9]{20,120}$");
+    /** URL https sans espace ni guillemet. */
+    public static final h_2 URL_SURE = new h_2("^https://[A-Za-z0-9.-]+(/[A-Za-z0-9._~/?=&%+-]*)?$");
+
+    /**
+     * Builds the QR cards from saved or fetched JSON. Unreadable JSON leaves the initial lists in
+     * place, and with no usable link a single support-page card is shown.
+     */
+    public final void afficherDons(String json) {
+        List<StreamEndpoint> liens = (List) n_2.f;
+        List<ServerConfig> wallets = (List) n_2.f;
+        // Clearing first lets the background load call this again and replace the cards instead of
+        // adding to them.
+        qrs.removeAllViews();
+        boolean en = AppUtils.resolveLanguage(this).equals("en");
+        JSONArray la = null;
+        try {
+            if (json != null) {
+                JSONObject o = new JSONObject(json);
+                la = o.optJSONArray("liens");
+            }
+        } catch (Exception ignored) {}
+        if (la != null) {
+            List<StreamEndpoint> out = new ArrayList<>();
+            for (int i = 0; i < la.length(); i++) {
+                JSONObject l = la.optJSONObject(i);
+                if (l == null) continue;
+                StreamEndpoint c = new StreamEndpoint(
+                        AppUtils.readJsonString(l, "titre", en),
+                        AppUtils.readJsonString(l, "sous_titre", en),
+                        i_2.p0(l.optString("url")).toString());
+                // A link is kept only if it has a name and a URL of at most 200 characters that
+                // matches URL_SURE. The loop stops once two links are kept.
+                if (!i_2.b0(c.name) && c.url.length() <= 200 && URL_SURE.c(c.url)) out.add(c);
+                if (out.size() == 2) break;
+            }
+            liens = out;
+        }
+        if (liens.isEmpty()) { // repli : la page de soutien
+            // The fallback URL depends on whether the language resolves to English.
+            StreamEndpoint f = new StreamEndpoint(
+                    getString(R.string.support_page_title),
+                    getString(R.string.support_page_sub),
+                    AppUtils.resolveLanguage(this).equals("en")
+                            ? "https://donate.example/support"
+                            : "https://donate.example/soutenir");
+            liens = a_2.A(f);
+        }
+        for (StreamEndpoint c : liens) addQr(c.url, c.name, c.user, null);
+        JSONArray wa = null;
+        try {
+            if (json != null) {
+                JSONObject o = new JSONObject(json);
+                wa = o.optJSONArray("crypto");
+            }
+        } catch (Exception ignored) {}
+        // A wallet needs a name, a symbol and an address of 20 to 120 letters or digits. At most
+        // three are kept.
+        if (wa != null) {
+            List<ServerConfig> out = new ArrayList<>();
+            wallets = out;
+            for (int i = 0; i < wa.length(); i++) {
+                JSONObject w = wa.optJSONObject(i);
+                if (w == null) continue;
+                ServerConfig c = new ServerConfig(
+                        AppUtils.readJsonString(w, "nom", en),
+                        w.optString("symbole"),
+                        AppUtils.readJsonString(w, "reseau", en),
+                        i_2.p0(w.optString("adresse")).toString());
+                if (!i_2.b0(c.name) && !i_2.b0(c.symbol)
+                        && CRYPTO_ADRESSE.c(c.address)) out.add(c);
+                if (out.size() == 3) break;
+            }
+        }
+        // Four QR cards are budgeted in all. With two links the argument is 2, and with the single
+        // fallback it is 3.
+        List<ServerConfig> shown = f_2.g0(4 - liens.size(), wallets);
+        for (ServerConfig w : shown) {
+            // Le QR contient l'adresse complète ; sous le QR, une adresse longue
+            // est abrégée (6 premiers et 4 derniers caractères).
+            String full = w.address;
+            String label = w.name + " (" + w.symbol + ")";
+            String addr = w.address;
+            // Addresses of up to 14 characters are shown whole.
+            if (addr.length() > 14) {
+                int length = addr.length();
+                addr = i_2.o0(addr, 6) + "\u2026" + addr.substring(length - Math.min(4, length));
+            }
+            addQr(full, label, w.network, addr);
+        }
+        // The crypto note is hidden when no wallet card is shown.
+        findViewById(R.id.supportCryptoNote).setVisibility(shown.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    // ─── Génération des QR ───────────────────────────────────────────────────
+    public final void addQr(String content, String title, String sub, String addr) {
+        LayoutInflater inf = LayoutInflater.from(this);
+        View card = inf.inflate(R.layout.item_support_qr, qrs, false);
+        // Side in pixels, e.g. 408 px at density 3.
+        int px = (int) (136 * getResources().getDisplayMetrics().density); // ≈ 136dp de côté
+        ((ImageView) card.findViewById(R.id.qr)).setImageBitmap(AppUtils.createQrCode(content, px));
+        ((TextView) card.findViewById(R.id.qrTitle)).setText(title);
+        ((TextView) card.findViewById(R.id.qrSub)).setText(sub);
+        TextView a = card.findViewById(R.id.qrAddr);
+        a.setText(addr != null ? addr : "");
+        // Link cards pass no address, so their address line is removed.
+        a.setVisibility(addr == null ? View.GONE : View.VISIBLE);
+        qrs.addView(card);
+    }
+
+    @Override public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_support);
+        Animations.INSTANCE.animateEntrance(findViewById(R.id.card));
+
+        TextView open = findViewById(R.id.supportOpen);
+        TextView close = findViewById(R.id.supportClose);
+        TextView status = findViewById(R.id.supportStatus);
+        open.setOnClickListener(new ClickDispatcher(6, this, status));
+        close.setOnClickListener(new ActionClickListener(7, this));
+        // Effet d'agrandissement au focus D-pad.
+        ViewEffects.setFocusScale(open, 1.06f, 10f);
+        ViewEffects.setFocusScale(close, 1.06f, 10f);
+        // Gives the open button initial focus for D-pad navigation.
+        open.requestFocus();
+
+        qrs = findViewById(R.id.supportQrs);
+        // QR à partir des dons enregistrés, puis chargement en tâche de fond.
+        afficherDons(getSharedPreferences("fluxtv_soutien", MODE_PRIVATE).getString("dons", null));
+        ActivityLoader loader = new ActivityLoader(this, null, 4);
+        u_2.k(scope, null, loader, 3);
+    }
+}

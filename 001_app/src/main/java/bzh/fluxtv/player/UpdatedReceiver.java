@@ -1,0 +1,27 @@
+package bzh.fluxtv.player;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import b5.Intrinsics;
+
+import app.ui2.AppSettings;
+import app.ui2.AppUtils;
+
+public final class UpdatedReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context c, Intent i) {
+        // Only the broadcast sent after this app itself has been updated is handled. Other actions
+        // are ignored.
+        if (!Intrinsics.areEqual(i.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
+            return;
+        }
+        AppSettings.loadPendingUpdate(c);
+        // Read only so that UpdateJob's class gets initialised.
+        int jobId = UpdateJob.JOB_ID;
+        // Schedules the periodic update job again after the app has been replaced.
+        AppUtils.scheduleUpdateJob(c);
+    }
+}
