@@ -2,10 +2,9 @@
 # Android part of an app module's build, run by Maven at generate-sources (see pom.xml):
 # puts the unpacked AARs' classes on the class path, makes R for the app and the AARs with
 # Debian's aapt, packs the resources into target/app.ap_ and writes Robolectric's test config.
-# Usage: android-build.sh MODULE_DIR APP_PACKAGE FRAMEWORK_RES_APK
+# Usage: android-build.sh MODULE_DIR APP_PACKAGE FRAMEWORK_RES_APK BUILD_DIR EXCLUDED_SOURCES_LIST
 set -euo pipefail
-mod=$1 pkg=$2 fw=$3
-t=$mod/target
+mod=$1 pkg=$2 fw=$3 t=$4 excluded=$5
 gen=$t/generated-sources/aapt
 rm -rf "$gen" "$t/aar-res" "$t/assets"
 mkdir -p "$gen" "$t/aar-res" "$t/classes" "$t/assets" "$t/test-classes/com/android/tools"
@@ -15,7 +14,7 @@ mkdir -p "$gen" "$t/aar-res" "$t/classes" "$t/assets" "$t/test-classes/com/andro
 if [ -f "$mod/excluded-sources.txt" ]; then
   rm -rf "$t/java-src"
   cp -r "$mod/src/main/java" "$t/java-src"
-  grep -v '^\s*\(#\|$\)' "$mod/excluded-sources.txt" | while read -r f; do rm -f "$t/java-src/$f"; done
+  { grep -v '^\s*\(#\|$\)' "$excluded" 2>/dev/null || true; } | while read -r f; do rm -f "$t/java-src/$f"; done
 fi
 
 res=() extra=()
