@@ -21,10 +21,12 @@ res=() extra=()
 for aar in "$t"/aar/*.aar; do
   [ -f "$aar" ] || continue
   name=$(basename "$aar" .aar) d="$t/aar/$name/"
-  rm -rf "$d"; unzip -qo "$aar" -d "$d"
-  for jar in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$t/classes"
-  done
+  if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
+    rm -rf "$d"; unzip -qo "$aar" -d "$d"
+    for jar in "$d"classes.jar "$d"libs/*.jar; do
+      [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$t/classes"
+    done
+  fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     cp -r "$d/res" "$t/aar-res/$name"
     # aapt v1 knows neither <id name=".."/> nor android:lStar (API 31).
