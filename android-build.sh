@@ -2,20 +2,12 @@
 # Android part of an app module's build, run by Maven at generate-sources (see pom.xml):
 # puts the unpacked AARs' classes on the class path, makes R for the app and the AARs with
 # Debian's aapt, packs the resources into target/app.ap_ and writes Robolectric's test config.
-# Usage: android-build.sh MODULE_DIR APP_PACKAGE FRAMEWORK_RES_APK BUILD_DIR EXCLUDED_SOURCES_LIST
+# Usage: android-build.sh MODULE_DIR APP_PACKAGE FRAMEWORK_RES_APK BUILD_DIR
 set -euo pipefail
-mod=$1 pkg=$2 fw=$3 t=$4 excluded=$5
+mod=$1 pkg=$2 fw=$3 t=$4
 gen=$t/generated-sources/aapt
 rm -rf "$gen" "$t/aar-res" "$t/assets"
 mkdir -p "$gen" "$t/aar-res" "$t/classes" "$t/assets" "$t/test-classes/com/android/tools"
-
-# Sources: a module may leave out the files listed in excluded-sources.txt (one path a line,
-# relative to src/main/java) until they compile.
-if [ -f "$mod/excluded-sources.txt" ]; then
-  rm -rf "$t/java-src"
-  cp -r "$mod/src/main/java" "$t/java-src"
-  { grep -v '^\s*\(#\|$\)' "$excluded" 2>/dev/null || true; } | while read -r f; do rm -f "$t/java-src/$f"; done
-fi
 
 res=() extra=()
 for aar in "$t"/aar/*.aar; do
@@ -27,6 +19,10 @@ for aar in "$t"/aar/*.aar; do
       [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$t/classes"
     done
   fi
+  # Kotlin finds a library's top-level functions (coil.load ...) through its .kotlin_module.
+  for jar in "$d"classes.jar "$d"libs/*.jar; do
+    [ -f "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true; }
+  done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     cp -r "$d/res" "$t/aar-res/$name"
     # aapt v1 knows neither <id name=".."/> nor android:lStar (API 31).

@@ -2,6 +2,8 @@ package trust;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -14,7 +16,7 @@ import javax.security.auth.x500.X500Principal;
  * Indexes CA certificates by subject name so an issuer lookup only tries signature checks against
  * CAs whose subject matches.
  */
-public final class CertIssuerIndex implements IssuerLookup {
+public final class CertIssuerIndex implements TrustRootIndex {
    public final LinkedHashMap<X500Principal, Set<X509Certificate>> bySubject;
 
    public CertIssuerIndex(X509Certificate... caCerts) {
@@ -38,7 +40,7 @@ public final class CertIssuerIndex implements IssuerLookup {
 
    // Returns the CA whose subject is the certificate's issuer and whose key verifies its signature, or null.
    @Override
-   public final X509Certificate findIssuer(X509Certificate cert) {
+   public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
       X500Principal issuer = cert.getIssuerX500Principal();
       Set<X509Certificate> candidates = this.bySubject.get(issuer);
       if (candidates == null) {

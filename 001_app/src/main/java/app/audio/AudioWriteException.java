@@ -1,7 +1,5 @@
 package app.audio;
 
-import app.player.tasks.Formatter;
-
 /** Any sort of write error. */
 public final class AudioWriteException
 	extends Exception
@@ -14,7 +12,7 @@ public final class AudioWriteException
 	
 	public AudioWriteException(final int __code, final boolean __recover) {
 		// The code goes into the message text and is also kept in errorCode.
-		super(Formatter.concat("AudioOutput write failed: ", __code));
+		super("AudioOutput write failed: " + __code);
 		
 		recoverable = __recover;
 		errorCode = __code;

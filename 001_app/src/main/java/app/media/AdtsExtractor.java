@@ -1,35 +1,43 @@
 package app.media;
 
-import java.io.InterruptedIOException;
-import java.io.UnsupportedEncodingException;
+import androidx.media3.common.C;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.ts.AdtsReader;
+import androidx.media3.extractor.ts.TsPayloadReader;
 
-import common.SourceReadException;
+import java.io.IOException;
 
 /**
  * Reads raw ADTS AAC data and declares the stream unseekable.
  */
-public final class AdtsExtractor implements extractor.MediaExtractor {
-    public final EncryptedPreferences aacReader;
+public final class AdtsExtractor implements Extractor {
+    public final AdtsReader aacReader;
     public boolean seekRequested;
     public boolean outputStarted;
     public long basePositionUs;
-    public final util.ParsableByteArray readBuffer;
+    public final ParsableByteArray readBuffer;
     public long firstSyncPosition;
-    public final util.ParsableByteArray id3Scratch;
-    public final support.BitReader adtsScratch;
-    public extractor.ExtractorOutputSink extractorOutput;
+    public final ParsableByteArray id3Scratch;
+    public final ParsableBitArray adtsScratch;
+    public ExtractorOutput extractorOutput;
 
     /**
      * adtsScratch shares id3Scratch's bytes, so whatever is peeked into id3Scratch.data is what
      * adtsScratch reads.
      */
     public AdtsExtractor(int flags) {
-        this.aacReader = new EncryptedPreferences(0, null, "audio/mp4a-latm", true);
-        this.readBuffer = new util.ParsableByteArray(2048);
+        this.aacReader = new AdtsReader(true, null, 0);
+        this.readBuffer = new ParsableByteArray(2048);
         this.firstSyncPosition = -1L;
-        this.id3Scratch = new util.ParsableByteArray(10);
-        byte[] scratchBytes = this.id3Scratch.data;
-        this.adtsScratch = new support.BitReader(scratchBytes.length, scratchBytes);
+        this.id3Scratch = new ParsableByteArray(10);
+        byte[] scratchBytes = this.id3Scratch.getData();
+        this.adtsScratch = new ParsableBitArray(scratchBytes, scratchBytes.length);
     }
 
     @Override
@@ -41,17 +49,17 @@ public final class AdtsExtractor implements extractor.MediaExtractor {
      * first call, even when the input is empty.
      */
     @Override
-    public final int read(extractor.SourceInput input, extractor.SeekPosition seekPosition) throws decoding.DecodeFailure, parsing.ParseFailure, InterruptedIOException, UnsupportedEncodingException, SourceReadException {
+    public final int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
         // Fails fast if init has not set the output.
         this.extractorOutput.getClass();
         input.getLength();
-        util.ParsableByteArray buffer = this.readBuffer;
-        int bytesRead = input.read(buffer.data, 0, 2048);
+        ParsableByteArray buffer = this.readBuffer;
+        int bytesRead = input.read(buffer.getData(), 0, 2048);
         boolean endOfInput = bytesRead == -1;
         boolean seekDone = this.seekRequested;
-        extractor.ExtractorOutputSink output = this.extractorOutput;
+        ExtractorOutput output = this.extractorOutput;
         if (!seekDone) {
-            output.seekMap(new extractor.UnseekableMap(-9223372036854775807L));
+            output.seekMap(new SeekMap.Unseekable(C.TIME_UNSET));
             this.seekRequested = true;
         }
         if (endOfInput) {
@@ -60,10 +68,10 @@ public final class AdtsExtractor implements extractor.MediaExtractor {
         buffer.setPosition(0);
         buffer.setLimit(bytesRead);
         boolean started = this.outputStarted;
-        EncryptedPreferences reader = this.aacReader;
+        AdtsReader reader = this.aacReader;
         // The time offset is applied only on the first read after construction or a seek.
         if (!started) {
-            reader.timeOffsetUs = this.basePositionUs;
+            reader.packetStarted(this.basePositionUs, TsPayloadReader.FLAG_DATA_ALIGNMENT_INDICATOR);
             this.outputStarted = true;
         }
         reader.consume(buffer);
@@ -71,10 +79,10 @@ public final class AdtsExtractor implements extractor.MediaExtractor {
     }
 
     @Override
-    public final void init(extractor.ExtractorOutputSink output) {
+    public final void init(ExtractorOutput output) {
         this.extractorOutput = output;
-        EncryptedPreferences reader = this.aacReader;
-        FocusEffects focusEffects = new FocusEffects(0, 1);
+        AdtsReader reader = this.aacReader;
+        TsPayloadReader.TrackIdGenerator focusEffects = new TsPayloadReader.TrackIdGenerator(0, 1);
         reader.createTracks(output, focusEffects);
         output.endTracks();
     }
@@ -94,12 +102,12 @@ public final class AdtsExtractor implements extractor.MediaExtractor {
      * 188 bytes. Gives up after position has moved 8192 bytes past the ID3 tags.
      */
     @Override
-    public final boolean sniff(extractor.SourceInput input) {
+    public final boolean sniff(ExtractorInput input) throws IOException {
         int startPosition = 0;
         // skip any leading ID3 tags (4801587 is "ID3" read as a 24-bit value)
         while (true) {
-            util.ParsableByteArray scratch = this.id3Scratch;
-            input.peekFully(scratch.data, 0, 10);
+            ParsableByteArray scratch = this.id3Scratch;
+            input.peekFully(scratch.getData(), 0, 10);
             scratch.setPosition(0);
             if (scratch.readUnsignedInt24() != 4801587) {
                 break;
@@ -121,16 +129,16 @@ public final class AdtsExtractor implements extractor.MediaExtractor {
         int validFrames = 0;
         int position = startPosition;
         while (true) {
-            util.ParsableByteArray header = this.id3Scratch;
-            byte[] bytes = header.data;
-            extractor.PeekableInput peekInput = (extractor.PeekableInput) input;
+            ParsableByteArray header = this.id3Scratch;
+            byte[] bytes = header.getData();
+            ExtractorInput peekInput = input;
             peekInput.peekFully(bytes, 0, 2, false);
             header.setPosition(0);
             // look for the ADTS sync word
             if ((header.readUnsignedShort() & 65526) != 65520) {
                 // A mismatch restarts the search one byte further on, with the counters cleared.
                 position++;
-                peekInput.peekBufferPosition = 0;
+                peekInput.resetPeekPosition();
                 peekInput.advancePeekPosition(position, false);
                 validFrames = 0;
                 frameBytes = 0;
@@ -141,15 +149,15 @@ public final class AdtsExtractor implements extractor.MediaExtractor {
                 }
                 // These four bytes are header bytes 2 to 5. The frame length starts 14 bits into
                 // them, at bit 30 of the header, and is 13 bits wide.
-                peekInput.peekFully(header.data, 0, 4, false);
-                support.BitReader bits = this.adtsScratch;
+                peekInput.peekFully(header.getData(), 0, 4, false);
+                ParsableBitArray bits = this.adtsScratch;
                 bits.skipBits(14);
                 int frameSize = bits.readBits(13);
                 // The frame length includes the header, and 6 bytes are already peeked, so six or
                 // fewer cannot be a frame. A length of 400 advances 394 bytes.
                 if (frameSize <= 6) {
                     position++;
-                    peekInput.peekBufferPosition = 0;
+                    peekInput.resetPeekPosition();
                     peekInput.advancePeekPosition(position, false);
                     validFrames = 0;
                     frameBytes = 0;

@@ -3,9 +3,7 @@ package app.phonelink;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.NetworkCapabilities;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.Display;
@@ -15,6 +13,16 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
 
 import bzh.fluxtv.player.Channel;
@@ -27,69 +35,61 @@ import bzh.fluxtv.player.R;
 import bzh.fluxtv.player.SeriesDetailActivity;
 
 import app.AppState;
-import app.AppToast;
+import app.ui2.AppModules;
+import app.ui2.AppSettings;
+import app.ui2.AppUtils;
 import app.ui2.BackdropController;
+import app.ui2.BaseActivity;
 import app.ui2.ChannelAdapter;
-import app.ChannelRepository;
-import app.ConnectionState;
-import app.DeviceInfo;
+import app.ui2.ChannelRepository;
+import app.ui2.ConnectionState;
 import app.ui2.DisplayMode;
 import app.ui2.DownloadProgress;
 import app.ui2.GroupListAdapter;
 import app.ui2.MainTab;
-import app.MessageType;
 import app.ui2.ModeMatchFilter;
-import app.NetworkModule;
 import app.ui2.PhoneConnection;
+import app.ui2.PhoneSetupCallback;
 import app.ui2.PlaybackState;
 import app.ui2.PlayerErrorListener;
 import app.ui2.RefreshRateSwitcher;
-import app.SessionError;
-import app.SessionListener;
-import app.SessionState;
+import app.ui2.SessionError;
+import app.ui2.SetupServer;
+import app.ui2.StatusKind;
 import app.ui2.StreamConfig;
 import app.ui2.UrlUtils;
 import app.ui2.ViewTask;
-import app.ViewUtils;
 
 import app.player.ActionCallback;
 
 import preview.PreviewPlayer;
 
-import c1.d0_2;
-
-import j0.e0_2;
-
-import j5.u0_2;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
-import app.phonelink.k_2;
-import app.phonelink.l_2;
-import app.phonelink.n_2;
-import app.phonelink.t_2;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
 
-import o0.x_2;
-
-import o3.w1_2;
-
-import t0.t0_2;
-
-import z.n0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Runnable that performs one of several deferred actions, selected by {@code kind}.
  */
 public final class DispatchTask implements Runnable {
     /**
-     * kind picks the branch in run(), and any value without its own case falls to the default
-     * branch. The expected types of target and argument differ per kind, and a wrong type throws
+     * kind picks the branch in run(), and any value without its own case does nothing. The
+     * expected types of target and argument differ per kind, and a wrong type throws
      * ClassCastException when the task runs.
      */
     public final int kind;
@@ -108,8 +108,8 @@ public final class DispatchTask implements Runnable {
         final PhoneSetupActivity phoneSetupActivity = (PhoneSetupActivity)this.argument;
         // A task queued for an earlier connection finds a different object on the activity and
         // does nothing.
-        if (connection == phoneSetupActivity.connection) {
-            final SessionState session = connection.session;
+        if (connection == phoneSetupActivity.session) {
+            final SetupServer session = connection.owner;
             boolean consumed;
             // Consumed and state are each read under the session lock in their own block. The hint
             // shows only for a session that is not consumed and is still WAITING.
@@ -117,16 +117,16 @@ public final class DispatchTask implements Runnable {
                 consumed = session.consumed;
             }
             if (!consumed) {
-                final SessionState owner = connection.session;
+                final SetupServer owner = connection.owner;
                 ConnectionState state;
                 synchronized (owner.lock) {
                     state = owner.state;
                 }
                 if (state == ConnectionState.WAITING) {
-                    final View hint = phoneSetupActivity.hint;
+                    final View hint = phoneSetupActivity.hintText;
                     // A null hint ends in an exception rather than being skipped.
                     if (hint == null) {
-                        b5.i_2.h("hint");
+                        Intrinsics.throwUninitializedPropertyAccessException("hint");
                         throw null;
                     }
                     hint.setVisibility(0);
@@ -145,54 +145,10 @@ public final class DispatchTask implements Runnable {
         DisplayMode targetMode = null;
         Object result = null;
         switch (this.kind) {
-            case 0: {
-                final k_2 steering = (k_2)this.target;
-                final String s = (String)this.argument;
-                x5.d_2.z(steering.k);
-                steering.i.remove(s);
-                if (steering.m != null) {
-                    steering.e(-9223372036854775807L);
-                }
-                return;
-            }
-            case 1: {
-                final t_2 source = (t_2)this.target;
-                final l_2 request = (l_2)this.argument;
-                final a2.l_2 holder = source.h;
-                final Uri uri = request.m;
-                final o0.c_2 bundle = (o0.c_2)((n_2)holder.f).g.i.get(uri);
-                // A URI with no entry in the map is ignored.
-                if (bundle != null) {
-                    o0.c_2.b(bundle, uri, true);
-                }
-                return;
-            }
-            case 2: {
-                final o0.b_2 playlist = (o0.b_2)this.target;
-                final Uri uri = (Uri)this.argument;
-                // The o flag is cleared whether or not c is called.
-                playlist.o = false;
-                if (playlist.f.equals(playlist.r.w) || playlist.q) {
-                    playlist.c(uri);
-                }
-                return;
-            }
-            case 3:
-                PlayerView.a((PlayerView)this.target, (Bitmap)this.argument);
-                return;
-            case 4:
-                ((c0.l_2)this.target).accept(this.argument);
-                return;
-            case 5: {
-                final t0_2 t0_2 = (t0_2)this.target;
-                final d0_2 d0_2 = (d0_2)this.argument;
-                t0_2.F(d0_2);
-                return;
-            }
             case 6: {
                 // Switch to the supported display mode that best matches the requested refresh rate.
                 final RefreshRateSwitcher refreshRateSwitcher = (RefreshRateSwitcher)this.target;
-                final float f = ((b5.m_2)this.argument).f;
+                final float f = ((Ref.FloatRef)this.argument).element;
                 final Activity activity = refreshRateSwitcher.activity;
                 if (activity.isFinishing()) {
                     return;
@@ -214,7 +170,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 final Display.Mode[] supportedModes = display.getSupportedModes();
-                b5.i_2.d(supportedModes, "getSupportedModes(...)");
+                Intrinsics.checkNotNullExpressionValue(supportedModes, "getSupportedModes(...)");
                 final int length = supportedModes.length;
                 final ArrayList list = new ArrayList<>(length);
                 for (final Display.Mode supportedMode : supportedModes) {
@@ -232,15 +188,16 @@ public final class DispatchTask implements Runnable {
                 // A requested rate of zero or below leaves targetMode null, so the window is left
                 // alone.
                 if (!(f <= 0.0F)) {
-                    final h5.o_2 sequence = q4.f_2.V(list);
+                    final Sequence sequence = CollectionsKt.asSequence(list);
                     final ActionCallback actionCallback = new ActionCallback(3, displayMode);
-                    final h5.h_2 h_2 = new h5.h_2(sequence, true, actionCallback);
+                    final Sequence h_2 = SequencesKt.filter(sequence, actionCallback);
                     final ModeMatchFilter modeMatchFilter = new ModeMatchFilter(f);
-                    final h5.c_2 c_2 = new h5.c_2(h_2, modeMatchFilter, 3);
-                    final h5.p p2 = new h5.p(1);
-                    final h5.h_2 h_3 = new h5.h_2(c_2, false, p2);
-                    final a5.l_2[] array = { new h5.p(3), new h5.p(4), new h5.p(5) };
-                    final h5.b_2 iterator = new h5.b_2(h_3);
+                    final Sequence c_2 = SequencesKt.map(h_2, modeMatchFilter);
+                    final Sequence h_3 = SequencesKt.filterNotNull(c_2);
+                    // Lowest multiple first, then the smallest rate error, then the lowest mode id.
+                    final Function1[] array = { (Function1<StreamConfig, Integer>) c -> c.level,
+                            (Function1<StreamConfig, Float>) c -> c.scale, (Function1<StreamConfig, Integer>) c -> c.mode.id };
+                    final Iterator iterator = h_3.iterator();
                     Object o;
                     // The first candidate that no later one beats is kept. Keys are compared in
                     // order and the first non-zero result decides. Only a positive result replaces
@@ -254,8 +211,8 @@ public final class DispatchTask implements Runnable {
                         while (iterator.hasNext()) {
                             final Object next = iterator.next();
                             int comparison = 0;
-                            for (final a5.l_2 selector : array) {
-                                comparison = w2.a_2.i((Comparable)selector.b(o), (Comparable)selector.b(next));
+                            for (final Function1 selector : array) {
+                                comparison = ComparisonsKt.compareValues((Comparable)selector.invoke(o), (Comparable)selector.invoke(next));
                                 if (comparison != 0) {
                                     break;
                                 }
@@ -273,7 +230,7 @@ public final class DispatchTask implements Runnable {
                 if (targetMode == null) {
                     return;
                 }
-                final int a = targetMode.modeId;
+                final int a = targetMode.id;
                 final WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                 // The display is already in the target mode. The preference is rewritten only when
                 // it is set to some other mode; a zero preference, meaning none, is left as is.
@@ -290,7 +247,7 @@ public final class DispatchTask implements Runnable {
                 // the requested rate together with the chosen mode's rate.
                 attributes.preferredDisplayModeId = a;
                 activity.getWindow().setAttributes(attributes);
-                refreshRateSwitcher.listener.onModeSwitched(f, targetMode.refreshRate);
+                refreshRateSwitcher.displayPolicy.invoke(f, targetMode.hz);
                 return;
             }
             case 7: {
@@ -300,77 +257,58 @@ public final class DispatchTask implements Runnable {
                 // The task may run after the user has moved on. Unless this channel is still the
                 // pending one, nothing happens, and clearing the pending id turns a second task
                 // for the same channel into a no-op.
-                if (b5.i_2.a(backdropController.pendingChannelId, channel.getId())) {
-                    backdropController.pendingChannelId = null;
-                    backdropController.previewView.setVisibility(0);
+                if (Intrinsics.areEqual(backdropController.pendingKey, channel.getId())) {
+                    backdropController.pendingKey = null;
+                    backdropController.playerView.setVisibility(0);
                     final PreviewPlayer preview = backdropController.preview;
                     // A null preview throws here.
                     preview.getClass();
                     // When the preview already holds a player for this same channel, nothing is
                     // rebuilt or reloaded.
-                    if (!b5.i_2.a(preview.channelId, channel.getId()) || (e0_2)preview.player == null) {
+                    if (!Intrinsics.areEqual(preview.channelId, channel.getId()) || preview.player == null) {
                         String userAgent = channel.getUserAgent();
                         if (userAgent == null) {
-                            final DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
-                            userAgent = DeviceInfo.defaultUserAgent((LauncherActivity)preview.activity);
+                            userAgent = AppSettings.getUserAgent((LauncherActivity)preview.activity);
                         }
                         // The user agent is fixed into the HTTP factory when the player is built,
                         // so a player made with another agent is released and rebuilt rather than
                         // reused.
-                        if ((e0_2)preview.player != null && !b5.i_2.a(preview.userAgent, userAgent)) {
+                        if (preview.player != null && !Intrinsics.areEqual(preview.userAgent, userAgent)) {
                             preview.release();
                         }
-                        e0_2 player = (e0_2)preview.player;
+                        ExoPlayer player = preview.player;
                         if (player == null) {
                             final LauncherActivity launcherActivity = (LauncherActivity)preview.activity;
-                            final p5.t_2 httpClient = (p5.t_2)NetworkModule.httpClient.getValue();
-                            final d4.a_2 httpFactory = new d4.a_2(httpClient);
-                            httpFactory.g = userAgent;
-                            final n2.v_2 dataSourceFactory = new n2.v_2(launcherActivity, httpFactory);
-                            final c1.l_2 extractorsFactory = new c1.l_2();
-                            synchronized (extractorsFactory) {
-                                extractorsFactory.f = 1;
-                            }
+                            final OkHttpClient httpClient = AppModules.getModules();
+                            final OkHttpDataSource.Factory httpFactory = new OkHttpDataSource.Factory(httpClient);
+                            httpFactory.setUserAgent(userAgent);
+                            final DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(launcherActivity, httpFactory);
+                            final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                            extractorsFactory.setAdtsExtractorFlags(1);
                             final Context applicationContext = ((LauncherActivity)preview.activity).getApplicationContext();
                             final Context rendererContext = ((LauncherActivity)preview.activity).getApplicationContext();
-                            final j0.i_2 renderersFactory = new j0.i_2(rendererContext);
-                            renderersFactory.f = true;
-                            final j0.m_2 builder = new j0.m_2(applicationContext, renderersFactory);
-                            final t0.o_2 mediaSourceFactory = new t0.o_2(dataSourceFactory, extractorsFactory);
-                            // The same call on !builder.z_3 comes before every assignment to the
-                            // builder, and z_3 is set to true only just before the player is
-                            // built; keep new settings inside that window.
-                            x5.d_2.z(!builder.z_3);
-                            builder.d = new j0.l_2(1, mediaSourceFactory);
-                            final HashMap map = new HashMap<>();
-                            map.put(k0.k_2.c.a, 144179200);
-                            // Each call takes a value, a lower bound and their two names. The
-                            // constructor below repeats these numbers, so both places must change
-                            // together: 800 and 1500 ms sit below the 4000 ms minimum, which sits
-                            // below the 12000 ms maximum.
-                            j0.g_2.a(800, 0, "bufferForPlaybackMs", "0");
-                            j0.g_2.a(1500, 0, "bufferForPlaybackAfterRebufferMs", "0");
-                            j0.g_2.a(4000, 800, "minBufferMs", "bufferForPlaybackMs");
-                            j0.g_2.a(4000, 1500, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-                            j0.g_2.a(12000, 4000, "maxBufferMs", "minBufferMs");
-                            final x0.e_2 allocator = new x0.e_2();
-                            final j0.g_2 loadControl = new j0.g_2(allocator, 4000, 4000, 12000, 12000, 800, 800, 1500, 1500, -1, false, 0,
-                                    false, map);
-                            x5.d_2.z(!builder.z_3);
-                            builder.f = new j0.l_2(0, loadControl);
-                            x5.d_2.z(!builder.z_3);
-                            builder.z_3 = true;
-                            player = new e0_2(builder);
-                            player.M0(0.0F);
-                            final w0.k_2 parameters = (w0.k_2)player.A0();
+                            final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(rendererContext);
+                            renderersFactory.setEnableDecoderFallback(true);
+                            final ExoPlayer.Builder builder = new ExoPlayer.Builder(applicationContext, renderersFactory);
+                            final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(dataSourceFactory, extractorsFactory);
+                            builder.setMediaSourceFactory(mediaSourceFactory);
+                            // A short buffer for the preview: 800 and 1500 ms to start and restart
+                            // playback, which must sit below the 4000 ms minimum, itself below the
+                            // 12000 ms maximum.
+                            final DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                                    .setBufferDurationsMs(4000, 12000, 800, 1500).build();
+                            builder.setLoadControl(loadControl);
+                            player = builder.build();
+                            player.setVolume(0.0F);
+                            final TrackSelectionParameters parameters = player.getTrackSelectionParameters();
                             parameters.getClass();
-                            final w0.j_2 parametersBuilder = new w0.j_2(parameters);
-                            parametersBuilder.o(1, true);
-                            parametersBuilder.o(3, true);
-                            parametersBuilder.h();
-                            player.Z(parametersBuilder.b());
+                            final TrackSelectionParameters.Builder parametersBuilder = parameters.buildUpon();
+                            parametersBuilder.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, true);
+                            parametersBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
+                            parametersBuilder.setMaxVideoSizeSd();
+                            player.setTrackSelectionParameters(parametersBuilder.build());
                             final PlayerErrorListener errorListener = new PlayerErrorListener(preview, player);
-                            player.m.a(errorListener);
+                            player.addListener(errorListener);
                             ((PlayerView)preview.playerView).setPlayer(player);
                             preview.player = player;
                             preview.userAgent = userAgent;
@@ -380,28 +318,27 @@ public final class DispatchTask implements Runnable {
                         // This is recorded for a reused player as well as a new one, so the reuse
                         // test above sees this channel on the next task.
                         preview.channelId = channel.getId();
-                        final List rules = UrlUtils.rules;
+                        final List rules = UrlUtils.vodExtensions;
                         final String url = channel.getUrl();
-                        b5.i_2.e(url, "url");
-                        final i5.h_2 tokenPattern = UrlUtils.tokenPattern;
+                        Intrinsics.checkNotNullParameter(url, "url");
+                        final Regex tokenPattern = UrlUtils.liveUrlRegex;
                         tokenPattern.getClass();
-                        final boolean find = tokenPattern.f.matcher(url).find();
+                        final boolean find = tokenPattern.containsMatchIn(url);
                         String playUrl = channel.getUrl();
-                        // Only URLs matching the token pattern are rewritten, and the override
-                        // token wins over the per-device token when it is set. Other URLs play
+                        // Only live stream URLs are rewritten, and the override extension wins
+                        // over the account's live extension when it is set. Other URLs play
                         // unchanged.
                         if (find) {
-                            String token = UrlUtils.tokenOverride;
+                            String token = UrlUtils.saveDir2;
                             if (token == null) {
-                                final DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
-                                token = DeviceInfo.deviceToken((LauncherActivity)preview.activity);
+                                token = AppSettings.getXtreamLiveExt((LauncherActivity)preview.activity);
                             }
-                            playUrl = UrlUtils.replaceToken(playUrl, token);
+                            playUrl = UrlUtils.rewriteLiveExtension(playUrl, token);
                         }
-                        player.Q0(n0_2.b(playUrl));
-                        player.b();
-                        player.i(true);
-                        ((u0_2)preview.state).b(PlaybackState.LOADING);
+                        player.setMediaItem(MediaItem.fromUri(playUrl));
+                        player.prepare();
+                        player.setPlayWhenReady(true);
+                        preview.state.invoke(PlaybackState.LOADING);
                     }
                 }
                 return;
@@ -409,26 +346,26 @@ public final class DispatchTask implements Runnable {
             case 8: {
                 final ViewGroup viewGroup = (ViewGroup)this.target;
                 final View view = (View)this.argument;
-                final boolean started = LauncherActivity.started;
+                final boolean started = LauncherActivity.splashShown;
                 viewGroup.removeView(view);
                 return;
             }
             case 9: {
                 final LauncherActivity launcherActivity = (LauncherActivity)this.target;
                 final NetworkCapabilities networkCapabilities = (NetworkCapabilities)this.argument;
-                final boolean started = LauncherActivity.started;
-                launcherActivity.onNetworkChanged(networkCapabilities);
+                final boolean started = LauncherActivity.splashShown;
+                launcherActivity.updateNetworkIcon(networkCapabilities);
                 return;
             }
             case 10: {
                 final PreviewPlayer preview = (PreviewPlayer)this.target;
-                final e0_2 player = (e0_2)this.argument;
+                final ExoPlayer player = (ExoPlayer)this.argument;
                 // Only the player that reported the error is torn down. A late error from a player
                 // that has since been released and replaced finds a different instance here and is
                 // ignored, so it cannot stop the current preview.
-                if ((e0_2)preview.player == player) {
+                if (preview.player == player) {
                     preview.release();
-                    ((u0_2)preview.state).b(PlaybackState.ERROR);
+                    preview.state.invoke(PlaybackState.ERROR);
                 }
                 return;
             }
@@ -438,25 +375,25 @@ public final class DispatchTask implements Runnable {
                 final ChannelAdapter channelAdapter = mainActivity.channelAdapter;
                 // A null adapter ends in an exception rather than being skipped.
                 if (channelAdapter == null) {
-                    b5.i_2.h("channelAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                     throw null;
                 }
-                channelAdapter.updateProgress(progress.id, progress);
-                if (progress.completed) {
+                channelAdapter.updateDownload(progress.id, progress);
+                if (progress.done) {
                     final String string = mainActivity.getString(R.string.dl_complete);
-                    b5.i_2.d(string, "getString(...)");
-                    AppToast.show(mainActivity, string, MessageType.SUCCESS, 4);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.SUCCESS, 4);
                     final MainTab currentTab = mainActivity.currentTab;
                     // The group list is rebuilt only on the FILMS and ACCUEIL tabs, while
                     // downloads are refreshed whatever tab is showing.
                     if (currentTab == MainTab.FILMS || currentTab == MainTab.ACCUEIL) {
                         final GroupListAdapter groupAdapter = mainActivity.groupAdapter;
                         if (groupAdapter == null) {
-                            b5.i_2.h("groupAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("groupAdapter");
                             throw null;
                         }
                         final ChannelRepository repository = ChannelRepository.INSTANCE;
-                        groupAdapter.setGroups(ChannelRepository.groupsFor(mainActivity, currentTab));
+                        groupAdapter.setItems(repository.getGroupsForTab(mainActivity, currentTab));
                     }
                     mainActivity.refreshDownloads();
                 }
@@ -465,32 +402,32 @@ public final class DispatchTask implements Runnable {
             case 12: {
                 final MovieDetailActivity movieDetailActivity = (MovieDetailActivity)this.target;
                 final DownloadProgress progress = (DownloadProgress)this.argument;
-                final int openCount = MovieDetailActivity.openCount;
+                final int openCount = MovieDetailActivity.defaultFlags;
                 // A percent is shown only while the download is still running. Completed, failed
                 // or cancelled gives index, which is still -1 here.
-                movieDetailActivity.downloadPercent = !progress.completed && !progress.failed && !progress.cancelled
+                movieDetailActivity.downloadPercent = !progress.done && !progress.failed && !progress.held
                         ? progress.percent() : index;
-                if (progress.completed) {
+                if (progress.done) {
                     final String string = movieDetailActivity.getString(R.string.movie_downloaded);
-                    b5.i_2.d(string, "getString(...)");
-                    AppToast.show(movieDetailActivity, string, MessageType.SUCCESS, 4);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(movieDetailActivity, string, StatusKind.SUCCESS, 4);
                 }
-                movieDetailActivity.refreshDownloadState();
+                movieDetailActivity.refreshButtons();
                 return;
             }
             case 13: {
                 final View view = (View)this.target;
-                final AppToast toast = (AppToast)this.argument;
+                final BaseActivity toast = (BaseActivity)this.argument;
                 // The view fades out over 220 ms while rising 10 dp, and ViewTask runs only after
                 // the animation ends.
-                view.animate().alpha(0.0F).translationY(-(float)ViewUtils.dp(toast, 10)).setDuration(220L)
+                view.animate().alpha(0.0F).translationY(-(float)AppUtils.dp(toast, 10)).setDuration(220L)
                         .withEndAction(new ViewTask(view, 1)).start();
                 return;
             }
             case 14: {
                 final PhoneConnection phoneConnection = (PhoneConnection)this.target;
                 final Socket socket = (Socket)this.argument;
-                b5.i_2.b(socket);
+                Intrinsics.checkNotNull(socket);
                 // Serve one request on the socket, which is closed afterwards; failures are ignored.
                 try {
                     try {
@@ -499,18 +436,18 @@ public final class DispatchTask implements Runnable {
                         // before the request is never handled, but its socket is still closed and
                         // result stays null.
                         synchronized (phoneConnection.lock) {
-                            stopped = phoneConnection.stopped;
+                            stopped = phoneConnection.closed;
                         }
                         if (!stopped) {
                             // Each blocking read gives up after 4000 ms, so a silent peer cannot
                             // hold this thread forever. The timeout surfaces as an exception that
                             // the outer catch drops.
                             socket.setSoTimeout(4000);
-                            final SessionState session = phoneConnection.session;
+                            final SetupServer session = phoneConnection.owner;
                             final InputStream inputStream = socket.getInputStream();
-                            b5.i_2.d(inputStream, "getInputStream(...)");
+                            Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
                             final OutputStream outputStream = socket.getOutputStream();
-                            b5.i_2.d(outputStream, "getOutputStream(...)");
+                            Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
                             result = session.handle(inputStream, outputStream);
                         }
                     }
@@ -518,7 +455,7 @@ public final class DispatchTask implements Runnable {
                         // The socket and the failure are handed over before rethrowing. The outer
                         // catch then drops any Exception, so result stays null and no listener
                         // runs. Throwables that are not Exceptions still escape run().
-                        w2.a_2.f(socket, t);
+                        CloseableKt.closeFinally(socket, t);
                         throw t;
                     }
                     socket.close();
@@ -531,29 +468,28 @@ public final class DispatchTask implements Runnable {
                         // being handled; a result produced after the stop is dropped.
                         boolean stopped;
                         synchronized (phoneConnection.lock) {
-                            stopped = phoneConnection.stopped;
+                            stopped = phoneConnection.closed;
                         }
                         if (!stopped) {
-                            final SessionListener resultListener = phoneConnection.resultListener;
+                            final PhoneSetupCallback resultListener = phoneConnection.currentClient;
                             if (resultListener != null) {
-                                resultListener.onEvent(result);
+                                resultListener.invoke(result);
                             }
                         }
                     }
-                    final SessionState session = phoneConnection.session;
+                    final SetupServer session = phoneConnection.owner;
                     boolean tooManyAttempts;
                     synchronized (session.lock) {
-                        // The count is read under the session lock. The error is raised each time
-                        // a request finishes while the count is 30 or more, not only the first
-                        // time, as long as the connection is active.
-                        tooManyAttempts = session.failedAttempts >= 30;
+                        // The count is read under the session lock. The error is raised once, by the
+                        // request that finds the count at 30 or more and closes the connection.
+                        tooManyAttempts = session.attempts >= 30;
                     }
                     if (tooManyAttempts) {
                         final SessionError tooManyAttemptsError = SessionError.TOO_MANY_ATTEMPTS;
-                        if (phoneConnection.isActive()) {
-                            final SessionListener errorListener = phoneConnection.errorListener;
+                        if (phoneConnection.close()) {
+                            final PhoneSetupCallback errorListener = phoneConnection.listener;
                             if (errorListener != null) {
-                                errorListener.onEvent(tooManyAttemptsError);
+                                errorListener.invoke(tooManyAttemptsError);
                             }
                         }
                     }
@@ -570,14 +506,14 @@ public final class DispatchTask implements Runnable {
             case 16: {
                 final View view2 = (View)this.target;
                 final PlayerActivity playerActivity = (PlayerActivity)this.argument;
-                final int launchCount = PlayerActivity.launchCount;
+                final int launchCount = PlayerActivity.mode;
                 view2.setVisibility(8);
                 // Alpha goes back to 1 while the view is hidden, so the next show is not left
                 // transparent by an earlier fade.
                 view2.setAlpha(1.0f);
                 final LinearLayout banner = playerActivity.banner;
                 if (banner == null) {
-                    b5.i_2.h("banner");
+                    Intrinsics.throwUninitializedPropertyAccessException("banner");
                     throw null;
                 }
                 // bannerVisible tracks the banner only; other views are hidden without touching
@@ -592,14 +528,14 @@ public final class DispatchTask implements Runnable {
                 final DownloadProgress progress = (DownloadProgress)this.argument;
                 final ChannelAdapter episodeAdapter = seriesDetailActivity.episodeAdapter;
                 if (episodeAdapter == null) {
-                    b5.i_2.h("episodeAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("episodeAdapter");
                     throw null;
                 }
-                episodeAdapter.updateProgress(progress.id, progress);
-                if (progress.completed) {
+                episodeAdapter.updateDownload(progress.id, progress);
+                if (progress.done) {
                     final String string = seriesDetailActivity.getString(R.string.episode_downloaded);
-                    b5.i_2.d(string, "getString(...)");
-                    AppToast.show(seriesDetailActivity, string, MessageType.SUCCESS, 4);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(seriesDetailActivity, string, StatusKind.SUCCESS, 4);
                 }
                 return;
             }
@@ -619,97 +555,6 @@ public final class DispatchTask implements Runnable {
                 objectAnimator.setRepeatCount(-1);
                 objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                 objectAnimator.start();
-                return;
-            }
-            default: {
-                // Register the redirected variant URIs announced by the update, then reschedule.
-                final r.j_2 callback = (r.j_2)this.target;
-                final y0.c_2 update = (y0.c_2)this.argument;
-                final a2.l_2 holder = ((y0.e_2)callback.f).e;
-                holder.getClass();
-                final k_2 steering = (k_2)holder.f;
-                x5.d_2.z(steering.k);
-                final o3.m0_2 entries = update.e;
-                final HashSet known = steering.h;
-                final o3.a_2 iterator = entries.listIterator(0);
-                while (iterator.hasNext()) {
-                    final y0.a_2 entry = (y0.a_2)iterator.next();
-                    final String fromId = entry.a;
-                    final y0.b_2 rule = entry.c;
-                    final String toId = entry.b;
-                    // Only redirects from an id already known to one not yet known are applied.
-                    // Adding toId below turns a repeat of the same target, in this update or a
-                    // later one, into a no-op.
-                    if (known.contains(fromId) && !known.contains(toId)) {
-                        final o3.j0_2 newUris = new o3.j0_2(4);
-                        final o3.j0_2 oldUris = new o3.j0_2(4);
-                        final o3.m0_2 variants = steering.d;
-                        final o3.p0_2 overrides = rule.c;
-                        final int size = variants.size();
-                        int position = 0;
-                        while (position < size) {
-                            final Object item = variants.get(position);
-                            position++;
-                            final x_2 variant = (x_2)item;
-                            final Uri uri = (Uri)variant.b.get(fromId);
-                            final String key = variant.a.b;
-                            // A variant with no URI for fromId throws here.
-                            uri.getClass();
-                            Uri newUri;
-                            // A URI given for this variant's key wins over the one derived from
-                            // the rule.
-                            if (overrides.containsKey(key)) {
-                                newUri = (Uri)overrides.get(key);
-                                newUri.getClass();
-                            }
-                            else {
-                                newUri = k_2.b(uri, rule).build();
-                            }
-                            if (newUri != null) {
-                                // Both lists always grow together, so entry i of one pairs with
-                                // entry i of the other; the size check and the loop below rely on
-                                // that.
-                                newUris.c(newUri);
-                                oldUris.c(uri);
-                            }
-                        }
-                        k_2.d(entry, steering.e, newUris, oldUris);
-                        k_2.d(entry, steering.f, newUris, oldUris);
-                        k_2.d(entry, steering.g, newUris, oldUris);
-                        known.add(toId);
-                        final a2.l_2 listener = steering.b;
-                        if (listener != null) {
-                            final w1_2 added = newUris.f();
-                            final w1_2 replaced = oldUris.f();
-                            final HashMap bundles = ((o0.d_2)listener.f).i;
-                            x5.d_2.z(added.i == replaced.i);
-                            for (int i = 0; i < added.i; i++) {
-                                // The bundle is looked up by the old URI and then also stored
-                                // under the new one, so either URI reaches it.
-                                final o0.c_2 bundle = (o0.c_2)bundles.get(replaced.get(i));
-                                bundle.getClass();
-                                final Uri uri = (Uri)added.get(i);
-                                bundle.a.b.put(toId, uri);
-                                final HashMap playlists = bundle.b;
-                                final o0.b_2 playlist = (o0.b_2)playlists.get(uri);
-                                // The new URI gets its own playlist the first time it is seen; if
-                                // one already exists, toId joins its ids.
-                                if (playlist == null) {
-                                    final o0.d_2 tracker = bundle.d;
-                                    playlists.put(uri, new o0.b_2(tracker, uri, toId));
-                                }
-                                else {
-                                    playlist.g.add(toId);
-                                }
-                                bundles.put(uri, bundle);
-                            }
-                        }
-                    }
-                }
-                // steering.m is replaced even when no entry applied, and the same call as in kind
-                // 0 follows.
-                steering.m = update.d;
-                steering.e(-9223372036854775807L);
                 return;
             }
         }

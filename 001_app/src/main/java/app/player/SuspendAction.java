@@ -10,144 +10,93 @@ import bzh.fluxtv.player.FluxApp;
 import bzh.fluxtv.player.LauncherActivity;
 import bzh.fluxtv.player.SplashActivity;
 
-import java.io.IOException;
 import java.util.List;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One coroutine body serves several tasks, chosen by kind. The type of receiver depends on kind,
- * and c must rebuild the same kind.
+ * and create must rebuild the same kind.
  */
-public final class SuspendAction extends u4.h_2 implements a5.p {
+public final class SuspendAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object receiver;
-    public SuspendAction(Object o, s4.c_2 continuation, int i) {
-        super(continuation);
+    public SuspendAction(Object o, Continuation continuation, int i) {
+        super(2, continuation);
         this.kind = i;
         this.receiver=o;
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         int kind = this.kind;
-        j5.r_2 coroutineScope = (j5.r_2) obj;
-        s4.c_2 completion = (s4.c_2) obj2;
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        Continuation completion = (Continuation) obj2;
         switch (kind) {
-            case 0:
-                // Each run uses a fresh instance made by c, started with Unit.
-                return ((SuspendAction) c(coroutineScope, completion)).f(p4.i_2.a);
-            case 1:
-                // Kinds 1, 2 and 4 return Unit whatever f yields.
-                p4.i_2 unit = p4.i_2.a;
-                ((SuspendAction) c(coroutineScope, completion)).f(unit);
-                return unit;
             case 2:
-                p4.i_2 unit1 = p4.i_2.a;
-                ((SuspendAction) c(coroutineScope, completion)).f(unit1);
+                Unit unit1 = Unit.INSTANCE;
+                ((SuspendAction) create(coroutineScope, completion)).invokeSuspend(unit1);
                 return unit1;
             case 3:
-                return ((SuspendAction) c(coroutineScope, completion)).f(p4.i_2.a);
+                return ((SuspendAction) create(coroutineScope, completion)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                p4.i_2 unit2 = p4.i_2.a;
-                ((SuspendAction) c(coroutineScope, completion)).f(unit2);
+                Unit unit2 = Unit.INSTANCE;
+                ((SuspendAction) create(coroutineScope, completion)).invokeSuspend(unit2);
                 return unit2;
             default:
-                return ((SuspendAction) c(coroutineScope, completion)).f(p4.i_2.a);
+                return ((SuspendAction) create(coroutineScope, completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         List list;
         switch (this.kind) {
-            case 0:
-                a0.n_2.F(obj);
-                ItemClickListener itemClickListener = (ItemClickListener) this.receiver;
-                synchronized (itemClickListener) {
-                    // Nothing is done before initialization or after close.
-                    if (itemClickListener.initialized && !itemClickListener.closed) {
-                        // trim and rebuildJournal do not declare IOException but may still throw it
-                        try {
-                            if (false) {
-                                throw (IOException) null;
-                            }
-                            itemClickListener.trim();
-                        } catch (IOException ignored) {
-                            // A trim failure is recorded in trimFailed rather than propagated, and
-                            // the rebuild step still runs.
-                            itemClickListener.trimFailed = true;
-                        }
-                        try {
-                            if (false) {
-                                throw (IOException) null;
-                            }
-                            // The journal is rebuilt only after 2000 or more operations.
-                            if (itemClickListener.operationCount >= 2000) {
-                                itemClickListener.rebuildJournal();
-                            }
-                        } catch (IOException ignored) {
-                            itemClickListener.rebuildFailed = true;
-                            // After a failed rebuild, journalSink is replaced so later writes go
-                            // to a new sink.
-                            itemClickListener.journalSink = x5.l_2.c(new c6.f_2());
-                        }
-                    }
-                }
-                return p4.i_2.a;
-            case 1:
-                a0.n_2.F(obj);
-                i3.v_2 downloadManager = (i3.v_2) this.receiver;
-                i3.u_2 downloadTask = downloadManager.d;
-                if (downloadTask != null) {
-                    a0.n_2 job = downloadTask.d;
-                    downloadTask.e.s(null);
-                    if (downloadTask.c != null) {
-                        job.getClass();
-                    }
-                    job.getClass();
-                }
-                // d is cleared even when no task was present.
-                downloadManager.d = null;
-                return p4.i_2.a;
             case 2:
-                a0.n_2.F(obj);
-                IptvRepository.INSTANCE.initialize((FluxApp) this.receiver);
-                return p4.i_2.a;
+                ResultKt.throwOnFailure(obj);
+                IptvRepository.getPrefs((FluxApp) this.receiver);
+                return Unit.INSTANCE;
             case 3:
-                a0.n_2.F(obj);
+                ResultKt.throwOnFailure(obj);
                 try {
                     List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
                     Context applicationContext = ((LauncherActivity) this.receiver).getApplicationContext();
-                    b5.i_2.d(applicationContext, "getApplicationContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     list = LauncherHelper.getLaunchableApps(applicationContext);
                 } catch (Exception ignored) {
-                    // Any failure while listing apps gives q4.n_2.f instead of an exception.
-                    list = q4.n_2.f;
+                    // Any failure while listing apps gives an empty list instead of an exception.
+                    list = CollectionsKt.emptyList();
                 }
                 return list;
             case 4:
-                a0.n_2.F(obj);
-                ((a5.a_2) this.receiver).c();
-                return p4.i_2.a;
+                ResultKt.throwOnFailure(obj);
+                ((Function0) this.receiver).invoke();
+                return Unit.INSTANCE;
             default:
-                a0.n_2.F(obj);
+                ResultKt.throwOnFailure(obj);
                 ChannelRepository channelRepository = ChannelRepository.INSTANCE;
-                return ChannelRepository.loadCache((SplashActivity) this.receiver);
+                return channelRepository.loadCache((SplashActivity) this.receiver);
         }
     }
 
     @Override
-    public final s4.c_2 c(Object obj, s4.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.kind) {
-            case 0:
-                return new SuspendAction((ItemClickListener) this.receiver, continuation, 0);
-            case 1:
-                return new SuspendAction((i3.v_2) this.receiver, continuation, 1);
             case 2:
                 return new SuspendAction((FluxApp) this.receiver, continuation, 2);
             case 3:
                 return new SuspendAction((LauncherActivity) this.receiver, continuation, 3);
             case 4:
-                return new SuspendAction((a5.a_2) this.receiver, continuation, 4);
+                return new SuspendAction((Function0) this.receiver, continuation, 4);
             default:
                 return new SuspendAction((SplashActivity) this.receiver, continuation, 5);
         }

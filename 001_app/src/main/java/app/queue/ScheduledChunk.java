@@ -1,9 +1,13 @@
 package app.queue;
 
+import androidx.media3.decoder.DecoderOutputBuffer;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleOutputBuffer;
+
 import java.util.List;
 
-public final class ScheduledChunk extends i0.g_2 implements z1.c_2 {
-    public z1.c_2 source;
+public final class ScheduledChunk extends SubtitleOutputBuffer implements Subtitle {
+    public Subtitle source;
     public final int mode;
     public Object owner;
     public long offsetUs;
@@ -14,66 +18,66 @@ public final class ScheduledChunk extends i0.g_2 implements z1.c_2 {
     }
 
     @Override
-    public final int a(long timeUs) {
-        z1.c_2 current = this.source;
-        // Fails with a NullPointerException if no source is attached, for example after e has
+    public final int getNextEventTimeIndex(long timeUs) {
+        Subtitle current = this.source;
+        // Fails with a NullPointerException if no source is attached, for example after clear has
         // cleared it.
         current.getClass();
         // The source works in times relative to offsetUs. Incoming times are shifted down by
-        // offsetUs here, and returned times are shifted back up in i.
-        return current.a(timeUs - this.offsetUs);
+        // offsetUs here, and returned times are shifted back up in getEventTime.
+        return current.getNextEventTimeIndex(timeUs - this.offsetUs);
     }
 
     @Override
-    public final long i(int i) {
-        z1.c_2 current = this.source;
+    public final long getEventTime(int i) {
+        Subtitle current = this.source;
         current.getClass();
-        return current.i(i) + this.offsetUs;
+        return current.getEventTime(i) + this.offsetUs;
     }
 
     @Override
-    public final List q(long timeUs) {
-        z1.c_2 current = this.source;
+    public final List getCues(long timeUs) {
+        Subtitle current = this.source;
         current.getClass();
-        return current.q(timeUs - this.offsetUs);
+        return current.getCues(timeUs - this.offsetUs);
     }
 
     @Override
-    public final int r() {
-        z1.c_2 current = this.source;
+    public final int getEventTimeCount() {
+        Subtitle current = this.source;
         current.getClass();
-        return current.r();
+        return current.getEventTimeCount();
     }
 
     // Hands this chunk back to whichever pool owns it
     @Override
-    public final void f() {
+    public final void release() {
         switch (this.mode) {
             case 0:
                 // Mode 0 chunks reach their queue through the owner slot. They are cleared before
                 // going back to its chunkPool.
-                TimedBufferQueue timedBufferQueue = (TimedBufferQueue) ((a1.b_2) this.owner).g;
+                TimedBufferQueue timedBufferQueue = (TimedBufferQueue) this.owner;
                 timedBufferQueue.getClass();
-                e();
+                clear();
                 timedBufferQueue.chunkPool.add(this);
                 break;
             default:
-                ((v0.b_2) this.owner).n(this);
+                ((DecoderOutputBuffer.Owner) this.owner).releaseOutputBuffer(this);
                 break;
         }
     }
 
     @Override
-    public final void e() {
+    public final void clear() {
         // Clearing everything, including source, lets a pooled chunk be reused without stale
         // timing or data.
-        this.g = 0;
-        this.h = 0L;
-        this.i = false;
+        setFlags(0);
+        this.timeUs = 0L;
+        this.shouldBeSkipped = false;
         this.source = null;
     }
 
-    public ScheduledChunk(v0.b_2 pool) {
+    public ScheduledChunk(DecoderOutputBuffer.Owner pool) {
         super();
         this.mode = 1;
         this.owner = pool;

@@ -1,24 +1,26 @@
 package app.queue;
 
-public final class TimedBuffer extends z1.h_2 implements Comparable {
+import androidx.media3.extractor.text.SubtitleInputBuffer;
+
+public final class TimedBuffer extends SubtitleInputBuffer implements Comparable {
 
     public long order;
 
     public TimedBuffer(int i) {
-        super(i);
+        super();
     }
 
     // Buffers carrying flag 4 sort after all others; the rest sort by time, then by arrival order
     @Override
     public final int compareTo(Object obj) {
         TimedBuffer timedBuffer = (TimedBuffer) obj;
-        boolean flagged = d(4);
-        if (flagged != timedBuffer.d(4)) {
+        boolean flagged = isEndOfStream();
+        if (flagged != timedBuffer.isEndOfStream()) {
             return flagged ? 1 : -1;
         }
         // Ties on time fall back to arrival order, so 0 is returned only when both the time and
         // the order are equal.
-        long diff = this.l - timedBuffer.l;
+        long diff = this.timeUs - timedBuffer.timeUs;
         if (diff == 0) {
             diff = this.order - timedBuffer.order;
             if (diff == 0) {

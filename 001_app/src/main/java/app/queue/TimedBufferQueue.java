@@ -1,10 +1,17 @@
 package app.queue;
 
-import java.util.ArrayDeque;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleDecoder;
+import androidx.media3.extractor.text.SubtitleInputBuffer;
 
-public abstract class TimedBufferQueue implements z1.d_2 {
+import java.util.ArrayDeque;
+import java.util.PriorityQueue;
+
+public abstract class TimedBufferQueue implements SubtitleDecoder {
     public final ArrayDeque freeBuffers;
-    public final ArrayDeque pendingBuffers;
+    public final PriorityQueue pendingBuffers;
     public final ArrayDeque chunkPool;
     public TimedBuffer current;
     public long lowerBoundUs;
@@ -13,40 +20,40 @@ public abstract class TimedBufferQueue implements z1.d_2 {
 
     public TimedBufferQueue() {
         this.freeBuffers = new ArrayDeque();
-        // The pool is fixed at 10 buffers. Once all are handed out, f returns null until some are
+        // The pool is fixed at 10 buffers. Once all are handed out, dequeueInputBuffer returns null until some are
         // recycled.
         for (int i = 0; i < 10; i++) {
             this.freeBuffers.add(new TimedBuffer(1));
         }
         this.chunkPool = new ArrayDeque();
-        // Only two chunks exist. While both are out, e returns null without touching
+        // Only two chunks exist. While both are out, dequeueOutputBuffer returns null without touching
         // pendingBuffers.
         for (int i = 0; i < 2; i++) {
-            a1.b_2 slot = new a1.b_2(2,this);
+            TimedBufferQueue slot = this;
             ScheduledChunk chunk = new ScheduledChunk();
             chunk.owner = slot;
             this.chunkPool.add(chunk);
         }
-        this.pendingBuffers = new ArrayDeque();
-        // This value means no lower bound. While it holds, b never drops a buffer for being early.
+        this.pendingBuffers = new PriorityQueue();
+        // This value means no lower bound. While it holds, queueInputBuffer never drops a buffer for being early.
         this.lowerBoundUs = -9223372036854775807L;
     }
 
     @Override
-    public void a() {
+    public void release() {
     }
 
     @Override
-    public final void b(z1.h_2 inputBuffer) {
-        // Only the buffer most recently handed out by f may be queued.
-        x5.d_2.l(inputBuffer == this.current);
+    public final void queueInputBuffer(SubtitleInputBuffer inputBuffer) {
+        // Only the buffer most recently handed out by dequeueInputBuffer may be queued.
+        Assertions.checkArgument(inputBuffer == this.current);
         TimedBuffer buffer = (TimedBuffer) inputBuffer;
         // Buffers without flag 4 that lie before the lower bound are recycled instead of queued
-        if (!buffer.d(4) && buffer.l != Long.MIN_VALUE) {
-            long timeUs = buffer.l;
+        if (!buffer.isEndOfStream() && buffer.timeUs != Long.MIN_VALUE) {
+            long timeUs = buffer.timeUs;
             long lowerBound = this.lowerBoundUs;
             if (lowerBound != -9223372036854775807L && timeUs < lowerBound) {
-                buffer.e();
+                buffer.clear();
                 this.freeBuffers.add(buffer);
                 this.current = null;
                 return;
@@ -60,18 +67,18 @@ public abstract class TimedBufferQueue implements z1.d_2 {
     }
 
     @Override
-    public final void c(long timeUs) {
+    public final void setOutputStartTimeUs(long timeUs) {
         this.lowerBoundUs = timeUs;
     }
 
     @Override
-    public final void d(long timeUs) {
+    public final void setPositionUs(long timeUs) {
         this.positionUs = timeUs;
     }
 
     @Override
-    public final Object f() {
-        x5.d_2.z(this.current == null);
+    public final SubtitleInputBuffer dequeueInputBuffer() {
+        Assertions.checkState(this.current == null);
         ArrayDeque arrayDeque = this.freeBuffers;
         if (arrayDeque.isEmpty()) {
             return null;
@@ -88,26 +95,26 @@ public abstract class TimedBufferQueue implements z1.d_2 {
         this.positionUs = 0;
         while (!this.pendingBuffers.isEmpty()) {
             TimedBuffer buffer = (TimedBuffer) this.pendingBuffers.poll();
-            String str = c0.v0_2.a;
-            buffer.e();
+            String str = Util.DEVICE_DEBUG_INFO;
+            buffer.clear();
             this.freeBuffers.add(buffer);
         }
         TimedBuffer buffer2 = this.current;
         if (buffer2 != null) {
-            buffer2.e();
+            buffer2.clear();
             this.freeBuffers.add(buffer2);
             this.current = null;
         }
     }
 
     @Override
-    public ScheduledChunk e() {
+    public ScheduledChunk dequeueOutputBuffer() {
         if (this.chunkPool.isEmpty()) {
             return null;
         }
         while (!this.pendingBuffers.isEmpty()) {
-            long timeUs = ((TimedBuffer) this.pendingBuffers.peek()).l;
-            String str = c0.v0_2.a;
+            long timeUs = ((TimedBuffer) this.pendingBuffers.peek()).timeUs;
+            String str = Util.DEVICE_DEBUG_INFO;
             // Buffers are released only once positionUs has reached their time. A head buffer that
             // is still in the future stops the loop.
             if (timeUs > this.positionUs) {
@@ -115,28 +122,28 @@ public abstract class TimedBufferQueue implements z1.d_2 {
             }
             TimedBuffer buffer = (TimedBuffer) this.pendingBuffers.poll();
             // A flag-4 buffer yields a chunk carrying flag 4 and no source.
-            if (buffer.d(4)) {
+            if (buffer.isEndOfStream()) {
                 ScheduledChunk chunk = (ScheduledChunk) this.chunkPool.pollFirst();
-                chunk.b(4);
-                buffer.e();
+                chunk.addFlag(4);
+                buffer.clear();
                 this.freeBuffers.add(buffer);
                 return chunk;
             }
             onBufferSkipped(buffer);
             // When no chunk results, the buffer is recycled and the next pending buffer is tried.
             if (hasPendingChunk()) {
-                z1.c_2 chunkSource = createChunk();
+                Subtitle chunkSource = createChunk();
                 ScheduledChunk chunk2 = (ScheduledChunk) this.chunkPool.pollFirst();
-                long bufferPts = buffer.l;
-                chunk2.h = bufferPts;
+                long bufferPts = buffer.timeUs;
+                chunk2.timeUs = bufferPts;
                 chunk2.source = chunkSource;
                 // Chunk times become relative to this buffer's time.
                 chunk2.offsetUs = bufferPts;
-                buffer.e();
+                buffer.clear();
                 this.freeBuffers.add(buffer);
                 return chunk2;
             }
-            buffer.e();
+            buffer.clear();
             this.freeBuffers.add(buffer);
         }
         return null;
@@ -146,5 +153,5 @@ public abstract class TimedBufferQueue implements z1.d_2 {
 
     public abstract boolean hasPendingChunk();
 
-    public abstract ViewRefresher createChunk();
+    public abstract Subtitle createChunk();
 }

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Un compte IPTV. */
 public final class Account {
@@ -12,9 +12,9 @@ public final class Account {
      * All three parts are required and final.
      */
     public Account(String host, String user, String pass) {
-        b5.i_2.e(host, "host");
-        b5.i_2.e(user, "user");
-        b5.i_2.e(pass, "pass");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(user, "user");
+        Intrinsics.checkNotNullParameter(pass, "pass");
         this.host = host;
         this.user = user;
         this.pass = pass;
@@ -26,9 +26,9 @@ public final class Account {
         if (this != other) {
             if (other instanceof Account) {
                 Account that = (Account) other;
-                if (!b5.i_2.a(this.host, that.host)) return false;
-                if (!b5.i_2.a(this.user, that.user)) return false;
-                return b5.i_2.a(this.pass, that.pass);
+                if (!Intrinsics.areEqual(this.host, that.host)) return false;
+                if (!Intrinsics.areEqual(this.user, that.user)) return false;
+                return Intrinsics.areEqual(this.pass, that.pass);
             }
             return false;
         }
@@ -39,7 +39,7 @@ public final class Account {
     @Override
     public final int hashCode() {
         // Uses the same three fields as equals, so equal accounts hash alike.
-        int result = Formatter.mixHash(this.host.hashCode() * 31, 31, this.user);
+        int result = (this.host.hashCode() * 31 + this.user.hashCode()) * 31;
         return this.pass.hashCode() + result;
     }
 
@@ -51,6 +51,8 @@ public final class Account {
         sb.append(", user=");
         sb.append(this.user);
         sb.append(", pass=");
-        return Formatter.finish(sb, this.pass, ")");
+        sb.append(this.pass);
+        sb.append(")");
+        return sb.toString();
     }
 }

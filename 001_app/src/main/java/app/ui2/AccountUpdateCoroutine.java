@@ -12,11 +12,24 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Tâche d'arrière-plan : vérification de mise à jour (mode 0) ou
  * vérification du compte Xtream (mode 1).
  */
-public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
+public final class AccountUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Mode 0 checks for an update. Every other value runs the account check.
      */
@@ -24,8 +37,8 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
     public final Context context;
     public final boolean force;
 
-    public AccountUpdateCoroutine(Context context, boolean force, s4.c_2 continuation, int mode) {
-        super(continuation);
+    public AccountUpdateCoroutine(Context context, boolean force, Continuation continuation, int mode) {
+        super(2, continuation);
         this.mode = mode;
         this.context = context;
         this.force = force;
@@ -35,7 +48,7 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
      * This builds a fresh instance with the same fields. Any mode other than 0 becomes 1.
      */
     @Override
-    public final s4.c_2 c(Object value, s4.c_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (mode) {
             case 0:
                 return new AccountUpdateCoroutine(context, force, continuation, 0);
@@ -45,34 +58,34 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
     }
 
     @Override
-    public final Object f(Object resultObj) {
+    public final Object invokeSuspend(Object resultObj) {
         try {
             Context c = this.context;
             switch (mode) {
                 case 0: {
                     // Mise à jour OTA : lecture du manifeste et comparaison de version.
-                    a0.n_2.F(resultObj);
+                    ResultKt.throwOnFailure(resultObj);
                     String url = AppSettings.getOtaUrl(c);
                     // A null URL is turned into an empty one. A blank URL returns "not configured"
                     // without any network call.
-                    if (url == null || i5.i_2.b0(url)) url = "";
+                    if (url == null || StringsKt.isBlank(url)) url = "";
                     // dernier argument : masque des paramètres laissés par défaut
-                    if (i5.i_2.b0(url))
+                    if (StringsKt.isBlank(url))
                         return new UpdateResult(false, 0, null, null, null, false, null,
                                 c.getString(R.string.update_not_configured), 126);
                     try {
-                        p5.t_2 client = (p5.t_2) AppModules.fastClient.getValue();
-                        f2.i_2 request = new f2.i_2();
-                        request.l(url);
-                        request.k("GET", null);
+                        OkHttpClient client = (OkHttpClient) AppModules.modulesA.getValue();
+                        Request.Builder request = new Request.Builder();
+                        request.url(url);
+                        request.method("GET", null);
                         // try-with-resources closes the response on every return path.
-                        try (p5.x_2 response = client.b(request.g()).f()) {
+                        try (Response response = client.newCall(request.build()).execute()) {
                             // A non-successful response is reported with its HTTP status code as
                             // the message.
-                            if (!response.c()) return new UpdateResult(false, 0, null, null, null, false, null,
-                                    "HTTP " + response.i, 126);
-                            p5.z_2 body = response.l;
-                            String text = body != null ? body.o() : null;
+                            if (!response.isSuccessful()) return new UpdateResult(false, 0, null, null, null, false, null,
+                                    "HTTP " + response.code(), 126);
+                            ResponseBody body = response.body();
+                            String text = body != null ? body.string() : null;
                             // A missing body is parsed as an empty string. That throws, and the
                             // catch below turns it into a failure result.
                             JSONObject m = new JSONObject(text != null ? text : "");
@@ -90,11 +103,11 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
                             // notes_en is used only for English. If it is empty or the language
                             // differs, notes is used.
                             String notes = en ? m.optString("notes_en", "") : "";
-                            if (i5.i_2.b0(notes)) notes = m.optString("notes", "");
+                            if (StringsKt.isBlank(notes)) notes = m.optString("notes", "");
                             boolean mandatory = m.optBoolean("force", false);
                             // Lowercasing with Locale.ROOT keeps the hash text independent of the
                             // device locale.
-                            String sha = i5.i_2.p0(m.optString("sha256", "")).toString().toLowerCase(Locale.ROOT);
+                            String sha = StringsKt.trim((CharSequence) m.optString("sha256", "")).toString().toLowerCase(Locale.ROOT);
                             return new UpdateResult(true, remoteCode, name, pkg, notes, mandatory, sha, null, 128);
                         }
                     } catch (Exception e) {
@@ -109,12 +122,12 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
                 default: {
                     // Vérification du compte : renvoie un message d'erreur
                     // affichable, ou null lorsque le compte est valide.
-                    a0.n_2.F(resultObj);
-                    try (p5.x_2 r = IptvRepository.executeGet(c,
+                    ResultKt.throwOnFailure(resultObj);
+                    try (Response r = IptvRepository.executeGet(c,
                             IptvRepository.buildApiUrl(IptvRepository.requireCredentials(c), "", ""),
-                            force ? (p5.t_2) AppModules.fastClient.getValue() : AppModules.getModules())) {
-                        p5.z_2 body = r.l;
-                        String t = body != null ? body.o() : null;
+                            force ? (OkHttpClient) AppModules.modulesA.getValue() : AppModules.getModules())) {
+                        ResponseBody body = r.body();
+                        String t = body != null ? body.string() : null;
                         JSONObject root;
                         // An unparseable body becomes the "unexpected response" message instead of
                         // an exception.
@@ -129,13 +142,13 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
                             String tz = si.optString("timezone");
                             // A blank timezone or the literal "null" is not stored, so the
                             // previous xt_tz value is kept.
-                            if (tz != null && (i5.i_2.b0(tz) || tz.equals("null"))) {
+                            if (tz != null && (StringsKt.isBlank(tz) || tz.equals("null"))) {
                                 tz = null;
                             }
                             if (tz != null) IptvRepository.INSTANCE.getPrefs(c).edit().putString("xt_tz", tz).apply();
                         }
                         String expRaw = ui.optString("exp_date");
-                        Number exp = i5.p.K(expRaw);
+                        Number exp = StringsKt.toLongOrNull(expRaw);
                         // exp_date is written only when expRaw yields a number. Otherwise the
                         // stored value is left as is.
                         if (exp != null) IptvRepository.INSTANCE.getPrefs(c).edit().putLong("exp_date", exp.longValue()).apply();
@@ -144,7 +157,7 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
                         JSONArray fmts = ui.optJSONArray("allowed_output_formats");
                         if (fmts != null) {
                             ArrayList<String> allowed = new ArrayList<>();
-                            for (Iterator<Integer> it = android.support.v4.media.session.b_2.X(0, fmts.length()).iterator(); it.hasNext(); ) { int i = it.next();
+                            for (Iterator<Integer> it = RangesKt.until(0, fmts.length()).iterator(); it.hasNext(); ) { int i = it.next();
                                 allowed.add(fmts.optString(i).toLowerCase(Locale.ROOT)); }
                             // An empty list means no restriction. Otherwise ts is preferred over
                             // m3u8. If neither is offered, the setting stays unchanged.
@@ -156,8 +169,6 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
                                 if (fallback != null) AppSettings.setXtreamLiveExt(c, fallback);
                             }
                         }
-                        // horodatage de la dernière vérification réussie
-                        IptvRepository.INSTANCE.getPrefs(c).edit().putLong("acct_at", System.currentTimeMillis()).apply();
                         String status = ui.optString("status");
                         // auth is accepted either as the string "1" or as the number 1.
                         if (!"1".equals(ui.optString("auth")) && ui.optInt("auth", 0) != 1)
@@ -166,6 +177,8 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
                         // (case-insensitive) is reported together with the status text.
                         if (status.length() > 0 && !status.equalsIgnoreCase("Active"))
                             return c.getString(R.string.err_xt_account, status);
+                        // horodatage de la dernière vérification réussie
+                        IptvRepository.INSTANCE.getPrefs(c).edit().putLong("acct_at", System.currentTimeMillis()).apply();
                         return null;
                     }
                 }
@@ -178,15 +191,15 @@ public final class AccountUpdateCoroutine extends u4.h_2 implements a5.p {
     }
 
     @Override
-    public final Object g(Object p1, Object p2) {
-        j5.r_2 scope = (j5.r_2) p1;
-        s4.c_2 continuation = (s4.c_2) p2;
+    public final Object invoke(Object p1, Object p2) {
+        CoroutineScope scope = (CoroutineScope) p1;
+        Continuation continuation = (Continuation) p2;
         switch (mode) {
             case 0:
                 // Both modes behave the same here: a fresh instance is built and run at once.
-                return ((AccountUpdateCoroutine) c(scope, continuation)).f(p4.i_2.a);
+                return ((AccountUpdateCoroutine) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((AccountUpdateCoroutine) c(scope, continuation)).f(p4.i_2.a);
+                return ((AccountUpdateCoroutine) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 

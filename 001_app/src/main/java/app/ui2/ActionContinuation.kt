@@ -7,8 +7,23 @@ import bzh.fluxtv.player.LauncherActivity
 import bzh.fluxtv.player.R
 import bzh.fluxtv.player.SplashActivity
 import bzh.fluxtv.player.UpdateActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/** Bloc que les appelants Java passent à `launch` : exécute la fonction que nomme [kind]. */
+class ActionContinuation(private val owner: Any, private val arg: Any?, cont: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    constructor(owner: Any, cont: Continuation<*>?, kind: Int) : this(owner, null, cont, kind)
+    override suspend fun invoke(scope: CoroutineScope) = when (kind) {
+        0 -> downloadChannel(owner as bzh.fluxtv.player.DownloadService, arg as bzh.fluxtv.player.Channel)
+        1 -> loadLatestVersion(owner as HomeSetupActivity)
+        2 -> reloadAll(owner as LauncherActivity)
+        3 -> loadSplash(owner as SplashActivity, arg as android.widget.TextView)
+        4 -> checkUpdate(owner as UpdateActivity, arg as ReadyResult)
+        else -> runUpdateJob(owner as bzh.fluxtv.player.UpdateJob, arg as android.app.job.JobParameters)
+    }
+}
 
 internal suspend fun downloadChannel(service: bzh.fluxtv.player.DownloadService, channel: bzh.fluxtv.player.Channel) {
     service.runDownload(channel)
@@ -16,18 +31,18 @@ internal suspend fun downloadChannel(service: bzh.fluxtv.player.DownloadService,
 
 internal suspend fun loadLatestVersion(activity: HomeSetupActivity) {
     val appContext = activity.applicationContext
-    activity.latestVersion = withContext(Dispatchers.IO) { fetchLatestVersion(appContext) }
+    activity.latestVersion = withContext(Dispatchers.IO) { ApkInstaller.assetVersionCode(appContext, "fluxtv-home-helper.apk") }
     activity.refreshUi()
 }
 
 internal suspend fun reloadAll(activity: LauncherActivity) {
     val appContext = activity.applicationContext
     if (ChannelRepository.channels.isEmpty()) {
-        withContext(Dispatchers.IO) { ChannelRepository.warm(appContext) }
+        withContext(Dispatchers.IO, DataLoadTask(appContext, 1) as suspend CoroutineScope.() -> Any?)
     }
     // Re-read after each load step, since warming or refreshing may change the version.
     activity.lastVersion = ChannelRepository.version
-    if (ChannelRepository.channels.isEmpty() && activity.canRefresh()) {
+    if (ChannelRepository.channels.isEmpty() && activity.hasAccount()) {
         // A failed refresh is ignored; loading still ends and rows are built from whatever is
         // present.
         try {
@@ -36,52 +51,52 @@ internal suspend fun reloadAll(activity: LauncherActivity) {
         activity.lastVersion = ChannelRepository.version
     }
     // Loading ends before the network sync below, so rows show without waiting for it.
-    activity.isLoading = false
-    activity.reloadFavorites()
+    activity.loading = false
+    activity.rebuildRows()
     activity.updateRows()
     // Any failure in the remaining sync steps is ignored and the launcher keeps its current state.
     try {
-        IptvRepository.catalog.syncCatalog(appContext)
-        activity.refreshHeader()
-        if (ChannelRepository.refreshIfStale(appContext)) {
+        IptvRepository.refreshAccountIfStale(appContext)
+        activity.updateClock()
+        if (ChannelRepository.isCatalogStale(appContext)) {
             activity.lastVersion = ChannelRepository.version
-            activity.reloadFavorites()
+            activity.rebuildRows()
             activity.updateRows()
         }
-        if (!PlaylistPrefs.isLocal(appContext)) {
-            val url = PlaylistPrefs.getUrl(appContext)
-            // A remote playlist is fetched only when the source is not local and a URL is set.
+        if (!AppSettings.isXtream(appContext)) {
+            val url = AppSettings.getEpg(appContext)
+            // The remote guide is fetched only when the source is not Xtream and a URL is set.
             if (!url.isNullOrBlank()) {
-                ChannelRepository.loadRemotePlaylist(appContext)
-                activity.reloadFavorites()
+                withContext(Dispatchers.IO, DataLoadTask(appContext, 2) as suspend CoroutineScope.() -> Any?)
+                activity.rebuildRows()
             }
         }
-        IptvRepository.updates.checkOnLaunch(activity)
+        IptvRepository.updates.checkUpdatesOnStart(activity)
     } catch (_: Exception) {}
 }
 
 internal suspend fun loadSplash(activity: SplashActivity, status: android.widget.TextView) {
-    val data = withContext(Dispatchers.IO) { ChannelRepository.restoreCache(activity) }
+    val data = withContext(Dispatchers.IO) { ChannelRepository.loadCache(activity) }
     if (data) {
-        activity.navigateWhenReady()
+        SplashActivity.navigateWhenReady(activity)
         return
     }
     status.text = activity.getString(R.string.loading_playlist)
     try {
         ChannelRepository.refreshCatalog(activity)
-        activity.navigateWhenReady()
+        SplashActivity.navigateWhenReady(activity)
     } catch (e: Exception) {
-        activity.showStatus(activity.getString(R.string.load_failed, e.message), MessageType.ERROR, true)
+        activity.showNotice(activity.getString(R.string.load_failed, e.message), StatusKind.ERROR, true)
         // On failure the user is sent to setup and this splash is closed.
-        activity.startActivity(LanguageActivity.createIntent(activity, "setup"))
+        activity.startActivity(AppUtils.nextScreenIntent(activity, "setup"))
         activity.finish()
     }
 }
 
-internal suspend fun checkUpdate(activity: UpdateActivity, info: UpdateInfo) {
+internal suspend fun checkUpdate(activity: UpdateActivity, info: ReadyResult) {
     val packageName = activity.packageName
     val result = withContext(Dispatchers.IO) {
-        installApk(activity, packageName, notify = false, onProgress = { info.report(it) }, logTag = "self")
+        ApkInstaller.install(activity, packageName, false, { java.io.FileInputStream(info.file) }, "self")
     }
     // A non-null result carries the failure detail; null means the APK is ready to install.
     if (result != null) {
@@ -89,8 +104,8 @@ internal suspend fun checkUpdate(activity: UpdateActivity, info: UpdateInfo) {
         return
     }
     activity.setBusy(false)
-    activity.btnUpdate.setText(R.string.update_install)
-    activity.btnUpdate.setOnClickListener { activity.installUpdate() }
+    activity.updateButton.setText(R.string.update_install)
+    activity.updateButton.setOnClickListener { activity.installUpdate(info) }
     activity.percentView.setText(R.string.update_confirm)
 }
 
@@ -105,5 +120,5 @@ internal suspend fun runUpdateJob(job: bzh.fluxtv.player.UpdateJob, params: andr
     }
 }
 
-internal suspend fun runImageLoad(loader: y2.h_2, request: i3.k_2): i3.l_2 =
-    y2.h_2.a(loader, request)
+internal suspend fun runImageLoad(loader: coil.ImageLoader, request: coil.request.ImageRequest): coil.request.ImageResult =
+    loader.execute(request)

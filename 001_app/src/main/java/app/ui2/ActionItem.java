@@ -1,7 +1,5 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
-
 /** Ligne d'action d'une liste. */
 public final class ActionItem extends ListItem {
     public final String label;
@@ -24,7 +22,7 @@ public final class ActionItem extends ListItem {
     public final String key() {
         // The key uses only id. Two items with the same id share a key even when label, hint or
         // icon differ.
-        return Formatter.concat("a:", this.id);
+        return "a:" + this.id;
     }
 
     @Override
@@ -47,7 +45,7 @@ public final class ActionItem extends ListItem {
     public final int hashCode() {
         // Combines the same four fields equals compares, so equal items hash alike.
         int result = this.label.hashCode();
-        result = Formatter.mixHash(result * 31, 31, this.hint);
+        result = (result * 31 + this.hint.hashCode()) * 31;
         result = Integer.hashCode(this.icon) + result;
         return this.id.hashCode() + (result * 31);
     }

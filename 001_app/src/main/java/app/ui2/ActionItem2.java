@@ -1,7 +1,5 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
-
 /**
  * Home entry for a fixed action. The key is "x:" plus id.
  */
@@ -22,7 +20,7 @@ public final class ActionItem2 extends HomeItem {
 
     @Override
     public String key() {
-        return Formatter.concat("x:", (Object)this.id);
+        return "x:" + this.id;
     }
 
     @Override
@@ -44,7 +42,7 @@ public final class ActionItem2 extends HomeItem {
     public int hashCode() {
         // Hashes the same fields that equals compares, so equal actions hash alike.
         int hash = this.id.hashCode();
-        hash = Formatter.hashStep(hash * 31, 31, this.label);
+        hash = (hash * 31 + this.label.hashCode()) * 31;
         hash = Integer.hashCode(this.icon) + hash;
         hash = Integer.hashCode(this.tile) + hash * 31;
         return this.hint.hashCode() + hash * 31;
@@ -52,11 +50,11 @@ public final class ActionItem2 extends HomeItem {
 
     @Override
     public String toString() {
-        StringBuilder sb = Formatter.newBuilder("Action(id=", this.id, ", label=", this.label, ", icon=");
+        StringBuilder sb = new StringBuilder("Action(id=").append(this.id).append(", label=").append(this.label).append(", icon=");
         sb.append(this.icon);
         sb.append(", tile=");
         sb.append(this.tile);
         sb.append(", hint=");
-        return Formatter.closeWith(sb, this.hint, ")");
+        return sb.append(this.hint).append(")").toString();
     }
 }

@@ -16,36 +16,50 @@ import bzh.fluxtv.player.R
 import bzh.fluxtv.player.SeriesDetailActivity
 import bzh.fluxtv.player.SupportActivity
 import bzh.fluxtv.player.UpdateActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import kotlin.coroutines.Continuation
+
+/** Bloc que les appelants Java passent à `launch` : exécute la fonction que nomme [kind]. */
+class ActivityLoader(private val owner: Any, cont: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = when (kind) {
+        0 -> installFluxApp(owner as FluxApp)
+        1 -> installHelper(owner as HomeSetupActivity)
+        2 -> loadApps(owner as LauncherActivity)
+        3 -> loadSeriesDetails(owner as SeriesDetailActivity)
+        4 -> checkSupport(owner as SupportActivity)
+        else -> runUpdate(owner as UpdateActivity)
+    }
+}
 
 suspend fun installFluxApp(app: FluxApp) {
-        Catalog.load(app)
-        // The catalog is loaded before it is refreshed, and the two calls run in that order.
-        Catalog.refresh(app)
+        IptvRepository.installPendingUpdate(app)
+        // The pending update is installed before the helper, and the two calls run in that order.
+        IptvRepository.ensureHomeHelper(app)
     }
 
 suspend fun installHelper(activity: HomeSetupActivity) {
         val err = withContext(Dispatchers.IO) {
-            InstallerConfig(activity, "bzh.fluxtv.firehome", false, { activity.onInstallProgress(it) }, "helper")
-                .installFromPlay()
+            ApkInstaller.install(activity, "bzh.fluxtv.firehome", false,
+                { activity.assets.open("fluxtv-home-helper.apk") }, "helper")
         }
         // The button is enabled again on both success and failure. A non-null err is the failure
         // text that the error status shows.
         activity.install.isEnabled = true
         if (err != null) {
-            activity.status(activity.getString(R.string.hs_install_failed, err), MessageType.ERROR, true)
+            activity.showNotice(activity.getString(R.string.hs_install_failed, err), StatusKind.ERROR, true)
         }
     }
 
 suspend fun loadApps(activity: LauncherActivity) {
-        val fresh = withContext(Dispatchers.IO) { activity.launcherApps() }
+        val fresh = withContext(Dispatchers.IO) { LauncherHelper.getLaunchableApps(activity) as List<AppEntry> }
         // Rows are rebuilt only when the new list is not equal to the current one, which avoids
         // redundant refreshes.
         if (fresh != activity.apps) {
             activity.apps = fresh
-            activity.refreshRows()
+            activity.rebuildRows()
         }
     }
 
@@ -54,11 +68,11 @@ suspend fun loadSeriesDetails(activity: SeriesDetailActivity) {
             val info = withContext(Dispatchers.IO) {
                 XtreamFetcher(activity, activity.seriesId).seriesInfo()
             }
-            activity.progress.visibility = View.GONE
+            activity.progressBar.visibility = View.GONE
             val cover = info.cover
             val backdrop = info.backdrop
             val plot = info.plot
-            activity.seasons = info.seasons
+            activity.episodesBySeason = info.seasons
             if (plot != null) {
                 // A fetched plot fills the view only when it is blank, so text that is already
                 // shown is kept.
@@ -69,88 +83,88 @@ suspend fun loadSeriesDetails(activity: SeriesDetailActivity) {
             // A backdrop takes precedence over a cover. The second argument is true for a backdrop
             // and false for a cover.
             if (!backdrop.isNullOrBlank()) {
-                activity.showArtwork(backdrop, true)
+                activity.loadBackdrop(backdrop, true)
             } else if (!cover.isNullOrBlank()) {
-                activity.showArtwork(cover, false)
+                activity.loadBackdrop(cover, false)
             }
             // With no seasons, the method returns before plots, episodes, the playlist or the
             // adapter are set.
-            if (activity.seasons.isEmpty()) {
-                activity.subtitle.text = activity.getString(R.string.series_none_yet)
+            if (activity.episodesBySeason.isEmpty()) {
+                activity.subtitleView.text = activity.getString(R.string.series_none_yet)
                 return
             }
             // Episode plots with collapsed whitespace, keyed by normalized episode id
-            activity.plots = activity.seasons.values.flatten().mapNotNull { episode ->
+            activity.metadataMap = activity.episodesBySeason.values.flatten().mapNotNull { episode ->
                 val text = episode.plot?.let { Regex("\\s+").replace(it, " ").trim() }?.takeIf { it.isNotEmpty() }
-                if (text != null) IdNormalizer.normalize(episode.id) to text else null
+                if (text != null) StreamKeys.episodeKey(episode.id) to text else null
             }.toMap()
-            activity.episodes = activity.seasons.values.flatten().map { episode ->
-                Catalog.episodeChannel(activity, activity.seriesId, activity.seriesName, episode)
-                    .copy(name = episode.label + " \u00b7 " + activity.displayTitle(episode.title, episode))
+            activity.channels = activity.episodesBySeason.values.flatten().map { episode ->
+                IptvRepository.buildEpisodeChannel(activity, activity.seriesId, activity.seriesName, episode)
+                    .copy(name = episode.label + " \u00b7 " + SeriesDetailActivity.episodeLabel(activity, episode.title, episode))
             }
-            PlaylistStore.put(activity.applicationContext, activity.episodes)
-            val episodeCount = activity.episodes.size
+            ChannelStore.remapFavorites(activity.applicationContext, activity.channels)
+            val episodeCount = activity.channels.size
             // listOfNotNull omits a missing year or genre. The season and episode counts are
             // always included.
             val parts = listOfNotNull(
                 info.year,
                 info.genre,
                 activity.resources.getQuantityString(
-                    R.plurals.count_seasons, activity.seasons.size, activity.seasons.size),
+                    R.plurals.count_seasons, activity.episodesBySeason.size, activity.episodesBySeason.size),
                 activity.resources.getQuantityString(R.plurals.count_episodes, episodeCount, episodeCount)
             )
-            activity.subtitle.text = MetaLine.build(activity, parts, info.rating)
+            activity.subtitleView.text = AppUtils.buildMetaLine(activity, parts, info.rating)
             val adapter = activity.seasonAdapter
-            adapter.seasons = activity.seasons.keys.toList()
-            adapter.selected = 0
+            adapter.items = activity.episodesBySeason.keys.toList()
+            adapter.selectedIndex = 0
             adapter.notifyDataSetChanged()
             // The pending focus is consumed once. If it matches an episode id, that episode gets
             // focus and the default season selection is skipped.
-            val pending = activity.pendingFocus
-            activity.pendingFocus = null
+            val pending = activity.playEpisodeId
+            activity.playEpisodeId = null
             if (pending != null) {
-                if (activity.episodes.any { it.id == pending }) {
+                if (activity.channels.any { it.id == pending }) {
                     activity.focusEpisode(pending)
                     return
                 }
             }
             // The season of the last played episode is used, otherwise the first season. first()
             // cannot hit an empty map here because of the earlier return.
-            val season = activity.seasonOf(activity.lastPlayed()?.id) ?: activity.seasons.keys.first()
+            val season = SeriesDetailActivity.findSeasonNumber(activity, activity.resolvePlayChannel()?.id) ?: activity.episodesBySeason.keys.first()
             val seasonAdapter = activity.seasonAdapter
-            val index = activity.seasons.keys.indexOf(season)
-            if (index >= 0 && index < seasonAdapter.seasons.size) {
-                val previous = seasonAdapter.selected
-                seasonAdapter.selected = index
+            val index = activity.episodesBySeason.keys.indexOf(season)
+            if (index >= 0 && index < (seasonAdapter.items as List<*>).size) {
+                val previous = seasonAdapter.selectedIndex
+                seasonAdapter.selectedIndex = index
                 // Both the old and the new positions are notified so that each one redraws its
                 // selection state.
                 seasonAdapter.notifyItemChanged(previous)
                 seasonAdapter.notifyItemChanged(index)
             }
-            activity.showSeason(season)
-            activity.refreshPlayButton()
-            ViewEffects.fadeIn(activity.btnPlay, 0L)
+            activity.showSeasonEpisodes(season)
+            activity.updatePlayButton()
+            Animations.fadeIn(activity.playButton, 0L)
             // post defers the focus request until the queued view work has run.
-            activity.btnPlay.post { activity.btnPlay.requestFocus() }
+            activity.playButton.post { activity.playButton.requestFocus() }
         } catch (e: Exception) {
             // Any exception hides the progress view and shows the error message both in the
             // subtitle and as a message.
-            activity.progress.visibility = View.GONE
-            activity.subtitle.text = activity.getString(R.string.series_unavailable, e.message)
-            showMessage(activity, activity.getString(R.string.series_unavailable, e.message),
-                MessageType.ERROR, 4)
+            activity.progressBar.visibility = View.GONE
+            activity.subtitleView.text = activity.getString(R.string.series_unavailable, e.message)
+            BaseActivity.showNoticeWithDefaults(activity, activity.getString(R.string.series_unavailable, e.message),
+                StatusKind.ERROR, 4)
         }
     }
 
 suspend fun checkSupport(activity: SupportActivity) {
-        val fresh = withContext(Dispatchers.IO) { fetch() } ?: return
+        val fresh = withContext(Dispatchers.IO, DonationsFetcher(null) as suspend CoroutineScope.() -> Any?) as String? ?: return
         // A response that is not JSON, or that lacks the "crypto" key, is ignored. Nothing is
         // saved or shown.
         val lacksCrypto = try { !JSONObject(fresh).has("crypto") } catch (e: Exception) { true }
         if (lacksCrypto) return
         activity.getSharedPreferences("fluxtv_soutien", Context.MODE_PRIVATE).edit()
             .putString("dons", fresh).apply()
-        activity.populate(fresh)
+        activity.afficherDons(fresh)
     }
 
 suspend fun runUpdate(activity: UpdateActivity) {
@@ -159,17 +173,17 @@ suspend fun runUpdate(activity: UpdateActivity) {
             // example, 5, 5, 6 leads to two showProgress calls.
             var lastPercent = -1
             val appContext = activity.applicationContext
-            val force = activity.force
+            val update = activity.updateInfo
             val onProgress = { percent: Int ->
                 if (percent != lastPercent) {
                     lastPercent = percent
                     activity.showProgress(percent)
                 }
             }
-            val info = withContext(Dispatchers.IO) {
-                downloadUpdate(appContext, force, onProgress)
+            val file = withContext(Dispatchers.IO) {
+                UpdateDownloader.download(appContext, update, onProgress)
             }
-            activity.show(info)
+            activity.show(ReadyResult(update.versionCode, update.versionName, update.notes, file, false))
         } catch (e: Exception) {
             // If the exception has no message, the generic update_failed string is shown instead.
             activity.failed(e.message ?: activity.getString(R.string.update_failed))

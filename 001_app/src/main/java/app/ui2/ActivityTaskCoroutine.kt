@@ -12,10 +12,20 @@ import bzh.fluxtv.player.MovieDetailActivity
 import bzh.fluxtv.player.R
 import bzh.fluxtv.player.SetupActivity
 import coil.load
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
-class ActivityTaskCoroutine {
+/** Bloc que les appelants Java passent à `launch` : exécute la fonction que nomme [kind]. */
+class ActivityTaskCoroutine(private val owner: Any, private val arg1: Any?, private val arg2: Any?, private val arg3: Any?, cont: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    constructor(ambientChannels: List<MovieStreamKey>, activity: LauncherActivity, cont: Continuation<*>?) : this(activity, ambientChannels, null, null, cont, 0)
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: CoroutineScope) = when (kind) {
+        0 -> bindAmbientChannels(owner as LauncherActivity, arg1 as List<MovieStreamKey>)
+        1 -> loadMovieDetails(owner as MovieDetailActivity, arg1 as String, arg2 as TextView, arg3 as TextView)
+        else -> runSetupDemo(owner as SetupActivity, arg1 as TextView, arg2 as Button, arg3 as TextView)
+    }
 
     private suspend fun bindAmbientChannels(activity: LauncherActivity, ambientChannels: List<MovieStreamKey>) {
         for (line in ambientChannels) {
@@ -35,7 +45,7 @@ class ActivityTaskCoroutine {
             if (current.view != null && newImages.isNotEmpty()) {
                 val oldSize = current.items.size
                 // Append the new images, keeping only the first image for each id
-                current.items = (current.items + newImages).distinctBy { it.id }
+                current.items = (current.items + newImages).distinctBy { it.image }
                 // The first image is shown at once when the list was empty.
                 if (oldSize == 0) {
                     current.showImage(current.items[0])
@@ -55,7 +65,7 @@ class ActivityTaskCoroutine {
         val info = try {
             // Any failure or a result that isn't MovieInfo becomes null, which leaves every view
             // untouched.
-            withContext(Dispatchers.IO, XtreamFetcher(activity, path)) as? MovieInfo
+            withContext(Dispatchers.IO, XtreamFetcher(activity, path) as suspend CoroutineScope.() -> Any?) as? MovieInfo
         } catch (e: Exception) {
             null
         }
@@ -74,7 +84,7 @@ class ActivityTaskCoroutine {
             // Only the exact string "0" counts as no rating.
             val rating = info.rating?.takeIf { it != "0" }
 
-            val container = activity.findViewById<LinearLayout>(R.id.movieChips)
+            val container = activity.findViewById<LinearLayout>(R.id.movieChips)!!
             container.removeAllViews()
             val inflater = LayoutInflater.from(activity)
 
@@ -85,7 +95,7 @@ class ActivityTaskCoroutine {
                 container.addView(chip)
                 // The delay follows added chips, not labels, so skipped blanks leave no gap: 60
                 // ms, 120 ms, and so on.
-                ViewAnimations.popIn(chip, container.childCount * 60L)
+                Animations.popIn(chip, container.childCount * 60L)
             }
 
             // The rating chip always comes last and has no pop-in.
@@ -104,15 +114,15 @@ class ActivityTaskCoroutine {
 
             // A channel logo, when present, keeps the poster slot.
             if (!posterImage.isNullOrBlank() && activity.channel.logo.isNullOrBlank()) {
-                val iv: ImageView = activity.findViewById(R.id.moviePoster)
+                val iv: ImageView = activity.findViewById(R.id.moviePoster)!!
                 iv.load(posterImage)
             }
 
             when {
                 // The backdrop is preferred and dimmed. The poster is the undimmed fallback. With
                 // neither, the background stays as it was.
-                !bgImage.isNullOrBlank() -> activity.loadBackdrop(bgImage, dim = true)
-                !posterImage.isNullOrBlank() -> activity.loadBackdrop(posterImage, dim = false)
+                !bgImage.isNullOrBlank() -> activity.loadBackdrop(bgImage, true)
+                !posterImage.isNullOrBlank() -> activity.loadBackdrop(posterImage, false)
             }
         }
     }

@@ -19,33 +19,33 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        b5.i_2.e(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        b5.i_2.e(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
     }
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        b5.i_2.e(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
     }
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        b5.i_2.e(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
     }
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        b5.i_2.e(activity, "a");
-        b5.i_2.e(outState, "b");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(outState, "b");
     }
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        b5.i_2.e(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
         // generation counts started activities that have not yet stopped.
         int count = FluxApp.generation;
         FluxApp.generation = count + 1;
@@ -55,7 +55,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityStopped(Activity activity) {
-        b5.i_2.e(activity, "a");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "a");
         int count = FluxApp.generation - 1;
         // Clamped so an unmatched stop never drives the count below zero. Below zero, a later
         // start would not count as active.

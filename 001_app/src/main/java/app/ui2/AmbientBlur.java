@@ -1,11 +1,35 @@
 package app.ui2;
 
-import app.player.tasks.f_2;
-import android.support.v4.media.session.b_2;
+import android.graphics.Bitmap;
 
-public final class AmbientBlur {
+import coil.size.Size;
+import coil.transform.Transformation;
+import kotlin.coroutines.Continuation;
+import kotlin.ranges.RangesKt;
 
-    public final String cacheKey = f_2.f(40, 3, "ambient-", "-");
+/** Coil transformation: shrinks the image to 40 pixels wide and blurs it in 3 box passes. */
+public final class AmbientBlur implements Transformation {
+
+    public final String cacheKey = "ambient-" + 40 + "-" + 3;
+
+    @Override
+    public String getCacheKey() {
+        return cacheKey;
+    }
+
+    @Override
+    public Object transform(Bitmap input, Size size, Continuation<? super Bitmap> continuation) {
+        int rows = Math.max(1, input.getHeight() * 40 / Math.max(1, input.getWidth()));
+        Bitmap small = Bitmap.createScaledBitmap(input, 40, rows, true);
+        int[] pixels = new int[40 * rows];
+        int[] work = new int[40 * rows];
+        small.getPixels(pixels, 0, 40, 0, 0, 40, rows);
+        for (int pass = 0; pass < 3; pass++) {
+            boxBlur(pixels, work, rows, true);
+            boxBlur(work, pixels, rows, false);
+        }
+        return Bitmap.createBitmap(pixels, 40, rows, Bitmap.Config.ARGB_8888);
+    }
 
     // One pass of a 5-tap box blur over ARGB pixels of a 40-pixel-wide image, along rows or along columns
     public static void boxBlur(int[] source, int[] target, int size, boolean horizontal) {
@@ -24,7 +48,7 @@ public final class AmbientBlur {
                 int green = 0;
                 int blue = 0;
                 for (int k = -2; k <= 2; k++) {
-                    int targetIdx = b_2.d(innerIdx + k, 0, innerBound - 1);
+                    int targetIdx = RangesKt.coerceIn(innerIdx + k, 0, innerBound - 1);
                     int valueAt = horizontal ? source[(outerIdx * sciImage) + targetIdx] : source[(targetIdx * sciImage) + outerIdx];
                     // Using >>> keeps alpha in 0 to 255; with >> an alpha of 0xFF would read as
                     // -1. Five taps sum to at most 1275.

@@ -8,12 +8,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.callbacks.EndActionRunnable;
 import app.images.CrossfadeListener;
 import app.player.tasks.TaskRunnable;
 import bzh.fluxtv.player.R;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+import coil.util.CoilUtils;
+import kotlin.text.CharsKt;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -31,20 +37,28 @@ public final class AmbientScreen {
     public final SimpleDateFormat timeFormat;
     public final SimpleDateFormat dateFormat;
     public final TaskRunnable refreshTask;
-    public final r2.o_2 cycleTask;
+    /** Horloge de l'écran de veille : mise à jour puis nouveau passage 30 s plus tard. */
+    public final Runnable cycleTask;
 
     public AmbientScreen(ViewGroup container) {
         this.container = container;
         // Bound to the main looper, so posted tasks run on the UI thread that owns the views.
         this.handler = new Handler(Looper.getMainLooper());
-        this.items = q4.n_2.f;
+        this.items = Collections.emptyList();
         // The clock is always 24-hour, while the date follows the device locale's pattern for
         // weekday, day and month.
         this.timeFormat = new SimpleDateFormat("HH:mm", Locale.FRANCE);
         this.dateFormat = new SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "EEEEdMMMM"),
                 Locale.getDefault());
         this.refreshTask = new TaskRunnable(23, this);
-        this.cycleTask = new r2.o_2(6, this);
+        this.cycleTask = new Runnable() {
+            @Override
+            public void run() {
+                if (view == null) return;
+                updateClock();
+                handler.postDelayed(this, 30000L);
+            }
+        };
     }
 
     public final void hide() {
@@ -59,14 +73,20 @@ public final class AmbientScreen {
         // posted there.
         this.handler.removeCallbacksAndMessages(null);
         // The layers are captured before being nulled so the end action still receives them.
-        final List<ImageView> images = q4.g_2.P(new ImageView[]{this.frontImage, this.backImage});
+        final List<ImageView> images = Arrays.asList(this.frontImage, this.backImage);
 
         this.frontImage = null;
         this.backImage = null;
         // Any running animation is cancelled first so the 260 ms fade starts from the current
         // alpha.
         v.animate().cancel();
-        v.animate().alpha(0f).setDuration(260L).withEndAction(new EndActionRunnable(images, this, v, 13)).start();
+        v.animate().alpha(0f).setDuration(260L).withEndAction(() -> {
+            // Once faded out, the overlay leaves the container and its image requests are dropped.
+            container.removeView(v);
+            for (ImageView image : images) {
+                if (image != null) CoilUtils.dispose(image);
+            }
+        }).start();
     }
 
     public final void updateClock() {
@@ -77,11 +97,10 @@ public final class AmbientScreen {
         ((TextView) v.findViewById(R.id.ambientClock)).setText(this.timeFormat.format(now));
         TextView dateView = (TextView) v.findViewById(R.id.ambientDate);
         String date = this.dateFormat.format(now);
-        b5.i_2.d(date, "format(...)");
-        // Upper-cases only the first character with the default locale, for weekday names printed
+                // Upper-cases only the first character with the default locale, for weekday names printed
         // in lower case. An empty string is left as is.
         String capitalized = date.length() > 0
-                ? String.valueOf(x5.d_2.X(date.charAt(0), Locale.getDefault()))
+                ? CharsKt.titlecase(date.charAt(0), Locale.getDefault())
                 + date.substring(1)
                 : date;
         dateView.setText(capitalized);
@@ -98,13 +117,13 @@ public final class AmbientScreen {
 
         View root = this.view;
 
-        y2.h_2 imageLoader = y2.a_2.a(back.getContext());
-        i3.i_2 builder = new i3.i_2(back.getContext());
-        builder.c = entry.image;
-        builder.g(back);
+        ImageLoader imageLoader = Coil.imageLoader(back.getContext());
+        ImageRequest.Builder builder = new ImageRequest.Builder(back.getContext());
+        builder.data(entry.image);
+        builder.target(back);
         // Images are requested at 1280 by 720.
-        builder.f(1280, 720);
-        builder.e = new CrossfadeListener(this, root, back, front, entry);
-        imageLoader.b(builder.a());
+        builder.size(1280, 720);
+        builder.listener(new CrossfadeListener(this, root, back, front, entry));
+        imageLoader.enqueue(builder.build());
     }
 }

@@ -17,17 +17,17 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.TextView;
 
-import a5.Function0;
-import android.support.v4.media.session.b_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.anim.OverlayEndListener;
 import app.anim.ViewUpdateListener;
-import b5.Intrinsics;
 import bzh.fluxtv.player.R;
-import f5.IntProgression;
-import f5.IntProgressionIterator;
-import q4.h_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -101,9 +101,9 @@ public final class Animations {
 
     /** Gives {@code rv} a staggered "rise" layout animation for its items. */
     public static void applyRiseLayout(RecyclerView rv) {
-        Intrinsics.e(rv, "rv");
+        Intrinsics.checkNotNullParameter(rv, "rv");
         Context context = rv.getContext();
-        Intrinsics.d(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         // 0.07 delays each item by 7% of the animation's duration after the previous one.
         LayoutAnimationController controller = new LayoutAnimationController(AnimationUtils.loadAnimation(context,
             R.anim.item_rise), 0.07f);
@@ -119,14 +119,14 @@ public final class Animations {
         v.setScaleX(1.14f);
         v.setScaleY(1.14f);
         v.animate().alpha(alpha).scaleX(1f).scaleY(1f).setDuration(1400L).setInterpolator(decelerateInterpolator)
-            .withEndAction(new ViewEndAction(v, 0)).start();
+            .withEndAction(new ViewTask(v, 0)).start();
     }
 
 
     public static void playShineOverlay(View v, int intensity) {
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         Context context = v.getContext();
-        Intrinsics.d(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         // Views not yet laid out are skipped, since a zero width would give the shimmer empty
         // bounds.
         if (canAnimate(context) && v.getWidth() != 0) {
@@ -151,7 +151,7 @@ public final class Animations {
         // The on-screen position is captured before onReady can move the view. SlideOnPreDraw then
         // starts the slide from there on the next pre-draw.
         float end = v.getTop() + v.getTranslationY();
-        onReady.c();
+        onReady.invoke();
         v.getViewTreeObserver().addOnPreDrawListener(new SlideOnPreDraw(v, end, durationMs));
     }
 
@@ -175,6 +175,18 @@ public final class Animations {
         }
     }
 
+    /** Fondu d'entrée de {@code v} après {@code startDelay} ms. */
+    public static void fadeIn(View v, long startDelay) {
+        v.setAlpha(0f);
+        v.animate().alpha(1f).setStartDelay(startDelay).setDuration(ENTRANCE_DURATION_MS)
+            .setInterpolator(standardInterpolator).start();
+    }
+
+    /** Splash plus long sur les appareils modestes, le temps que le catalogue se charge. */
+    public static boolean needsLongSplash(Context c) {
+        return !isHighMemory(c);
+    }
+
     /**
      * Null views are ignored. Overshoot 2.2 makes the view grow past full size before it settles.
      */
@@ -189,9 +201,9 @@ public final class Animations {
 
     /** Starts the looping Ken Burns animator on {@code v}, replacing a running one; high-memory devices only. */
     public static void startKenBurns(View v) {
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         Context context = v.getContext();
-        Intrinsics.d(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         if (!isHighMemory(context)) return;
         Object existing = v.getTag(R.id.tag_kenburns);
         Animator animator = existing instanceof Animator ? (Animator) existing : null;
@@ -213,7 +225,7 @@ public final class Animations {
     }
 
     public static void rescheduleLayout(ViewGroup viewGroup) {
-        Intrinsics.e(viewGroup, "rv");
+        Intrinsics.checkNotNullParameter(viewGroup, "rv");
         // Only groups that already have a layout animation are rescheduled; otherwise nothing
         // happens.
         if (viewGroup.getLayoutAnimation() != null) {
@@ -222,9 +234,9 @@ public final class Animations {
     }
 
     public static void startPulse(View v) {
-        Intrinsics.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         Context context = v.getContext();
-        Intrinsics.d(context, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         if (isHighMemory(context)) {
             ViewEffects.stopPulse(v);
             // Pulses between full and 55% alpha, 900 ms each way, without end.
@@ -258,10 +270,10 @@ public final class Animations {
 
     /** Fades the old text out and swaps in {@code newText}; nothing happens when the text is unchanged. */
     public static void animateTextChange(TextView tv, CharSequence newText, int direction) {
-        Intrinsics.e(tv, "tv");
-        Intrinsics.e(newText, "text");
+        Intrinsics.checkNotNullParameter(tv, "tv");
+        Intrinsics.checkNotNullParameter(newText, "text");
         // Texts are compared as strings, so a change in spans or styles alone is not animated.
-        if (Intrinsics.a(tv.getText().toString(), newText.toString())) return;
+        if (Intrinsics.areEqual(tv.getText().toString(), newText.toString())) return;
         // The sign of direction sets which way the text moves. For example, 14 dp at density 2
         // with direction 1 moves the old text 28 px up.
         float offset = dpToPx(tv, 14f) * direction;
@@ -269,7 +281,7 @@ public final class Animations {
         // pending.
         tv.animate().cancel();
         tv.animate().alpha(0f).translationY(-offset).setDuration(90)
-            .withEndAction(new TextSwapAction(tv, newText, offset)).start();
+            .withEndAction(new TextFadeRunnable(tv, newText, offset)).start();
     }
 
     /**
@@ -289,12 +301,12 @@ public final class Animations {
             ViewGroup group = (ViewGroup) root;
             // Collects every child by index 0 to count-1, visible or not; staggerFadeIn skips the
             // hidden ones.
-            IntProgression range = b_2.X(0, group.getChildCount());
-            List children = new ArrayList(h_2.R(range));
+            IntRange range = RangesKt.until(0, group.getChildCount());
+            List children = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator it = range.iterator();
             while (true) {
-                IntProgressionIterator indices = (IntProgressionIterator) it;
-                if (!indices.h) {
+                IntIterator indices = (IntIterator) it;
+                if (!indices.hasNext()) {
                     break;
                 }
                 children.add(group.getChildAt(indices.nextInt()));

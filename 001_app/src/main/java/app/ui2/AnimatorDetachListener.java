@@ -15,12 +15,12 @@ public final class AnimatorDetachListener implements android.view.View.OnAttachS
 
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewAttachedToWindow(View view) {
-        b5.i_2.e(view, "x");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "x");
     }
 
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewDetachedFromWindow(View view) {
-        b5.i_2.e(view, "x");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "x");
         this.animator.cancel();
         // The listener removes itself, so the cancel happens once and a later attach does nothing.
         view.removeOnAttachStateChangeListener(this);

@@ -1,5 +1,10 @@
 package app.ui2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Collections;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,7 +18,7 @@ import java.util.Set;
  * Launcher menu action on one app. Mode 0 launches it, 1 hides it, 2 opens its settings page, and
  * any other mode uninstalls it.
  */
-public final class AppActionTask implements a5.a_2 {
+public final class AppActionTask implements Function0<Unit> {
     public final int mode;
     public final LauncherActivity activity;
     public final AppEntry entry;
@@ -25,17 +30,17 @@ public final class AppActionTask implements a5.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Unit invoke() {
         switch (this.mode) {
             case 0:
                 this.activity.launchApp(this.entry);
-                return p4.i_2.a;
+                return Unit.INSTANCE;
             case 1: {
                 // Adds the package to the set of apps hidden from the home screen.
                 LauncherActivity launcherActivity = this.activity;
                 String packageName = this.entry.packageName;
-                Set stringSet = launcherActivity.getSharedPreferences("fluxtv_home", 0).getStringSet("hidden", q4.p.f);
-                b5.i_2.b(stringSet);
+                Set stringSet = launcherActivity.getSharedPreferences("fluxtv_home", 0).getStringSet("hidden", Collections.<String>emptySet());
+                Intrinsics.checkNotNull(stringSet);
                 // The set from getStringSet must not be modified, so a copy is edited and stored
                 // instead.
                 HashSet hidden = new HashSet(stringSet);
@@ -44,24 +49,24 @@ public final class AppActionTask implements a5.a_2 {
                 launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().putStringSet("hidden", hidden).apply();
                 // Apps are reloaded after the preference write, so the hidden app drops out of the
                 // list.
-                launcherActivity.reloadApps();
+                launcherActivity.loadApps();
                 String string = launcherActivity.getString(R.string.app_hidden);
-                b5.i_2.d(string, "getString(...)");
-                ToastHelper.show(launcherActivity, string, null, 2);
-                return p4.i_2.a;
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(launcherActivity, string, null, 2);
+                return Unit.INSTANCE;
             }
             case 2: {
                 LauncherActivity launcherActivity = this.activity;
                 Uri uri = Uri.parse("package:".concat(this.entry.packageName));
-                b5.i_2.d(uri, "parse(...)");
+                Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
                 // If the app details screen cannot be opened, the general settings screen is used
                 // instead.
                 try {
                     launcherActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
                 } catch (Exception e) {
-                    launcherActivity.openSettingsAction("android.settings.SETTINGS");
+                    launcherActivity.openSettingsIntent("android.settings.SETTINGS");
                 }
-                return p4.i_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 LauncherActivity launcherActivity = this.activity;
@@ -72,14 +77,14 @@ public final class AppActionTask implements a5.a_2 {
                     launcherActivity.startActivity(new Intent("android.intent.action.UNINSTALL_PACKAGE", uri));
                 } catch (Exception e) {
                     Uri uri = Uri.parse("package:".concat(this.entry.packageName));
-                    b5.i_2.d(uri, "parse(...)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
                     try {
                         launcherActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
                     } catch (Exception e1) {
-                        launcherActivity.openSettingsAction("android.settings.SETTINGS");
+                        launcherActivity.openSettingsIntent("android.settings.SETTINGS");
                     }
                 }
-                return p4.i_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

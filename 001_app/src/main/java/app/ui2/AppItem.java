@@ -1,6 +1,5 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,7 +15,7 @@ public final class AppItem extends HomeItem {
 
     @Override
     public String key() {
-        return Formatter.concat("a:", (Object)this.app.id);
+        return "a:" + this.app.packageName;
     }
 
     @Override

@@ -1,16 +1,25 @@
 package app.ui2;
 
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import okhttp3.OkHttpClient;
+
 public abstract class AppModules {
 
-    public static final p4.f_2 modulesA = new p4.f_2(new n0.m_2(25));
+    public static final Lazy modulesA = LazyKt.lazy(() -> new OkHttpClient.Builder()
+            .connectTimeout(5, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build());
 
-    public static final p4.f_2 modulesB = new p4.f_2(new n0.m_2(26));
+    public static final Lazy modulesB = LazyKt.lazy(() -> new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build());
 
-    public static final p4.f_2 modulesC = new p4.f_2(new n0.m_2(27));
+    public static final Lazy modulesC = LazyKt.lazy(() -> new OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS).readTimeout(0, TimeUnit.SECONDS).build());
 
-    public static p5.t_2 getModules() {
-        // Only modulesB is exposed here. Its value is cast to p5.t_2, so that holder must produce
-        // that type.
-        return (p5.t_2) modulesB.getValue();
+    public static OkHttpClient getModules() {
+        // Only modulesB is exposed here. Its value is cast to OkHttpClient, so that holder must
+        // produce that type.
+        return (OkHttpClient) modulesB.getValue();
     }
 }

@@ -10,6 +10,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Typed access to the app's shared preferences. INSTANCE is the lock that guards the cached Xtream
  * credentials.
@@ -22,7 +27,7 @@ public final class AppSettings {
      * Only these keys are backed up and restored by getSettingsMap and restoreSettings. Keys read
      * elsewhere, such as "ua", "hide_adult", "auto_update" and "ota_url", are left out.
      */
-    public static final List<String> settingKeys = q4.g_2.O(new String[]{"source", "xt_host", "xt_user", "xt_pass", "xt_tz", "xt_live_ext", "playlist", "epg", "m3u_url", "m3u_epg", "vod", "exp_date", "acct_at"});
+    public static final List<String> settingKeys = CollectionsKt.listOf(new String[]{"source", "xt_host", "xt_user", "xt_pass", "xt_tz", "xt_live_ext", "playlist", "epg", "m3u_url", "m3u_epg", "vod", "exp_date", "acct_at"});
     /**
      * Volatile because getXtreamConfig reads both fields without the lock. A true flag with a null
      * config is a cached result: the stored credentials are incomplete.
@@ -31,101 +36,105 @@ public final class AppSettings {
     public static volatile XtCredentials cachedXtreamConfig;
 
     public static String getSource(Context c) {
-        b5.i_2.e(c, "c");
-        String source = ContextKt.INSTANCE.getPrefs(c).getString("source", null);
-        return source == null ? i5.i_2.b0("") ^ true ? "xtream" : "m3u" : source;
+        Intrinsics.checkNotNullParameter(c, "c");
+        String source = IptvRepository.getPrefs(c).getString("source", null);
+        return source == null ? StringsKt.isBlank("") ^ true ? "xtream" : "m3u" : source;
     }
 
     public static void setSource(Context c, String v) {
-        b5.i_2.e(c, "c");
-        ContextKt.INSTANCE.getPrefs(c).edit().putString("source", v).apply();
+        Intrinsics.checkNotNullParameter(c, "c");
+        IptvRepository.getPrefs(c).edit().putString("source", v).apply();
     }
 
     public static boolean isXtream(Context c) {
-        b5.i_2.e(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         return getSource(c).equals("xtream");
     }
 
     public static String getXtHost(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getString("xt_host", null);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getString("xt_host", null);
     }
 
     public static String getXtUser(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getString("xt_user", null);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getString("xt_user", null);
     }
 
     public static String getXtPass(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getString("xt_pass", null);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getString("xt_pass", null);
     }
 
     public static String getXtreamLiveExt(Context c) {
-        b5.i_2.e(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         // Anything other than exactly "m3u8", including a missing value, reads as "ts".
-        return b5.i_2.a(ContextKt.INSTANCE.getPrefs(c).getString("xt_live_ext", null), "m3u8") ? "m3u8" : "ts";
+        return Intrinsics.areEqual(IptvRepository.getPrefs(c).getString("xt_live_ext", null), "m3u8") ? "m3u8" : "ts";
     }
 
     public static void setXtreamLiveExt(Context c, String v) {
-        b5.i_2.e(c, "c");
+        Intrinsics.checkNotNullParameter(c, "c");
         // v must not be null. Any other value is stored as "ts".
-        ContextKt.INSTANCE.getPrefs(c).edit().putString("xt_live_ext", v.equals("m3u8") ? "m3u8" : "ts").apply();
+        IptvRepository.getPrefs(c).edit().putString("xt_live_ext", v.equals("m3u8") ? "m3u8" : "ts").apply();
     }
 
     public static String getPlaylist(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getString("playlist", null);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getString("playlist", null);
     }
 
     public static void setPlaylist(Context c, String v) {
-        b5.i_2.e(c, "c");
-        b5.i_2.e(v, "v");
-        ContextKt.INSTANCE.getPrefs(c).edit().putString("playlist", i5.i_2.p0(v).toString()).apply();
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(v, "v");
+        IptvRepository.getPrefs(c).edit().putString("playlist", StringsKt.trim((CharSequence) v).toString()).apply();
     }
 
     public static String getEpg(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getString("epg", null);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getString("epg", null);
     }
 
     public static void setEpg(Context c, String v) {
-        b5.i_2.e(c, "c");
-        b5.i_2.e(v, "v");
-        ContextKt.INSTANCE.getPrefs(c).edit().putString("epg", i5.i_2.p0(v).toString()).apply();
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(v, "v");
+        IptvRepository.getPrefs(c).edit().putString("epg", StringsKt.trim((CharSequence) v).toString()).apply();
     }
 
     public static boolean isVod(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getBoolean("vod", true);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getBoolean("vod", true);
     }
 
     public static boolean isHideAdult(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getBoolean("hide_adult", true);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getBoolean("hide_adult", true);
     }
 
     public static String getUserAgent(Context c) {
-        b5.i_2.e(c, "c");
-        String userAgent = ContextKt.INSTANCE.getPrefs(c).getString("ua", null);
-        if (userAgent != null && !i5.i_2.b0(userAgent)) {
+        Intrinsics.checkNotNullParameter(c, "c");
+        String userAgent = IptvRepository.getPrefs(c).getString("ua", null);
+        if (userAgent != null && !StringsKt.isBlank(userAgent)) {
             return userAgent;
         }
         return "Mozilla/5.0 (Linux; Android 9; AFTMM) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36";
     }
 
     public static boolean isAutoUpdate(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getBoolean("auto_update", true);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getBoolean("auto_update", true);
+    }
+
+    public static void setAutoUpdate(Context c, boolean v) {
+        IptvRepository.getPrefs(c).edit().putBoolean("auto_update", v).apply();
     }
 
     public static String getOtaUrl(Context c) {
-        b5.i_2.e(c, "c");
-        return ContextKt.INSTANCE.getPrefs(c).getString("ota_url", null);
+        Intrinsics.checkNotNullParameter(c, "c");
+        return IptvRepository.getPrefs(c).getString("ota_url", null);
     }
 
-    public static boolean isExpired(BaseActivity c) {
-        long expDate = ContextKt.INSTANCE.getPrefs(c).getLong("exp_date", 0L);
+    public static boolean isExpired(Context c) {
+        long expDate = IptvRepository.getPrefs(c).getLong("exp_date", 0L);
         // exp_date is in seconds, so it is scaled to milliseconds before comparing. 0 or missing
         // means there is no expiry.
         return expDate > 0 && expDate * 1000 < System.currentTimeMillis();
@@ -135,8 +144,8 @@ public final class AppSettings {
      * Returns -1 with no expiry and 0 once expired. Otherwise it returns whole days, rounded down:
      * 1.5 days left gives 1.
      */
-    public static int getDaysRemaining(BaseActivity c) {
-        long expDate = ContextKt.INSTANCE.getPrefs(c).getLong("exp_date", 0L);
+    public static int getDaysRemaining(Context c) {
+        long expDate = IptvRepository.getPrefs(c).getLong("exp_date", 0L);
         if (expDate <= 0) {
             return -1;
         }
@@ -144,26 +153,26 @@ public final class AppSettings {
         return msLeft <= 0 ? 0 : (int) (msLeft / 86400000);
     }
 
-    public final XtCredentials getXtreamConfig(Context c) {
-        b5.i_2.e(c, "c");
+    public static XtCredentials getXtreamConfig(Context c) {
+        Intrinsics.checkNotNullParameter(c, "c");
         // Fast path without locking. It is correct only because both fields are volatile and the
         // flag is written last.
         if (configCached) {
             return cachedXtreamConfig;
         }
-        synchronized (this) {
+        synchronized (INSTANCE) {
             if (!configCached) {
                 String host = getXtHost(c);
                 String server = null;
                 if (host != null) {
-                    server = i5.i_2.r0(host, '/');
+                    server = StringsKt.trimEnd(host, '/');
                 }
                 String user = getXtUser(c);
                 String pass = getXtPass(c);
                 XtCredentials credentials = null;
-                if (server != null && !i5.i_2.b0(server)) {
-                    if (!(user == null || i5.i_2.b0(user))) {
-                        if (!(pass == null || i5.i_2.b0(pass))) {
+                if (server != null && !StringsKt.isBlank(server)) {
+                    if (!(user == null || StringsKt.isBlank(user))) {
+                        if (!(pass == null || StringsKt.isBlank(pass))) {
                             credentials = new XtCredentials(server, user, pass);
                         }
                     }
@@ -179,11 +188,11 @@ public final class AppSettings {
     }
 
     public final void setXtreamCredentials(Context c, String host, String user, String pass) {
-        b5.i_2.e(c, "c");
-        b5.i_2.e(host, "host");
-        b5.i_2.e(user, "user");
-        b5.i_2.e(pass, "pass");
-        ContextKt.INSTANCE.getPrefs(c).edit().putString("xt_host", host).putString("xt_user", user).putString("xt_pass", pass).apply();
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(user, "user");
+        Intrinsics.checkNotNullParameter(pass, "pass");
+        IptvRepository.getPrefs(c).edit().putString("xt_host", host).putString("xt_user", user).putString("xt_pass", pass).apply();
         // Invalidates under the same lock as the rebuild, so a rebuild cannot run between these
         // two writes. apply() updates the in-memory prefs at once, so the next rebuild reads the
         // new values.
@@ -202,15 +211,15 @@ public final class AppSettings {
         }
         if (index != 2) {
             String string = c.getString(R.string.sort_provider);
-            b5.i_2.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
         return "Z → A";
     }
 
     public static LinkedHashMap getSettingsMap(Context c) {
-        Map all = ContextKt.INSTANCE.getPrefs(c).getAll();
-        int capacity = q4.q_2.d0(q4.h_2.R(settingKeys));
+        Map all = IptvRepository.getPrefs(c).getAll();
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(settingKeys, 10));
         // The capacity is never below 16.
         LinkedHashMap m = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (String key : settingKeys) {
@@ -224,9 +233,9 @@ public final class AppSettings {
      * Every listed key is overwritten or removed. An absent key, a null, or any other type such as
      * a Double clears it.
      */
-    public final void restoreSettings(Context c, Map saved) {
-        b5.i_2.e(saved, "saved");
-        SharedPreferences.Editor editor = ContextKt.INSTANCE.getPrefs(c).edit();
+    public static void restoreSettings(Context c, Map saved) {
+        Intrinsics.checkNotNullParameter(saved, "saved");
+        SharedPreferences.Editor editor = IptvRepository.getPrefs(c).edit();
         for (String key : settingKeys) {
             Object value = saved.get(key);
             if (value instanceof String) {
@@ -243,7 +252,7 @@ public final class AppSettings {
         }
         editor.apply();
         // Restored xt_* values make the cached credentials stale.
-        synchronized (this) {
+        synchronized (INSTANCE) {
             configCached = false;
             cachedXtreamConfig = null;
         }
@@ -251,15 +260,15 @@ public final class AppSettings {
 
     public final boolean resetToDefaults(Context c) {
         try {
-            b5.i_2.e(c, "c");
+            Intrinsics.checkNotNullParameter(c, "c");
             String defUser = "";
-            if (!(!i5.i_2.b0(""))) {
+            if (!(!StringsKt.isBlank(""))) {
                 return false;
             }
             String currentHost = getXtHost(c);
             String currentUser = getXtUser(c);
             String currentPass = getXtPass(c);
-            if (b5.i_2.a(currentHost, "") && b5.i_2.a(currentUser, "") && b5.i_2.a(currentPass, "") && getPlaylist(c) != null) {
+            if (Intrinsics.areEqual(currentHost, "") && Intrinsics.areEqual(currentUser, "") && Intrinsics.areEqual(currentPass, "") && getPlaylist(c) != null) {
                 return false;
             }
             String encodedUser = URLEncoder.encode(defUser, "UTF-8");

@@ -152,11 +152,11 @@ abstract class AppUtils {
         @JvmStatic
         fun scheduleUpdateJob(context: Context) {
             val scheduler = context.getSystemService(JobScheduler::class.java) ?: return
-            if (!AppSettings.isUpdateCheckEnabled(context)) {
+            if (!AppSettings.isAutoUpdate(context)) {
                 scheduler.cancel(7401)
                 return
             }
-            val catalogue = AppSettings.getCatalogueUrl(context)?.takeIf { it.isNotBlank() }.orEmpty()
+            val catalogue = AppSettings.getOtaUrl(context)?.takeIf { it.isNotBlank() }.orEmpty()
             if (catalogue.isBlank()) {
                 scheduler.cancel(7401)
                 return
@@ -220,7 +220,7 @@ abstract class AppUtils {
          */
         @JvmStatic
         fun openChannel(activity: Activity, ch: Channel) {
-            if (ch.seriesId != null && !UrlUtils.isMovie(ch.url)) {
+            if (ch.seriesId != null && !UrlUtils.isVod(ch.url)) {
                 activity.startActivity(Intent(activity, SeriesDetailActivity::class.java).apply {
                     putExtra("series_id", ch.seriesId)
                     putExtra("series_name", ch.group)
@@ -230,23 +230,23 @@ abstract class AppUtils {
                 })
                 return
             }
-            if (UrlUtils.isLiveChannel(ch.url)) {
-                val all = ChannelRepository.loadChannels(activity)
+            if (UrlUtils.isLiveStream(ch.url)) {
+                val all = ChannelRepository.getVisibleChannels(activity)
                 val idx = all.indexOfFirst { it.id == ch.id }
                 if (idx >= 0) {
-                    ChannelRepository.channels = all
-                    ChannelRepository.selectedIndex = idx
-                    ChannelRepository.groupName = activity.getString(R.string.group_all)
+                    ChannelRepository.playlist = all
+                    ChannelRepository.playIndex = idx
+                    ChannelRepository.playlistTitle = activity.getString(R.string.group_all)
                 } else {
-                    ChannelRepository.channels = listOf(ch)
-                    ChannelRepository.selectedIndex = 0
+                    ChannelRepository.playlist = listOf(ch)
+                    ChannelRepository.playIndex = 0
                 }
                 activity.startActivity(Intent(activity, PlayerActivity::class.java))
                 return
             }
-            if (UrlUtils.isMovie(ch.url)) {
-                ChannelRepository.channels = listOf(ch)
-                ChannelRepository.selectedIndex = 0
+            if (UrlUtils.isVod(ch.url)) {
+                ChannelRepository.playlist = listOf(ch)
+                ChannelRepository.playIndex = 0
                 activity.startActivity(Intent(activity, PlayerActivity::class.java))
                 return
             }
@@ -317,17 +317,17 @@ abstract class AppUtils {
             if (activity.isFinishing || activity.isDestroyed) return
             val dialog = Dialog(activity, R.style.FluxPopup)
             val view = LayoutInflater.from(activity).inflate(R.layout.dialog_update, null)
-            view.findViewById<TextView>(R.id.popupTitle).text =
+            view.findViewById<TextView>(R.id.popupTitle)!!.text =
                 activity.getString(if (ready) R.string.update_popup_ready else R.string.update_title, version)
-            val notesView = view.findViewById<TextView>(R.id.popupNotes)
+            val notesView = view.findViewById<TextView>(R.id.popupNotes)!!
             notesView.text = if (notes.isBlank()) activity.getString(R.string.update_notes_default) else notes
-            val goButton = view.findViewById<TextView>(R.id.btnPopupGo)
-            val laterButton = view.findViewById<TextView>(R.id.btnPopupLater)
+            val goButton = view.findViewById<TextView>(R.id.btnPopupGo)!!
+            val laterButton = view.findViewById<TextView>(R.id.btnPopupLater)!!
             goButton.setText(if (ready) R.string.update_install else R.string.download)
-            goButton.setOnClickListener(ActionClickListener(8, dialog, onConfirm))
+            goButton.setOnClickListener(ClickDispatcher(8, dialog, onConfirm))
             laterButton.setOnClickListener { dialog.dismiss() }
             for (button in listOf(goButton, laterButton)) {
-                ViewEffects.applyFocusScale(button, 1.05f, 8.0f)
+                ViewEffects.setFocusScale(button, 1.05f, 8.0f)
             }
             dialog.setContentView(view)
             val metrics = activity.resources.displayMetrics
@@ -346,9 +346,9 @@ abstract class AppUtils {
         /** Démarre le serveur local de liaison avec le téléphone ; il s'arrête seul après 15 minutes. */
         @JvmStatic
         @Throws(IOException::class)
-        fun startPhoneLinkServer(host: String?, secure: Boolean): PhoneLinkServer? {
+        fun startPhoneLinkServer(host: String?, secure: Boolean): PhoneConnection? {
             if (host == null) return null
-            val session = PhoneLinkSession(secure)
+            val session = SetupServer(secure)
             val address = InetAddress.getByName(host)
             val socket = try {
                 bindServerSocket(address, 8765)
@@ -356,12 +356,12 @@ abstract class AppUtils {
                 // Port habituel occupé : port libre choisi par le système.
                 bindServerSocket(address, 0)
             }
-            val server = PhoneLinkServer(session, socket, "http://" + host + ":" + socket.localPort + "/" + session.token)
-            val thread = Thread(PhoneLinkTask(server, 1), "FluxTV-telephone-ecoute")
+            val server = PhoneConnection(session, socket, "http://" + host + ":" + socket.localPort + "/" + session.pairingCode)
+            val thread = Thread(ServerTask(server, 1), "FluxTV-telephone-ecoute")
             thread.isDaemon = true
             thread.start()
             synchronized(server.lock) {
-                server.timeoutTask = server.executor.schedule(PhoneLinkTask(server, 2), 900000L, TimeUnit.MILLISECONDS)
+                server.timeoutTask = server.timerExecutor.schedule(ServerTask(server, 2), 900000L, TimeUnit.MILLISECONDS)
             }
             return server
         }
@@ -439,7 +439,7 @@ abstract class AppUtils {
                 parsed
             }
             val requestMethod = requestLine[0].uppercase(Locale.ROOT)
-            return RequestHead(0).apply {
+            return RequestHead().apply {
                 method = requestMethod
                 path = requestPath
                 bodyLength = length
@@ -598,9 +598,9 @@ abstract class AppUtils {
         fun maskCredentials(url: String, account: XtCredentials?): String {
             var result = url
             if (account != null) {
-                val password = account.password
-                val username = account.username
-                val server = account.server
+                val password = account.pass
+                val username = account.user
+                val server = account.host
                 if (result.isNotEmpty()) {
                     if (result.startsWith(server)) {
                         result = "" + result.substring(server.length)
@@ -724,19 +724,19 @@ abstract class AppUtils {
         @JvmStatic
         fun animateSplash(root: View): Long {
             val context = root.context
-            val fx = root.findViewById<SplashFxView>(R.id.splashFx)
-            val mark = root.findViewById<View>(R.id.splashMark)
-            val word = root.findViewById<LinearLayout>(R.id.splashWord)
-            val tagline = root.findViewById<TextView>(R.id.splashTagline)
-            val track = root.findViewById<View>(R.id.splashTrack)
-            val bar = root.findViewById<View>(R.id.splashBar)
-            val shimmer = root.findViewById<View>(R.id.splashShimmer)
-            val status = root.findViewById<View>(R.id.splashStatus)
-            val credit = root.findViewById<View>(R.id.splashCredit)
+            val fx = root.findViewById<SplashFxView>(R.id.splashFx)!!
+            val mark = root.findViewById<View>(R.id.splashMark)!!
+            val word = root.findViewById<LinearLayout>(R.id.splashWord)!!
+            val tagline = root.findViewById<TextView>(R.id.splashTagline)!!
+            val track = root.findViewById<View>(R.id.splashTrack)!!
+            val bar = root.findViewById<View>(R.id.splashBar)!!
+            val shimmer = root.findViewById<View>(R.id.splashShimmer)!!
+            val status = root.findViewById<View>(R.id.splashStatus)!!
+            val credit = root.findViewById<View>(R.id.splashCredit)!!
             val density = root.resources.displayMetrics.density
             val longSplash = Animations.needsLongSplash(context)
 
-            mark.post(SplashRunnable(mark, fx))
+            mark.post(SplashFxAnimator(mark, fx))
             mark.cameraDistance = 9000.0f * density
             mark.alpha = 0.0f
             mark.scaleX = 0.35f
@@ -745,7 +745,7 @@ abstract class AppUtils {
             mark.outlineProvider = SplashOutlineProvider()
             mark.clipToOutline = true
             mark.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).rotationY(0.0f).setStartDelay(150L).setDuration(800L)
-                .setInterpolator(OvershootInterpolator(1.3f)).withEndAction(SplashRunnable(fx, mark)).start()
+                .setInterpolator(OvershootInterpolator(1.3f)).withEndAction(SplashFxAnimator(fx, mark)).start()
 
             // Nom de l'application lettre par lettre, en dégradé de couleur.
             val name = context.getString(R.string.app_name)
@@ -773,7 +773,7 @@ abstract class AppUtils {
             val fade = ValueAnimator.ofFloat(0.0f, 1.0f)
             fade.startDelay = 1250L
             fade.duration = 900L
-            fade.interpolator = Animations.SMOOTH
+            fade.interpolator = Animations.standardInterpolator
             fade.addUpdateListener { tagline.alpha = it.animatedValue as Float }
             fade.start()
 
@@ -798,8 +798,8 @@ abstract class AppUtils {
         /** Exécute de façon bloquante, sur le pool d'E/S, la tâche de démarrage quand le mode l'exige. */
         @JvmStatic
         fun runStartupTask(context: Context) {
-            if (AppSettings.getMode(context) == "") {
-                runBlocking(Dispatchers.IO, StartupTask(context, null, 0) as suspend CoroutineScope.() -> Unit)
+            if (AppSettings.getPlaylist(context) == "") {
+                runBlocking(Dispatchers.IO, LanguageInitCoroutine(context, null, 0))
             }
         }
 

@@ -1,21 +1,30 @@
 package app.ui2;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import bzh.fluxtv.player.PlayerActivity;
 import bzh.fluxtv.player.R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Switches the player to one audio track and remembers its language.
  */
-public final class AudioTrackAction implements a5.a_2 {
+public final class AudioTrackAction implements Function0 {
     public final ExoPlayer player;
-    public final z.t1_2 track;
+    public final Tracks.Group track;
     public final int index;
-    public final z.v_2 info;
+    public final Format info;
     public final PlayerActivity activity;
 
-    public AudioTrackAction(j0.e0_2 exoPlayer, z.t1_2 track, int index, z.v_2 info, PlayerActivity playerActivity) {
+    public AudioTrackAction(ExoPlayer exoPlayer, Tracks.Group track, int index, Format info, PlayerActivity playerActivity) {
         this.player = exoPlayer;
         this.track = track;
         this.index = index;
@@ -23,26 +32,26 @@ public final class AudioTrackAction implements a5.a_2 {
         this.activity = playerActivity;
     }
 
-    @Override // a5.a_2
-    public final Object c() {
-        int ignored = PlayerActivity.CLASS_ID;
-        j0.e0_2 exoPlayer = (j0.e0_2) this.player;
-        w0.j_2 builder = new w0.j_2((w0.k_2) exoPlayer.A0());
-        builder.i(new z.o1_2(this.track.b, this.index));
-        builder.o(1, false);
-        exoPlayer.Z(builder.b());
-        String language = this.info.d;
+    @Override // Function0
+    public final Object invoke() {
+        int ignored = PlayerActivity.mode;
+        ExoPlayer exoPlayer = this.player;
+        TrackSelectionParameters.Builder builder = exoPlayer.getTrackSelectionParameters().buildUpon();
+        builder.setOverrideForType(new TrackSelectionOverride(this.track.getMediaTrackGroup(), this.index));
+        builder.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false);
+        exoPlayer.setTrackSelectionParameters(builder.build());
+        String language = this.info.language;
         // The new parameters go to the player whatever the language. The language is stored only
         // when non-null, yet languageName still receives a null one.
         if (language != null) {
-            ChannelStore.instance.setAudioLang(language);
+            ChannelStore.INSTANCE.setAudioLang(language);
         }
         Object[] args = new Object[1];
         PlayerActivity playerActivity = this.activity;
         args[0] = playerActivity.languageName(language);
         String string = playerActivity.getString(R.string.audio_notice, args);
-        b5.i_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         BaseActivity.showNoticeWithDefaults(playerActivity, string, null, 6);
-        return p4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -10,8 +10,15 @@ import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
 
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+
 import bzh.fluxtv.player.LauncherActivity;
-import preview.PreviewLoader;
+import app.phonelink.DispatchTask;
+import bzh.fluxtv.player.Channel;
+import kotlin.Unit;
+import preview.PreviewPlayer;
 
 import java.util.HashMap;
 
@@ -26,7 +33,7 @@ public final class BackdropController {
      * Base color of the backdrop. showBlur falls back to it, and the initial gradient stops are
      * this same RGB at lower alpha.
      */
-    private static final int DEFAULT_COLOR = 0xFF5B5CF0;
+    public static final int DEFAULT_COLOR = 0xFF5B5CF0;
 
     public static final HashMap cache = new HashMap<>();
 
@@ -59,7 +66,7 @@ public final class BackdropController {
      * own.
      */
     public ValueAnimator animator;
-    public final PreviewLoader loader;
+    public final PreviewPlayer preview;
 
     public BackdropController(LauncherActivity activity, View banner, View background,
                               ImageView blurView, ImageView artView, PlayerView playerView,
@@ -76,14 +83,15 @@ public final class BackdropController {
         gradient.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         // Center sits at 74% of the width and 30% of the height.
         gradient.setGradientCenter(0.74f, 0.30f);
-        j5.u0_2 previewCallback = new j5.u0_2(1, this, BackdropController.class, "onPreview",
-                "onPreview(Lbzh/fluxtv/player/LivePreview$State;)V", 0, 0, 1);
-        PreviewLoader previewLoader = new PreviewLoader(0);
+        PreviewPlayer previewLoader = new PreviewPlayer();
         previewLoader.activity = activity;
         previewLoader.playerView = playerView;
-        previewLoader.listener = previewCallback;
+        previewLoader.state = state -> {
+            onPreview(state);
+            return Unit.INSTANCE;
+        };
         previewLoader.handler = new Handler(Looper.getMainLooper());
-        loader = previewLoader;
+        preview = previewLoader;
         background.setBackground(gradient);
         defaultColor = DEFAULT_COLOR;
         // Same stop pattern as the showColor update listener (alpha 0x8C, 0x2E, then transparent),
@@ -105,7 +113,7 @@ public final class BackdropController {
     public void showArt(String url, String blurSource) {
         // Null or blank art goes to the blur path, which in turn falls back to the default color,
         // so some backdrop is always requested.
-        if (url == null || i5.i_2.b0(url)) {
+        if (url == null || url.trim().isEmpty()) {
             showBlur(blurSource);
             return;
         }
@@ -117,21 +125,21 @@ public final class BackdropController {
         background.animate().alpha(0f).setDuration(300).start();
         blurView.animate().alpha(0f).setDuration(260).start();
         ImageView target = artView;
-        y2.h_2 imageLoader = y2.a_2.a(target.getContext());
-        i3.i_2 request = new i3.i_2(target.getContext());
-        request.c = url;
-        request.g(target);
-        request.f(1280, 720);
-        request.c(420);
-        request.e = new c2.b_2(this, key, blurSource, key);
-        imageLoader.b(request.a());
+        ImageLoader imageLoader = Coil.imageLoader(target.getContext());
+        ImageRequest.Builder request = new ImageRequest.Builder(target.getContext());
+        request.data(url);
+        request.target(target);
+        request.size(1280, 720);
+        request.crossfade(420);
+        request.listener(new BackdropImageListener(this, key, blurSource, 0));
+        imageLoader.enqueue(request.build());
     }
 
     /**
      * Shows a blurred version of the image, or the default color when no URL is given.
      */
     public void showBlur(String blurSource) {
-        if (blurSource == null || i5.i_2.b0(blurSource)) {
+        if (blurSource == null || blurSource.trim().isEmpty()) {
             showColor(DEFAULT_COLOR);
             return;
         }
@@ -142,15 +150,15 @@ public final class BackdropController {
         // Fades the full-size image out, so it does not cover the blurred one.
         resetImages();
         ImageView target = blurView;
-        y2.h_2 imageLoader = y2.a_2.a(target.getContext());
-        i3.i_2 request = new i3.i_2(target.getContext());
-        request.c = blurSource;
-        request.g(target);
-        request.f(160, 160);
-        request.f = x5.d_2.a0(q4.e_2.l0(new AmbientBlur[]{new AmbientBlur()}));
-        request.c(450);
-        request.e = new d4.a_2(this, key, key);
-        imageLoader.b(request.a());
+        ImageLoader imageLoader = Coil.imageLoader(target.getContext());
+        ImageRequest.Builder request = new ImageRequest.Builder(target.getContext());
+        request.data(blurSource);
+        request.target(target);
+        request.size(160, 160);
+        request.transformations(new AmbientBlur());
+        request.crossfade(450);
+        request.listener(new BackdropImageListener(this, key, null, 1));
+        imageLoader.enqueue(request.build());
     }
 
     public void showColor(int color) {
@@ -203,7 +211,7 @@ public final class BackdropController {
             case 3:
                 break;
             default:
-                throw new c4.v_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         loadingView.setVisibility(View.GONE);
         playerView.setVisibility(View.GONE);
@@ -221,14 +229,25 @@ public final class BackdropController {
     }
 
     /**
+     * Starts the muted preview of a channel: the idle view fades in, then DispatchTask 7 loads the
+     * channel into the preview player. A channel already playing or pending is left as it is.
+     */
+    public void playPreview(Channel channel) {
+        if (channel.getId().equals(preview.channelId) || channel.getId().equals(pendingKey)) return;
+        pendingKey = channel.getId();
+        idleView.animate().cancel();
+        idleView.animate().alpha(1.0f).setDuration(220L).withEndAction(new DispatchTask(7, this, channel)).start();
+    }
+
+    /**
      * Stops a running preview, or resets the views to the idle state when none runs.
      */
     public void reset() {
         pendingKey = null;
         // With a job running, the job is cancelled. Without one, the views are put back to the
         // idle state directly.
-        if (loader.job != null) {
-            loader.cancel();
+        if (preview.player != null) {
+            preview.cancel();
         } else {
             onPreview(PlaybackState.IDLE);
         }

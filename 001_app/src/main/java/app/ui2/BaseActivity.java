@@ -21,20 +21,26 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import app.phonelink.DispatchTask;
 import bzh.fluxtv.player.R;
+import kotlin.NoWhenBranchMatchedException;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /** Activité de base : langue, densité d'affichage, polices et messages. */
 public abstract class BaseActivity extends Activity {
     /**
      * The scope lives as long as the activity and is cancelled in onDestroy.
      */
-    public final l5.c_2 scope;
+    public final CoroutineScope scope;
     public String language;
 
     public BaseActivity() {
-        j5.g1_2 job = new j5.g1_2();
-        s4.h_2 context = android.support.v4.media.session.b_2.P(job, l5.n_2.a);
-        this.scope = new l5.c_2(context);
+        Job job = JobKt.Job(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain()));
         language = "";
     }
 
@@ -44,9 +50,14 @@ public abstract class BaseActivity extends Activity {
         activity.showNotice(message, (defaults & 2) != 0 ? StatusKind.INFO : kind, (defaults & 4) == 0);
     }
 
+    /** Message court, de la durée normale. */
+    public final void showNotice(CharSequence msg, StatusKind kind) {
+        showNotice(msg, kind, false);
+    }
+
     @Override public void onDestroy() {
         // Cancelling the scope before super stops pending work before the activity is torn down.
-        j5.u_2.c(scope);
+        CoroutineScopeKt.cancel(scope, null);
         super.onDestroy();
     }
 
@@ -169,7 +180,7 @@ public abstract class BaseActivity extends Activity {
                     // The layout is wrap_content in both directions, with gravity 49 = TOP |
                     // CENTER_HORIZONTAL.
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 49);
-                    params.topMargin = AppUtils.dpToPx(this, 30);
+                    params.topMargin = AppUtils.dp(this, 30);
                     root.addView(notice, params);
                 }
                 int ordinal = kind.ordinal();
@@ -186,7 +197,7 @@ public abstract class BaseActivity extends Activity {
                     iconBackground = R.drawable.notice_icon_error;
                 } else {
                     // A kind whose ordinal is beyond 2 throws.
-                    throw new c4.v_2();
+                    throw new NoWhenBranchMatchedException();
                 }
                 ImageView iconView = (ImageView) notice.findViewById(R.id.noticeIcon);
                 iconView.setImageResource(icon);
@@ -202,13 +213,13 @@ public abstract class BaseActivity extends Activity {
                 // visible notice just updates in place.
                 if (notice.getVisibility() != View.VISIBLE || notice.getAlpha() < 1.0F) {
                     notice.setAlpha(0.0F);
-                    notice.setTranslationY(-(float) AppUtils.dpToPx(this, 16));
+                    notice.setTranslationY(-(float) AppUtils.dp(this, 16));
                     notice.setVisibility(View.VISIBLE);
                     notice.setScaleX(0.96F);
                     notice.setScaleY(0.96F);
                     notice.animate().alpha(1.0F).translationY(0.0F).scaleX(1.0F).scaleY(1.0F).setDuration(220L).start();
                 }
-                n0.j_2 hideTask = new n0.j_2(13, notice, this);
+                DispatchTask hideTask = new DispatchTask(13, notice, this);
                 // The hide task is stored on the view so the next call can cancel it.
                 notice.setTag(R.id.tag_notice_hide, hideTask);
                 // The notice stays 2600 ms normally, and 4200 ms for errors or when longDuration

@@ -6,9 +6,13 @@ import android.widget.TextView;
 
 import bzh.fluxtv.player.LauncherActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Resizes the billboard and its title for the compact or full layout at the given
  *  scale, then rebinds the focused card or refreshes the header. */
-public final class BillboardUpdater implements a5.a_2 {
+public final class BillboardUpdater implements Function0<Unit> {
     public final LauncherActivity activity;
     public final boolean compact;
     public final float scale;
@@ -23,14 +27,14 @@ public final class BillboardUpdater implements a5.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Unit invoke() {
         final LauncherActivity activity = this.activity;
         final boolean compact = this.compact;
         final float scale = this.scale;
         final View billboard = activity.billboard;
         // billboard and bbTitle must be set before this runs, or it throws.
         if (billboard == null) {
-            b5.i_2.h("billboard");
+            Intrinsics.throwUninitializedPropertyAccessException("billboard");
             throw null;
         }
         final ViewGroup.LayoutParams layoutParams = billboard.getLayoutParams();
@@ -41,7 +45,7 @@ public final class BillboardUpdater implements a5.a_2 {
         billboard.setLayoutParams(layoutParams);
         final TextView bbTitle = activity.bbTitle;
         if (bbTitle == null) {
-            b5.i_2.h("bbTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("bbTitle");
             throw null;
         }
         // Compact is one line at 28 sp; full is two lines at 34 sp.
@@ -58,9 +62,9 @@ public final class BillboardUpdater implements a5.a_2 {
             else {
                 activity.updateHeader();
             }
-            return p4.i_2.a;
+            return Unit.INSTANCE;
         }
-        b5.i_2.h("bbTitle");
+        Intrinsics.throwUninitializedPropertyAccessException("bbTitle");
         throw null;
     }
 }

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,16 +21,16 @@ public final class CachingPrefsEditor implements SharedPreferences.Editor {
     public boolean pendingClear;
     public final LinkedHashMap pendingValues = new LinkedHashMap();
     public final HashSet pendingRemovals = new HashSet();
-    public final MemoryPreferences owner;
+    public final EncryptedPreferences owner;
 
-    public CachingPrefsEditor(MemoryPreferences memoryPreferences, SharedPreferences.Editor editor) {
+    public CachingPrefsEditor(EncryptedPreferences memoryPreferences, SharedPreferences.Editor editor) {
         this.owner = memoryPreferences;
         this.delegate = editor;
     }
 
     // mirrors the pending edits into the owner's in-memory cache
     public final void flushChanges() {
-        MemoryPreferences memoryPreferences = this.owner;
+        EncryptedPreferences memoryPreferences = this.owner;
         // Order follows SharedPreferences rules: clear first, then removals, then puts. A key that
         // is cleared and then put in the same batch keeps the new value.
         synchronized (memoryPreferences.cache) {
@@ -124,9 +125,9 @@ public final class CachingPrefsEditor implements SharedPreferences.Editor {
         Intrinsics.checkNotNullParameter(str, "key");
         this.delegate.putStringSet(str, set);
         LinkedHashMap linkedHashMap = this.pendingValues;
-        // The cache receives q4.f_2.l0 applied to the set; a null set is recorded as null and
+        // The cache receives toSet applied to the set; a null set is recorded as null and
         // removes the key on flush.
-        linkedHashMap.put(str, set != null ? q4.f_2.l0(set) : null);
+        linkedHashMap.put(str, set != null ? CollectionsKt.toSet(set) : null);
         return this;
     }
 

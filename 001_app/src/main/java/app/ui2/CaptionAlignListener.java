@@ -5,6 +5,9 @@ import android.view.ViewParent;
 
 import bzh.fluxtv.player.MovieDetailActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 public final class CaptionAlignListener implements View.OnLayoutChangeListener {
 	public final /* synthetic */ View $anchor;
 	public final /* synthetic */ MovieDetailActivity this$0;
@@ -36,22 +39,22 @@ public final class CaptionAlignListener implements View.OnLayoutChangeListener {
 		MovieDetailActivity movieDetailActivity = this.this$0;
 		View view4 = movieDetailActivity.caption;
 		if (view4 == null) {
-			b5.i_2.h("caption");
+			Intrinsics.throwUninitializedPropertyAccessException("caption");
 			throw null;
 		}
 		float left = view2.getLeft();
 		float right = view2.getRight();
 		View view5 = movieDetailActivity.caption;
 		if (view5 == null) {
-			b5.i_2.h("caption");
+			Intrinsics.throwUninitializedPropertyAccessException("caption");
 			throw null;
 		}
 		// The other arguments are the parent's left edge and the last left edge that still fits
 		// the caption inside the parent's right edge.
-		float coerceIn = android.support.v4.media.session.b_2.c(width - (view4.getWidth() / 2.0f), left, right - view5.getWidth());
+		float coerceIn = RangesKt.coerceIn(width - (view4.getWidth() / 2.0f), left, right - view5.getWidth());
 		View view6 = movieDetailActivity.caption;
 		if (view6 == null) {
-			b5.i_2.h("caption");
+			Intrinsics.throwUninitializedPropertyAccessException("caption");
 			throw null;
 		}
 		float left2 = coerceIn - view6.getLeft();
@@ -61,7 +64,7 @@ public final class CaptionAlignListener implements View.OnLayoutChangeListener {
 			if (view7.getWidth() != 0) {
 				View view8 = movieDetailActivity.caption;
 				if (view8 == null) {
-					b5.i_2.h("caption");
+					Intrinsics.throwUninitializedPropertyAccessException("caption");
 					throw null;
 				} else if (view8.getAlpha() != 0.0f) {
 					float f = left2;
@@ -70,7 +73,7 @@ public final class CaptionAlignListener implements View.OnLayoutChangeListener {
 						view9.animate().translationX(f).setDuration(180L).start();
 						return;
 					} else {
-						b5.i_2.h("caption");
+						Intrinsics.throwUninitializedPropertyAccessException("caption");
 						throw null;
 					}
 				}
@@ -79,11 +82,11 @@ public final class CaptionAlignListener implements View.OnLayoutChangeListener {
 			if (view10 != null) {
 				view10.setTranslationX(left2);
 			} else {
-				b5.i_2.h("caption");
+				Intrinsics.throwUninitializedPropertyAccessException("caption");
 				throw null;
 			}
 		} else {
-			b5.i_2.h("caption");
+			Intrinsics.throwUninitializedPropertyAccessException("caption");
 			throw null;
 		}
 	}

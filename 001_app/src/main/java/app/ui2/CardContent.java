@@ -1,6 +1,6 @@
 package app.ui2;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CardContent {
     public final String caption;
@@ -38,9 +38,9 @@ public final class CardContent {
             trailingText = "";
         }
 
-        Intrinsics.e(eyebrow, "eyebrow");
-        Intrinsics.e(title, "title");
-        Intrinsics.e(meta, "meta");
+        Intrinsics.checkNotNullParameter(eyebrow, "eyebrow");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(meta, "meta");
 
         this.eyebrow = eyebrow;
         this.title = title;
@@ -50,6 +50,27 @@ public final class CardContent {
         this.position = position;
         this.expandable = expandable;
         this.caption = str2;
+        this.trailingText = trailingText;
+    }
+
+    /**
+     * Contenu du billboard : showIndicator est le point « en direct », subtitle la note,
+     * position la progression (-1 la cache), expandable la barre « à l'antenne », caption la
+     * description et trailingText la ligne suivante.
+     */
+    public CardContent(String eyebrow, String title, String meta, boolean showIndicator, String subtitle,
+                       int position, boolean expandable, String caption, CharSequence trailingText) {
+        Intrinsics.checkNotNullParameter(eyebrow, "eyebrow");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(meta, "meta");
+        this.eyebrow = eyebrow;
+        this.title = title;
+        this.meta = meta;
+        this.showIndicator = showIndicator;
+        this.subtitle = subtitle;
+        this.position = position;
+        this.expandable = expandable;
+        this.caption = caption;
         this.trailingText = trailingText;
     }
 }

@@ -5,12 +5,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import bzh.fluxtv.player.R;
 
 /** Home card holder: the art frame and image, the optional overlays (app icon, icon,
  *  scrim, badge, label, meta), the progress bar and the title. The optional views may
  *  be null when the layout lacks them. */
-public final class CardViewHolder extends r2.y0_2 {
+public final class CardViewHolder extends RecyclerView.ViewHolder {
     public final ImageView appIcon;
     public final TextView badge;
     public final TextView title;
@@ -32,10 +34,10 @@ public final class CardViewHolder extends r2.y0_2 {
         super(view);
         final View viewById = view.findViewById(
                 R.id.cardFrame);
-        b5.i_2.d(viewById, "findViewById(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         this.frame = viewById;
         final View viewById2 = view.findViewById(R.id.cardImage);
-        b5.i_2.d(viewById2, "findViewById(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
         this.image = (ImageView) viewById2;
         // Optional overlays stay null when the inflated layout lacks them.
         this.appIcon = (ImageView) view.findViewById(R.id.cardAppIcon);
@@ -44,10 +46,10 @@ public final class CardViewHolder extends r2.y0_2 {
         this.badge = (TextView) view.findViewById(R.id.cardBadge);
         this.label = (TextView) view.findViewById(R.id.cardLabel);
         final View viewById3 = view.findViewById(R.id.cardProgress);
-        b5.i_2.d(viewById3, "findViewById(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewById3, "findViewById(...)");
         this.progress = (ProgressBar) viewById3;
         final View viewById4 = view.findViewById(R.id.cardTitle);
-        b5.i_2.d(viewById4, "findViewById(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewById4, "findViewById(...)");
         this.title = (TextView) viewById4;
         this.meta = (TextView) view.findViewById(R.id.cardMeta);
     }

@@ -19,23 +19,23 @@ class CatalogLoader(
         // Catalogs are reloaded only when either the film or the series group list is empty.
         if (ChannelRepository.vodGroups.isEmpty() || ChannelRepository.seriesGroups.isEmpty()) {
             // Échec du rechargement : on continue avec ce qui est déjà en cache.
-            try { withContext(Dispatchers.IO, LoadChannelsBlock(context)) } catch (e: Exception) {}
+            try { withContext(Dispatchers.IO) { CatalogPrefetchTask(context).run() } } catch (e: Exception) {}
         }
         val hideAdult = AppSettings.isHideAdult(context)
         val extras = ArrayList<HomeRow>(2)
         // Each home row shows at most 24 items.
         val approxCount = 24
 
-        LauncherActivity.findNewestChannel(activity, ChannelRepository.vodGroups, hideAdult)?.let { (groupKey, groupName) ->
+        activity.pickNewCategory(ChannelRepository.vodGroups, hideAdult)?.let { (groupKey, groupName) ->
             val vods = try { ChannelRepository.loadVodItems(context, "vod:$groupKey") } catch (e: Exception) { emptyList() }
-            if (vods.isNotEmpty()) extras.add(HomeRow("films", activity.getString(R.string.nav_films), ChannelRepository.getGroupLabel(groupName), vods.take(approxCount).map { ChannelRowItem(it) }))
+            if (vods.isNotEmpty()) extras.add(HomeRow("films", activity.getString(R.string.nav_films), ChannelRepository.getGroupLabel(groupName), vods.take(approxCount).map { MovieStreamKey(it) }))
         }
         // If the repository version or the activity's load counter changed meanwhile, this load is
         // stale and stops here, so it never overwrites newer rows.
         if (kind != ChannelRepository.version || sectionId != activity.loadCounter) return
-        LauncherActivity.findNewestChannel(activity, ChannelRepository.seriesGroups, hideAdult)?.let { (groupKey, groupName) ->
+        activity.pickNewCategory(ChannelRepository.seriesGroups, hideAdult)?.let { (groupKey, groupName) ->
             val series = try { ChannelRepository.loadSeriesItems(context, "ser:$groupKey") } catch (e: Exception) { emptyList() }
-            if (series.isNotEmpty()) extras.add(HomeRow("series", activity.getString(R.string.nav_series), ChannelRepository.getGroupLabel(groupName), series.take(approxCount).map { SeriesRowItem(it) }))
+            if (series.isNotEmpty()) extras.add(HomeRow("series", activity.getString(R.string.nav_series), ChannelRepository.getGroupLabel(groupName), series.take(approxCount).map { SeriesResumeKey(it) }))
         }
         // Rechecked after the series lookup, together with isFinishing, right before the rows are
         // published.

@@ -1,6 +1,7 @@
 package app.ui2
 
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,12 +14,12 @@ class CatalogPrefetchTask(private val context: Context) {
         var changed = false
         if (ChannelRepository.seriesGroups.isEmpty()) {
             try {
-                val groups = withContext(Dispatchers.IO, DataLoadTask(context, 3)) as List<*>
+                val groups = withContext(Dispatchers.IO, DataLoadTask(context, 3) as suspend CoroutineScope.() -> Any?) as List<Pair<String, String>>
                 // An empty result is handled like a failure: the list stays empty so a later run
                 // tries again, and the cache file is not overwritten.
                 if (groups.isNotEmpty()) {
                     ChannelRepository.seriesGroups = groups
-                    ChannelRepository.writeLines(ChannelRepository.getSercatsFile(context), groups)
+                    ChannelRepository.writePairs(ChannelRepository.getSercatsFile(context), groups)
                     changed = true
                 }
             } catch (_: Exception) {
@@ -27,10 +28,10 @@ class CatalogPrefetchTask(private val context: Context) {
         // A disabled VOD setting skips this load even when the list is empty.
         if (ChannelRepository.vodGroups.isEmpty() && AppSettings.isVod(context)) {
             try {
-                val groups = withContext(Dispatchers.IO, DataLoadTask(context, 4)) as List<*>
+                val groups = withContext(Dispatchers.IO, DataLoadTask(context, 4) as suspend CoroutineScope.() -> Any?) as List<Pair<String, String>>
                 if (groups.isNotEmpty()) {
                     ChannelRepository.vodGroups = groups
-                    ChannelRepository.writeLines(ChannelRepository.getVodCategoriesFile(context), groups)
+                    ChannelRepository.writePairs(ChannelRepository.getVodCategoriesFile(context), groups)
                     changed = true
                 }
             } catch (_: Exception) {

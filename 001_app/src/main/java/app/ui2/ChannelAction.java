@@ -9,12 +9,15 @@ import bzh.fluxtv.player.DownloadService;
 import bzh.fluxtv.player.GuideActivity;
 import bzh.fluxtv.player.MainActivity;
 import bzh.fluxtv.player.R;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One deferred action on a channel, picked by the action code. Both constructors store the same
  * three fields and differ only in argument order.
  */
-public final class ChannelAction implements a5.a_2 {
+public final class ChannelAction implements Function0<Unit> {
     public final int action;
     public final MainActivity activity;
     public final Channel channel;
@@ -32,20 +35,20 @@ public final class ChannelAction implements a5.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Unit invoke() {
         switch (this.action) {
             // Toggles the favorite and reports whether it was added or removed.
             case 0: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.DEFAULT_INDEX;
-                boolean toggleFavorite = UserProgress.instance.toggleFavorite(channel);
+                boolean toggleFavorite = ChannelStore.INSTANCE.toggleFavorite(channel);
                 String string = mainActivity.getString(toggleFavorite ? R.string.fav_added : R.string.fav_removed);
-                b5.i_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.SUCCESS, 4);
                 // While the favorites group is shown the list is reloaded, because the channel may
                 // have to appear or vanish. Otherwise only the rows are redrawn.
-                if (b5.i_2.a(mainActivity.currentGroup, "__fav__")) {
+                if (Intrinsics.areEqual(mainActivity.currentGroup, "__fav__")) {
                     mainActivity.reloadChannels();
                     break;
                 } else {
@@ -56,7 +59,7 @@ public final class ChannelAction implements a5.a_2 {
                     }
                     // A missing adapter ends in an exception instead of a silently skipped
                     // refresh.
-                    b5.i_2.h("channelAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                     throw null;
                 }
             }
@@ -76,7 +79,7 @@ public final class ChannelAction implements a5.a_2 {
                 // afterwards.
                 DownloadManager.INSTANCE.deleteChannelFiles(mainActivity, channel.getId());
                 String string = mainActivity.getString(R.string.dl_deleted);
-                b5.i_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.SUCCESS, 4);
                 mainActivity.reloadChannels();
                 break;
@@ -89,10 +92,10 @@ public final class ChannelAction implements a5.a_2 {
                 // Cancellation uses the application context, not the activity. The notice passes
                 // null instead of a status kind.
                 Context applicationContext = mainActivity.getApplicationContext();
-                b5.i_2.d(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 AppUtils.cancelDownload(applicationContext, channel.getId());
                 String string = mainActivity.getString(R.string.dl_paused_notice);
-                b5.i_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(mainActivity, string, null, 6);
                 break;
             }
@@ -110,7 +113,7 @@ public final class ChannelAction implements a5.a_2 {
                 // Removes only the partial download, then reloads so the entry's state updates.
                 DownloadManager.INSTANCE.deletePartial(mainActivity, channel);
                 String string = mainActivity.getString(R.string.dl_partial_deleted);
-                b5.i_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.SUCCESS, 4);
                 mainActivity.reloadChannels();
                 break;
@@ -140,7 +143,7 @@ public final class ChannelAction implements a5.a_2 {
                         break;
                     } catch (Exception browserMissing) {
                         String string = mainActivity.getString(R.string.no_trailer_app);
-                        b5.i_2.d(string, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.ERROR, 4);
                         break;
                     }
@@ -152,8 +155,8 @@ public final class ChannelAction implements a5.a_2 {
                 int i = MainActivity.DEFAULT_INDEX;
                 // While the resume group is shown the list is reloaded so the entry drops out.
                 // Otherwise the rows are only refreshed.
-                UserProgress.instance.removePosition(channel.getId());
-                if (b5.i_2.a(mainActivity.currentGroup, "__resume__")) {
+                ChannelStore.INSTANCE.removePosition(channel.getId());
+                if (Intrinsics.areEqual(mainActivity.currentGroup, "__resume__")) {
                     mainActivity.reloadChannels();
                     break;
                 } else {
@@ -162,7 +165,7 @@ public final class ChannelAction implements a5.a_2 {
                         channelAdapter.refreshAll();
                         break;
                     }
-                    b5.i_2.h("channelAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                     throw null;
                 }
             }
@@ -171,16 +174,16 @@ public final class ChannelAction implements a5.a_2 {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.DEFAULT_INDEX;
-                UserProgress.instance.unmarkWatched(channel.getId());
+                ChannelStore.INSTANCE.unmarkWatched(channel.getId());
                 ChannelAdapter channelAdapter = mainActivity.channelAdapter;
                 if (channelAdapter != null) {
                     channelAdapter.refreshAll();
                     break;
                 }
-                b5.i_2.h("channelAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("channelAdapter");
                 throw null;
             }
         }
-        return p4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

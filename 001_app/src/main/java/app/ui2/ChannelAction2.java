@@ -1,5 +1,9 @@
 package app.ui2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,7 +14,7 @@ import bzh.fluxtv.player.LauncherActivity;
 /**
  * Channel menu action on the launcher, chosen by mode. Several modes share the same behaviour.
  */
-public final class ChannelAction2 implements a5.a_2 {
+public final class ChannelAction2 implements Function0<Unit> {
     public final int mode;
     public final Channel channel;
     public final LauncherActivity activity;
@@ -22,36 +26,35 @@ public final class ChannelAction2 implements a5.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Unit invoke() {
         switch (this.mode) {
             case 0:
-                this.activity.openChannel(this.channel);
-                return p4.i_2.a;
+                AppUtils.openChannel(this.activity, this.channel);
+                return Unit.INSTANCE;
             case 1:
-                AppUtils.launchChannel(this.activity, this.channel);
-                return p4.i_2.a;
+                AppUtils.openChannel(this.activity, this.channel);
+                return Unit.INSTANCE;
             case 2:
-                ChannelStore.INSTANCE.toggleFavorite(this.channel.getId());
-                // Home is refreshed so the favorite change shows at once.
-                this.activity.refreshHome();
-                return p4.i_2.a;
+                // toggleFavorite shows the notice, then home is rebuilt so the favorite change shows at once.
+                this.activity.toggleFavorite(this.channel);
+                return Unit.INSTANCE;
             case 3:
-                AppUtils.launchChannel(this.activity, this.channel);
-                return p4.i_2.a;
+                AppUtils.openChannel(this.activity, this.channel);
+                return Unit.INSTANCE;
             case 4:
-                this.activity.openChannel(this.channel);
-                return p4.i_2.a;
+                AppUtils.openChannel(this.activity, this.channel);
+                return Unit.INSTANCE;
             case 5: {
                 // A null stage ends in an exception before the channel is launched.
-                Stage stage = this.activity.stage;
+                BackdropController stage = this.activity.stage;
                 if (stage == null) {
-                    b5.i_2.h("stage");
+                    Intrinsics.throwUninitializedPropertyAccessException("stage");
                     throw null;
                 }
                 // The stage is dismissed before the channel starts.
-                stage.dismiss();
-                AppUtils.launchChannel(this.activity, this.channel);
-                return p4.i_2.a;
+                stage.reset();
+                AppUtils.openChannel(this.activity, this.channel);
+                return Unit.INSTANCE;
             }
             default: {
                 Context context = this.activity;
@@ -62,7 +65,7 @@ public final class ChannelAction2 implements a5.a_2 {
                     intent.putExtra("channel_id", channel.getId());
                 }
                 context.startActivity(intent);
-                return p4.i_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -24,9 +24,9 @@ import kotlinx.coroutines.CoroutineScope
  * Rows for live channels, films and episodes. Click callbacks receive the channel and the position
  * it was bound at.
  */
-class ChannelAdapter(
-    private val onChannelClick: (Channel, Int) -> Unit,
-    private val onChannelLongClick: (Channel) -> Unit,
+class ChannelAdapter @JvmOverloads constructor(
+    @JvmField val onChannelClick: (Channel, Int) -> Unit,
+    @JvmField val onChannelLongClick: (Channel) -> Unit,
     private val scope: CoroutineScope? = null,
     private val downloadsEnabled: Boolean = false,
     /** Affiche le libellé du groupe quand aucun autre sous-titre n'est disponible. */
@@ -36,7 +36,7 @@ class ChannelAdapter(
     private val subtitleProvider: ((Channel) -> String?)? = null,
 ) : RecyclerView.Adapter<ChannelViewHolder>() {
 
-    private var channels: List<Channel> = emptyList()
+    @JvmField var channels: List<Channel> = emptyList()
 
     var currentChannelId: String? = null
 
@@ -244,20 +244,18 @@ class ChannelAdapter(
     private fun bindEpg(holder: ChannelViewHolder, channel: Channel) {
         val ctx = holder.itemView.context
         holder.epg.visibility = View.VISIBLE
-        val current = ChannelRepository.getCurrentProgramme(channel).programme
+        val current = ChannelRepository.getCurrentProgramme(channel).first
         if (current == null) {
             // Programmes are prefetched only when a scope was supplied. Without one, the row keeps
             // the group fallback.
             scope?.let {
-                ChannelRepository.prefetchProgrammes(ctx, channel, it) { result ->
-                    if (result.isSuccess) {
-                        // Re-vérifier la liaison avant notify (le holder a pu recycler).
-                        val pos = holder.bindingAdapterPosition
-                        if (pos != RecyclerView.NO_POSITION &&
-                            channels.getOrNull(pos)?.id == channel.id)
-                            // The "epg" payload takes the light rebind in onBindViewHolder.
-                            notifyItemChanged(pos, "epg")
-                    }
+                ChannelRepository.refreshCurrentProgrammes(ctx, channel, it) {
+                    // Re-vérifier la liaison avant notify (le holder a pu recycler).
+                    val pos = holder.bindingAdapterPosition
+                    if (pos != RecyclerView.NO_POSITION &&
+                        channels.getOrNull(pos)?.id == channel.id)
+                        // The "epg" payload takes the light rebind in onBindViewHolder.
+                        notifyItemChanged(pos, "epg")
                 }
             }
         }

@@ -14,13 +14,13 @@ class ChannelCacheWorker(
 
     suspend fun run(): WorkResult {
         if (DownloadManager.isDownloaded(context, channel.id)) {
-            listener.onProgress(DownloadProgress(channel.id, 1, 1, done = true))
+            listener.onProgress(DownloadProgress(channel.id, 1, 1, true, false, false, 0x70))
             return WorkResult.DONE
         }
 
         // A false result from add means another worker already holds this id.
         val reserved = synchronized(DownloadManager) {
-            DownloadManager.activeIds.add(channel.id)
+            DownloadManager.queue.add(channel.id)
         }
         // This returns before the try, so a duplicate never runs cancelDownload for the id the
         // other worker holds.
@@ -29,20 +29,20 @@ class ChannelCacheWorker(
         try {
             // While another download holds the lock, report the part file's current size so the
             // channel shows progress while waiting.
-            if (DownloadManager.indexLock.isLocked) {
+            if (DownloadManager.lock.isLocked) {
                 val partFile = DownloadManager.getPartFile(context, channel)
                 val downloaded = if (partFile.exists()) partFile.length() else 0L
-                DownloadManager.putProgress(
-                    DownloadProgress(channel.id, downloaded, 0, done = false, queued = false),
+                DownloadManager.updateProgress(
+                    DownloadProgress(channel.id, downloaded, 0, false, false, false, 0x70),
                 )
                 listener.onProgress(DownloadManager.progressById[channel.id]!!)
             }
 
-            DownloadManager.indexLock.withLock {
+            DownloadManager.lock.withLock {
                 // Checked again under the lock because another worker may have finished this
                 // channel while this one waited.
                 if (DownloadManager.isDownloaded(context, channel.id)) {
-                    listener.onProgress(DownloadProgress(channel.id, 1, 1, done = true))
+                    listener.onProgress(DownloadProgress(channel.id, 1, 1, true, false, false, 0x70))
                     return WorkResult.DONE
                 }
 
@@ -50,7 +50,7 @@ class ChannelCacheWorker(
                     DownloadManager.finishedIds.contains(channel.id)
                 }
                 if (wasPaused) {
-                    listener.onProgress(DownloadProgress(channel.id, 0, 0, done = false, paused = true))
+                    listener.onProgress(DownloadProgress(channel.id, 0, 0, false, false, true, 0x30))
                     return WorkResult.PAUSED
                 }
 

@@ -2,9 +2,6 @@ package app.ui2
 
 import android.content.Context
 
-import app.cache.ChannelDetailsCache
-import app.model.MovieInfo
-
 import bzh.fluxtv.player.Channel
 import bzh.fluxtv.player.R
 
@@ -21,27 +18,26 @@ internal object ChannelDetails {
     /**
      * Every read and write of this cache goes through synchronized(cache).
      */
-    private val cache = ChannelDetailsCache(64, 0.75f, true)
+    private val cache = object : LinkedHashMap<String, MovieInfo2>(64, 0.75f, true) {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, MovieInfo2>) = size > 64
+    }
 
     /**
      * Détails connus localement : film de démo correspondant à l'URL, sinon le cache.
      */
-    internal fun findChannelInfo(context: Context, channel: Channel): ChannelInfo? {
-        val demo = ChannelCatalog.entries.firstOrNull {
-            // Only non-live demo entries with a title resource can match.
-            !it.isLive && it.url == channel.url && it.titleRes != 0
+    @JvmStatic fun findChannelInfo(context: Context, channel: Channel): MovieInfo2? {
+        val demo = DemoData.demoChannels.filterIsInstance<CatalogEntry>().firstOrNull {
+            // Only non-live demo entries with a plot resource can match.
+            !it.isLive && it.url == channel.url && it.plotRes != 0
         }
-        val info = demo?.let {
-            val year = Regex("""\((\d{4})\)""").find(it.channel.name)?.groupValues?.get(1)
-            MovieInfo(
-                title = context.getString(it.titleRes), plot = context.getString(it.plotRes),
-                year = year, minutes = it.minutes,
-                backdropUrl = it.cover?.let { cover -> "file:///android_asset/demo/$cover" },
+        return demo?.let {
+            val year = Regex("""\((\d{4})\)""").find(it.name.text)?.groupValues?.get(1)
+            // Details built from the demo catalogue never have a rating.
+            MovieInfo2(
+                context.getString(it.plotRes), context.getString(it.genreRes), year,
+                context.getString(R.string.home_minutes, it.minutes), null,
+                it.backdrop?.let { backdrop -> "file:///android_asset/demo/$backdrop" },
             )
-        }
-        return info?.let {
-            // Details built from the demo catalogue never have a director.
-            ChannelInfo(it.title, it.plot, it.year, context.getString(R.string.home_minutes, it.minutes), null, it.backdropUrl)
         } ?: synchronized(cache) { cache[channel.id] }
     }
 
@@ -85,7 +81,7 @@ internal object ChannelDetails {
      * Note sur 10 : seule la partie avant « / » compte ; une valeur au-delà de 10 est divisée
      * par 10.
      */
-    internal fun formatRating(raw: String?): String? {
+    @JvmStatic fun formatRating(raw: String?): String? {
         val cleaned = raw?.substringBefore('/')?.trim().orEmpty()
         val value = cleaned.replace(',', '.').toDoubleOrNull()
         if (value == null || value <= 0.0) return null
@@ -95,7 +91,7 @@ internal object ChannelDetails {
         return "%.1f".format(Locale.getDefault(), normalized)
     }
 
-    internal fun parseTitleYear(name: String): Pair<String, String?> {
+    @JvmStatic fun parseTitleYear(name: String): Pair<String, String?> {
         // Matches "Title (1999)" or "Title - 1999", with a hyphen or en dash followed by
         // whitespace. Only years 19xx or 20xx are recognised.
         val trailingYear = Regex("""^(.+?)\s*(?:\(((?:19|20)\d{2})\)|[-–]\s+((?:19|20)\d{2}))\s*$""")
@@ -108,37 +104,36 @@ internal object ChannelDetails {
         }
     }
 
-    internal suspend fun fetchChannelInfo(context: Context, channel: Channel): ChannelInfo? {
+    suspend fun fetchChannelInfo(context: Context, channel: Channel): MovieInfo2? {
         // Local d'abord, puis l'API Xtream si elle est configurée.
         findChannelInfo(context, channel)?.let { return it }
-        if (!SettingsStore.isXtream(context)) return null
+        if (!AppSettings.isXtream(context)) return null
         if (UrlUtils.isLiveStream(channel.url) || channel.seriesId != null) return null
 
         // From a URL ending in ".../123.mp4?x" the id is "123". Anything that is not all digits
         // gives null.
-        val streamId = channel.id.extractNumericId() ?: channel.url
+        val streamId = StreamKeys.extractNumericId(channel.id) ?: channel.url
             .substringAfterLast('/').substringBefore('?').substringBefore('.')
             .takeIf { it.isNotEmpty() && it.all(Char::isDigit) } ?: return null
 
         val info = try {
-            withContext(Dispatchers.IO) {
-                ChannelRepository.fetchVodInfo(context, streamId)
-            }
+            // XtreamFetcher mode 4 is get_vod_info.
+            withContext(Dispatchers.IO) { XtreamFetcher(context, streamId, null, 4).invokeSuspend(Unit) } as? MovieInfo
         } catch (cause: Exception) {
             // Failures are not cached, so a later call retries the request.
             return null
         }
         val mapped = try {
             info?.let {
-                ChannelInfo(
-                    title = it.name,
-                    plot = it.plot,
-                    year = it.releaseDate?.take(4),
-                    duration = formatDuration(context, it.duration),
-                    director = it.director,
-                    cover = it.cover,
+                MovieInfo2(
+                    it.plot,
+                    it.genre,
+                    it.releaseDate?.take(4),
+                    formatDuration(context, it.duration),
+                    it.rating,
+                    it.backdrop,
                 )
-            } ?: ChannelInfo(null, null, null, null, null, null)
+            } ?: MovieInfo2(null, null, null, null, null, null)
         } catch (cause: Exception) {
             return null
         }

@@ -3,10 +3,12 @@ package app.ui2;
 import bzh.fluxtv.player.Channel;
 
 import java.util.Set;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Channel predicate: mode 0 keeps only VOD channels, other modes keep all; with
  *  [excludeHidden] set, channels of hidden groups are dropped too. */
-public final class ChannelFilter implements a5.l_2 {
+public final class ChannelFilter implements Function1<Object, Object> {
     /**
      * 0 keeps VOD channels only; any other value keeps every kind.
      */
@@ -20,12 +22,12 @@ public final class ChannelFilter implements a5.l_2 {
     }
 
     @Override
-    public final Object b(final Object p0) {
+    public final Object invoke(final Object p0) {
         switch (this.mode) {
             case 0: {
                 final boolean excludeHidden = this.excludeHidden;
                 final Channel channel = (Channel) p0;
-                b5.i_2.e(channel, "it");
+                Intrinsics.checkNotNullParameter(channel, "it");
                 // hiddenGroups is read on every call. Example: a VOD channel in a hidden group
                 // passes with excludeHidden false and is dropped with it true.
                 return channel.isVod() && (!excludeHidden || !((Set) ChannelRepository.hiddenGroups).contains(channel.getGroup()));
@@ -33,7 +35,7 @@ public final class ChannelFilter implements a5.l_2 {
             default: {
                 final boolean excludeHidden2 = this.excludeHidden;
                 final Channel channel2 = (Channel) p0;
-                b5.i_2.e(channel2, "it");
+                Intrinsics.checkNotNullParameter(channel2, "it");
                 return !excludeHidden2 || !((Set) ChannelRepository.hiddenGroups).contains(channel2.getGroup());
             }
         }

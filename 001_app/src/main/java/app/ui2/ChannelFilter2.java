@@ -1,13 +1,13 @@
 package app.ui2;
 
-import a5.Function1;
-import b5.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import bzh.fluxtv.player.Channel;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public final class ChannelFilter2 implements Function1 {
+public final class ChannelFilter2 implements Function1<Object, Object> {
     public final HashSet excludedIds;
     public final boolean filterGroups;
 
@@ -17,9 +17,9 @@ public final class ChannelFilter2 implements Function1 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         Channel c = (Channel) obj;
-        Intrinsics.e(c, "it");
+        Intrinsics.checkNotNullParameter(c, "it");
         // A channel is kept only if its URL is a live stream and its id is not excluded. When
         // filterGroups is set, its group must also not be hidden.
         return UrlUtils.isLiveStream(c.getUrl()) && !this.excludedIds.contains(c.getId()) && (!this.filterGroups || !((Set) ChannelRepository.hiddenGroups).contains(c.getGroup()));

@@ -40,7 +40,7 @@ public final class ChannelFocusListener implements View.OnFocusChangeListener {
                 Animations animations2 = Animations.INSTANCE;
                 Animations.playShineOverlay(view, 102);
             }
-            int iBindingPosition = posterViewHolder.bindingPosition();
+            int iBindingPosition = posterViewHolder.getBindingAdapterPosition();
             PosterAdapter posterAdapter = this.state;
             // -1 means no usable position. Skipping it keeps get() from being called with -1.
             // onMore only ever sees focus gains.

@@ -8,11 +8,17 @@ import bzh.fluxtv.player.R;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Guide callbacks. g selects a channel by index and then posts work to progList. c shows the full
+ * Guide callbacks. invoke(list, index) selects a channel by index and then posts work to
+ * programmeList. invoke() shows the full
  * visible channel list.
  */
-public final class ChannelGuideCallback implements a5.p, a5.a_2 {
+public final class ChannelGuideCallback implements Function2, Function0 {
     public final GuideActivity activity;
 
     public ChannelGuideCallback(final GuideActivity activity) {
@@ -21,33 +27,33 @@ public final class ChannelGuideCallback implements a5.p, a5.a_2 {
     }
 
     @Override
-    public Object g(Object p0, Object p1) {
+    public Object invoke(Object p0, Object p1) {
         final List list = (List) p0;
         final int intValue = (Integer) p1;
-        b5.i_2.e(list, "<unused var>");
+        Intrinsics.checkNotNullParameter(list, "<unused var>");
         final GuideActivity activity = this.activity;
         // The index is looked up in activity.channels, not in the passed list.
-        activity.selectChannel((Channel) activity.channels.get(intValue));
-        final View progList = activity.progList;
-        if (progList == null) {
-            b5.i_2.h("progList");
+        activity.selectChannel((Channel) activity.getChannels().get(intValue));
+        final View programmeList = activity.programmeList;
+        if (programmeList == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("programmeList");
             throw null;
         }
         // Posted, not run now, so it runs on a later turn of the UI thread queue.
-        progList.post(new GuideRunnable(activity,
+        programmeList.post(new GuideRunnable(activity,
                 0));
-        return p4.i_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object c() {
+    public Object invoke() {
         final GuideActivity activity = this.activity;
-        final List visibleChannels = ChannelRepository.getVisibleChannels(activity);
+        final List visibleChannels = ChannelRepository.INSTANCE.getVisibleChannels(activity);
         final String string = activity.getString(R.string.group_all);
-        b5.i_2.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         // Shows the "__all__" group under its localized title, then resets the channel list.
         activity.showChannels(string, "__all__", visibleChannels);
         activity.resetChannelList();
-        return p4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
 import bzh.fluxtv.player.Channel;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +17,7 @@ public final class ChannelItem extends ListItem {
 
     @Override
     public String key() {
-        return Formatter.concat("m:", (Object)this.channel.getId());
+        return "m:" + this.channel.getId();
     }
 
     @Override

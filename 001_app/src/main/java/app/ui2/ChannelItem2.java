@@ -1,23 +1,25 @@
 package app.ui2;
 
-import b5.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChannelItem2 extends SheetEntry {
-    public final boolean enabled;
-    public final a5.a_2 icon;
+    public final boolean danger;
+    public final Function0<Unit> icon;
     public final String label;
     public final OptionState badge;
     public final String subtitle;
 
-    public ChannelItem2(String label, String str, OptionState optionState, boolean enabled, a5.a_2 icon) {
+    public ChannelItem2(String label, String str, OptionState optionState, boolean danger, Function0<Unit> icon) {
         super();
         // Only label goes through Intrinsics.e. Subtitle, badge and icon are stored as given, null
         // included.
-        Intrinsics.e(label, "label");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.label = label;
         this.subtitle = str;
         this.badge = optionState;
-        this.enabled = enabled;
+        this.danger = danger;
         this.icon = icon;
     }
 }

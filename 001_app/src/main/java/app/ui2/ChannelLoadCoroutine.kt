@@ -1,5 +1,6 @@
 package app.ui2
 
+import app.ui2.BaseActivity.showNoticeWithDefaults
 import android.content.Intent
 import bzh.fluxtv.player.HubActivity
 import bzh.fluxtv.player.PhoneSetupActivity
@@ -30,7 +31,7 @@ suspend fun channelLoad(
                     activity,
                     account,
                     AppSettings.isVod(activity),
-                    { message: String -> activity.showProgress(message) },
+                    { activity.showProgress(activity.getString(R.string.setup_account_ok)) },
                 )
             } catch (error: Exception) {
                 // Source Xtream : l'échec est définitif. Sinon on retombe sur la playlist M3U.
@@ -58,12 +59,12 @@ suspend fun channelLoad(
             ChannelRepository.refreshCatalog(activity)
         }
         // Vide les programmes et les caches EPG en mémoire.
-        ChannelRepository.programmes = emptyList()
+        ChannelRepository.programmesByTvgId = emptyMap()
         // Both caches are cleared under the same ChannelRepository lock, so a reader holding that
         // lock never sees one emptied and the other stale.
         synchronized(ChannelRepository) {
-            ChannelRepository.epgCache.clear()
-            ChannelRepository.gridProgramCache.clear()
+            ChannelRepository.currentProgrammes.clear()
+            ChannelRepository.programmeCache.clear()
         }
         ChannelRepository.clearSearchIndex(activity)
         connection.owner.setState(
@@ -123,7 +124,7 @@ suspend fun channelLoad(
         // overwrite it.
         if (connection === activity.session) {
             activity.updateState(
-                PhoneSetupState.FAILED,
+                ConnectionState2.FAILED,
                 message,
             )
         }

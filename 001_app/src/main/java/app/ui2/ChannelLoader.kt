@@ -9,17 +9,28 @@ package app.ui2
 import android.content.Context
 import bzh.fluxtv.player.Channel
 import bzh.fluxtv.player.LauncherActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/** Bloc que les appelants Java passent à `launch` : exécute la fonction que nomme [kind]. */
+class ChannelLoader(private val owner: Any, private val arg1: Any, private val arg2: Any, cont: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: CoroutineScope) = when (kind) {
+        0 -> loadChannelIntoStage(owner as LauncherActivity, arg1 as Channel, arg2 as HomeItem)
+        else -> loadSeriesItems(owner as Context, arg1 as String, arg2 as () -> Unit)
+    }
+}
 
 suspend fun loadChannelIntoStage(activity: LauncherActivity, channel: Channel, item: HomeItem) {
         // A null fetch result ends the call silently and leaves the stage unchanged.
         val info = ChannelDetails.fetchChannelInfo(activity.applicationContext, channel) ?: return
-        val overview = info.overview
+        val overview = info.backdrop
         // Only touch the stage while the item is still the hovered one
-        if (activity.hovered?.key() != item.key() || activity.isFinishing) return
-        activity.nowPlaying(item, false)
-        if (!overview.isNullOrBlank()) activity.stage.showDetails(overview, channel.logo)
+        if (activity.focusedCard?.key() != item.key() || activity.isFinishing) return
+        activity.bindBillboardFor(item, false)
+        if (!overview.isNullOrBlank()) activity.stage.showArt(overview, channel.logo)
     }
 
 suspend fun loadSeriesItems(context: Context, seriesId: String, thunk: () -> Unit) {

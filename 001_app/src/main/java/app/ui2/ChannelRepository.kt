@@ -2,11 +2,11 @@ package app.ui2
 
 import android.content.Context
 import android.util.Log
-import app.playlist.ParseDefaults
 import bzh.fluxtv.player.Channel
 import bzh.fluxtv.player.FluxApp
 import bzh.fluxtv.player.Programme
 import bzh.fluxtv.player.R
+import bzh.fluxtv.player.SeriesItem
 import java.io.File
 import java.io.FilterInputStream
 import java.io.IOException
@@ -25,57 +25,56 @@ import kotlinx.coroutines.withContext
 
 object ChannelRepository {
 
-    @Volatile var channels: List<Channel> = emptyList()
-        private set
+    @JvmField @Volatile var channels: List<Channel> = emptyList()
 
-    @Volatile var channelsById: Map<String, Channel> = emptyMap()
-        private set
+    @JvmField @Volatile var channelsById: Map<String, Channel> = emptyMap()
 
-    @Volatile var hiddenGroups: Set<String> = emptySet()
-        private set
+    @JvmField @Volatile var hiddenGroups: Set<String> = emptySet()
 
     private val adultPattern = Regex(
         "(?i)(\\badult\\b|\\bxxx\\b|\\bporn|\\bsex\\b|\\bx-rated|18\\+|\\bnsfw\\b|hentai|\\bxx\\b)"
     )
 
-    @Volatile var vodGroups: List<Pair<String, String>> = emptyList()
-        private set
+    @JvmField @Volatile var vodGroups: List<Pair<String, String>> = emptyList()
 
-    @Volatile var seriesGroups: List<Pair<String, String>> = emptyList()
-        private set
+    @JvmField @Volatile var seriesGroups: List<Pair<String, String>> = emptyList()
 
-    @Volatile var vodGroupNames: Map<String, String> = emptyMap(); private set
-    @Volatile var seriesGroupNames: Map<String, String> = emptyMap(); private set
+    @JvmField @Volatile var vodGroupNames: Map<String, String> = emptyMap()
+    @JvmField @Volatile var seriesGroupNames: Map<String, String> = emptyMap()
 
-    @Volatile var catalogEntries: List<Pair<String, String>> = emptyList()
-        private set
-    @Volatile private var lastQuery: String = ""
+    /** File de lecture du lecteur : les chaînes, l'indice de départ et le titre de la liste. */
+    @JvmField @Volatile var playlist: List<Channel> = emptyList()
+    @JvmField @Volatile var playIndex: Int = 0
+    @JvmField @Volatile var playlistTitle: String = ""
     @Volatile var searchGeneration: Int = 0
     private val loader = CoroutineScope(
         SupervisorJob() + Dispatchers.IO
     )
     private val catalogLock = Any()
-    private val vodCache = object : LinkedHashMap<String, List<Channel>>(8, 0.75f, true) {
+    @JvmField val vodCache = object : LinkedHashMap<String, List<Channel>>(8, 0.75f, true) {
         override fun removeEldestEntry(e: MutableMap.MutableEntry<String, List<Channel>>) = size > 8
     }
-    private val seriesCache = object : LinkedHashMap<String, List<Channel>>(8, 0.75f, true) {
+    @JvmField val seriesCache = object : LinkedHashMap<String, List<SeriesItem>>(8, 0.75f, true) {
         override fun removeEldestEntry(
-            e: MutableMap.MutableEntry<String, List<Channel>>
+            e: MutableMap.MutableEntry<String, List<SeriesItem>>
         ) = size > 8
     }
     @Volatile private var catalogSource: Deferred<*>? = null
 
-    @Volatile var version: Int = 0
-        private set
+    @JvmField @Volatile var version: Int = 0
 
-    @Volatile var programmesByTvgId: Map<String, List<Programme>> = emptyMap()
-        private set
+    @JvmField @Volatile var programmesByTvgId: Map<String, List<Programme>> = emptyMap()
 
-    private val currentProgrammes = HashMap<String, TimedList>()
+    @JvmField val currentProgrammes = HashMap<String, TimedList>()
     private val pendingRefreshes = HashSet<String>()
 
-    private val programmeCache = HashMap<String, TimedList>()
+    @JvmField val programmeCache = HashMap<String, TimedList>()
 
+    /** Séries par catégorie déjà chargées, et catégories en cours de chargement. */
+    @JvmField val staticSeriesCache = HashMap<String, TimedList>()
+    @JvmField val inflightSeries = HashSet<String>()
+
+    @JvmStatic
     fun setChannels(context: Context, list: List<Channel>) {
         channels = list
         channelsById = list.associateBy { it.id }
@@ -87,22 +86,24 @@ object ChannelRepository {
             .filter { isAdultGroup(it) }
             .toHashSet()
         version++
-        FavoritesManager.remapForStorage(context, list)
+        ChannelStore.remapFavorites(context, list)
     }
 
     /**
      * Extrait le stream_id Xtream de la chaîne.
      * Utilisé pour retrouver l'EPG d'une chaîne. Renvoie null si l'id n'est pas déductible.
      */
+    @JvmStatic
     fun numericStreamId(ch: Channel): String? {
-        if (ch.id.startsWith("live:")) return LiveIds.streamId(ch.id)
+        if (ch.id.startsWith("live:")) return StreamKeys.extractNumericId(ch.id)
         // For example, ".../1234.ts?token=x" gives "1234".
         val last = ch.url.substringAfterLast('/').substringBefore('?').substringBefore('.')
         // An empty string would pass the all-digits test, so it is turned into null first.
         val fromUrl = last.ifEmpty { null }?.takeIf { id -> id.all { it.isDigit() } }
-        return if (fromUrl != null && StreamUrls.isLive(ch.url)) fromUrl else null
+        return if (fromUrl != null && UrlUtils.isLiveStream(ch.url)) fromUrl else null
     }
 
+    @JvmStatic
     fun getVisibleChannels(context: Context): List<Channel> {
         // With nothing to hide, the stored list itself is returned.
         if (!AppSettings.isHideAdult(context) || hiddenGroups.isEmpty()) {
@@ -111,18 +112,23 @@ object ChannelRepository {
         return channels.filter { it.group !in hiddenGroups }
     }
 
+    @JvmStatic
     fun getLiveFile(context: Context): File = File(context.filesDir, "live.tsv")
+    @JvmStatic
     fun getVodCategoriesFile(context: Context): File = File(context.filesDir, "vodcats.tsv")
+    @JvmStatic
     fun getSercatsFile(context: Context): File = File(context.filesDir, "sercats.tsv")
 
+    @JvmStatic
     fun getPlaylistFile(context: Context): File {
         return File(context.filesDir, "playlist.m3u")
     }
 
+    @JvmStatic
     fun getCurrentProgramme(ch: Channel): Pair<Programme?, Programme?> {
         val streamId = numericStreamId(ch)
         val cached = if (streamId != null) {
-            synchronized(this) { currentProgrammes[streamId]?.items }
+            synchronized(this) { currentProgrammes[streamId]?.list as List<Programme>? }
         } else {
             null
         }
@@ -143,6 +149,7 @@ object ChannelRepository {
         return Pair(cur, next)
     }
 
+    @JvmStatic
     suspend fun getProgrammes(context: Context, channel: Channel): List<Programme> {
         val streamId = numericStreamId(channel)
         if (!AppSettings.isXtream(context) || streamId == null) {
@@ -152,13 +159,14 @@ object ChannelRepository {
             // Archive results are cached for 15 minutes (900_000 ms).
             programmeCache[streamId]?.takeIf { System.currentTimeMillis() - it.timestamp < 900_000L }
         }
-        if (cached != null) return cached.items
+        if (cached != null) return cached.list as List<Programme>
 
         val now = System.currentTimeMillis()
         // coerceAtLeast(1) makes a channel with 0 archive days still keep one day back (86_400_000
         // ms).
         val from = now - channel.archiveDays.coerceAtLeast(1) * 86_400_000L
-        val all = withContext(Dispatchers.IO) { EpgFetcher.fetchArchive(context, streamId) }
+        @Suppress("UNCHECKED_CAST")
+        val all = withContext(Dispatchers.IO) { XtreamFetcher(context, streamId, null, 0).invokeSuspend(Unit) as List<Programme> }
         // Archive de la chaîne jusqu'à 48 h dans le futur
         val list = all.filter { it.stop >= from && it.start <= now + 172_800_000L }
         synchronized(this) {
@@ -174,6 +182,7 @@ object ChannelRepository {
         return list
     }
 
+    @JvmStatic
     fun refreshCurrentProgrammes(context: Context, ch: Channel, scope: CoroutineScope, onUpdated: () -> Unit) {
         if (!AppSettings.isXtream(context)) return
         val streamId = numericStreamId(ch) ?: return
@@ -182,7 +191,7 @@ object ChannelRepository {
                 val now = System.currentTimeMillis()
                 // The entry is reused only if something is still to come and it is at most 45
                 // minutes (2_700_000 ms) old.
-                entry.items.any { it.stop > now } && now - entry.timestamp <= 2_700_000L
+                (entry.list as List<Programme>).any { it.stop > now } && now - entry.timestamp <= 2_700_000L
             }
         }
         if (cached != null) return
@@ -190,14 +199,26 @@ object ChannelRepository {
         // pending stream.
         val added = synchronized(this) { pendingRefreshes.add(streamId) }
         if (added) {
-            scope.launch(Dispatchers.IO) { EpgFetcher.refreshCurrent(context, streamId, onUpdated) }
+            scope.launch(Dispatchers.IO) {
+                try {
+                    @Suppress("UNCHECKED_CAST")
+                    val list = XtreamFetcher(context, streamId, null, 3).invokeSuspend(Unit) as List<Programme>
+                    synchronized(this@ChannelRepository) { currentProgrammes[streamId] = TimedList(System.currentTimeMillis(), list) }
+                    withContext(Dispatchers.Main) { onUpdated() }
+                } catch (e: Exception) {
+                    Log.w("Repo", "EPG courant indisponible", e)
+                } finally {
+                    synchronized(this@ChannelRepository) { pendingRefreshes.remove(streamId) }
+                }
+            }
         }
     }
 
+    @JvmStatic
     fun getGroupsForTab(context: Context, tab: MainTab): List<String> {
         val hideAdult = AppSettings.isHideAdult(context)
         return when (tab) {
-            MainTab.LIVE -> {
+            MainTab.TV -> {
                 listOf("__all__", "__fav__", "__history__") +
                 channels.asSequence()
                     .filter { !hideAdult || it.group !in hiddenGroups }
@@ -205,7 +226,7 @@ object ChannelRepository {
                     .distinct()
                     .toList()
             }
-            MainTab.MOVIES -> {
+            MainTab.FILMS -> {
                 listOf("__fav__", "__downloads__") + vodGroups
                     .filter { !hideAdult || !isAdultGroup(it.second) }
                     .map { "vod:${it.first}" }
@@ -215,19 +236,22 @@ object ChannelRepository {
                     .filter { !hideAdult || !isAdultGroup(it.second) }
                     .map { "ser:${it.first}" }
             }
-            MainTab.MY_LIST -> {
+            MainTab.ACCUEIL -> {
                 listOf("__resume__", "__history__", "__fav__", "__downloads__")
             }
         }
     }
 
+    @JvmStatic
     fun rebuildGroupMaps() {
         vodGroupNames = vodGroups.toMap()
         seriesGroupNames = seriesGroups.toMap()
     }
 
+    @JvmStatic
     fun isAdultGroup(label: String): Boolean = adultPattern.containsMatchIn(label)
 
+    @JvmStatic
     fun getGroupLabel(group: String): String {
         if (group.startsWith("vod:")) {
             return vodGroupNames[group.removePrefix("vod:")]
@@ -242,18 +266,21 @@ object ChannelRepository {
 
     private val whitespaceRegex = Regex("\\s+")
 
+    @JvmStatic
     fun tokenizeQuery(query: String): List<String> {
-        return SearchUtils.stripAccents(query)
+        return SearchUtils.normalize(query)
             .split(whitespaceRegex)
             .filter { it.isNotEmpty() }
     }
 
+    @JvmStatic
     fun hasSearchableQuery(context: Context, query: String): Boolean {
         if (!AppSettings.isXtream(context) || AppSettings.getXtreamConfig(context) == null) return false
         // The query needs at least 2 characters in total across its tokens.
         return tokenizeQuery(query).sumOf { it.length } >= 2
     }
 
+    @JvmStatic
     fun clearSearchIndex(context: Context) {
         synchronized(catalogLock) { lastIndexBuild = 0 }
         context.filesDir.listFiles { f ->
@@ -265,6 +292,7 @@ object ChannelRepository {
 
     @Volatile private var lastIndexBuild: Long = 0L
 
+    @JvmStatic
     fun getSearchIndexFile(context: Context): File? {
         val config = AppSettings.getXtreamConfig(context) ?: return null
 
@@ -276,6 +304,7 @@ object ChannelRepository {
         return File(context.filesDir, "search-$shortId.tsv.gz")
     }
 
+    @JvmStatic
     suspend fun rebuildSearchIndex(context: Context) {
         val index = getSearchIndexFile(context) ?: return
         val now = System.currentTimeMillis()
@@ -294,7 +323,7 @@ object ChannelRepository {
 
         try {
             val includeVod = AppSettings.isVod(context)
-            val written = withContext(Dispatchers.IO) { IndexBuilder.buildMinimal(context, tmp, includeVod) }
+            val written = withContext(Dispatchers.IO) { StreamExportJob(context, tmp, includeVod, null).invokeSuspend(Unit) as Boolean }
             // If the host or user changed during the build, the file name changed too. The result
             // is thrown away rather than stored under the other account's name.
             if (getSearchIndexFile(context) != index) { tmp.delete(); return }
@@ -318,6 +347,7 @@ object ChannelRepository {
         }
     }
 
+    @JvmStatic
     fun ensureSearchIndex(context: Context): Job = synchronized(catalogLock) {
         // The return exits ensureSearchIndex because synchronized is inline. Concurrent callers
         // share the running build instead of starting a second one.
@@ -328,8 +358,13 @@ object ChannelRepository {
         loader.async { rebuildSearchIndex(appContext) }.also { catalogSource = it }
     }
 
+    /** Films et séries du fournisseur dont le nom contient les termes de [query] (index de recherche). */
+    @JvmStatic
+    suspend fun searchCatalog(context: Context, query: String): List<Channel> = ChannelSearchTask(context, query).run()
+
     /** Ouvre le flux en le décompressant s'il commence par l'en-tête gzip. */
     @Throws(IOException::class)
+    @JvmStatic
     fun openMaybeGzip(stream: InputStream): FilterInputStream {
         // The pushback buffer holds exactly the 2 bytes peeked below. Returning this stream
         // replays them, so callers never lose the start of the data.
@@ -345,12 +380,14 @@ object ChannelRepository {
         return pushback
     }
 
+    @JvmStatic
     fun writePairs(file: File, list: List<Pair<String, String>>) {
         // Keys must not contain a tab and neither part may contain a newline, because readPairs
         // splits each line at its first tab.
         file.writeText(list.joinToString("\n") { "${it.first}\t${it.second}" })
     }
 
+    @JvmStatic
     fun readPairs(file: File): List<Pair<String, String>> {
         if (!file.exists()) return emptyList()
         return file.readLines().mapNotNull { line ->
@@ -360,6 +397,7 @@ object ChannelRepository {
         }
     }
 
+    @JvmStatic
     fun clearCaches(context: Context) {
         listOf(getPlaylistFile(context), getLiveFile(context), getVodCategoriesFile(context), getSercatsFile(context)).forEach {
             try { it.delete() } catch (e: Exception) {
@@ -369,6 +407,7 @@ object ChannelRepository {
         clearSearchIndex(context)
         channels = emptyList(); channelsById = emptyMap(); hiddenGroups = emptySet()
         vodGroups = emptyList(); seriesGroups = emptyList(); programmesByTvgId = emptyMap()
+        vodGroupNames = emptyMap(); seriesGroupNames = emptyMap()
         synchronized(vodCache) { vodCache.clear() }
         synchronized(seriesCache) { seriesCache.clear() }
         synchronized(this) {
@@ -379,12 +418,14 @@ object ChannelRepository {
         version++
     }
 
-    suspend fun refreshCatalog(context: Context) = withContext(Dispatchers.IO) {
-        DataLoadTask.run(context, withProgrammes = false, allowRefresh = true)
+    @JvmStatic
+    suspend fun refreshCatalog(context: Context): Int = withContext(Dispatchers.IO) {
+        PlaylistRefreshTask(context).run()
     }
 
+    @JvmStatic
     suspend fun isCatalogStale(ctx: Context): Boolean {
-        val last = CatalogStore.prefs(ctx).getLong("catalog_at", 0L)
+        val last = IptvRepository.getPrefs(ctx).getLong("catalog_at", 0L)
         // The catalog is considered fresh for 24 hours after catalog_at.
         if (System.currentTimeMillis() - last < 24 * 60 * 60 * 1000L) return false
         // true means the catalog was stale and the refresh succeeded. A failed refresh returns
@@ -397,35 +438,37 @@ object ChannelRepository {
         }
     }
 
+    @JvmStatic
     fun addSearchMatch(out: ArrayList<Channel>, tokens: List<String>, seen: HashSet<String>, ch: Channel) {
         // Results stop at 400. Duplicate ids are dropped through seen.
         if (out.size >= 400) return
-        val nameNorm = SearchUtils.stripAccents(ch.name)
+        val nameNorm = SearchUtils.normalize(ch.name)
         // Every token must be a substring of the accent-stripped name. The match is
         // case-sensitive.
         if (tokens.any { !nameNorm.contains(it, ignoreCase = false) }) return
         if (seen.add(ch.id)) out.add(ch)
     }
 
+    @JvmStatic
     fun loadCache(context: Context): Boolean {
         var list: List<Channel> = emptyList()
         try {
             if (AppSettings.isXtream(context)) {
                 if (getLiveFile(context).exists()) {
-                    list = CatalogStore.readLiveCache(context, getLiveFile(context))
+                    list = IptvRepository.readM3uChannels(context, getLiveFile(context))
                 } else if (getPlaylistFile(context).exists()) {
                     // Setting catalog_at to 0 makes isCatalogStale report stale and refresh the
                     // catalog.
-                    CatalogStore.prefs(context).edit().putLong("catalog_at", 0L).apply()
-                    list = M3uParser.parse(
+                    IptvRepository.getPrefs(context).edit().putLong("catalog_at", 0L).apply()
+                    list = PlaylistParser.parseFile(
                         getPlaylistFile(context),
-                        ParseDefaults(context.getString(R.string.group_other), context.getString(R.string.untitled))
+                        Pair(context.getString(R.string.group_other), context.getString(R.string.untitled))
                     )
                 }
             } else if (getPlaylistFile(context).exists()) {
-                list = M3uParser.parse(
+                list = PlaylistParser.parseFile(
                     getPlaylistFile(context),
-                    ParseDefaults(context.getString(R.string.group_other), context.getString(R.string.untitled))
+                    Pair(context.getString(R.string.group_other), context.getString(R.string.untitled))
                 )
             }
             // The group maps are filled before setChannels bumps version, so labels resolve for
@@ -441,10 +484,12 @@ object ChannelRepository {
         }
     }
 
+    @JvmStatic
     suspend fun warmUpCache(context: Context) {
         withContext(Dispatchers.IO) { loadCache(context) }
     }
 
+    @JvmStatic
     suspend fun loadVodItems(context: Context, cat: String): List<Channel> {
         val key = cat.removePrefix("vod:")
         synchronized(vodCache) { vodCache[key] }?.let { return it }
@@ -460,10 +505,12 @@ object ChannelRepository {
         return items
     }
 
-    suspend fun loadSeriesItems(context: Context, cat: String): List<Channel> {
+    @JvmStatic
+    suspend fun loadSeriesItems(context: Context, cat: String): List<SeriesItem> {
         val key = cat.removePrefix("ser:")
         synchronized(seriesCache) { seriesCache[key] }?.let { return it }
-        val items = withContext(Dispatchers.IO) { SeriesFetcher.load(context, key) }
+        @Suppress("UNCHECKED_CAST")
+        val items = withContext(Dispatchers.IO) { XtreamFetcher(context, key, null, 2).invokeSuspend(Unit) as List<SeriesItem> }
         synchronized(seriesCache) { seriesCache[key] = items }
         return items
     }

@@ -28,14 +28,14 @@ internal class ChannelSearchTask(
     suspend fun run(): List<Channel> {
         if (!ChannelRepository.hasSearchableQuery(context, input)) return emptyList()
         val query = ChannelRepository.tokenizeQuery(input)
-        val config = SettingsStore.getXtreamConfig(context) ?: return emptyList()
+        val config = AppSettings.getXtreamConfig(context) ?: return emptyList()
         // Attend le catalogue avant d'interroger l'index de recherche.
-        ChannelRepository.getCatalogSource(context).await()
+        ChannelRepository.ensureSearchIndex(context).join()
         val index = ChannelRepository.getSearchIndexFile(context)
             ?.takeIf { it.exists() }
             ?: return emptyList()
-        val hideAdult = SettingsStore.isHideAdult(context)
-        val vodDeliberative = SettingsStore.isVod(context)
+        val hideAdult = AppSettings.isHideAdult(context)
+        val vodDeliberative = AppSettings.isVod(context)
         val vodGroups = ChannelRepository.vodGroupNames
         val seriesGroups = ChannelRepository.seriesGroupNames
         // This relies on tokenizeQuery returning at least one token for a searchable input.
@@ -86,8 +86,9 @@ internal class ChannelSearchTask(
                             id = "vod:$streamId",
                             name = entry[3],
                             url = "${config.host}/movie/${config.encodedUser}/${config.encodedPass}/$streamId.${entry[5].ifEmpty { "mp4" }}",
-                            logoUrl = entry[4].takeIf { it.isNotEmpty() },
-                            group = groupTitle ?: FluxApp.appContext?.getString(R.string.nav_films).orEmpty(),
+                            logo = entry[4].takeIf { it.isNotEmpty() },
+                            group = groupTitle ?: FluxApp.instance?.getString(R.string.nav_films).orEmpty(),
+                            tvgId = null,
                             year = entry.getOrNull(7)?.takeIf { it.isNotEmpty() },
                         )
                     } else {
@@ -95,8 +96,9 @@ internal class ChannelSearchTask(
                             id = "series:${entry[2]}",
                             name = entry[3],
                             url = "fluxtv://series/${entry[2]}",
-                            logoUrl = entry[4].takeIf { it.isNotEmpty() },
-                            group = FluxApp.appContext?.getString(R.string.nav_series).orEmpty(),
+                            logo = entry[4].takeIf { it.isNotEmpty() },
+                            group = FluxApp.instance?.getString(R.string.nav_series).orEmpty(),
+                            tvgId = null,
                             seriesId = entry[2],
                         )
                     }

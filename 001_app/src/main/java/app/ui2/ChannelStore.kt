@@ -12,11 +12,10 @@ import org.json.JSONObject
  * Store local persistant.
  */
 object ChannelStore {
-    internal lateinit var appContext: Context
-    internal lateinit var prefs: SharedPreferences
-    @Volatile var ready = false
-    @Volatile var version = 0
-        private set
+    lateinit var appContext: Context
+    lateinit var prefs: SharedPreferences
+    @JvmField @Volatile var ready = false
+    @JvmField @Volatile var version = 0
 
     internal val favorites = LinkedHashMap<String, JSONObject>()
     internal val history = mutableListOf<JSONObject>()
@@ -34,7 +33,7 @@ object ChannelStore {
      * Writes to keys accepted by isSettingKey (and a null key) leave version unchanged. Writes to
      * "favorites", "watched", "series" and the "p:"/"lp:" entries increment it.
      */
-    internal val prefsListener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+    @JvmField internal val prefsListener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         if (key != null && !isSettingKey(key)) {
             version++
         }
@@ -66,7 +65,7 @@ object ChannelStore {
         if (url.isEmpty()) return null
         val name = json.optString("name").ifEmpty { appContext.getString(R.string.untitled) }
         // URL stockée sans identifiants : reconstitution avec les identifiants courants
-        val creds = XtreamSettings.getXtreamConfig(appContext)
+        val creds = AppSettings.getXtreamConfig(appContext)
         // Placeholders are filled only when credentials exist and the URL contains '{'. Without
         // credentials the URL keeps its placeholders.
         val finalUrl = if (creds != null && url.indexOf('{') >= 0)
@@ -156,7 +155,7 @@ object ChannelStore {
     /**
      * Réglage « afr » ; activé par défaut sur Android TV, hors Fire TV.
      */
-    internal fun isAndroidTv(): Boolean {
+    fun isAndroidTv(): Boolean {
         // A stored "afr" value overrides the device-based default.
         return prefs.getBoolean(
             "afr",
@@ -173,7 +172,7 @@ object ChannelStore {
     internal fun isSettingKey(key: String): Boolean =
         key in settingKeys || key.startsWith("pos_") || key.startsWith("dur_")
 
-    internal fun loadAll() {
+    @JvmStatic fun loadAll() {
         for (j in parseJsonList(prefs.getString("favorites", null))) {
             val id = j.optString("id")
             if (id.isNotEmpty()) favorites[id] = j
@@ -218,7 +217,7 @@ object ChannelStore {
         .put(
             "url",
             // URL enregistrée sans les identifiants Xtream.
-            AppUtils.stripCredentials(channel.url, XtreamSettings.getXtreamConfig(appContext))
+            AppUtils.maskCredentials(channel.url, AppSettings.getXtreamConfig(appContext))
         )
         .putOpt("logo", channel.logo)
         .put("group", channel.group)

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import app.install.InstallerConfig;
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.LanguageActivity;
 import bzh.fluxtv.player.R;
@@ -15,6 +14,9 @@ import bzh.fluxtv.player.SeriesDetailActivity;
 import bzh.fluxtv.player.SupportActivity;
 
 import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
 
 /**
  * One listener serves several click targets. kind picks the branch and fixes how first and second
@@ -39,23 +41,23 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
             case 0:
                 ChannelViewHolder channelHolder = (ChannelViewHolder) this.first;
                 ChannelAdapter channelAdapter = (ChannelAdapter) this.second;
-                int p = channelHolder.b();
+                int p = channelHolder.getBindingAdapterPosition();
                 // A position of -1 drops the click instead of indexing the channel list.
-                if (p != -1) channelAdapter.onChannelClick.g(channelAdapter.channels, p);
+                if (p != -1) channelAdapter.onChannelClick.invoke(channelAdapter.channels.get(p), p);
                 break;
             case 1:
                 GroupViewHolder groupHolder = (GroupViewHolder) this.first;
                 GroupListAdapter groupAdapter = (GroupListAdapter) this.second;
-                int groupPos = groupHolder.b();
+                int groupPos = groupHolder.getBindingAdapterPosition();
                 if (groupPos == -1) break;
 
                 // The old index is kept before it is overwritten so d is called for both the
                 // previous and the new selection, then onSelect receives the newly selected item.
                 int old = groupAdapter.selectedIndex;
                 groupAdapter.selectedIndex = groupPos;
-                groupAdapter.d(old);
-                groupAdapter.d(groupAdapter.selectedIndex);
-                ((MainActionHandler) groupAdapter.onSelect).b(
+                groupAdapter.notifyItemChanged(old);
+                groupAdapter.notifyItemChanged(groupAdapter.selectedIndex);
+                ((MainActionHandler) groupAdapter.onSelect).invoke(
                         ((List<String>) groupAdapter.items).get(groupAdapter.selectedIndex));
                 break;
             case 2:
@@ -67,24 +69,24 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
             case 3:
                 PosterViewHolder posterHolder = (PosterViewHolder) this.first;
                 PosterAdapter posterAdapter = (PosterAdapter) this.second;
-                int posterPos = posterHolder.b();
+                int posterPos = posterHolder.getBindingAdapterPosition();
                 // A position of -1 ends the click here, so items is never indexed with it.
                 if (posterPos == -1) break;
-                posterAdapter.onClick.b(((List<Channel>) posterAdapter.items).get(posterPos));
+                posterAdapter.onClick.invoke(((List<Channel>) posterAdapter.items).get(posterPos));
                 break;
             case 4:
-                SeriesGroupViewHolder seriesGroupHolder = (SeriesGroupViewHolder) this.first;
+                GroupViewHolder2 seriesGroupHolder = (GroupViewHolder2) this.first;
                 GroupListAdapter seriesGroupAdapter = (GroupListAdapter) this.second;
-                int seriesGroupPos = seriesGroupHolder.b();
+                int seriesGroupPos = seriesGroupHolder.getBindingAdapterPosition();
                 if (seriesGroupPos == -1) break;
 
                 // Same order as the group case: save the old index, store the new one, call d for
                 // both, then hand the selected entry to onSelect.
                 int oldIndex = seriesGroupAdapter.selectedIndex;
                 seriesGroupAdapter.selectedIndex = seriesGroupPos;
-                seriesGroupAdapter.d(oldIndex);
-                seriesGroupAdapter.d(seriesGroupAdapter.selectedIndex);
-                ((SeriesActionFactory) seriesGroupAdapter.onSelect).b(
+                seriesGroupAdapter.notifyItemChanged(oldIndex);
+                seriesGroupAdapter.notifyItemChanged(seriesGroupAdapter.selectedIndex);
+                ((SeriesActionFactory) seriesGroupAdapter.onSelect).invoke(
                         ((List<Channel>) seriesGroupAdapter.items).get(seriesGroupAdapter.selectedIndex));
                 break;
             case 5:
@@ -96,7 +98,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
             case 6:
                 SupportActivity supportActivity = (SupportActivity) this.first;
                 TextView tvAddr = (TextView) this.second;
-                i5.h_2 pattern = SupportActivity.cryptoAddressPattern;
+                Regex pattern = SupportActivity.CRYPTO_ADRESSE;
                 try {
                     // Only "en" gets the English page; every other language opens the other page.
                     String str = AppUtils.resolveLanguage(supportActivity).equals("en")
@@ -111,17 +113,17 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 break;
             case 7:
                 ChannelItem2 item = (ChannelItem2) this.first;
-                InstallerConfig config = (InstallerConfig) this.second;
-                // config.c() runs before item.icon.c().
-                config.c();
-                item.icon.c();
+                Function0 config = (Function0) this.second;
+                // config runs before item.icon.
+                config.invoke();
+                item.icon.invoke();
                 break;
             // Every kind above 7 lands here. The dialog is dismissed before the action runs.
             default:
                 Dialog dialog = (Dialog) this.first;
-                a5.a_2 action = (a5.a_2) this.second;
+                Function0 action = (Function0) this.second;
                 dialog.dismiss();
-                action.c();
+                action.invoke();
                 break;
         }
     }

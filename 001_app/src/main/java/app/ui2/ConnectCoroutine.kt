@@ -1,8 +1,15 @@
 package app.ui2
 
 import bzh.fluxtv.player.PhoneSetupActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/** Bloc que les appelants Java passent à `launch` : exécute [connect]. */
+class ConnectCoroutine(private val requestId: Int, private val activity: PhoneSetupActivity, private val address: String?, private val force: Boolean, cont: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = connect(activity, requestId, address, force)
+}
 
 /**
  * Ouvre la connexion de configuration par téléphone et l'attache à l'activité
@@ -11,15 +18,16 @@ import kotlinx.coroutines.withContext
 internal suspend fun connect(
     activity: PhoneSetupActivity,
     requestId: Int,
-    address: String,
+    address: String?,
     force: Boolean,
 ) {
     // Set only by the callback when the connection cannot be opened; with a null result it picks
     // CANNOT_OPEN over NO_NETWORK.
     var cannotOpen = false
-    val connection: PhoneConnection? = withContext(Dispatchers.IO) {
-        openPhoneConnection(address, activity, force) { cannotOpen = true }
-    }
+    val failure = kotlin.jvm.internal.Ref.BooleanRef()
+    val connection = withContext(Dispatchers.IO,
+        PhonePageLoader(address, activity, force, failure, null) as suspend CoroutineScope.() -> Any?) as PhoneConnection?
+    cannotOpen = failure.element
     // A newer request or a closing activity wins: any connection just opened is closed and nothing
     // is attached.
     if (requestId != activity.generation ||
@@ -32,17 +40,17 @@ internal suspend fun connect(
         activity.updateState(
             cannotOpen
                 .let {
-                    if (it) PhoneSetupState.CANNOT_OPEN
-                    else PhoneSetupState.NO_NETWORK
+                    if (it) ConnectionState2.CANNOT_OPEN
+                    else ConnectionState2.NO_NETWORK
                 },
             null,
         )
     } else {
         activity.session = connection
-        connection.pairingCallback = PhoneSetupCallback(activity, connection, 0)
-        connection.listenerCallback = PhoneSetupCallback(activity, connection, 1)
+        connection.currentClient = PhoneSetupCallback(activity, connection, 0)
+        connection.listener = PhoneSetupCallback(activity, connection, 1)
         activity.showUrl(connection.url)
-        activity.updateState(PhoneSetupState.WAITING, null)
+        activity.updateState(ConnectionState2.WAITING, null)
         // Timeout fires 45 000 ms after waiting starts and is bound to this connection.
         activity.handler.postDelayed(
             { activity.onConnectionTimeout(connection) },

@@ -6,6 +6,8 @@ import bzh.fluxtv.player.MainActivity
 import bzh.fluxtv.player.R
 import bzh.fluxtv.player.SeriesItem
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,8 +20,12 @@ class ContentLoadTask(
     private val categoryId: String,
     private val generation: Int,
     private val argument: Any?,
+    cont: Continuation<*>?,
     private val mode: Int,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    // Bloc passé à launch par MainActivity.
+    override suspend fun invoke(scope: CoroutineScope) = execute()
+
     // mode 0 = séries (argument = query)
     // mode 1 = VOD films (argument = query)
     // mode 2 = recherche (argument = List<Channel> déjà affichées)
@@ -33,8 +39,7 @@ class ContentLoadTask(
                 try {
                     seriesItems = ChannelRepository.loadSeriesItems(activity, categoryId)
                 } catch (e: Exception) {
-                    BaseActivity.showNoticeWithDefaults(
-                        activity,
+                    activity.showNotice(
                         activity.getString(R.string.category_unavailable, e.message),
                         StatusKind.ERROR,
                     )
@@ -50,11 +55,11 @@ class ContentLoadTask(
                 }
                 // Sort values other than 1 and 2, including the default 0, keep the load order.
                 seriesItems = when (ChannelStore.prefs.getInt("sort", 0)) {
-                    1 -> CatalogSort.sort(seriesItems, false) { it.name }
-                    2 -> CatalogSort.sort(seriesItems, true) { it.lastModified }
+                    1 -> SearchUtils.sortCollated(seriesItems, false) { (it as SeriesItem).name } as List<SeriesItem>
+                    2 -> SearchUtils.sortCollated(seriesItems, true) { (it as SeriesItem).name } as List<SeriesItem>
                     else -> seriesItems
                 }
-                activity.posterAdapter.setItems(seriesItems.map { PosterItem(it) })
+                activity.posterAdapter.setItems(seriesItems.map { SeriesItemWrapper(it) })
                 activity.countView.text = activity.resources.getQuantityString(
                     R.plurals.count_series, seriesItems.size, seriesItems.size
                 )
@@ -69,8 +74,7 @@ class ContentLoadTask(
                 try {
                     vodItems = ChannelRepository.loadVodItems(activity, categoryId)
                 } catch (e: Exception) {
-                    BaseActivity.showNoticeWithDefaults(
-                        activity,
+                    activity.showNotice(
                         activity.getString(R.string.category_unavailable, e.message),
                         StatusKind.ERROR,
                     )
@@ -88,7 +92,7 @@ class ContentLoadTask(
                 // search with the channels alone.
                 try {
                     val ctx = activity.applicationContext
-                    extras = withContext(Dispatchers.IO) { ChannelRepository.searchCatalog(ctx, categoryId) }
+                    extras = withContext(Dispatchers.IO) { ChannelSearchTask(ctx, categoryId).run() }
                 } catch (e: CancellationException) { throw e }
                 catch (_: Exception) { } // catalogue facultatif : chaînes suffisent
                 if (generation != activity.requestId) return

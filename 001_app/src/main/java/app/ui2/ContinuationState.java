@@ -1,6 +1,6 @@
 package app.ui2;
 
-import u4.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuation frame for ChannelRepository.loadVodItems. It keeps the resumed result and state
@@ -20,7 +20,7 @@ public final class ContinuationState extends ContinuationImpl {
     }
 
     @Override
-    public final Object f(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit is set on every resume; the lower bits keep their value.
         this.state |= Integer.MIN_VALUE;

@@ -24,7 +24,7 @@ public final class CrashButtonListener implements View.OnClickListener {
         CrashActivity crashActivity = this.activity;
         switch (this.action) {
             case 0: {
-                int i = CrashActivity.INIT_FLAG;
+                int i = CrashActivity.ZERO;
                 // The splash screen is started with the given intent flags before this activity
                 // finishes.
                 crashActivity.startActivity(new Intent(crashActivity, SplashActivity.class).addFlags(268468224));
@@ -32,7 +32,7 @@ public final class CrashButtonListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int i = CrashActivity.INIT_FLAG;
+                int i = CrashActivity.ZERO;
                 crashActivity.finish();
                 return;
             }

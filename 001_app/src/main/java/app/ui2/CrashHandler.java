@@ -1,5 +1,8 @@
 package app.ui2;
 
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
 import android.content.Intent;
 import android.os.Process;
 
@@ -25,8 +28,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final void uncaughtException(Thread thread, Throwable th) {
         FluxApp fluxApp = this.app;
         try {
-            String strBuildErrorReport = AppUtils.buildErrorReport(fluxApp, th);
-            y4.a_2.f0(new File(fluxApp.getFilesDir(), "dernier-plantage.txt"), strBuildErrorReport);
+            String strBuildErrorReport = AppUtils.buildCrashReport(fluxApp, th);
+            FilesKt.writeText(new File(fluxApp.getFilesDir(), "dernier-plantage.txt"), strBuildErrorReport, Charsets.UTF_8);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
             Intent intentAddFlags = new Intent(fluxApp, (Class<?>) CrashActivity.class).putExtra("text", strBuildErrorReport).addFlags(268468224);
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the

@@ -4,7 +4,7 @@ import android.view.View;
 
 import bzh.fluxtv.player.MovieDetailActivity;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted with a delay from a view. Action 1 moves focus to the play button, and every other value
@@ -37,7 +37,7 @@ public final class DelayedFocusRunnable implements Runnable {
                     view.requestFocus();
                     return;
                 } else {
-                    Intrinsics.h("btnPlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
                     throw null;
                 }
             }

@@ -2,19 +2,22 @@ package app.ui2;
 
 import android.content.DialogInterface;
 
-public final class DismissListener implements DialogInterface.OnDismissListener {
-    public final a5.a_2 callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-    public DismissListener(a5.a_2 callback) {
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final Function0<Unit> callback;
+
+    public DismissListener(Function0<Unit> callback) {
         this.callback = callback;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        a5.a_2 callback = this.callback;
+        Function0<Unit> callback = this.callback;
         // A null callback makes dismissal a no-op. Otherwise the callback runs on every dismiss.
         if (callback != null) {
-            callback.c();
+            callback.invoke();
         }
     }
 }

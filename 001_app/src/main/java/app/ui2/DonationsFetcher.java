@@ -1,11 +1,26 @@
 package app.ui2;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 
-public final class DonationsFetcher extends u4.h_2 implements Function2 {
-    public DonationsFetcher(s4.c_2 continuation) {
-        super(continuation);
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class DonationsFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
+    /**
+     * Address of the donations JSON. The system property "fluxtv.dons.url" replaces it, so runs and
+     * tests can point it at the stand-in server.
+     */
+    public static final String DONS_URL = System.getProperty("fluxtv.dons.url", "https://support.example/soutenir/dons.json");
+
+    public DonationsFetcher(Continuation continuation) {
+        super(2, continuation);
     }
 
     /**
@@ -13,25 +28,25 @@ public final class DonationsFetcher extends u4.h_2 implements Function2 {
      * body or any exception.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         String str;
-        a0.n_2.F(obj);
+        ResultKt.throwOnFailure(obj);
         try {
-            p5.t_2 client = AppModules.getModules();
-            f2.i_2 requestBuilder = new f2.i_2();
-            requestBuilder.l("https://support.example/soutenir/dons.json");
-            p5.x_2 response = client.b(requestBuilder.g()).f();
+            OkHttpClient client = AppModules.getModules();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(DONS_URL);
+            Response response = client.newCall(requestBuilder.build()).execute();
             try {
-                if (response.c()) {
-                    p5.z_2 body = response.l;
-                    str = body != null ? body.o() : null;
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
+                    str = body != null ? body.string() : null;
                 } else {
                     str = null;
                 }
             } catch (Throwable th) {
-                // The response and the error go to w2.a_2.f before rethrowing, and the outer catch
+                // The response is closed with the error before rethrowing, and the outer catch
                 // then returns null.
-                w2.a_2.f(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
             response.close();
@@ -42,13 +57,13 @@ public final class DonationsFetcher extends u4.h_2 implements Function2 {
     }
 
     @Override
-    public final s4.c_2 c(Object obj, s4.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new DonationsFetcher(continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh instance and runs it straight away with Unit.
-        return new DonationsFetcher((s4.c_2) obj2).f(Unit.INSTANCE);
+        return new DonationsFetcher((Continuation) obj2).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -6,7 +6,7 @@ import bzh.fluxtv.player.DownloadService;
 /**
  * Holds channel, ids, count and index across suspensions of DownloadService.scope.
  */
-public final class DownloadContinuation extends u4.c_2 {
+public final class DownloadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Channel channel;
     public long[] ids;
     public int count;
@@ -15,13 +15,13 @@ public final class DownloadContinuation extends u4.c_2 {
     public int state;
     public final DownloadService service;
 
-    public DownloadContinuation(DownloadService downloadService, u4.c_2 continuation) {
+    public DownloadContinuation(DownloadService downloadService, kotlin.coroutines.Continuation<Object> continuation) {
         super(continuation);
         this.service = downloadService;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of state, then re-enters scope with this object as the continuation.
         this.state |= Integer.MIN_VALUE;

@@ -8,6 +8,7 @@ import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -20,20 +21,23 @@ import org.json.JSONObject
 object DownloadManager {
 
     @Volatile var running = false
-    val lock = o5.d_2()
+    val lock = Mutex()
 
     // ---- État de progression ----
-    private val progressById = HashMap<String, StreamProgress>()
-    private val listeners = mutableListOf<(StreamProgress) -> Unit>()
-    private val activeIds = HashSet<String>()
-    private val finishedIds = HashSet<String>()
+    val progressById = HashMap<String, DownloadProgress>()
+    private val listeners = mutableListOf<(DownloadProgress) -> Unit>()
+    /** Téléchargements réservés : celui en cours et ceux qui attendent le verrou. */
+    @JvmField val queue = HashSet<String>()
+    val finishedIds = HashSet<String>()
 
-    @Synchronized fun addListener(l: (StreamProgress) -> Unit) { listeners.add(l) }
-    @Synchronized fun removeListener(l: (StreamProgress) -> Unit) { listeners.remove(l) }
+    @Synchronized fun addListener(l: (DownloadProgress) -> Unit) { listeners.add(l) }
+    @Synchronized fun removeListener(l: (DownloadProgress) -> Unit) { listeners.remove(l) }
 
     /** Mémorise la progression courante d'un téléchargement. */
-    fun updateProgress(progress: StreamProgress) {
-        synchronized(this) { progressById[progress.id] = progress }
+    fun updateProgress(progress: DownloadProgress) {
+        val current = synchronized(this) { progressById[progress.id] = progress; listeners.toList() }
+        // Chaque écran abonné repasse lui-même sur son fil principal.
+        current.forEach { it(progress) }
     }
 
     // ---- Index des films téléchargés (source de vérité du groupe "Téléchargés") ----
@@ -85,7 +89,7 @@ object DownloadManager {
     }
 
     /** Réécrit films/index.json depuis [list] (et met à jour le cache). */
-    @Synchronized fun saveIndex(context: Context, list: ArrayList<Channel>) {
+    @Synchronized fun saveIndex(context: Context, list: List<Channel>) {
         val arr = org.json.JSONArray()
         for (ch in list) {
             arr.put(org.json.JSONObject()
@@ -129,7 +133,7 @@ object DownloadManager {
                         o.put("legacy", o.optString("id"))
                         o.put("id", StreamKeys.cacheKeyFor(rawUrl))
                     }
-                    if (rawUrl.isNotEmpty()) o.put("url", AppUtils.stripCredentials(rawUrl, cfgCur))
+                    if (rawUrl.isNotEmpty()) o.put("url", AppUtils.maskCredentials(rawUrl, cfgCur))
                     // Entries are keyed by their id after migration. If two entries share an id,
                     // the last one wins.
                     map[o.optString("id")] = o
@@ -170,7 +174,7 @@ object DownloadManager {
         // The {H}, {U} and {P} placeholders are filled from the current Xtream config. Without a
         // config, or with no '{' in the URL, the URL is returned as stored.
         val url = if (cfg != null && rawUrl.indexOf('{') >= 0)
-            rawUrl.replace("{H}", cfg.host).replace("{U}", cfg.username).replace("{P}", cfg.password)
+            rawUrl.replace("{H}", cfg.host).replace("{U}", cfg.user).replace("{P}", cfg.pass)
         else rawUrl
         return PendingDownload(
             Channel(p.getString("id"), p.getString("name"), url,
@@ -187,7 +191,7 @@ object DownloadManager {
         if (written <= 0) { removePending(context, channel.id); return }
         getPending(context)[channel.id] = org.json.JSONObject()
             .put("id", channel.id).put("name", channel.name)
-            .put("url", AppUtils.stripCredentials(channel.url, AppSettings.getXtreamConfig(context)))
+            .put("url", AppUtils.maskCredentials(channel.url, AppSettings.getXtreamConfig(context)))
             .put("logo", channel.logo ?: "").put("group", channel.group)
             .putOpt("series", channel.seriesId)
             .put("ua", channel.userAgent ?: "").put("file", partFile.absolutePath)
@@ -203,7 +207,7 @@ object DownloadManager {
      * Finalise un téléchargement : renomme la partie en fichier définitif, l'ajoute
      * à films/index.json (base du groupe « Téléchargés ») et notifie [callback].
      */
-    fun finalizeDownload(context: Context, channel: Channel, partFile: File, destFile: File, callback: (StreamProgress) -> Unit) {
+    fun finalizeDownload(context: Context, channel: Channel, partFile: File, destFile: File, callback: (DownloadProgress) -> Unit) {
         if (destFile.exists()) destFile.delete()
         // If the rename fails, the pending entry stays and the download can be resumed.
         if (!partFile.renameTo(destFile)) throw IOException(context.getString(R.string.dl_finalize_failed))
@@ -220,7 +224,7 @@ object DownloadManager {
         }
         removeProgress(channel.id)
         // The final file length is reported as both the downloaded size and the total.
-        callback(StreamProgress(channel.id, destFile.length(), destFile.length(), true))
+        callback(DownloadProgress(channel.id, destFile.length(), destFile.length(), true, false, false, 0x70))
     }
 
     @Synchronized fun removeProgress(id: String) { progressById.remove(id) }
@@ -248,8 +252,8 @@ object DownloadManager {
 
     // ---- Téléchargement ----
     /** Exécute le téléchargement de [channel] sur le dispatcher IO. */
-    suspend fun startDownload(context: Context, channel: Channel, sink: k5.c_2) =
-        withContext(Dispatchers.IO, DownloadBlock(context, channel, sink))
+    suspend fun startDownload(context: Context, channel: Channel, sink: ProgressListener) =
+        withContext(Dispatchers.IO) { DownloadTask(context, channel, sink).run() }
 
     /**
      * Annule un téléchargement en cours : oublie son état et sa progression
@@ -258,7 +262,7 @@ object DownloadManager {
     fun cancelDownload(id: String) {
         // The .part file and its pending entry are kept, so the download can still be resumed.
         synchronized(this) {
-            activeIds.remove(id)
+            queue.remove(id)
             finishedIds.remove(id)
             progressById.remove(id)
         }
@@ -322,6 +326,6 @@ object DownloadManager {
     /**
      * Completion is recorded only for ids that are currently active.
      */
-    @Synchronized fun markCompleted(id: String) { if (activeIds.contains(id)) finishedIds.add(id) }
-    @Synchronized fun isDownloadingActive(id: String) = activeIds.contains(id)
+    @Synchronized fun markCompleted(id: String) { if (queue.contains(id)) finishedIds.add(id) }
+    @Synchronized fun isDownloadingActive(id: String) = queue.contains(id)
 }

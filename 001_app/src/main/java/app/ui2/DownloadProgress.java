@@ -14,7 +14,7 @@ public final class DownloadProgress {
 
     // Bits 0x10 and 0x40 of mask reset failed and held to false; bit 0x20 clears waiting.
     public DownloadProgress(String id, long received, long total, boolean done, boolean failed, boolean held, int mask) {
-        b5.i_2.e(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         failed = (mask & 16) != 0 ? false : failed;
         // waiting has no parameter and is true unless bit 0x20 is set. Example: mask 0x70 gives
         // failed, held and waiting all false.
@@ -37,14 +37,14 @@ public final class DownloadProgress {
         }
         long received = this.received;
         // Example: 3 of 4 bytes received gives 75.
-        return android.support.v4.media.session.b_2.d((int) ((received * 100) / total), 0, 100);
+        return kotlin.ranges.RangesKt.coerceIn((int) ((received * 100) / total), 0, 100);
     }
 
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof DownloadProgress) {
                 DownloadProgress downloadProgress = (DownloadProgress) obj;
-                if (b5.i_2.a(this.id, downloadProgress.id) && this.received == downloadProgress.received && this.total == downloadProgress.total && this.done == downloadProgress.done && this.failed == downloadProgress.failed && this.waiting == downloadProgress.waiting && this.held == downloadProgress.held) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.id, downloadProgress.id) && this.received == downloadProgress.received && this.total == downloadProgress.total && this.done == downloadProgress.done && this.failed == downloadProgress.failed && this.waiting == downloadProgress.waiting && this.held == downloadProgress.held) {
                     return true;
                 }
             }

@@ -7,18 +7,20 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EncryptedPreferences implements SharedPreferences {
-    public final s2.b_2 delegate;
+    public final SharedPreferences delegate;
     public final HashMap cache;
 
-    public EncryptedPreferences(s2.b_2 preferences) {
+    public EncryptedPreferences(SharedPreferences preferences) {
         this.delegate = preferences;
         this.cache = new HashMap(preferences.getAll());
     }
 
     @Override // android.content.SharedPreferences
     public final boolean contains(String key) {
-        b5.i_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         boolean containsKey;
         synchronized (this.cache) {
             containsKey = this.cache.containsKey(key);
@@ -42,7 +44,7 @@ public final class EncryptedPreferences implements SharedPreferences {
 
     @Override // android.content.SharedPreferences
     public final boolean getBoolean(String key, boolean defValue) {
-        b5.i_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
                 Object obj = this.cache.get(key);
@@ -59,7 +61,7 @@ public final class EncryptedPreferences implements SharedPreferences {
 
     @Override // android.content.SharedPreferences
     public final float getFloat(String key, float defValue) {
-        b5.i_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
                 Object obj = this.cache.get(key);
@@ -76,7 +78,7 @@ public final class EncryptedPreferences implements SharedPreferences {
 
     @Override // android.content.SharedPreferences
     public final int getInt(String key, int defValue) {
-        b5.i_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
                 Object obj = this.cache.get(key);
@@ -93,7 +95,7 @@ public final class EncryptedPreferences implements SharedPreferences {
 
     @Override // android.content.SharedPreferences
     public final long getLong(String key, long defValue) {
-        b5.i_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
                 Object obj = this.cache.get(key);
@@ -110,7 +112,7 @@ public final class EncryptedPreferences implements SharedPreferences {
 
     @Override // android.content.SharedPreferences
     public final String getString(String key, String defValue) {
-        b5.i_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
                 Object obj = this.cache.get(key);
@@ -127,7 +129,7 @@ public final class EncryptedPreferences implements SharedPreferences {
 
     @Override // android.content.SharedPreferences
     public final Set getStringSet(String key, Set set) {
-        b5.i_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
                 Object obj = this.cache.get(key);
@@ -144,13 +146,13 @@ public final class EncryptedPreferences implements SharedPreferences {
 
     @Override // android.content.SharedPreferences
     public final void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        b5.i_2.e(onSharedPreferenceChangeListener, "");
+        Intrinsics.checkNotNullParameter(onSharedPreferenceChangeListener, "");
         this.delegate.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 
     @Override // android.content.SharedPreferences
     public final void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        b5.i_2.e(onSharedPreferenceChangeListener, "");
+        Intrinsics.checkNotNullParameter(onSharedPreferenceChangeListener, "");
         this.delegate.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 }

@@ -19,12 +19,12 @@ public final class FocusAnimationListener implements View.OnFocusChangeListener 
         v.animate().cancel();
         if (hasFocus) {
             v.animate().scaleX(focusScale).scaleY(focusScale).translationZ(focusElevation)
-                    .setDuration(200).setInterpolator(Interpolators.go).start();
+                    .setDuration(200).setInterpolator(ViewEffects.overshoot).start();
         } else {
             // On focus loss the view returns to scale 1 and zero elevation, slightly faster than
             // when gaining focus.
             v.animate().scaleX(1f).scaleY(1f).translationZ(0f)
-                    .setDuration(160).setInterpolator(Interpolators.decelerate).start();
+                    .setDuration(160).setInterpolator(ViewEffects.decelerate).start();
         }
     }
 }

@@ -46,12 +46,12 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 // further.
                 if (hasFocus) {
                     Animations.playShineOverlay(target.frame, 72);
-                    final p4.c_2 holderItem = HomeAdapter.getHolderItem(target);
+                    final kotlin.Pair<HomeAdapter, HomeItem> holderItem = HomeAdapter.Companion.getHolderItem(target);
                     // If the holder has no item, the shine still plays but nothing is reported.
                     if (holderItem != null) {
-                        final HomeAdapter adapter = (HomeAdapter) holderItem.f;
-                        final HomeItem homeItem = (HomeItem) holderItem.g;
-                        adapter.listener.b(homeItem);
+                        final HomeAdapter adapter = holderItem.getFirst();
+                        final HomeItem homeItem = holderItem.getSecond();
+                        adapter.listener.invoke(homeItem);
                         break;
                     }
                     break;
@@ -65,7 +65,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     listener2.onFocusChange(view, hasFocus);
                 }
                 // Called for both gain and loss, so the action follows focus both ways.
-                movieDetailAction.setFocused(hasFocus);
+                movieDetailAction.invoke(hasFocus);
                 break;
             }
             default: {
@@ -79,12 +79,12 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     // caption and btnPlay must already be set. If either is missing, this throws
                     // before the caption changes.
                     if (caption == null) {
-                        b5.i_2.h("caption");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("caption");
                         throw null;
                     }
                     final TextView btnPlay = target2.btnPlay;
                     if (btnPlay == null) {
-                        b5.i_2.h("btnPlay");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
                         throw null;
                     }
                     Object contentDescription;
@@ -96,7 +96,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                         contentDescription = view.getContentDescription();
                     }
                     caption.setText((CharSequence) contentDescription);
-                    b5.i_2.b(view);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(view);
                     target2.alignCaptionTo(view);
                     break;
                 }

@@ -6,6 +6,8 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 /** Chargement de polices, avec cache par police et style. */
 public abstract class FontCache {
 
@@ -16,9 +18,9 @@ public abstract class FontCache {
 
     /** Applique la police de référence à un TextView. */
     public static void applyFont(TextView tv, int ref) {
-        b5.i_2.e(tv, "tv");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tv, "tv");
         Context context = tv.getContext();
-        b5.i_2.d(context, "getContext(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         Typeface face = loadTypeface(context, ref, 0);
         // A null typeface leaves the TextView's current font unchanged.
         if (face != null) { Typeface maybeFace = face; tv.setTypeface(maybeFace); }
@@ -35,15 +37,14 @@ public abstract class FontCache {
             return t;
         } else {
             try {
-                t = k.g_2.a(context, ref);
+                t = ResourcesCompat.getFont(context, ref);
                 // A missing font is not cached, so a later call tries to load it again.
                 if (t == null) {
                     return null;
                 }
                 if (style != 0) {
-                    android.support.v4.media.session.b_2 compat = l.c_2.a;
                     t = Typeface.create(t, style);
-                    b5.i_2.d(t, "create(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(t, "create(...)");
                 }
             } catch (Exception e) {
                 Log.w("Fonts", "Police indisponible", e);

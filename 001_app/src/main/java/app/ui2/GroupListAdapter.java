@@ -9,11 +9,17 @@ import android.widget.TextView;
 
 import bzh.fluxtv.player.R;
 
+import java.util.Collections;
 import java.util.List;
+
+import androidx.recyclerview.widget.DiffUtil;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Rail adapter: in mode 0 each row is a group with its icon, in mode 1 a season
  *  number. The row at [selectedIndex] is drawn bold and highlighted. */
-public final class GroupListAdapter extends r2.d0_2 {
+public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Fixed by the constructor used: 0 for group ids, 1 for seasons. It selects the row count, the
      * holder class, the binding and the click kind.
@@ -25,7 +31,7 @@ public final class GroupListAdapter extends r2.d0_2 {
      * as the format argument of season_n.
      */
     public Object items;
-    public final a5.l_2 onSelect;
+    public final Function1 onSelect;
     /**
      * Read only while binding, so rows whose selection changes must be rebound to restyle.
      * setItems resets it to 0.
@@ -38,7 +44,7 @@ public final class GroupListAdapter extends r2.d0_2 {
     public GroupListAdapter(MainActionHandler mainActionHandler) {
         super();
         this.mode = 0;
-        this.items = q4.n_2.f;
+        this.items = Collections.emptyList();
         this.onSelect = mainActionHandler;
     }
 
@@ -48,7 +54,7 @@ public final class GroupListAdapter extends r2.d0_2 {
     public GroupListAdapter(SeriesActionFactory seriesActionFactory) {
         super();
         this.mode = 1;
-        this.items = q4.n_2.f;
+        this.items = Collections.emptyList();
         this.onSelect = seriesActionFactory;
     }
 
@@ -65,35 +71,35 @@ public final class GroupListAdapter extends r2.d0_2 {
                 case "__fav__": {
                     final String string = ctx.getString(
                             R.string.group_fav);
-                    b5.i_2.d(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     return string;
                 }
                 case "__history__": {
                     final String string2 = ctx.getString(
                             R.string.group_history);
-                    b5.i_2.d(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     return string2;
                 }
                 case "__resume__": {
                     final String string3 = ctx.getString(
                             R.string.group_resume);
-                    b5.i_2.d(string3, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     return string3;
                 }
                 case "__all__": {
                     final String string4 = ctx.getString(
                             R.string.group_all);
-                    b5.i_2.d(string4, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                     return string4;
                 }
                 case "__downloads__": {
                     final String string5 = ctx.getString(
                             R.string.group_downloads);
-                    b5.i_2.d(string5, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                     return string5;
                 }
                 default: {
-                    return ChannelRepository.getGroupLabel(
+                    return ChannelRepository.INSTANCE.getGroupLabel(
                             groupId);
                 }
             }
@@ -101,7 +107,7 @@ public final class GroupListAdapter extends r2.d0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.mode) {
             case 0: {
                 return ((List) this.items).size();
@@ -113,20 +119,20 @@ public final class GroupListAdapter extends r2.d0_2 {
     }
 
     @Override
-    public final void e(
-            r2.y0_2 holder,
+    public final void onBindViewHolder(
+            RecyclerView.ViewHolder holder,
             int i) {
         switch (this.mode) {
             case 0: {
                 final GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
                 final TextView textView = groupViewHolder.groupName;
-                final View view = groupViewHolder.a;
+                final View view = groupViewHolder.itemView;
                 final Context context = view.getContext();
                 // Selection is decided at bind time from the position being bound.
                 final boolean selected = i == this.selectedIndex;
                 final String str = (String) ((List) this.items).get(
                         i);
-                b5.i_2.b(context);
+                Intrinsics.checkNotNull(context);
                 final String groupTitle = groupTitle(context, str);
                 textView.setText(groupTitle);
                 int n = R.color.text;
@@ -243,7 +249,7 @@ public final class GroupListAdapter extends r2.d0_2 {
                 // icon.
                 final GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) holder;
                 final TextView textView2 = groupViewHolder2.groupNameView;
-                final View view2 = groupViewHolder2.a;
+                final View view2 = groupViewHolder2.itemView;
                 final Context context2 = view2.getContext();
                 final boolean selected2 = i == this.selectedIndex;
                 textView2.setText(context2.getString(
@@ -285,7 +291,7 @@ public final class GroupListAdapter extends r2.d0_2 {
     }
 
     @Override
-    public final r2.y0_2 g(
+    public final RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup parent,
             int n) {
         // Both modes inflate item_group. Only the holder class differs, and it must match the cast
@@ -297,7 +303,7 @@ public final class GroupListAdapter extends r2.d0_2 {
                         R.layout.item_group,
                         parent,
                         false);
-                b5.i_2.d(inflate, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
                 return new GroupViewHolder(inflate);
             }
             default: {
@@ -306,7 +312,7 @@ public final class GroupListAdapter extends r2.d0_2 {
                         R.layout.item_group,
                         parent,
                         false);
-                b5.i_2.d(inflate2, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(inflate2, "inflate(...)");
                 return new GroupViewHolder2(inflate2);
             }
         }
@@ -314,7 +320,7 @@ public final class GroupListAdapter extends r2.d0_2 {
 
     /**
      * Swaps the list and selects the first row. A diff runs only when both lists are non-empty.
-     * Otherwise c() is called instead.
+     * Otherwise notifyDataSetChanged() is called instead.
      */
     public void setItems(
             final List<String> items) {
@@ -324,14 +330,14 @@ public final class GroupListAdapter extends r2.d0_2 {
         this.selectedIndex = 0;
         // Example: going from an empty list to ["__all__"] skips the diff.
         if (!((List) items2).isEmpty() && !items.isEmpty()) {
-            r2.n_2.c(
+            DiffUtil.calculateDiff(
                     new ListDiffCallback(
                             (List) items2,
                             items,
-                            0)).a(
+                            0)).dispatchUpdatesTo(
                     this);
             return;
         }
-        this.c();
+        this.notifyDataSetChanged();
     }
 }

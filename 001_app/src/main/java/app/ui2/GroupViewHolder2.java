@@ -5,9 +5,10 @@ import android.widget.TextView;
 
 import bzh.fluxtv.player.R;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class GroupViewHolder2 extends r2.y0_2 {
+public final class GroupViewHolder2 extends RecyclerView.ViewHolder {
     public final TextView groupNameView;
 
     public GroupViewHolder2(View view) {
@@ -15,7 +16,7 @@ public final class GroupViewHolder2 extends r2.y0_2 {
         // Looked up once here so binding needs no findViewById. The layout must give groupName as
         // a TextView or the cast fails.
         View view2 = view.findViewById(R.id.groupName);
-        Intrinsics.d(view2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(view2, "findViewById(...)");
         this.groupNameView = (TextView) view2;
     }
 }

@@ -37,7 +37,7 @@ class GuideAdapter(private val activity: GuideActivity) :
             val vh = ChannelViewHolder2(v)
             // Only programme rows get a click listener and focus scaling; headers stay inert.
             v.setOnClickListener(ProgrammeClickListener(vh, this, activity))
-            FocusEffects.scaleOnFocus(v, 1.02f, 4.0f)
+            ViewEffects.setFocusScale(v, 1.02f, 4.0f)
             vh
         }
     }
@@ -62,7 +62,7 @@ class GuideAdapter(private val activity: GuideActivity) :
                 )
 
                 // Time — past items are dimmed
-                v.findViewById<TextView>(R.id.progTime).apply {
+                v.findViewById<TextView>(R.id.progTime)!!.apply {
                     text = activity.timeFormat.format(Date(item.start))
                     // Focused rows always show full text colour; only the unfocused state dims
                     // past items.
@@ -78,7 +78,7 @@ class GuideAdapter(private val activity: GuideActivity) :
                 }
 
                 // Title — past items are softer
-                v.findViewById<TextView>(R.id.progTitle).apply {
+                v.findViewById<TextView>(R.id.progTitle)!!.apply {
                     text = item.title
                     setTextColor(
                         ColorStateList(
@@ -92,13 +92,13 @@ class GuideAdapter(private val activity: GuideActivity) :
                 }
 
                 // Subtitle: duration · description
-                v.findViewById<TextView>(R.id.progDesc).text =
+                v.findViewById<TextView>(R.id.progDesc)!!.text =
                     activity.getString(R.string.duration_m, (item.stop - item.start) / 60000) +
                         (item.desc?.let { "  ·  $it" } ?: "")
 
                 // Badge + progress bar
-                val badge = v.findViewById<TextView>(R.id.progBadge)
-                val progress = v.findViewById<ProgressBar>(R.id.progProgress)
+                val badge = v.findViewById<TextView>(R.id.progBadge)!!
+                val progress = v.findViewById<ProgressBar>(R.id.progProgress)!!
                 // Replay needs channel support, Xtream mode, and either an archive flag or a start
                 // inside the archive window, e.g. archiveDays 7 allows starts up to 604,800,000 ms
                 // ago.

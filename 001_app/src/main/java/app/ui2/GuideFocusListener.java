@@ -21,26 +21,25 @@ public final class GuideFocusListener implements ViewTreeObserver.OnGlobalFocusC
 
     @Override // android.view.ViewTreeObserver.OnGlobalFocusChangeListener
     public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        RecyclerView holderOwner;
         int ignored = GuideActivity.NONE;
         if (newFocus == null) {
             return;
         }
         ViewParent parent = newFocus.getParent();
         GuideActivity guideActivity = this.activity;
-        RecyclerView recyclerView = guideActivity.chList;
-        Runnable runnable = guideActivity.scrollRunnable;
-        Handler handler = guideActivity.handler;
+        RecyclerView recyclerView = guideActivity.channelList;
+        Runnable runnable = guideActivity.getSelectFocusedChannel();
+        Handler handler = guideActivity.getHandler();
         if (recyclerView == null) {
-            b5.i_2.h("chList");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("channelList");
             throw null;
         }
-        // Only views that are direct children of chList count. Focus on nested views or elsewhere
+        // Only views that are direct children of channelList count. Focus on nested views or elsewhere
         // leaves selectedPosition unchanged.
         if (parent == recyclerView) {
-            r2.y0_2 holder = RecyclerView.H(newFocus);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(newFocus);
             // -1 when no position can be read for the focused child.
-            guideActivity.selectedPosition = (holder == null || (holderOwner = holder.q_3) == null) ? -1 : holderOwner.F(holder);
+            guideActivity.setSelectedPosition(holder == null ? -1 : holder.getAbsoluteAdapterPosition());
             // Debounce the selection update while focus keeps moving.
             handler.removeCallbacks(runnable);
             // Each focus change restarts the 280 ms delay, so the runnable fires only once focus

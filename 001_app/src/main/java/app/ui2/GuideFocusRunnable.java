@@ -40,21 +40,21 @@ public final class GuideFocusRunnable implements Runnable {
                 if (recyclerView != null) {
                     // If no holder comes back for the position, or it has no view, nothing gets
                     // focus and nothing is thrown. An unset list throws.
-                    r2.y0_2 holder = recyclerView.E(i2);
-                    if (!(holder == null || (view = holder.a) == null)) {
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i2);
+                    if (!(holder == null || (view = holder.itemView) == null)) {
                         view.requestFocus();
                         return;
                     }
                     return;
                 }
-                Intrinsics.throwUninitializedPropertyAccessException("progList");
+                Intrinsics.throwUninitializedPropertyAccessException("programmeList");
                 throw null;
             default:
                 RecyclerView recyclerView2 = guideActivity.channelList;
                 if (recyclerView2 != null) {
-                    r2.y0_2 holder2 = recyclerView2.E(i2);
+                    RecyclerView.ViewHolder holder2 = recyclerView2.findViewHolderForAdapterPosition(i2);
                     if (holder2 != null) {
-                        View view2 = holder2.a;
+                        View view2 = holder2.itemView;
                         if (view2 != null) {
                             view2.requestFocus();
                             return;
@@ -63,7 +63,7 @@ public final class GuideFocusRunnable implements Runnable {
                     }
                     return;
                 }
-                Intrinsics.throwUninitializedPropertyAccessException("chList");
+                Intrinsics.throwUninitializedPropertyAccessException("channelList");
                 throw null;
         }
     }

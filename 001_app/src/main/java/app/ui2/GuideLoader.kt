@@ -16,7 +16,7 @@ import bzh.fluxtv.player.R
 suspend fun GuideActivity.loadGuideDay(channel: Channel, dayIndex: Int) {
     val adapter = programmeAdapter
     val programmes = try {
-        ChannelRepository.loadProgrammes(applicationContext, channel)
+        ChannelRepository.getProgrammes(applicationContext, channel)
     } catch (e: Exception) {
         emptyList<Programme>()
     }
@@ -24,10 +24,10 @@ suspend fun GuideActivity.loadGuideDay(channel: Channel, dayIndex: Int) {
     // list or spinner state.
     if (dayIndex != requestCount) return // a newer selection superseded this one
 
-    progLoading.visibility = View.GONE
+    programmeLoading.visibility = View.GONE
     if (programmes.isEmpty()) {
-        progEmpty.setText(R.string.guide_empty)
-        progEmpty.visibility = View.VISIBLE
+        programmeEmpty.setText(R.string.guide_empty)
+        programmeEmpty.visibility = View.VISIBLE
         return
     }
 
@@ -37,16 +37,16 @@ suspend fun GuideActivity.loadGuideDay(channel: Channel, dayIndex: Int) {
     // A header goes in whenever the label differs from the previous programme's, so grouping
     // follows input order.
     for (p in programmes) {
-        val day = formatDayLabel(p.start)
+        val day = dayLabel(p.start)
         if (day != lastDay) { grouped.add(day); lastDay = day }
         grouped.add(p)
     }
     adapter.items = grouped
     adapter.notifyDataSetChanged()
-    Animations.rescheduleLayout(progList)
+    Animations.rescheduleLayout(programmeList)
     // Favorer l'ouverture directe sur l'emission en cours.
     adapter.findNowIndex().takeIf { it >= 0 }?.let { idx ->
-        (progList.layoutManager as LinearLayoutManager)
+        (programmeList.layoutManager as LinearLayoutManager)
             .scrollToPositionWithOffset(idx, 120)
     }
 }

@@ -23,10 +23,10 @@ class GuideRunnable(
                 // -1, first 2 gives 2. If both are -1, nothing scrolls.
                 val target = now.coerceAtLeast(firstProgramme)
                 if (target >= 0) {
-                    (g.progList.layoutManager as LinearLayoutManager)
+                    (g.programmeList.layoutManager as LinearLayoutManager)
                         .scrollToPositionWithOffset(target, 120)
                     // Focus is posted so it runs after the scroll has been applied.
-                    g.progList.post(GuideFocusRunnable(g, target, 0))
+                    g.programmeList.post(GuideFocusRunnable(g, target, 0))
                 }
             }
 
@@ -38,7 +38,7 @@ class GuideRunnable(
                 }
             }
 
-            else -> activity.chList.E(0)?.itemView?.requestFocus()
+            else -> activity.channelList.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
         }
     }
 }

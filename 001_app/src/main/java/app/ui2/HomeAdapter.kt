@@ -8,26 +8,20 @@ import android.widget.ImageView
 import bzh.fluxtv.player.Channel
 import bzh.fluxtv.player.R
 import app.playback.MultiTask
-import j5.r_2
-import j5.u0_2
-import a5.l_2
-import k5.c_2
 import app.actions.ActionClickListener
-import i3.i_2
-import y2.a_2
+import coil.Coil
+import coil.request.ImageRequest
+import kotlinx.coroutines.CoroutineScope
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 class HomeAdapter(
-    val epgScope: r_2,
-    onClick: u0_2,
-    onLongClick: u0_2,
-    val listener: c_2?
+    @JvmField val epgScope: CoroutineScope,
+    @JvmField val onClick: (HomeItem) -> Unit,
+    @JvmField val onLongClick: (HomeItem) -> Unit,
+    @JvmField val listener: ((HomeItem) -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-
-    val onClick: l_2 = onClick
-    val onLongClick: l_2 = onLongClick
 
     val timeFormat = SimpleDateFormat("HH:mm", Locale.FRANCE)
 
@@ -106,8 +100,8 @@ class HomeAdapter(
             val artTitle: String
             when (item) {
                 is ResumeChannelKey -> {
-                    artTitle = ChannelDetails.parseTitleYear(item.channel.name).first
-                    cover = item.channel.logo
+                    artTitle = ChannelDetails.parseTitleYear(item.ch.name).first
+                    cover = item.ch.logo
                 }
                 is MovieStreamKey -> {
                     artTitle = ChannelDetails.parseTitleYear(item.channel.name).first
@@ -124,18 +118,18 @@ class HomeAdapter(
                     cover = null
                 }
             }
-            val imageLoader = a_2.a(image.context)
-            val request = i_2(image.context)
-            request.c = cover
-            request.g(image)
-            request.e(R.drawable.placeholder_poster)
-            request.d(R.drawable.placeholder_poster)
-            request.b()
-            imageLoader.b(request.a())
+            val imageLoader = Coil.imageLoader(image.context)
+            val request = ImageRequest.Builder(image.context)
+            request.data(cover)
+            request.target(image)
+            request.placeholder(R.drawable.placeholder_poster)
+            request.error(R.drawable.placeholder_poster)
+            request.crossfade(true)
+            imageLoader.enqueue(request.build())
             image.contentDescription = artTitle
             titleView.text = artTitle
             if (item is ResumeChannelKey) {
-                val pos = ChannelStore.getPosition(item.channel.id)
+                val pos = ChannelStore.getPosition(item.ch.id)
                 // A saved position of 1800 of 3600 shows 50; 30 of 7200 rounds to 0 and is raised
                 // to 1, so a started item never shows an empty bar; positions past the end cap at
                 // 100.
@@ -182,14 +176,14 @@ class HomeAdapter(
                 image.scaleType = ImageView.ScaleType.FIT_CENTER
                 // At a density of 2.0 this is 48 px of padding on each side of the logo.
                 image.setPadding((24 * dp).toInt(), (24 * dp).toInt(), (24 * dp).toInt(), (24 * dp).toInt())
-                val imageLoader = a_2.a(image.context)
-                val request = i_2(image.context)
-                request.c = channel.logo
-                request.g(image)
-                request.e(R.drawable.placeholder_logo)
-                request.d(R.drawable.placeholder_logo)
-                request.b()
-                imageLoader.b(request.a())
+                val imageLoader = Coil.imageLoader(image.context)
+                val request = ImageRequest.Builder(image.context)
+                request.data(channel.logo)
+                request.target(image)
+                request.placeholder(R.drawable.placeholder_logo)
+                request.error(R.drawable.placeholder_logo)
+                request.crossfade(true)
+                imageLoader.enqueue(request.build())
                 image.contentDescription = channel.name
                 // Channels with no number keep the badge hidden; 7 is shown as "007", and
                 // Locale.ROOT keeps the digits ASCII.
@@ -202,14 +196,14 @@ class HomeAdapter(
                 // A false return means no current programme is known yet, so programmes are
                 // fetched instead.
                 if (!bindNowPlaying(holder, channel)) {
-                    ChannelRepository.prefetchProgrammes(
-                        context, channel, epgScope, MultiTask(15, this, item)
-                    )
+                    ChannelRepository.refreshCurrentProgrammes(
+                        context, channel, epgScope
+                    ) { MultiTask(15, this, item).invoke() }
                 }
             }
             is AppItem -> {
                 val app = item.app
-                val banner = app.banner; val appTitle = app.name
+                val banner = app.banner; val appTitle = app.label
                 // Without a banner the app falls back to its icon on the app card background.
                 if (banner != null) image.setImageDrawable(banner)
                 else {
@@ -244,6 +238,7 @@ class HomeAdapter(
          * Returns null when the holder is no longer bound to a HomeAdapter or its position is
          * NO_POSITION (-1) or out of range, because getOrNull gives null for both.
          */
+        @JvmStatic
         fun getHolderItem(holder: CardViewHolder): Pair<HomeAdapter, HomeItem>? =
             (holder.bindingAdapter as? HomeAdapter)?.let { adapter ->
                 adapter.items.getOrNull(holder.bindingAdapterPosition)?.let { adapter to it }

@@ -1,20 +1,20 @@
 package app.ui2;
 
-import a5.Function0;
+import kotlin.jvm.functions.Function0;
 import android.app.Activity;
 import android.content.Intent;
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import bzh.fluxtv.player.LauncherActivity;
 import bzh.fluxtv.player.SeriesDetailActivity;
 import bzh.fluxtv.player.SeriesItem;
-import p4.Unit;
+import kotlin.Unit;
 
 /**
  * One callback for two launcher actions, chosen by kind: 0 re-binds the billboard and any other
  * value opens the series detail screen. For kind 0 the item must be a LiveStreamKey, otherwise a
  * SeriesResumeKey, or the cast throws.
  */
-public final class HomeItemAction implements Function0 {
+public final class HomeItemAction implements Function0<Unit> {
    public final int kind;
    public final LauncherActivity activity;
    public final HomeItem item;
@@ -26,18 +26,18 @@ public final class HomeItemAction implements Function0 {
    }
 
    @Override
-   public final Object c() {
+   public final Unit invoke() {
       switch (kind) {
          case 0: {
             // re-bind the billboard only while this card is still the focused one
             LauncherActivity a = this.activity;
             HomeItem it = this.item;
             HomeItem focused = a.focusedCard;
-            if (Intrinsics.a(focused != null ? focused.key() : null, ((LiveStreamKey) it).key())) {
+            if (Intrinsics.areEqual(focused != null ? focused.key() : null, ((LiveStreamKey) it).key())) {
                // The false argument is passed unchanged for every re-bind from here.
                a.bindBillboardFor(it, false);
             }
-            return Unit.a;
+            return Unit.INSTANCE;
          }
          default: {
             // open the series detail screen
@@ -51,7 +51,7 @@ public final class HomeItemAction implements Function0 {
             intent.putExtra("series_cover", series.getCover());
             intent.putExtra("series_plot", series.getPlot());
             a.startActivity(intent);
-            return Unit.a;
+            return Unit.INSTANCE;
          }
       }
    }

@@ -1,9 +1,7 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
-import b5.Intrinsics;
-
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One row of the home screen: its {@code id}, header {@code title}, the {@code cards}
@@ -12,10 +10,10 @@ import java.util.List;
 public final class HomeRow {
    public final String id;
    public final String title;
-   public final List cards;
+   public final List<HomeItem> cards;
    public final String sub;
 
-   public HomeRow(String id, String title, String sub, List cards) {
+   public HomeRow(String id, String title, String sub, List<HomeItem> cards) {
       this.id = id;
       this.title = title;
       this.cards = cards;
@@ -34,13 +32,13 @@ public final class HomeRow {
          return false;
       }
       HomeRow other = (HomeRow) o;
-      if (!Intrinsics.a(this.id, other.id)) {
+      if (!Objects.equals(this.id, other.id)) {
          return false;
-      } else if (!Intrinsics.a(this.title, other.title)) {
+      } else if (!Objects.equals(this.title, other.title)) {
          return false;
-      } else if (!Intrinsics.a(this.cards, other.cards)) {
+      } else if (!Objects.equals(this.cards, other.cards)) {
          return false;
-      } else if (!Intrinsics.a(this.sub, other.sub)) {
+      } else if (!Objects.equals(this.sub, other.sub)) {
          return false;
       }
       return true;
@@ -49,12 +47,12 @@ public final class HomeRow {
    @Override
    public final int hashCode() {
       // This combines the same four fields that equals compares, so equal rows give equal hashes.
-      return this.sub.hashCode() + ((this.cards.hashCode() + Formatter.e(this.id.hashCode() * 31, 31, this.title)) * 31);
+      return this.sub.hashCode() + ((this.cards.hashCode() + (this.id.hashCode() * 31 + this.title.hashCode()) * 31) * 31);
    }
 
    @Override
    public final String toString() {
-      StringBuilder sb = Formatter.o("HomeRow(id=", this.id, ", title=", this.title, ", cards=");
+      StringBuilder sb = new StringBuilder("HomeRow(id=").append(this.id).append(", title=").append(this.title).append(", cards=");
       sb.append(this.cards);
       sb.append(", sub=");
       sb.append(this.sub);

@@ -15,8 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 // ── Horizontal row adapter ─────────────────────────────────
 class HomeRowAdapter(
     private val epgScope: CoroutineScope,
-    private val onProgramClick: j5.u0_2,
-    private val onChannelClick: j5.u0_2,
+    private val onProgramClick: (HomeItem) -> Unit,
+    private val onChannelClick: (HomeItem) -> Unit,
     private val focusListener: RowFocusListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -30,6 +30,7 @@ class HomeRowAdapter(
      */
     private val scrollStates = HashMap<String, Parcelable?>()
 
+    @JvmField
     var rows: List<HomeRow> = listOf()
 
     override fun getItemCount() = rows.size
@@ -43,7 +44,7 @@ class HomeRowAdapter(
             itemAnimator = null
             val anim = AnimationUtils.loadAnimation(context, R.anim.item_slide_in)
             layoutAnimation = LayoutAnimationController(anim, 0.06f).also { it.interpolator = Animations.standardInterpolator }
-            adapter = HomeAdapter(epgScope, onProgramClick, onChannelClick) { view: View -> focusListener.onCardFocused(vh, view) }
+            adapter = HomeAdapter(epgScope, onProgramClick, onChannelClick) { item: HomeItem -> focusListener.onCardFocused(item, vh.bindingAdapterPosition) }
         }
         return vh
     }
@@ -93,7 +94,7 @@ class HomeRowAdapter(
             if (saved != null) {
                 rv.layoutManager?.onRestoreInstanceState(saved)
             } else {
-                rv.a0()
+                rv.scrollToPosition(0)
             }
         }
     }

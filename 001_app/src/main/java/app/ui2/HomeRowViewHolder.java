@@ -5,14 +5,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b5.Intrinsics;
 import bzh.fluxtv.player.R;
-import r2.y0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * View holder for one home row: its title, sub line and card list.
  */
-public final class HomeRowViewHolder extends y0_2 {
+public final class HomeRowViewHolder extends RecyclerView.ViewHolder {
    public final TextView titleView;
    public final TextView subView;
    public final RecyclerView listView;
@@ -30,15 +29,15 @@ public final class HomeRowViewHolder extends y0_2 {
       super(view);
 
       View ref = view.findViewById(R.id.rowTitle);
-      Intrinsics.d(ref, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(ref, "findViewById(...)");
       this.titleView = (TextView) ref;
 
       View other = view.findViewById(R.id.rowSub);
-      Intrinsics.d(other, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(other, "findViewById(...)");
       this.subView = (TextView) other;
 
       View list = view.findViewById(R.id.rowList);
-      Intrinsics.d(list, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(list, "findViewById(...)");
       this.listView = (RecyclerView) list;
    }
 }

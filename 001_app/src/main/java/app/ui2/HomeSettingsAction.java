@@ -63,9 +63,9 @@ public final class HomeSettingsAction implements Function0 {
                 boolean splashShown = LauncherActivity.splashShown;
                 boolean enabled = !LauncherHelper.isShowCatalogEnabled(launcherActivity);
                 launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_catalog", enabled).apply();
-                // The search query is cleared before refreshCatalog and rebuildRows run.
-                launcherActivity.searchQuery = "";
-                launcherActivity.refreshCatalog();
+                // The catalogue flag is part of updateRows' signature, so the catalogue rows are
+                // recomputed before rebuildRows runs.
+                launcherActivity.updateRows();
                 launcherActivity.rebuildRows();
                 return Unit.INSTANCE;
             }
@@ -90,13 +90,13 @@ public final class HomeSettingsAction implements Function0 {
                 LauncherActivity launcherActivity = this.activity;
                 boolean splashShown = LauncherActivity.splashShown;
                 List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
-                // Removing "hidden" brings back every hidden app; favorites then reload and a
+                // Removing "hidden" brings back every hidden app; the apps then reload and a
                 // success notice shows.
                 launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().remove("hidden").apply();
-                launcherActivity.reloadFavorites();
+                launcherActivity.loadApps();
                 String string = launcherActivity.getString(R.string.home_apps_restored);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults$default(launcherActivity, string, NoticeType.SUCCESS, 4);
+                BaseActivity.showNoticeWithDefaults(launcherActivity, string, StatusKind.SUCCESS, 4);
                 return Unit.INSTANCE;
             }
             case 6: {

@@ -11,6 +11,12 @@ import bzh.fluxtv.player.R;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * Click handler for the home setup screen. Kind 0 opens the launcher, 1 starts the helper install,
  * and any other kind runs the home or accessibility setup.
@@ -32,7 +38,7 @@ public final /* synthetic */ class HomeSetupClickListener implements View.OnClic
         switch (i) {
             case 0:
                 // Forces class initialization of the activity.
-                int i2 = HomeSetupActivity.classInitTrigger;
+                int i2 = HomeSetupActivity.REQ_INSTALL;
                 homeSetupActivity.startActivity(new Intent(homeSetupActivity, LauncherActivity.class));
                 return;
             case 1:
@@ -41,19 +47,19 @@ public final /* synthetic */ class HomeSetupClickListener implements View.OnClic
                     // Disabled before the install job launches so the button cannot be tapped
                     // again while it runs.
                     textView2.setEnabled(false);
-                    BaseActivity.showNoticeWithDefaults$default(this.activity, this.activity.getString(R.string.hs_installing), null, 6);
+                    BaseActivity.showNoticeWithDefaults(this.activity, this.activity.getString(R.string.hs_installing), null, 6);
                     HomeSetupActivity homeSetupActivity2 = this.activity;
-                    j5.u_2.k(homeSetupActivity2.scope, null, new ActivityLoader(homeSetupActivity2, null, 1), 3);
+                    BuildersKt.launch(homeSetupActivity2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityLoader(homeSetupActivity2, null, 1));
                     return;
                 }
-                b5.i_2.h("install");
+                Intrinsics.throwUninitializedPropertyAccessException("install");
                 throw null;
             default:
-                int i3 = HomeSetupActivity.classInitTrigger;
+                int i3 = HomeSetupActivity.REQ_INSTALL;
                 if (homeSetupActivity.isAccessibilityReady()) {
                     // Tries each settings screen in order and stops at the first that starts. If
                     // both fail, nothing is shown.
-                    for (String str : (List<String>) q4.g_2.O(new String[]{"android.settings.ACCESSIBILITY_SETTINGS", "android.settings.SETTINGS"})) {
+                    for (String str : CollectionsKt.listOf(new String[]{"android.settings.ACCESSIBILITY_SETTINGS", "android.settings.SETTINGS"})) {
                         try {
                             homeSetupActivity.startActivity(new Intent(str));
                             return;
@@ -69,11 +75,11 @@ public final /* synthetic */ class HomeSetupClickListener implements View.OnClic
                     if (compoundButton != null) {
                         compoundButton.setChecked(true);
                     } else {
-                        b5.i_2.h("enable");
+                        Intrinsics.throwUninitializedPropertyAccessException("enable");
                         throw null;
                     }
                 }
-                list = q4.g_2.O(new Intent[]{new Intent("android.settings.HOME_SETTINGS"), new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")});
+                list = CollectionsKt.listOf(new Intent[]{new Intent("android.settings.HOME_SETTINGS"), new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")});
                 for (Intent intent : list) {
                     try {
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK. A failure to start falls through to
@@ -83,7 +89,7 @@ public final /* synthetic */ class HomeSetupClickListener implements View.OnClic
                     } catch (Exception unused2) {
                     }
                 }
-                BaseActivity.showNoticeWithDefaults$default(homeSetupActivity, homeSetupActivity.getString(R.string.app_failed, new Object[]{homeSetupActivity.getString(R.string.hs_choose)}), StatusKind.ERROR, 4);
+                BaseActivity.showNoticeWithDefaults(homeSetupActivity, homeSetupActivity.getString(R.string.app_failed, new Object[]{homeSetupActivity.getString(R.string.hs_choose)}), StatusKind.ERROR, 4);
                 return;
         }
     }

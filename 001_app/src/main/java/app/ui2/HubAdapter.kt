@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bzh.fluxtv.player.R
 
-internal class HubAdapter(
+class HubAdapter(
     private val onClick: (Any) -> Unit,
     private val onLongClick: (Any) -> Unit,
     private val onMore: (Any) -> Unit,
-) : RecyclerView.Adapter<HubRowHolder>() {
+) : RecyclerView.Adapter<RowViewHolder>() {
 
     /**
      * Setting this does not notify; callers must trigger the refresh.
@@ -24,9 +24,9 @@ internal class HubAdapter(
 
     override fun getItemCount() = rows.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HubRowHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_hub_row, parent, false)
-        val holder = HubRowHolder(view)
+        val holder = RowViewHolder(view)
         // Each row holder gets its own strip adapter once. The cell pool is shared by all rows,
         // and each poster's animation starts 0.06 of the animation length after the one before.
         holder.list.apply {
@@ -36,16 +36,17 @@ internal class HubAdapter(
             layoutAnimation = LayoutAnimationController(
                 AnimationUtils.loadAnimation(context, R.anim.item_slide_in),
                 0.06f,
-            ).apply { interpolator = Animations.interpolator }
+            ).apply { interpolator = Animations.standardInterpolator }
             // grid keeps its default false here, so strip posters use the layout's own height.
             adapter = PosterAdapter(onClick = onClick, onLongClick = onLongClick, onMore = onMore)
         }
         return holder
     }
 
-    override fun onBindViewHolder(holder: HubRowHolder, position: Int) {
+    override fun onBindViewHolder(holder: RowViewHolder, position: Int) {
         val row = rows[position]
         holder.title.text = row.title
-        (holder.list.adapter as PosterAdapter).setItems(row.items)
+        @Suppress("UNCHECKED_CAST")
+        (holder.list.adapter as PosterAdapter).setItems(row.items as List<Any>)
     }
 }

@@ -1,11 +1,13 @@
 package app.ui2;
 
 import bzh.fluxtv.player.HubActivity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class HubContinuation extends u4.c_2 {
+public final class HubContinuation extends ContinuationImpl {
     public final HubActivity activity;
     public boolean first;
     public int index;
@@ -16,15 +18,15 @@ public final class HubContinuation extends u4.c_2 {
     public Object result;
     public String url;
 
-    public HubContinuation(HubActivity hubActivity, u4.c_2 continuation) {
+    public HubContinuation(HubActivity hubActivity, Continuation continuation) {
         super(continuation);
         this.activity = hubActivity;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return HubActivity.loadCatalogRows(this.activity, 0, this);
+        return this.activity.loadCatalogRows(0, this);
     }
 }

@@ -1,8 +1,8 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
+import java.util.List;
 
-import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Une rangée de l'accueil. */
 public final class HubRow {
@@ -15,12 +15,12 @@ public final class HubRow {
      * items is not checked on construction, but equals and hashCode call it. Contents take part in
      * both, so changing the list changes the hash.
      */
-    public final ArrayList items;
+    public final List items;
 
 
-    public HubRow(String id, String title, ArrayList items) {
-        b5.i_2.e(id, "id");
-        b5.i_2.e(title, "title");
+    public HubRow(String id, String title, List items) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.id = id;
         this.title = title;
         this.items = items;
@@ -32,8 +32,8 @@ public final class HubRow {
         if (this != other) {
             if (other instanceof HubRow) {
                 HubRow that = (HubRow) other;
-                return b5.i_2.a(this.id, that.id)
-                        && b5.i_2.a(this.title, that.title)
+                return Intrinsics.areEqual(this.id, that.id)
+                        && Intrinsics.areEqual(this.title, that.title)
                         && this.items.equals(that.items);
             }
             return false;
@@ -46,7 +46,7 @@ public final class HubRow {
     public final int hashCode() {
         // Same fields as equals, in the order id, title, items, so equal rows hash alike.
         int result = this.id.hashCode();
-        result = Formatter.mixHash(result * 31, 31, this.title);
+        result = (result * 31 + this.title.hashCode()) * 31;
         return this.items.hashCode() + result;
     }
 

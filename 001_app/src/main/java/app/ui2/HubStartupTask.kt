@@ -16,7 +16,7 @@ internal object HubStartupTask {
         val app = activity.applicationContext
         withContext(Dispatchers.IO) {
             // Load the catalog off the main thread before the rows are built.
-            ChannelRepository.loadChannels(app)
+            ChannelRepository.loadCache(app)
         }
         activity.loadCatalogRows(activity.syncVersion)
     }

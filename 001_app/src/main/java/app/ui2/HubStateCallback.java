@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.hub.AutoUpdateToggle;
-import app.util.ChannelConverter;
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.GuideActivity;
 import bzh.fluxtv.player.HubActivity;
@@ -21,19 +19,24 @@ import bzh.fluxtv.player.R;
 import bzh.fluxtv.player.SeriesDetailActivity;
 import bzh.fluxtv.player.SeriesItem;
 import bzh.fluxtv.player.SetupActivity;
+import coil.util.CoilUtils;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import settings.AutoUpdateToggle;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 /**
  * One Function1 for three hub callbacks, picked by mode. Every branch returns Unit.
  */
-public final class HubStateCallback implements Function1 {
+public final class HubStateCallback implements Function1<Object, Unit> {
 
     public final int mode;
     public final HubActivity activity;
@@ -45,13 +48,13 @@ public final class HubStateCallback implements Function1 {
 
     // mode 0 opens the clicked item, mode 1 opens the movie details of a non-live channel, other modes update the hero on focus
     @Override 
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         int i = this.mode;
         HubActivity hubActivity = this.activity;
         switch (i) {
             case 0:
                 ListItem listItem = (ListItem) obj;
-                boolean z = HubActivity.bootstrapped;
+                boolean z = HubActivity.startupLaunched;
                 Intrinsics.checkNotNullParameter(listItem, "it");
                 if (listItem instanceof ActionItem) {
                     // Any id not listed below opens SetupActivity.
@@ -87,16 +90,16 @@ public final class HubStateCallback implements Function1 {
                     intent2.putExtra("series_plot", seriesItem.getPlot());
                     hubActivity.startActivity(intent2);
                 } else {
-                    // A ListItem of any other type throws c4.v_2.
+                    // A ListItem of any other type throws NoWhenBranchMatchedException.
                     if (!(listItem instanceof ChannelItem)) {
-                        throw new c4.v_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     AppUtils.openChannel(hubActivity, ((ChannelItem) listItem).channel);
                 }
                 return Unit.INSTANCE;
             case 1:
                 ListItem listItem2 = (ListItem) obj;
-                boolean z2 = HubActivity.bootstrapped;
+                boolean z2 = HubActivity.startupLaunched;
                 Intrinsics.checkNotNullParameter(listItem2, "p");
                 ChannelItem channelItem = listItem2 instanceof ChannelItem ? (ChannelItem) listItem2 : null;
                 if (channelItem != null) {
@@ -104,14 +107,13 @@ public final class HubStateCallback implements Function1 {
                     List list = UrlUtils.vodExtensions;
                     // Live channels are ignored here; only non-live channels open movie details.
                     if (!UrlUtils.isLiveStream(channel.getUrl())) {
-                        int i2 = MovieDetailActivity.defaultFlags;
                         hubActivity.startActivity(AppUtils.buildMovieDetailIntent(hubActivity, channel));
                     }
                 }
                 return Unit.INSTANCE;
             default:
                 ListItem listItem3 = (ListItem) obj;
-                boolean z3 = HubActivity.bootstrapped;
+                boolean z3 = HubActivity.startupLaunched;
                 Intrinsics.checkNotNullParameter(listItem3, "it");
                 // True for content items, false for action tiles. The 240 ms slide runs only when
                 // this value changes, and pendingRefresh keeps the last value.
@@ -144,7 +146,7 @@ public final class HubStateCallback implements Function1 {
                             Intrinsics.throwUninitializedPropertyAccessException("heroBackdrop");
                             throw null;
                         }
-                        ChannelConverter.clearImage(imageView);
+                        CoilUtils.dispose(imageView);
                         // Each id has its own colour pair, and unlisted ids share the default
                         // pair.
                         switch (str) {
@@ -237,8 +239,8 @@ public final class HubStateCallback implements Function1 {
                         textView2.setText(R.string.tab_series);
                         String name = seriesItem2.getName();
                         String genre = seriesItem2.getGenre();
-                        // A null genre passes q4.n_2.f instead of split genres.
-                        SpannableStringBuilder spannableStringBuilderBuildInfoText = AppUtils.buildInfoText(hubActivity, genre != null ? ChannelConverter.splitGenres(genre) : q4.n_2.f, seriesItem2.getRating());
+                        // A null genre passes an empty list instead of split genres.
+                        SpannableStringBuilder spannableStringBuilderBuildInfoText = AppUtils.buildMetaLine(hubActivity, genre != null ? splitGenres(genre) : Collections.<String>emptyList(), seriesItem2.getRating());
                         String plot = seriesItem2.getPlot();
                         if (plot == null) {
                             plot = "";
@@ -255,14 +257,14 @@ public final class HubStateCallback implements Function1 {
                             throw null;
                         }
                         textView3.setText(UrlUtils.isLiveStream(channel2.getUrl()) ? R.string.badge_live : R.string.hub_hero_eyebrow);
-                        PlaybackPosition position = ChannelStore.instance.getPosition(channel2.getId());
+                        PlaybackPosition position = ChannelStore.INSTANCE.getPosition(channel2.getId());
                         // No saved position counts as 0 ms.
                         long j = position != null ? position.position : 0L;
                         Pair programmes;
                         // Only live channels look up the current programme. For others the pair is
                         // empty, so current is null.
                         if (UrlUtils.isLiveStream(channel2.getUrl())) {
-                            programmes = ChannelRepository.getCurrentProgramme(channel2);
+                            programmes = ChannelRepository.INSTANCE.getCurrentProgramme(channel2);
                         } else {
                             programmes = new Pair(null, null);
                         }
@@ -282,21 +284,28 @@ public final class HubStateCallback implements Function1 {
                                 string = hubActivity.getString(R.string.duration_m, j3);
                             }
                             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                            subtitle = hubActivity.getString(R.string.resume_at, string) + "   " + ChannelRepository.getGroupLabel(channel2.getGroup());
+                            subtitle = hubActivity.getString(R.string.resume_at, string) + "   " + ChannelRepository.INSTANCE.getGroupLabel(channel2.getGroup());
                         } else if (current != null) {
                             // Formats the current programme's start with clockFormat, followed by
                             // its title.
                             subtitle = hubActivity.clockFormat.format(new Date(current.getStart())) + "   " + current.getTitle();
                         } else {
-                            subtitle = ChannelRepository.getGroupLabel(channel2.getGroup());
+                            subtitle = ChannelRepository.INSTANCE.getGroupLabel(channel2.getGroup());
                         }
                         hubActivity.setHeroText(name2, subtitle, "");
                     } else {
-                        // A ListItem of any other type throws c4.v_2.
-                        throw new c4.v_2();
+                        // A ListItem of any other type throws NoWhenBranchMatchedException.
+                        throw new NoWhenBranchMatchedException();
                     }
                 }
                 return Unit.INSTANCE;
         }
+    }
+
+    /** "Drame, Comédie" → ["Drame", "Comédie"]. */
+    private static List<String> splitGenres(String genre) {
+        List<String> parts = new ArrayList<>();
+        for (String part : genre.split(",")) parts.add(part.trim());
+        return parts;
     }
 }

@@ -7,8 +7,8 @@ public final class ImageCaption {
 
     public ImageCaption(String image, String caption) {
         // Both fields are final and set once, each checked by name.
-        b5.i_2.e(image, "image");
-        b5.i_2.e(caption, "caption");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(image, "image");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(caption, "caption");
         this.image = image;
         this.caption = caption;
     }

@@ -12,21 +12,31 @@ import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Coroutine body that writes an APK into a PackageInstaller session and commits it.
  * Returns null once the session is committed, otherwise the error message.
  */
-public final class InstallApkTask extends u4.h_2 implements a5.p {
+public final class InstallApkTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
    public final Context context;
    public final String packageName;
    public final boolean replace;
-   public final a5.a_2 source;
+   public final Function0<? extends InputStream> source;
    public final String kind;
 
-   public InstallApkTask(Context context, String packageName, boolean replace, a5.a_2 source,
-                    String kind, s4.c_2 completion) {
-      super(completion);
+   public InstallApkTask(Context context, String packageName, boolean replace, Function0<? extends InputStream> source,
+                    String kind, Continuation completion) {
+      super(2, completion);
       this.context = context;
       this.packageName = packageName;
       this.replace = replace;
@@ -35,23 +45,23 @@ public final class InstallApkTask extends u4.h_2 implements a5.p {
    }
 
    @Override
-   public final s4.c_2 c(Object value, s4.c_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       return new InstallApkTask(this.context, this.packageName, this.replace, this.source, this.kind, completion);
    }
 
    @Override
-   public final Object f(Object result) {
-      a0.n_2.F(result);
+   public final Object invokeSuspend(Object result) {
+      ResultKt.throwOnFailure(result);
       Context appContext = this.context.getApplicationContext();
       PackageInstaller pi = appContext.getPackageManager().getPackageInstaller();
-      b5.i_2.d(pi, "getPackageInstaller(...)");
+      Intrinsics.checkNotNullExpressionValue(pi, "getPackageInstaller(...)");
       int sessionId = -1;
       try {
          // Mode 1 is PackageInstaller.SessionParams.MODE_FULL_INSTALL.
          PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
          params.setAppPackageName(this.packageName);
          if (this.replace && Build.VERSION.SDK_INT >= 31) {
-            k0.j_2.k(params);
+            params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
          }
 
          // sessionId changes from -1 only once the session exists. The catch below abandons it
@@ -61,7 +71,7 @@ public final class InstallApkTask extends u4.h_2 implements a5.p {
          Throwable sessionError = null;
 
          try {
-            Closeable input$closeable = (Closeable) this.source.c();
+            Closeable input$closeable = (Closeable) this.source.invoke();
             Throwable inputError = null;
 
             try {
@@ -71,8 +81,8 @@ public final class InstallApkTask extends u4.h_2 implements a5.p {
                Throwable outError = null;
 
                try {
-                  b5.i_2.b(out);
-                  android.support.v4.media.session.b_2.i(input, out, 65536);
+                  Intrinsics.checkNotNull(out);
+                  ByteStreamsKt.copyTo(input, out, 65536);
                   // fsync makes the written bytes durable before the stream closes and the session
                   // commits.
                   session.fsync(out);
@@ -80,13 +90,13 @@ public final class InstallApkTask extends u4.h_2 implements a5.p {
                   outError = t;
                   throw t;
                } finally {
-                  w2.a_2.f(out, outError);
+                  CloseableKt.closeFinally(out, outError);
                }
             } catch (Throwable t) {
                inputError = t;
                throw t;
             } finally {
-               w2.a_2.f(input$closeable, inputError);
+               CloseableKt.closeFinally(input$closeable, inputError);
             }
 
             // The session id serves as the request code, so each session gets its own
@@ -94,7 +104,7 @@ public final class InstallApkTask extends u4.h_2 implements a5.p {
             // another's.
             int callbackId = sessionId;
             Intent intent = (new Intent(appContext, InstallReceiver.class)).setAction("bzh.fluxtv.player.INSTALL_STATUS").putExtra("kind", this.kind);
-            b5.i_2.d(intent, "putExtra(...)");
+            Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
             // 134217728 is FLAG_UPDATE_CURRENT. On API 31+ FLAG_MUTABLE (33554432) is added,
             // because a mutability flag is required there and the installer fills status extras
             // into the intent.
@@ -109,7 +119,7 @@ public final class InstallApkTask extends u4.h_2 implements a5.p {
             sessionError = t;
             throw t;
          } finally {
-            w2.a_2.f(session, sessionError);
+            CloseableKt.closeFinally(session, sessionError);
          }
          return null;
       } catch (Exception e) {
@@ -125,8 +135,8 @@ public final class InstallApkTask extends u4.h_2 implements a5.p {
    }
 
    @Override
-   public final Object g(Object scope, Object completion) {
+   public final Object invoke(Object scope, Object completion) {
       // Creates a fresh instance for this call and runs its body immediately.
-      return ((InstallApkTask) this.c((j5.r_2) scope, (s4.c_2) completion)).f(p4.i_2.a);
+      return ((InstallApkTask) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 }

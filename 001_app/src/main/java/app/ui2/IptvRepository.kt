@@ -40,11 +40,11 @@ import okhttp3.Request
 import okhttp3.Response
 
 import app.media.MultiRoleHolder
-import security.SecurePreferences
-import shared.SharedState
+import androidx.security.crypto.EncryptedSharedPreferences
+import kotlinx.coroutines.CoroutineScope
 
 /** Accès à l'API Xtream (catégories, flux, EPG), préférences chiffrées et mises à jour de l'application. */
-class IptvRepository {
+object IptvRepository {
     /** Met à jour en silence l'assistant d'accueil installé quand l'APK embarqué est plus récent (Android 12+). */
     suspend fun ensureHomeHelper(context: Context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return
@@ -65,12 +65,13 @@ class IptvRepository {
 
     /** Enregistre le compte Xtream choisi, vérifie le compte, puis reconstruit le catalogue. */
     @Throws(IOException::class)
-    suspend fun loginAndSync(context: Context, account: Account, vod: Boolean, thunk: () -> Unit): Any? {
+    @JvmStatic
+    suspend fun loginAndSync(context: Context, account: Account, vod: Boolean, thunk: () -> Unit): Int {
         val sameHost = account.host == AppSettings.getXtHost(context)
         AppSettings.setSource(context, "xtream")
-        AppSettings.instance.setXtreamCredentials(context, account.host, account.user, account.pass)
+        AppSettings.INSTANCE.setXtreamCredentials(context, account.host, account.user, account.pass)
         // Mémorise si le VOD (films/séries) est activé pour ce compte.
-        smartersManager.getPrefs(context).edit().putBoolean("vod", vod).apply()
+        getPrefs(context).edit().putBoolean("vod", vod).apply()
         // User and password are URL-encoded, so "a b&c" becomes "a+b%26c".
         AppSettings.setPlaylist(context, account.host + "/player_api.php?username=" + URLEncoder.encode(account.user, "UTF-8") +
             "&password=" + URLEncoder.encode(account.pass, "UTF-8"))
@@ -79,9 +80,9 @@ class IptvRepository {
             // Changing host resets the live extension and the cached VOD extensions. Logging back
             // into the same host keeps them.
             AppSettings.setXtreamLiveExt(context, "ts")   // défaut pour un serveur nouvellement choisi
-            UrlUtils.vodExtensions = null
+            UrlUtils.saveDir2 = null
         }
-        val error = withContext(Dispatchers.IO) { AccountSync.refresh(context, false) }
+        val error = withContext(Dispatchers.IO, AccountUpdateCoroutine(context, false, null, 1) as suspend CoroutineScope.() -> Any?) as String?
         // A non-null result is an error message. The account settings saved above stay in place,
         // but thunk and the catalog rebuild are skipped.
         if (error != null) throw IOException(error)
@@ -99,7 +100,7 @@ class IptvRepository {
             .putLong("checked_at", System.currentTimeMillis()).apply()
         // Une mise à jour déjà téléchargée n'est pas retéléchargée.
         if (IptvRepository.loadPendingUpdate(context) == null) {
-            val result = withContext(Dispatchers.IO) { UpdateInfo.fetch(context, false) }
+            val result = withContext(Dispatchers.IO, AccountUpdateCoroutine(context, false, null, 0) as suspend CoroutineScope.() -> Any?) as UpdateResult
             if (!result.available) return
             try { withContext(Dispatchers.IO) { UpdateDownloader.download(context, result) } } catch (e: Exception) {
                 Log.w("Updater", "Téléchargement impossible", e); return
@@ -147,7 +148,7 @@ class IptvRepository {
 
         val pending = IptvRepository.loadPendingUpdate(context)
         if (pending != null) {
-            UiUtils.showUpdateDialog(activity, pending.name, pending.notes, true) {
+            AppUtils.showUpdateDialog(activity, pending.name, pending.notes, true) {
                 ApkInstaller.promptInstall(activity, pending.file)
             }
             return
@@ -156,13 +157,13 @@ class IptvRepository {
         // Horodate la vérification avant de la lancer.
         context.getSharedPreferences("fluxtv_update", 0).edit()
             .putLong("checked_at", System.currentTimeMillis()).apply()
-        val result = withContext(Dispatchers.IO) { UpdateInfo.fetch(context, false) }
+        val result = withContext(Dispatchers.IO, AccountUpdateCoroutine(context, false, null, 0) as suspend CoroutineScope.() -> Any?) as UpdateResult
         // The activity may have finished while the fetch was running.
         if (!result.available || activity.isFinishing) return
         // A forced update opens the screen with start = false. An optional one does so only after
         // the user accepts, with start = true.
         if (result.force) launchUpdateActivity(activity, result, false)
-        else UiUtils.showUpdateDialog(activity, result.versionName, result.notes, false) {
+        else AppUtils.showUpdateDialog(activity, result.versionName, result.notes, false) {
             launchUpdateActivity(activity, result, true)
         }
     }
@@ -172,14 +173,15 @@ class IptvRepository {
      * Les échecs sont ignorés.
      */
     suspend fun refreshAccountIfStale(context: Context) {
-        if (!AppSettings.isXtream(context) || AppSettings.instance.getXtreamConfig(context) == null) return
+        if (!AppSettings.isXtream(context) || AppSettings.getXtreamConfig(context) == null) return
         // 21_600_000 ms is 6 h. If acct_at is missing it reads as 0, so the first call always
         // refreshes.
-        if (System.currentTimeMillis() - smartersManager.getPrefs(context).getLong("acct_at", 0L) < 21_600_000L) return
-        try { withContext(Dispatchers.IO) { AccountSync.refresh(context, true) } } catch (e: Exception) {}
+        if (System.currentTimeMillis() - getPrefs(context).getLong("acct_at", 0L) < 21_600_000L) return
+        try { withContext(Dispatchers.IO, AccountUpdateCoroutine(context, true, null, 1) as suspend CoroutineScope.() -> Any?) } catch (e: Exception) {}
     }
 
     /** Préférences chiffrées (créées une seule fois), avec repli en clair si le chiffrement est indisponible. */
+    @JvmStatic
     fun getPrefs(c: Context): SharedPreferences {
         prefsCache?.let { return it }
         synchronized(this) {
@@ -187,8 +189,9 @@ class IptvRepository {
             val appContext = c.applicationContext
             val secure: SharedPreferences = try {
                 val holder = MultiRoleHolder(appContext)
-                holder.applyDefaults()
-                val p = SecurePreferences.create(appContext, holder.defaultKeyHandle())
+                holder.setKeyScheme()
+                val p = EncryptedSharedPreferences.create(appContext, "fluxtv_secure", holder.buildKeyset(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
                 // Migration runs before wrapping, so the first read through the returned prefs
                 // already sees the migrated values.
                 migratePlainPrefs(appContext, p); EncryptedPreferences(p)
@@ -202,19 +205,16 @@ class IptvRepository {
         }
     }
 
-    companion object {
-        @JvmField @Volatile var prefsCache: SharedPreferences? = null
+    @JvmField @Volatile var prefsCache: SharedPreferences? = null
 
         /** Vérification de mise à jour déjà faite dans ce processus. */
         @JvmField @Volatile var updateChecked = false
 
-        @JvmField @Volatile var sharedState: SharedState? = null
-
-        @JvmField val smartersManager = IptvRepository()
-        @JvmField val epgStore = IptvRepository()
-        @JvmField val archiveStore = IptvRepository()
-        @JvmField val appUpdater = IptvRepository()
-        @JvmField val encryptedPrefs = IptvRepository()
+        @JvmField val accounts = this
+        @JvmField val catalog = this
+        @JvmField val instance = this
+        @JvmField val updates = this
+        @JvmField val settings = this
 
         /** Lit un tableau JSON de chaînes en direct et écrit une ligne TSV par chaîne ; null si ce n'est pas un tableau. */
         @JvmStatic
@@ -350,7 +350,7 @@ class IptvRepository {
                     // extension, category id, trailer.
                     writer.write(if (movies) "M" else "S")
                     writer.write("\t")
-                    writer.write(sanitizeField(TitleNormalizer.normalize(title)))
+                    writer.write(sanitizeField(SearchUtils.normalize(title)))
                     writer.write("\t")
                     writer.write(streamId)
                     writer.write("\t")
@@ -514,16 +514,16 @@ class IptvRepository {
 
         @JvmStatic
         fun requireCredentials(context: Context): XtCredentials =
-            AppSettings.instance.getXtreamConfig(context) ?: throw IOException(context.getString(R.string.err_xt_creds))
+            AppSettings.getXtreamConfig(context) ?: throw IOException(context.getString(R.string.err_xt_creds))
 
         @JvmStatic
         fun buildEpisodeChannel(context: Context, seriesId: String,
                                 seriesName: String, ep: Episode): Channel {
             val creds = requireCredentials(context)
             return Channel(id = StreamKeys.episodeKey(ep.id),
-                title = "$seriesName · ${ep.label}",
+                name = "$seriesName · ${ep.label}",
                 url = creds.host + "/series/" + creds.encodedUser + "/" + creds.encodedPass + "/" + ep.id + "." + ep.ext,
-                logo = ep.cover, group = seriesName, epgId = null, seriesId = seriesId)
+                logo = ep.cover, group = seriesName, tvgId = null, seriesId = seriesId)
         }
 
         @JvmStatic
@@ -545,7 +545,7 @@ class IptvRepository {
         /** Migre une fois les réglages en clair "fluxtv" vers les préférences chiffrées, puis vide l'ancien fichier.
          *  L'indicateur __migrated_from_plain rend la migration idempotente. */
         @JvmStatic
-        fun migratePlainPrefs(context: Context, secure: SecurePreferences) {
+        fun migratePlainPrefs(context: Context, secure: SharedPreferences) {
             if (secure.getBoolean("__migrated_from_plain", false)) return
             val plain = context.getSharedPreferences("fluxtv", 0)
             val all = plain.all
@@ -588,7 +588,7 @@ class IptvRepository {
         }
 
         @JvmStatic
-        fun launchUpdateActivity(activity: Activity, info: UpdateInfo, start: Boolean) {
+        fun launchUpdateActivity(activity: Activity, info: UpdateResult, start: Boolean) {
             if (info.available && !activity.isFinishing) {
                 val intent = Intent(activity, UpdateActivity::class.java)
                 intent.putExtra("version_code", info.versionCode)
@@ -619,12 +619,12 @@ class IptvRepository {
                     if (f.size < 7 || f[0].isEmpty()) continue
                     channels.add(Channel(
                         id = "live:${f[0]}",
-                        title = f[2].ifEmpty { untitled },
+                        name = f[2].ifEmpty { untitled },
                         url = buildLiveStreamUrl(creds, f[0], liveExt),
                         logo = f[3].ifEmpty { null },
                         group = f[5].ifEmpty { groupOther },
-                        epgId = f[4].ifEmpty { null },
-                        number = f[1].toIntOrNull() ?: 0,
+                        tvgId = f[4].ifEmpty { null },
+                        num = f[1].toIntOrNull() ?: 0,
                         archiveDays = f[6].toIntOrNull() ?: 0))
                 }
             }
@@ -653,7 +653,7 @@ class IptvRepository {
 
         /** Mise à jour téléchargée dont le code de version dépasse 46 ; sinon vide le dossier "ota" et l'état. */
         @JvmStatic
-        fun loadPendingUpdate(c: Context): PendingUpdate? {
+        fun loadPendingUpdate(c: Context): ReadyResult? {
             val prefs = c.getSharedPreferences("fluxtv_update", 0)
             val code = prefs.getInt("code", 0)
             // A code of 0 means nothing was ever saved, so there is nothing to clean up.
@@ -663,7 +663,7 @@ class IptvRepository {
             // state deletes every file under filesDir/ota and clears the whole "fluxtv_update"
             // file, including checked_at and needs_user.
             if (code > 46 && file.isFile) {
-                return PendingUpdate(code, prefs.getString("name", "") ?: "", prefs.getString("notes", "") ?: "",
+                return ReadyResult(code, prefs.getString("name", "") ?: "", prefs.getString("notes", "") ?: "",
                     file, prefs.getBoolean("needs_user", false))
             }
             val files = File(c.filesDir, "ota").listFiles()
@@ -704,6 +704,5 @@ class IptvRepository {
         @JvmStatic
         fun sanitizeField(s: String?): String =
             (s ?: "").replace('\t', ' ').replace('\n', ' ').replace('\r', ' ').trim()
-    }
 
 }

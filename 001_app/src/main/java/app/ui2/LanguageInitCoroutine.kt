@@ -2,6 +2,16 @@ package app.ui2
 
 import android.content.Context
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
+/** Bloc que les appelants Java passent à `launch` : exécute la fonction que nomme [kind]. */
+class LanguageInitCoroutine(private val activity: Context, cont: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = when (kind) {
+        0 -> initLanguage(activity)
+        else -> rebuildLanguageIndex(activity)
+    }
+}
 
 /**
  * Recharge le catalogue puis réchauffe le cache ; un échec est seulement journalisé.

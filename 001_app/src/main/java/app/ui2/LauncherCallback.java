@@ -1,25 +1,29 @@
 package app.ui2;
 
 import bzh.fluxtv.player.LauncherActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapts a two-argument callback of (item, position) to LauncherActivity.onCardFocus2. The stored
+ * Adapts a two-argument callback of (item, position) to LauncherActivity.onCardFocus. The stored
  * receiver must be a LauncherActivity, or the cast throws.
  */
-public final class LauncherCallback extends b5.h_2 implements a5.p {
+public final class LauncherCallback extends FunctionReferenceImpl implements Function2 {
 
     @Override
-    public final Object g(Object p0, Object p1) {
+    public final Object invoke(Object p0, Object p1) {
         HomeItem item = (HomeItem) p0;
         int position = ((Number) p1).intValue();
 
-        b5.i_2.e(item, "p0");
-        LauncherActivity activity = (LauncherActivity) this.g;
-        activity.onCardFocus2(item, position);
-        return p4.i_2.a;
+        Intrinsics.checkNotNullParameter(item, "p0");
+        LauncherActivity activity = (LauncherActivity) this.receiver;
+        activity.onCardFocus(item, position);
+        return Unit.INSTANCE;
     }
 
     public LauncherCallback(int arity, Object receiver, Class owner, String name, String signature, int flags, int mode) {
-        super(arity, receiver, owner, name, signature, flags, mode);
+        super(arity, receiver, owner, name, signature, flags);
     }
 }

@@ -25,7 +25,7 @@ public final class LauncherClickListener implements View.OnClickListener {
                 LauncherActivity launcherActivity = this.activity;
                 BackdropController backdropController = launcherActivity.stage;
                 if (backdropController == null) {
-                    b5.i_2.h("stage");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("stage");
                     throw null;
                 }
                 // The backdrop stage is reset before MainActivity opens on the ACCUEIL tab with

@@ -15,7 +15,15 @@ import android.provider.Settings;
 
 import bzh.fluxtv.player.HomeSetupActivity;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import java.text.Collator;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,31 +35,33 @@ import java.util.Set;
 
 public abstract class LauncherHelper {
     public static final HashMap appCache = new HashMap();
-    public static final List LAUNCHER_PACKAGES = q4.g_2.O(new String[]{"com.google.android.apps.tv.launcherx", "com.google.android.tvlauncher", "com.google.android.leanbacklauncher"});
+    public static final List LAUNCHER_PACKAGES = Arrays.asList("com.google.android.apps.tv.launcherx", "com.google.android.tvlauncher", "com.google.android.leanbacklauncher");
 
     public static final List getLaunchableApps(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        Set ownPackages = q4.s_2.F(q4.s_2.G(new String[]{context.getPackageName(), ""}), LAUNCHER_PACKAGES);
-        int capacity = q4.q_2.d0(ownPackages.size() + 1);
+        Set ownPackages = new LinkedHashSet<>(Arrays.asList(context.getPackageName(), ""));
+        ownPackages.addAll(LAUNCHER_PACKAGES);
+        int capacity = MapsKt.mapCapacity(ownPackages.size() + 1);
         LinkedHashSet excluded = new LinkedHashSet<>(capacity);
         excluded.addAll(ownPackages);
         excluded.add("com.google.android.tungsten.setupwraith");
-        Set<String> hidden = context.getSharedPreferences("", 0).getStringSet("hidden", q4.p.f);
-        b5.i_2.b(hidden);
-        Set skipped = q4.s_2.F(excluded, hidden);
+        Set<String> hidden = context.getSharedPreferences("", 0).getStringSet("hidden", Collections.emptySet());
+        Intrinsics.checkNotNull(hidden);
+        Set skipped = new LinkedHashSet<>(excluded);
+        skipped.addAll(hidden);
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         String localeTag = locale != null ? locale.toLanguageTag() : null;
         if (localeTag == null) {
             localeTag = "";
         }
         LinkedHashMap apps = new LinkedHashMap<>();
-        for (String category : (List<String>) q4.g_2.O(new String[]{"android.intent.category.LEANBACK_LAUNCHER", "android.intent.category.LAUNCHER"})) {
+        for (String category : Arrays.asList("android.intent.category.LEANBACK_LAUNCHER", "android.intent.category.LAUNCHER")) {
             List resolved;
             try {
                 resolved = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory(category), 0);
-                b5.i_2.b(resolved);
+                Intrinsics.checkNotNull(resolved);
             } catch (Exception e) {
-                resolved = q4.n_2.f;
+                resolved = Collections.emptyList();
             }
             for (ResolveInfo info : (List<ResolveInfo>) resolved) {
                 ActivityInfo activityInfo = info.activityInfo;
@@ -63,18 +73,18 @@ public abstract class LauncherHelper {
                 ApplicationInfo applicationInfo = activityInfo.applicationInfo;
                 String sourceDir = applicationInfo != null ? applicationInfo.sourceDir : null;
                 // Cached entries stay valid until the activity, the APK or the locale changes
-                String cacheKey = a0.f_2.m(new StringBuilder().append(category).append("|").append(name).append("|").append(sourceDir),
-                        "|", localeTag);
-                p4.c_2 cached;
+                String cacheKey = new StringBuilder().append(category).append("|").append(name).append("|").append(sourceDir)
+                        .append("|").append(localeTag).toString();
+                Pair cached;
                 synchronized (appCache) {
-                    cached = (p4.c_2) appCache.get(activityInfo.packageName);
+                    cached = (Pair) appCache.get(activityInfo.packageName);
                 }
-                if (cached != null && b5.i_2.a(cached.f, cacheKey)) {
-                    apps.put(activityInfo.packageName, cached.g);
+                if (cached != null && Intrinsics.areEqual(cached.getFirst(), cacheKey)) {
+                    apps.put(activityInfo.packageName, cached.getSecond());
                     continue;
                 }
                 Drawable banner;
-                if (b5.i_2.a(category, "android.intent.category.LEANBACK_LAUNCHER")) {
+                if (Intrinsics.areEqual(category, "android.intent.category.LEANBACK_LAUNCHER")) {
                     try {
                         banner = activityInfo.loadBanner(packageManager);
                         if (banner == null) {
@@ -91,17 +101,17 @@ public abstract class LauncherHelper {
                     icon = activityInfo.loadIcon(packageManager);
                 } catch (Exception e) {
                 }
-                String label = i5.i_2.p0(info.loadLabel(packageManager).toString()).toString();
+                String label = StringsKt.trim((CharSequence) info.loadLabel(packageManager).toString()).toString();
                 if (label.length() == 0) {
                     label = activityInfo.packageName;
                 }
                 String packageName = activityInfo.packageName;
-                b5.i_2.d(packageName, "packageName");
-                b5.i_2.b(label);
+                Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                Intrinsics.checkNotNull(label);
                 ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
                 AppEntry entry = new AppEntry(packageName, label, componentName, banner, icon);
                 synchronized (appCache) {
-                    appCache.put(activityInfo.packageName, new p4.c_2(cacheKey, entry));
+                    appCache.put(activityInfo.packageName, new Pair(cacheKey, entry));
                 }
                 apps.put(activityInfo.packageName, entry);
             }
@@ -109,29 +119,29 @@ public abstract class LauncherHelper {
         synchronized (appCache) {
             Set cachedKeys = appCache.keySet();
             Set keys = apps.keySet();
-            b5.i_2.d(keys, "<get-keys>(...)");
+            Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
             cachedKeys.retainAll(keys);
         }
         SharedPreferences preferences = context.getSharedPreferences("", 0);
-        Set<String> pinned = preferences.getStringSet("pinned", q4.p.f);
-        b5.i_2.b(pinned);
+        Set<String> pinned = preferences.getStringSet("pinned", Collections.emptySet());
+        Intrinsics.checkNotNull(pinned);
         Collator collator = Collator.getInstance(Locale.getDefault());
         collator.setStrength(0);
         Collection values = apps.values();
-        b5.i_2.d(values, "<get-values>(...)");
-        PinnedComparator pinnedComparator = new PinnedComparator(pinned);
-        ChainedComparator preferenceComparator = new ChainedComparator(pinnedComparator, preferences, 0);
-        return q4.f_2.f0(values, new ChainedComparator(preferenceComparator, collator, 1));
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+        SetMembershipComparator pinnedComparator = new SetMembershipComparator(pinned);
+        SortComparator2 preferenceComparator = new SortComparator2(pinnedComparator, preferences, 0);
+        return CollectionsKt.sortedWith(values, new SortComparator2(preferenceComparator, collator, 1));
     }
 
     public static final boolean isAccessibilityServiceEnabled(HomeSetupActivity homeSetupActivity) {
         if (isPackageInstalled(homeSetupActivity, "")) {
             String string = Settings.Secure.getString(homeSetupActivity.getContentResolver(), "enabled_accessibility_services");
             if (string != null) {
-                List services = i5.i_2.i0(string, new char[0]);
+                List services = StringsKt.split(string, new char[0], false, 0);
                 if (!services.isEmpty()) {
                     for (String service : (List<String>) services) {
-                        if (i5.q_2.M(service, "bzh.fluxtv.firehome/bzh.fluxtv.firehome.HomeWatcher") || i5.q_2.R(service, "", false)) {
+                        if (Intrinsics.areEqual(service, "bzh.fluxtv.firehome/bzh.fluxtv.firehome.HomeWatcher") || StringsKt.startsWith(service, "", false)) {
                             return true;
                         }
                     }
@@ -142,12 +152,12 @@ public abstract class LauncherHelper {
     }
 
     public static final long getAppVersionCode(Context context) {
-        b5.i_2.e(context, "");
+        Intrinsics.checkNotNullParameter(context, "");
         int versionCode;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo("", 0);
             if (Build.VERSION.SDK_INT >= 28) {
-                return j.a_2.b(packageInfo);
+                return packageInfo.getLongVersionCode();
             }
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -198,13 +208,13 @@ public abstract class LauncherHelper {
     public static final boolean isDefaultHome(HomeSetupActivity homeSetupActivity) {
         PackageManager packageManager = homeSetupActivity.getPackageManager();
         Intent intentAddCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
-        b5.i_2.d(intentAddCategory, "addCategory(...)");
+        Intrinsics.checkNotNullExpressionValue(intentAddCategory, "addCategory(...)");
         ResolveInfo resolveInfo = packageManager.resolveActivity(intentAddCategory, 65536);
         if (resolveInfo == null) {
             return false;
         }
         ActivityInfo activityInfo = resolveInfo.activityInfo;
-        return b5.i_2.a(activityInfo != null ? activityInfo.packageName : null, homeSetupActivity.getPackageName());
+        return Intrinsics.areEqual(activityInfo != null ? activityInfo.packageName : null, homeSetupActivity.getPackageName());
     }
 
     public static final boolean isHomeEntryEnabled(Context context) {
@@ -212,12 +222,12 @@ public abstract class LauncherHelper {
     }
 
     public static final boolean isLivePreviewEnabled(Context context) {
-        b5.i_2.e(context, "");
+        Intrinsics.checkNotNullParameter(context, "");
         return context.getSharedPreferences("", 0).getBoolean("live_preview", true);
     }
 
     public static final boolean isPackageInstalled(Context context, String pkg) {
-        b5.i_2.e(pkg, "pkg");
+        Intrinsics.checkNotNullParameter(pkg, "pkg");
         try {
             context.getPackageManager().getPackageInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -228,6 +238,21 @@ public abstract class LauncherHelper {
 
     public static final boolean isShowAppsEnabled(Context context) {
         return context.getSharedPreferences("", 0).getBoolean("show_apps", true);
+    }
+
+    /** Rangée du catalogue sur l'accueil ; écrit dans les préférences de l'accueil. */
+    public static final void setCatalogEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_catalog", enabled).apply();
+    }
+
+    /** Rangée des applications sur l'accueil. */
+    public static final void setAppsEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_apps", enabled).apply();
+    }
+
+    /** Écran de veille de l'accueil. */
+    public static final void setAmbientEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("ambient", enabled).apply();
     }
 
     public static final boolean isShowCatalogEnabled(Context context) {

@@ -12,7 +12,13 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.phonelink.DispatchTask;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.LauncherActivity;
@@ -74,8 +80,8 @@ public final class LauncherRunnable implements Runnable {
                         ResumeChannelKey resumeChannelKey = (ResumeChannelKey) homeItem;
                         // Channel info may not be loaded yet. In that case showArt gets a null
                         // backdrop and only the logo.
-                        ChannelInfo channelInfo = ChannelDetails.findChannelInfo(launcherActivity, resumeChannelKey.channel);
-                        backdropController2.showArt(channelInfo != null ? channelInfo.backdrop : null, resumeChannelKey.channel.getLogo());
+                        MovieInfo2 channelInfo = ChannelDetails.findChannelInfo(launcherActivity, resumeChannelKey.ch);
+                        backdropController2.showArt(channelInfo != null ? channelInfo.backdrop : null, resumeChannelKey.ch.getLogo());
                         break;
                     } else if (homeItem instanceof MovieStreamKey) {
                         BackdropController backdropController3 = launcherActivity.stage;
@@ -85,7 +91,7 @@ public final class LauncherRunnable implements Runnable {
                         }
                         ChannelDetails channelDetails = ChannelDetails.INSTANCE;
                         MovieStreamKey movieStreamKey = (MovieStreamKey) homeItem;
-                        ChannelInfo channelInfo = ChannelDetails.findChannelInfo(launcherActivity, movieStreamKey.channel);
+                        MovieInfo2 channelInfo = ChannelDetails.findChannelInfo(launcherActivity, movieStreamKey.channel);
                         backdropController3.showArt(channelInfo != null ? channelInfo.backdrop : null, movieStreamKey.channel.getLogo());
                         break;
                     } else if (homeItem instanceof SeriesResumeKey) {
@@ -103,7 +109,7 @@ public final class LauncherRunnable implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("stage");
                             throw null;
                         }
-                        HashMap colorCache = BackdropController.colorCache;
+                        HashMap colorCache = BackdropController.cache;
                         AppEntry appEntry = ((AppItem) homeItem).app;
                         String key = appEntry.packageName;
                         // The banner is preferred over the icon. With neither, the default color
@@ -191,8 +197,8 @@ public final class LauncherRunnable implements Runnable {
                                         // saturation and value can be adjusted apart from hue.
                                         Color.colorToHSV(Color.rgb((int) (red / totalWeight), (int) (green / totalWeight),
                                                 (int) (blue / totalWeight)), hsv);
-                                        hsv[1] = android.support.v4.media.session.b_2.c(hsv[1], 0.45F, 0.85F);
-                                        hsv[2] = android.support.v4.media.session.b_2.c(hsv[2], 0.55F, 0.9F);
+                                        hsv[1] = RangesKt.coerceIn(hsv[1], 0.45F, 0.85F);
+                                        hsv[2] = RangesKt.coerceIn(hsv[2], 0.55F, 0.9F);
                                         color = Color.HSVToColor(hsv);
                                     }
                                 } catch (Exception e) {
@@ -217,7 +223,7 @@ public final class LauncherRunnable implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("stage");
                             throw null;
                         }
-                        HashMap colorCache = BackdropController.colorCache;
+                        HashMap colorCache = BackdropController.cache;
                         String str = ((ActionItem2) homeItem).id;
                         int actionColor;
                         // Each home action id maps to a fixed color, and unknown ids get the
@@ -253,7 +259,7 @@ public final class LauncherRunnable implements Runnable {
                     } else {
                         // Any other HomeItem subtype throws, so a new subtype needs its own branch
                         // here.
-                        throw new c4.v_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                 }
                 break;
@@ -273,14 +279,14 @@ public final class LauncherRunnable implements Runnable {
                             View view = backdropController7.idleView;
                             // Nothing happens when this channel is already loaded or already
                             // pending, so repeated posts for the same focus do not restart it.
-                            if (!Intrinsics.areEqual(backdropController7.loader.currentId, channel.getId()) && !Intrinsics.areEqual(backdropController7.pendingKey, channel.getId())) {
+                            if (!Intrinsics.areEqual(backdropController7.preview.channelId, channel.getId()) && !Intrinsics.areEqual(backdropController7.pendingKey, channel.getId())) {
                                 // pendingKey is set before the fade, so another run during the 220
                                 // ms animation sees it and does nothing.
                                 backdropController7.pendingKey = channel.getId();
                                 view.animate().cancel();
                                 // The idle view fades in first. The end action, built with the
                                 // controller and channel, runs after the 220 ms fade.
-                                view.animate().alpha(1.0f).setDuration(220L).withEndAction(new n0.j_2(7, backdropController7, channel)).start();
+                                view.animate().alpha(1.0f).setDuration(220L).withEndAction(new app.phonelink.DispatchTask(7, backdropController7, channel)).start();
                                 break;
                             }
                         } else {
@@ -300,7 +306,7 @@ public final class LauncherRunnable implements Runnable {
                     if (homeItem3 instanceof MovieStreamKey) {
                         channel = ((MovieStreamKey) homeItem3).channel;
                     } else if (homeItem3 instanceof ResumeChannelKey) {
-                        channel = ((ResumeChannelKey) homeItem3).channel;
+                        channel = ((ResumeChannelKey) homeItem3).ch;
                     } else {
                         return;
                     }
@@ -308,7 +314,8 @@ public final class LauncherRunnable implements Runnable {
                     // A background load starts only when no channel info is found, and
                     // ChannelLoader also receives the card.
                     if (ChannelDetails.findChannelInfo(launcherActivity, channel) == null) {
-                        j5.u_2.k(launcherActivity.scope, null, new ChannelLoader(launcherActivity, channel, homeItem3, null, 0), 3);
+                        BuildersKt.launch(launcherActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new ChannelLoader(launcherActivity, channel, homeItem3, null, 0));
                         break;
                     }
                 }
@@ -337,7 +344,7 @@ public final class LauncherRunnable implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("stage");
                         throw null;
                     }
-                    if (backdropController8.loader.currentId != null) {
+                    if (backdropController8.preview.channelId != null) {
                         launcherActivity.resetIdleTimer();
                         return;
                     }
@@ -351,33 +358,27 @@ public final class LauncherRunnable implements Runnable {
                     throw null;
                 }
                 backdropController9.reset();
-                RowsAdapter rowsAdapter = launcherActivity.rowsAdapter;
+                HomeRowAdapter rowsAdapter = launcherActivity.rowsAdapter;
                 if (rowsAdapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rowsAdapter");
                     throw null;
                 }
                 // Items from every row are collected into arrayList in row order. rowsAdapter is
                 // re-read for each row.
-                f5.a_2 rowRange = android.support.v4.media.session.b_2.X(0, ((List) rowsAdapter.rows).size());
+                int rowCount = rowsAdapter.rows.size();
                 ArrayList arrayList = new ArrayList();
-                Iterator iterator = rowRange.iterator();
-                while (true) {
-                    f5.b_2 rowIterator = (f5.b_2) iterator;
-                    if (!rowIterator.h) {
-                        break;
-                    }
-                    int rowIndex = rowIterator.nextInt();
-                    RowsAdapter rowsAdapter2 = launcherActivity.rowsAdapter;
+                for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
+                    HomeRowAdapter rowsAdapter2 = launcherActivity.rowsAdapter;
                     if (rowsAdapter2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("rowsAdapter");
                         throw null;
                     }
-                    HomeRow homeRow = (HomeRow) q4.f_2.Z(rowIndex, (List) rowsAdapter2.rows);
-                    List rowItems = homeRow != null ? homeRow.items : null;
+                    HomeRow homeRow = rowIndex < rowsAdapter2.rows.size() ? rowsAdapter2.rows.get(rowIndex) : null;
+                    List rowItems = homeRow != null ? homeRow.cards : null;
                     if (rowItems == null) {
-                        rowItems = q4.n_2.f;
+                        rowItems = Collections.emptyList();
                     }
-                    q4.l_2.T(rowItems, arrayList);
+                    arrayList.addAll(rowItems);
                 }
                 ArrayList arrayList2 = new ArrayList();
                 for (Object obj : arrayList) {
@@ -411,7 +412,7 @@ public final class LauncherRunnable implements Runnable {
                             arrayList3.add(obj2);
                         }
                     }
-                    List shuffled = q4.f_2.k0(arrayList3);
+                    List shuffled = new ArrayList(arrayList3);
                     Collections.shuffle(shuffled);
                     ambientScreen2.items = shuffled;
                     // Display starts at the first shuffled item. The clock and the cycle task
@@ -443,9 +444,10 @@ public final class LauncherRunnable implements Runnable {
                         arrayList5.add(obj4);
                     }
                 }
-                List firstMissing = q4.f_2.g0(6, arrayList5);
+                List firstMissing = new ArrayList(arrayList5.subList(0, Math.min(6, arrayList5.size())));
                 if (!firstMissing.isEmpty()) {
-                    j5.u_2.k(launcherActivity.scope, null, new ActivityTaskCoroutine(firstMissing, launcherActivity, null), 3);
+                    BuildersKt.launch(launcherActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new ActivityTaskCoroutine(firstMissing, launcherActivity, null));
                     return;
                 }
                 return;
@@ -457,7 +459,7 @@ public final class LauncherRunnable implements Runnable {
             }
             case 5: {
                 boolean splashShown = LauncherActivity.splashShown;
-                launcherActivity.reloadFavorites();
+                launcherActivity.rebuildRows();
                 return;
             }
             case 6: {
@@ -468,7 +470,7 @@ public final class LauncherRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("rowsView");
                     throw null;
                 }
-                Animations.animateIn(recyclerView);
+                Animations.rescheduleLayout(recyclerView);
                 return;
             }
             default: {

@@ -3,25 +3,32 @@ package app.ui2;
 import android.content.Context;
 
 import java.io.IOException;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LoadContinuation extends u4.c_2 {
+public final class LoadContinuation extends ContinuationImpl {
     public boolean baseDomain;
     public Context context;
-    public a5.a_2 dbgN;
+    public Function0 dbgN;
     public final IptvRepository owner;
     public int result;
     public Object state;
     public int statusCode;
 
-    public LoadContinuation(IptvRepository iptvRepository, u4.c_2 continuation) {
+    public LoadContinuation(IptvRepository iptvRepository, Continuation continuation) {
         super(continuation);
         this.owner = iptvRepository;
     }
 
     @Override
-    public final Object f(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.state = obj;
         this.result |= Integer.MIN_VALUE;
-        return this.owner.loginAndSync(null, null, false, null, this);
+        try {
+            return this.owner.loginAndSync(null, null, false, null, this);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -3,20 +3,22 @@ package app.ui2;
 import android.content.Context;
 
 import java.io.File;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LoadContinuation2 extends u4.c_2 {
+public final class LoadContinuation2 extends ContinuationImpl {
     public Context context;
     public File file;
     public File tempFile;
     public Object result;
     public int state;
 
-    public LoadContinuation2(s4.c_2 continuation) {
+    public LoadContinuation2(Continuation continuation) {
         super(continuation);
     }
 
-    @Override // u4.c_2
-    public final Object f(Object obj) {
+    @Override
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of state, keeping its other bits, before re-entering
         // rebuildSearchIndex with this object.

@@ -6,6 +6,7 @@ import android.view.View;
 
 import bzh.fluxtv.player.MainActivity;
 import bzh.fluxtv.player.SetupActivity;
+import kotlin.Pair;
 
 /** Long-press listener: mode 0 reports a home card's item to the adapter's long-click
  *  handler, mode 1 opens the setup screen. Always consumes the long press. */
@@ -30,12 +31,12 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final boolean onLongClick(final View view) {
         switch (this.mode) {
             case 0: {
-                final p4.c_2 holderItem = HomeAdapter.getHolderItem((CardViewHolder) this.target);
+                final Pair<HomeAdapter, HomeItem> holderItem = HomeAdapter.getHolderItem((CardViewHolder) this.target);
                 // If the holder has no item, nothing is reported, but the press is still consumed.
                 if (holderItem != null) {
-                    final HomeAdapter adapter = (HomeAdapter) holderItem.f;
-                    final HomeItem homeItem = (HomeItem) holderItem.g;
-                    adapter.onLongClick.b(homeItem);
+                    final HomeAdapter adapter = holderItem.getFirst();
+                    final HomeItem homeItem = holderItem.getSecond();
+                    adapter.onLongClick.invoke(homeItem);
                     break;
                 }
                 break;

@@ -4,13 +4,12 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.convert.ChannelConverter;
 import app.phonelink.DispatchTask;
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.MainActivity;
-import bzh.fluxtv.player.MovieDetailActivity;
 import bzh.fluxtv.player.PlayerActivity;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -81,15 +80,14 @@ public final class MainActionHandler implements Function1 {
                     Channel channel2 = ((ChannelItem) item).channel;
                     List extensions = UrlUtils.vodExtensions;
                     if (!UrlUtils.isLocalFile(channel2.getUrl()) && !UrlUtils.isLiveStream(channel2.getUrl())) {
-                        int flag = MovieDetailActivity.defaultFlags;
                         Intent intent = AppUtils.buildMovieDetailIntent(activity3, channel2);
                         activity3.startActivity(intent);
                     } else {
                         ChannelRepository repository = ChannelRepository.INSTANCE;
                         // The player gets a one-item list through the shared ChannelRepository
-                        // fields, with generation reset to 0, not through intent extras.
-                        ChannelRepository.catalogEntries = ChannelConverter.listOf(channel2);
-                        ChannelRepository.generation = 0;
+                        // fields, with playIndex reset to 0, not through intent extras.
+                        ChannelRepository.playlist = CollectionsKt.listOf(channel2);
+                        ChannelRepository.playIndex = 0;
                         Intent playerIntent = new Intent(activity3, PlayerActivity.class);
                         activity3.startActivity(playerIntent);
                     }

@@ -1,9 +1,22 @@
 package app.ui2
 
+import app.ui2.BaseActivity.showNoticeWithDefaults
 import bzh.fluxtv.player.MainActivity
 import bzh.fluxtv.player.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+/** Bloc que les appelants Java passent à `launch` : exécute la fonction que nomme [kind]. */
+class MainUpdateCoroutine(private val activity: MainActivity, cont: Continuation<*>?, private val kind: Int) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = when (kind) {
+        0 -> checkForUpdates(activity)
+        1 -> refreshChannels(activity)
+        2 -> reloadIfSyncChanged(activity)
+        else -> warmUpChannels(activity)
+    }
+}
 
 /** Vérification manuelle des mises à jour. */
 suspend fun checkForUpdates(activity: MainActivity) {
@@ -16,9 +29,8 @@ suspend fun checkForUpdates(activity: MainActivity) {
 
     // The network check runs on the IO dispatcher; the result is handled back on the caller's
     // context.
-    val result = withContext(Dispatchers.IO) {
-        IptvRepository.fetchLatestUpdate(activity, true)
-    }
+    val result = withContext(Dispatchers.IO,
+        AccountUpdateCoroutine(activity, true, null, 0) as suspend CoroutineScope.() -> Any?) as UpdateResult
     if (result.available) {
         // When an update exists, the update screen replaces the notices below.
         IptvRepository.launchUpdateActivity(activity, result, false)
@@ -87,7 +99,7 @@ suspend fun refreshChannels(activity: MainActivity) {
 suspend fun reloadIfSyncChanged(activity: MainActivity) {
     val appContext = activity.applicationContext
     // The IO block captures only the application context, not the activity.
-    if (withContext(Dispatchers.IO) { IptvRepository.reloadIfSyncChanged(appContext) }) {
+    if (withContext(Dispatchers.IO) { CatalogPrefetchTask(appContext).run() }) {
         activity.updateTabVisibility()
         if (activity.currentTab !== MainTab.TV) activity.selectTab(activity.currentTab)
     }

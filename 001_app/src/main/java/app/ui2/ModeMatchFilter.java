@@ -1,8 +1,8 @@
 package app.ui2;
 
-import app.convert.ChannelConverter;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 /**
  * Accepts a display mode whose rate is a whole multiple of ratio and returns a StreamConfig.
@@ -24,7 +24,7 @@ public final class ModeMatchFilter implements Function1 {
         // For example, 50 / 25 = 2.0 is accepted, while 60 / 23.976 = 2.5025 rounds to 3 and is
         // rejected.
         float adjustedHz = mode.hz / this.ratio;
-        int roundedHz = ChannelConverter.roundToInt(adjustedHz);
+        int roundedHz = MathKt.roundToInt(adjustedHz);
         int divisor = roundedHz < 1 ? 1 : roundedHz;
         
         float error = Math.abs(adjustedHz - roundedHz) / divisor;

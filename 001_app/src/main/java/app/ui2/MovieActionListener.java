@@ -10,7 +10,7 @@ import bzh.fluxtv.player.DownloadService;
 import bzh.fluxtv.player.MovieDetailActivity;
 import bzh.fluxtv.player.R;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for the movie detail buttons: 0 plays, 1 drops the saved position before playing,
@@ -38,12 +38,12 @@ public final class MovieActionListener implements View.OnClickListener {
             }
             case 1: {
                 int ignored = MovieDetailActivity.defaultFlags;
-                ChannelStore store = ChannelStore.instance;
+                ChannelStore store = ChannelStore.INSTANCE;
                 Channel channel = activity.channel;
                 // channel must be set before any click. Each read checks it and ends in a throw
                 // when it is null.
                 if (channel == null) {
-                    Intrinsics.h("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
                 store.removePosition(channel.getId());
@@ -52,16 +52,16 @@ public final class MovieActionListener implements View.OnClickListener {
             }
             case 2: {
                 int ignored = MovieDetailActivity.defaultFlags;
-                ChannelStore store = ChannelStore.instance;
+                ChannelStore store = ChannelStore.INSTANCE;
                 Channel channel = activity.channel;
                 if (channel == null) {
-                    Intrinsics.h("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
                 // A true result is treated as now favourite and picks the added notice.
                 boolean isFavorite = store.toggleFavorite(channel);
                 String msg = activity.getString(isFavorite ? R.string.fav_added : R.string.fav_removed);
-                Intrinsics.d(msg, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(activity, msg, success, 4);
                 activity.refreshButtons();
                 return;
@@ -71,23 +71,23 @@ public final class MovieActionListener implements View.OnClickListener {
                 DownloadManager downloadManager = DownloadManager.INSTANCE;
                 Channel channel = activity.channel;
                 if (channel == null) {
-                    Intrinsics.h("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
                 // An active download is cancelled instead of started, so the same button pauses
                 // and resumes.
-                if (downloadManager.isActive(channel.getId())) {
-                    int flags = DownloadService.FLAG_NONE;
+                if (downloadManager.isDownloadingActive(channel.getId())) {
+                    int flags = DownloadService.INIT_FLAG;
                     Context applicationContext = activity.getApplicationContext();
-                    Intrinsics.d(applicationContext, "getApplicationContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     Channel current = activity.channel;
                     if (current == null) {
-                        Intrinsics.h("channel");
+                        Intrinsics.throwUninitializedPropertyAccessException("channel");
                         throw null;
                     }
                     AppUtils.cancelDownload(applicationContext, current.getId());
                     String msg2 = activity.getString(R.string.dl_paused_notice);
-                    Intrinsics.d(msg2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(msg2, "getString(...)");
                     BaseActivity.showNoticeWithDefaults(activity, msg2, null, 6);
                     // Reset to -1 once the download is cancelled.
                     activity.downloadPercent = -1;
@@ -98,23 +98,23 @@ public final class MovieActionListener implements View.OnClickListener {
                         view2.postDelayed(new DelayedFocusRunnable(activity, 2), 600);
                         return;
                     } else {
-                        Intrinsics.h("btnDownload");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnDownload");
                         throw null;
                     }
                 }
                 // prepareDownload runs before the call that starts the download.
-                activity.prepareDownload();
-                int flags2 = DownloadService.FLAG_NONE;
+                activity.requestNotificationPermission();
+                int flags2 = DownloadService.INIT_FLAG;
                 Context applicationContext2 = activity.getApplicationContext();
-                Intrinsics.d(applicationContext2, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                 Channel current2 = activity.channel;
                 if (current2 == null) {
-                    Intrinsics.h("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
                 AppUtils.startChannelDownload(applicationContext2, current2);
                 String msg3 = activity.getString(R.string.download_started);
-                Intrinsics.d(msg3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(msg3, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(activity, msg3, success, 4);
                 View view3 = activity.btnDownload;
                 if (view3 != null) {
@@ -122,14 +122,14 @@ public final class MovieActionListener implements View.OnClickListener {
                     view3.postDelayed(new DelayedFocusRunnable(activity, 0), 400);
                     return;
                 } else {
-                    Intrinsics.h("btnDownload");
+                    Intrinsics.throwUninitializedPropertyAccessException("btnDownload");
                     throw null;
                 }
             }
             default: {
                 Channel channel = activity.channel;
                 if (channel == null) {
-                    Intrinsics.h("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
                 String trailer = channel.getTrailer();
@@ -147,7 +147,7 @@ public final class MovieActionListener implements View.OnClickListener {
                             activity.startActivity(webIntent);
                         } catch (Exception webError) {
                             String msg4 = activity.getString(R.string.no_trailer_app);
-                            Intrinsics.d(msg4, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(msg4, "getString(...)");
                             // Reached only when neither intent can be started.
                             BaseActivity.showNoticeWithDefaults(activity, msg4, StatusKind.ERROR, 4);
                         }

@@ -1,19 +1,19 @@
 package app.ui2;
 
-import a5.Function1;
+import kotlin.jvm.functions.Function1;
 import android.widget.TextView;
 
 import app.phonelink.DispatchTask;
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.MovieDetailActivity;
-import p4.Unit;
+import kotlin.Unit;
 
 /**
  * Kind 0 handles download progress and any other kind a boolean flag; the argument type must match
  * the kind, or the cast throws.
  */
-public final class MovieDetailAction implements Function1 {
+public final class MovieDetailAction implements Function1<Object, Unit> {
     public final int kind;
     public final MovieDetailActivity activity;
 
@@ -23,24 +23,24 @@ public final class MovieDetailAction implements Function1 {
     }
 
     @Override
-    public final Object b(Object arg) {
-        Unit unit = Unit.a;
+    public final Unit invoke(Object arg) {
+        Unit unit = Unit.INSTANCE;
         MovieDetailActivity activity = this.activity;
         switch (this.kind) {
             case 0:
                 DownloadProgress pr = (DownloadProgress) arg;
                 int i = MovieDetailActivity.defaultFlags;
-                Intrinsics.e(pr, "pr");
+                Intrinsics.checkNotNullParameter(pr, "pr");
                 String str = pr.id;
                 Channel channel = activity.channel;
                 // The channel must be set before progress arrives, or this throws.
                 if (channel == null) {
-                    Intrinsics.h("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
                 // Progress for other channels is ignored. Matching updates are handed to the UI
                 // thread through runOnUiThread.
-                if (Intrinsics.a(str, channel.getId())) {
+                if (Intrinsics.areEqual(str, channel.getId())) {
                     activity.runOnUiThread(new DispatchTask(12, activity, pr));
                 }
                 break;
@@ -51,7 +51,7 @@ public final class MovieDetailAction implements Function1 {
                 if (b) {
                     TextView btnPlay = activity.btnPlay;
                     if (btnPlay == null) {
-                        Intrinsics.h("btnPlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
                         throw null;
                     }
                     Animations.playShineOverlay(btnPlay, 119);

@@ -38,15 +38,15 @@ public final class MovieInfo {
         if (this == o) return true;
         if (!(o instanceof MovieInfo)) return false;
         MovieInfo info = (MovieInfo) o;
-        if (!b5.i_2.a(this.plot, info.plot)) return false;
-        if (!b5.i_2.a(this.cast, info.cast)) return false;
-        if (!b5.i_2.a(this.director, info.director)) return false;
-        if (!b5.i_2.a(this.genre, info.genre)) return false;
-        if (!b5.i_2.a(this.releaseDate, info.releaseDate)) return false;
-        if (!b5.i_2.a(this.duration, info.duration)) return false;
-        if (!b5.i_2.a(this.rating, info.rating)) return false;
-        if (!b5.i_2.a(this.cover, info.cover)) return false;
-        if (!b5.i_2.a(this.backdrop, info.backdrop)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.plot, info.plot)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.cast, info.cast)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.director, info.director)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.genre, info.genre)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.releaseDate, info.releaseDate)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.duration, info.duration)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.rating, info.rating)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.cover, info.cover)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.backdrop, info.backdrop)) return false;
         return true;
     }
 

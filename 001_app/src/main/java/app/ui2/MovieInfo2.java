@@ -33,7 +33,7 @@ public final class MovieInfo2 {
         }
         if (obj instanceof MovieInfo2) {
             MovieInfo2 movieInfo2 = (MovieInfo2) obj;
-            if (b5.i_2.a(this.plot, movieInfo2.plot) && b5.i_2.a(this.genre, movieInfo2.genre) && b5.i_2.a(this.year, movieInfo2.year) && b5.i_2.a(this.duration, movieInfo2.duration) && b5.i_2.a(this.rating, movieInfo2.rating) && b5.i_2.a(this.backdrop, movieInfo2.backdrop)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.plot, movieInfo2.plot) && kotlin.jvm.internal.Intrinsics.areEqual(this.genre, movieInfo2.genre) && kotlin.jvm.internal.Intrinsics.areEqual(this.year, movieInfo2.year) && kotlin.jvm.internal.Intrinsics.areEqual(this.duration, movieInfo2.duration) && kotlin.jvm.internal.Intrinsics.areEqual(this.rating, movieInfo2.rating) && kotlin.jvm.internal.Intrinsics.areEqual(this.backdrop, movieInfo2.backdrop)) {
                 return true;
             }
         }

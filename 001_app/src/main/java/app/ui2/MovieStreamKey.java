@@ -1,6 +1,7 @@
 package app.ui2;
 
 import bzh.fluxtv.player.Channel;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Home entry for a movie. Equality and hash use only the channel, so both stay consistent.
@@ -9,7 +10,7 @@ public final class MovieStreamKey extends HomeItem {
     public final Channel channel;
 
     public MovieStreamKey(Channel channel) {
-        b5.i_2.e(channel, "ch");
+        Intrinsics.checkNotNullParameter(channel, "ch");
         this.channel = channel;
     }
 
@@ -19,7 +20,7 @@ public final class MovieStreamKey extends HomeItem {
      */
     @Override
     public final String key() {
-        return a0.f_2.w("m:", this.channel.getId());
+        return "m:" + this.channel.getId();
     }
 
     @Override
@@ -31,7 +32,7 @@ public final class MovieStreamKey extends HomeItem {
             return false;
         }
         MovieStreamKey movieStreamKey = (MovieStreamKey) obj;
-        if (!b5.i_2.a(this.channel, movieStreamKey.channel)) {
+        if (!Intrinsics.areEqual(this.channel, movieStreamKey.channel)) {
             return false;
         }
         return true;

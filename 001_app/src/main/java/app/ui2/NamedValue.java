@@ -1,9 +1,9 @@
 package app.ui2;
 
 /**
- * A BaseValue carrying a single string value.
+ * Carries a single string value.
  */
-public final class NamedValue extends BaseValue {
+public final class NamedValue {
    public final String value;
 
    public NamedValue(String value) {

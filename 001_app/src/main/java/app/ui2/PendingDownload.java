@@ -23,7 +23,7 @@ public final class PendingDownload {
         }
         // Example: 512 of 2048 bytes gives 25.
         int value = (int) ((this.partialBytes * 100) / this.totalBytes);
-        return android.support.v4.media.session.b_2.d(value, 0, 100);
+        return kotlin.ranges.RangesKt.coerceIn(value, 0, 100);
     }
 
     public final boolean equals(Object obj) {
@@ -32,7 +32,7 @@ public final class PendingDownload {
         }
         if (obj instanceof PendingDownload) {
             PendingDownload pendingDownload = (PendingDownload) obj;
-            if (b5.i_2.a(this.channel, pendingDownload.channel) && this.partialBytes == pendingDownload.partialBytes && this.totalBytes == pendingDownload.totalBytes) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.channel, pendingDownload.channel) && this.partialBytes == pendingDownload.partialBytes && this.totalBytes == pendingDownload.totalBytes) {
                 return true;
             }
         }

@@ -15,7 +15,8 @@ import java.util.concurrent.TimeUnit;
  * Le {@link #lock} protège le flag de fermeture et la tâche de délai.
  */
 public final class PhoneConnection {
-    public final String name;
+    /** Adresse de la page à ouvrir sur le téléphone (celle du QR code). */
+    public final String url;
     public final SetupServer owner;
     public final ServerSocket serverSocket;
     public final Object lock = new Object();
@@ -30,10 +31,10 @@ public final class PhoneConnection {
     public boolean closed;
     public ScheduledFuture timeoutTask;
 
-    public PhoneConnection(SetupServer serverReference, ServerSocket serverSocket, String name) {
+    public PhoneConnection(SetupServer serverReference, ServerSocket serverSocket, String url) {
         this.owner = serverReference;
         this.serverSocket = serverSocket;
-        this.name = name;
+        this.url = url;
     }
 
     /**
@@ -62,11 +63,11 @@ public final class PhoneConnection {
             return;
         }
 
-        // close returns true for one caller only, so onFailure fires at most once.
+        // close returns true for one caller only, so the failure is reported at most once.
         if (close()) {
             PhoneSetupCallback callback2 = this.listener;
             if (callback2 != null) {
-                callback2.onFailure(LoginFailure.EXPIRED);
+                callback2.invoke(SessionError.EXPIRED);
             }
         }
     }

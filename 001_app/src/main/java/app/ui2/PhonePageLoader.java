@@ -5,18 +5,26 @@ import android.util.Log;
 
 import bzh.fluxtv.player.PhoneSetupActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Coroutine body that opens the phone link page. Failure is reported through the shared flag
  * rather than thrown.
  */
-public final class PhonePageLoader extends u4.h_2 implements a5.p {
+public final class PhonePageLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PhoneSetupActivity activity;
-    public final b5.l_2 failure;
+    public final Ref.BooleanRef failure;
     public final boolean ignoreCache;
     public final String url;
 
-    public PhonePageLoader(String str, PhoneSetupActivity phoneSetupActivity, boolean z, b5.l_2 booleanRef, s4.c_2 continuation) {
-        super(continuation);
+    public PhonePageLoader(String str, PhoneSetupActivity phoneSetupActivity, boolean z, Ref.BooleanRef booleanRef, Continuation continuation) {
+        super(2, continuation);
         this.url = str;
         this.activity = phoneSetupActivity;
         this.ignoreCache = z;
@@ -24,31 +32,31 @@ public final class PhonePageLoader extends u4.h_2 implements a5.p {
     }
 
     @Override
-    public final s4.c_2 c(Object obj, s4.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each run gets a fresh instance carrying the same URL, activity, cache flag and failure
         // flag.
         return new PhonePageLoader(this.url, this.activity, this.ignoreCache, this.failure, continuation);
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        return ((PhonePageLoader) c((j5.r_2) obj, (s4.c_2) obj2)).f(p4.i_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((PhonePageLoader) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object f(Object obj) {
-        a0.n_2.F(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         try {
             String str = this.url;
             // With no URL given, the server is opened on the device's local IP address.
             if (str == null) {
                 Context applicationContext = this.activity.getApplicationContext();
-                b5.i_2.d(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 str = AppUtils.getLocalIpAddress(applicationContext);
             }
-            return AppUtils.openPhoneLinkServer(str, this.ignoreCache);
+            return AppUtils.startPhoneLinkServer(str, this.ignoreCache);
         } catch (Exception e) {
-            this.failure.f = true;
+            this.failure.element = true;
             Log.w("PhoneSetup", "Page du téléphone impossible à ouvrir", e);
             return null;
         }

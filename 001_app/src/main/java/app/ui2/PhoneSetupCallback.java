@@ -4,10 +4,13 @@ import app.ui.UiRunnable;
 
 import bzh.fluxtv.player.PhoneSetupActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * One callback for two outcomes. The mode fixed at construction decides how the argument is cast.
  */
-public final class PhoneSetupCallback implements a5.l_2 {
+public final class PhoneSetupCallback implements Function1<Object, Unit> {
     public final PhoneSetupActivity activity;
     public final int mode;
     public final PhoneConnection state;
@@ -19,17 +22,17 @@ public final class PhoneSetupCallback implements a5.l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
-        // Mode 0 expects a PhoneSource and any other mode a LoginFailure. A mismatched argument
+    public final Unit invoke(Object obj) {
+        // Mode 0 expects a PhoneSource and any other mode a SessionError. A mismatched argument
         // throws ClassCastException before anything is posted.
         switch (this.mode) {
             case 0:
                 this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (PhoneSource) obj, 16));
                 break;
             default:
-                this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (LoginFailure) obj, 15));
+                this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (SessionError) obj, 15));
                 break;
         }
-        return p4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

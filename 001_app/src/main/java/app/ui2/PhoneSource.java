@@ -25,7 +25,7 @@ public final class PhoneSource {
                     if (obj instanceof PhoneSource) {
                             final PhoneSource phoneSource = (PhoneSource)obj;
                             if (this.xtream != phoneSource.xtream ||
-                                    !b5.i_2.a(this.account,
+                                    !java.util.Objects.equals(this.account,
                                             phoneSource.account) ||
                                     !this.url.equals(phoneSource.url) ||
                                     !this.epg.equals(phoneSource.epg)) {
@@ -47,9 +47,8 @@ public final class PhoneSource {
     public final int hashCode() {
             final int hashCode = Boolean.hashCode(this.xtream);
             final Account account = this.account;
-            return this.epg.hashCode() + a0.f_2.e
-                    (( hashCode * 31 + ((account == null) ? 0 : account.hashCode()) )
-                            * 31, 31, this.url);
+            return this.epg.hashCode() + ((( hashCode * 31 + ((account == null) ? 0 : account.hashCode()) )
+                            * 31 + this.url.hashCode()) * 31);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class PillSpan extends ReplacementSpan {
     public final int textColor;
 
     public PillSpan(Context context) {
-        b5.i_2.e(context, "c");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "c");
         this.density = context.getResources().getDisplayMetrics().density;
         this.glassColor = context.getColor(R.color.glass_strong);
         this.textColor = context.getColor(R.color.text);
@@ -34,9 +34,9 @@ public final class PillSpan extends ReplacementSpan {
 
     @Override
     public final void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        b5.i_2.e(canvas, "canvas");
-        b5.i_2.e(text, "text");
-        b5.i_2.e(paint, "paint");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(paint, "paint");
         // The pill starts paddingStart to the right of x, and its width is the text plus paddingH
         // on each side.
         float left = x + this.paddingStart;
@@ -69,17 +69,17 @@ public final class PillSpan extends ReplacementSpan {
 
     @Override
     public final int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
-        b5.i_2.e(paint, "paint");
-        b5.i_2.e(text, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(paint, "paint");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
         // Widens the line's top and bottom by paddingV so the taller pill is not clipped.
         if (fontMetricsInt != null) {
             paint.getFontMetricsInt(fontMetricsInt);
-            fontMetricsInt.top -= w2.a_2.K(this.paddingV);
-            fontMetricsInt.bottom = w2.a_2.K(this.paddingV) + fontMetricsInt.bottom;
+            fontMetricsInt.top -= kotlin.math.MathKt.roundToInt(this.paddingV);
+            fontMetricsInt.bottom = kotlin.math.MathKt.roundToInt(this.paddingV) + fontMetricsInt.bottom;
         }
         // Reserves paddingStart on both sides, not just the left where the pill begins. At density
         // 2 with 50px of text the width is 50+28+16 = 94 before conversion.
         float width = ((this.paddingH * 2.0f) + paint.measureText(text, start, end)) + (this.paddingStart * 2.0f);
-        return w2.a_2.K(width);
+        return kotlin.math.MathKt.roundToInt(width);
     }
 }

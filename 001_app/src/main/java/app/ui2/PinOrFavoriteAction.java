@@ -1,12 +1,13 @@
 package app.ui2;
 
-import a5.Function0;
-import b5.Intrinsics;
+import java.util.Collections;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.LauncherActivity;
 import bzh.fluxtv.player.SeriesDetailActivity;
-import p4.Unit;
-import q4.EmptySet;
+import kotlin.Unit;
 
 import java.util.HashSet;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.Set;
  * Kind 0 pins or unpins an app on the launcher. Kind 1 updates an episode's saved state on the
  * series screen. The constructor used sets kind and the types of target and extra.
  */
-public final class PinOrFavoriteAction implements Function0 {
+public final class PinOrFavoriteAction implements Function0<Unit> {
    public final int kind;
    public final Object target;
    public final Object extra;
@@ -30,7 +31,7 @@ public final class PinOrFavoriteAction implements Function0 {
    }
 
    @Override
-   public final Object c() {
+   public final Unit invoke() {
       switch (kind) {
          case 0:
             LauncherActivity activity = (LauncherActivity) target;
@@ -39,13 +40,13 @@ public final class PinOrFavoriteAction implements Function0 {
             boolean splashShown = LauncherActivity.splashShown;;
 
             List allPackages = LauncherHelper.LAUNCHER_PACKAGES;
-            String packageName = entry.packageName;;
-            Intrinsics.e(activity, "c");
-            Intrinsics.e(packageName, "pkg");
+            String packageName = entry.packageName;
+            Intrinsics.checkNotNullParameter(activity, "c");
+            Intrinsics.checkNotNullParameter(packageName, "pkg");
             // A copy is edited because the set returned by getStringSet must not be changed in
             // place. A missing key yields an empty set.
-            Set set = activity.getSharedPreferences("fluxtv_home", 0).getStringSet("pinned", EmptySet.f);
-            Intrinsics.b(set);
+            Set set = activity.getSharedPreferences("fluxtv_home", 0).getStringSet("pinned", Collections.<String>emptySet());
+            Intrinsics.checkNotNull(set);
             HashSet pinned = new HashSet(set);
             // Adding a package already pinned or removing one not pinned leaves the set unchanged.
             if (remove) {
@@ -54,7 +55,7 @@ public final class PinOrFavoriteAction implements Function0 {
                pinned.add(packageName);
             }
             activity.getSharedPreferences("fluxtv_home", 0).edit().putStringSet("pinned", pinned).apply();
-            activity.reloadFavorites();
+            activity.loadApps();
 
          break;
          default:
@@ -67,15 +68,15 @@ public final class PinOrFavoriteAction implements Function0 {
             // With remove set, the episode is unmarked as watched; otherwise only its saved
             // position is cleared.
             if (remove) {
-               ChannelStore.instance.unmarkWatched(channel.getId());
+               ChannelStore.INSTANCE.unmarkWatched(channel.getId());
             } else {
-               ChannelStore.instance.clearPosition(channel);
+               ChannelStore.INSTANCE.clearPosition(channel);
             }
 
             ChannelAdapter adapter = activity2.episodeAdapter;
             // The episode adapter must be set up before this runs, or this throws.
             if (adapter == null) {
-               Intrinsics.h("episodeAdapter");
+               Intrinsics.throwUninitializedPropertyAccessException("episodeAdapter");
                throw null;
             }
             // Every row is refreshed and the play button recomputed after either change.
@@ -84,7 +85,7 @@ public final class PinOrFavoriteAction implements Function0 {
          }
             break;
       }
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 
    public PinOrFavoriteAction(boolean remove, Channel channel, SeriesDetailActivity activity) {

@@ -9,10 +9,14 @@ import bzh.fluxtv.player.GuideActivity;
 import bzh.fluxtv.player.PlayerActivity;
 import bzh.fluxtv.player.R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Deferred action on a channel in the player. The action field selects which branch c() runs.
  */
-public final class PlayerAction implements a5.a_2 {
+public final class PlayerAction implements Function0 {
     public final int action;
     public final Channel channel;
     public final PlayerActivity activity;
@@ -27,10 +31,10 @@ public final class PlayerAction implements a5.a_2 {
         this.activity = playerActivity;
     }
 
-    @Override // a5.a_2
-    public final Object c() {
+    @Override // Function0
+    public final Object invoke() {
         int action = this.action;
-        p4.i_2 unit = p4.i_2.a;
+        Unit unit = Unit.INSTANCE;
         PlayerActivity playerActivity = this.activity;
         Channel channel = this.channel;
         switch (action) {
@@ -38,18 +42,18 @@ public final class PlayerAction implements a5.a_2 {
                 {
                     View banner = playerActivity.banner;
                     if (banner == null) {
-                        b5.i_2.h("banner");
+                        Intrinsics.throwUninitializedPropertyAccessException("banner");
                         throw null;
                     }
                     // Visibility 0 is View.VISIBLE. A hidden banner is left untouched.
                     if (banner.getVisibility() == 0) {
                         TextView bannerName = playerActivity.bannerName;
                         if (bannerName == null) {
-                            b5.i_2.h("bannerName");
+                            Intrinsics.throwUninitializedPropertyAccessException("bannerName");
                             throw null;
                         }
                         // Only refresh when the banner still shows this channel.
-                        if (b5.i_2.a(bannerName.getText(), channel.getName())) {
+                        if (Intrinsics.areEqual(bannerName.getText(), channel.getName())) {
                             playerActivity.refreshBanner(channel);
                         }
                     }
@@ -57,19 +61,19 @@ public final class PlayerAction implements a5.a_2 {
                 }
             case 1:
                 {
-                    int ignored = PlayerActivity.CLASS_ID;
+                    int ignored = PlayerActivity.mode;
                     // The guide receives the channel through the "channel_id" extra.
                     playerActivity.startActivity(new Intent(playerActivity, GuideActivity.class).putExtra("channel_id", channel.getId()));
                     return unit;
                 }
             default:
                 {
-                    int ignored = PlayerActivity.CLASS_ID;
+                    int ignored = PlayerActivity.mode;
                     // When toggleFavorite returns true the "added" message is shown, otherwise the
                     // "removed" one.
-                    String string = playerActivity.getString(ChannelStore.instance.toggleFavorite(channel) ? R.string.fav_added : R.string.fav_removed);
-                    b5.i_2.d(string, "getString(...)");
-                    BaseActivity.showNoticeWithDefaults(playerActivity, string, NoticeType.SUCCESS, 4);
+                    String string = playerActivity.getString(ChannelStore.INSTANCE.toggleFavorite(channel) ? R.string.fav_added : R.string.fav_removed);
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(playerActivity, string, StatusKind.SUCCESS, 4);
                     return unit;
                 }
         }

@@ -5,7 +5,11 @@ import android.util.Property;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.PlayerActivity;
@@ -37,12 +41,12 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                 final PlayerActivity activity = this.activity;
                 final RecyclerView chPanelList = activity.chPanelList;
                 if (chPanelList == null) {
-                    b5.i_2.h("chPanelList");
+                    Intrinsics.throwUninitializedPropertyAccessException("chPanelList");
                     throw null;
                 }
-                final r2.y0_2 holder = chPanelList.E(activity.channelIndex);
+                final RecyclerView.ViewHolder holder = chPanelList.findViewHolderForAdapterPosition(activity.channelIndex);
                 if (holder != null) {
-                    final View itemView = holder.a;
+                    final View itemView = holder.itemView;
                     if (itemView != null) {
                         itemView.requestFocus();
                         break;
@@ -51,7 +55,7 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                 // The row is not laid out: focus the list itself.
                 final View chPanelList2 = activity.chPanelList;
                 if (chPanelList2 == null) {
-                    b5.i_2.h("chPanelList");
+                    Intrinsics.throwUninitializedPropertyAccessException("chPanelList");
                     throw null;
                 }
                 chPanelList2.requestFocus();
@@ -64,7 +68,7 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     pauseMark.setVisibility(8);
                     break;
                 }
-                b5.i_2.h("pauseMark");
+                Intrinsics.throwUninitializedPropertyAccessException("pauseMark");
                 throw null;
             }
             case 2: {
@@ -73,13 +77,13 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     chPanel.setVisibility(8);
                     break;
                 }
-                b5.i_2.h("chPanel");
+                Intrinsics.throwUninitializedPropertyAccessException("chPanel");
                 throw null;
             }
             case 3: {
                 final View seekBubble = this.activity.seekBubble;
                 if (seekBubble == null) {
-                    b5.i_2.h("seekBubble");
+                    Intrinsics.throwUninitializedPropertyAccessException("seekBubble");
                     throw null;
                 }
                 // Shrinks to 0.85 and fades out over 220 ms. Action 4 then removes the bubble from
@@ -99,7 +103,7 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     seekBubble2.setVisibility(8);
                     break;
                 }
-                b5.i_2.h("seekBubble");
+                Intrinsics.throwUninitializedPropertyAccessException("seekBubble");
                 throw null;
             }
             case 5: {
@@ -108,17 +112,17 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     this.activity.hideBannerView(banner);
                     break;
                 }
-                b5.i_2.h("banner");
+                Intrinsics.throwUninitializedPropertyAccessException("banner");
                 throw null;
             }
             case 6: {
                 final PlayerActivity activity2 = this.activity;
-                final c4.e_2 player = activity2.player;
+                final ExoPlayer player = activity2.player;
                 if (player != null) {
                     final long seekPosition = activity2.seekPosition;
                     // A negative seekPosition means no seek is pending.
                     if (seekPosition >= 0L) {
-                        player.b1(5, seekPosition);
+                        player.seekTo(seekPosition);
                     }
                 }
                 // Reset even when there is no player, so a stale seek is never applied later.
@@ -150,14 +154,14 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
             case 9: {
                 final StringBuilder numberInput = this.activity.numberInput;
                 final String string = numberInput.toString();
-                b5.i_2.d(string, "toString(...)");
-                final Integer number = i5.p.J(string);
+                Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+                final Integer number = StringsKt.toIntOrNull(string);
                 // The typed digits and the entry view are cleared before the result is checked, so
                 // invalid input also ends the entry, with no notice.
                 numberInput.setLength(0);
                 final View numEntry = this.activity.numEntry;
                 if (numEntry == null) {
-                    b5.i_2.h("numEntry");
+                    Intrinsics.throwUninitializedPropertyAccessException("numEntry");
                     throw null;
                 }
                 numEntry.setVisibility(8);
@@ -197,10 +201,10 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                 final PlayerActivity activity5 = this.activity;
                 final String message = activity5.getString(R.string.player_channel_not_found,
                         number);
-                b5.i_2.d(message, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(activity5,
                         message,
-                        NoticeType.ERROR,
+                        StatusKind.ERROR,
                         4);
                 return;
             }
@@ -209,7 +213,7 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                 this.activity.sleepDeadline = 0L;
                 final PlayerActivity activity6 = this.activity;
                 final String message = activity6.getString(R.string.sleep_fired);
-                b5.i_2.d(message, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(activity6,
                         message,
                         null,
@@ -225,9 +229,9 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     this.activity.zapChannel(-1);
                     break;
                 }
-                final c4.e_2 player2 = this.activity.player;
+                final ExoPlayer player2 = this.activity.player;
                 if (player2 != null) {
-                    player2.b1(5, 0L);
+                    player2.seekTo(0L);
                     break;
                 }
                 break;
@@ -249,7 +253,7 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     setDuration.start();
                     break;
                 }
-                b5.i_2.h("errorBox");
+                Intrinsics.throwUninitializedPropertyAccessException("errorBox");
                 throw null;
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import bzh.fluxtv.player.PlayerActivity;
 import bzh.fluxtv.player.R;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener shared by several player buttons. The action picks the behaviour, and any value
@@ -26,7 +26,7 @@ public final class PlayerButtonListener implements View.OnClickListener {
         PlayerActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int ignored = PlayerActivity.initMarker;
+                int ignored = PlayerActivity.mode;
                 activity.finish();
                 return;
             }
@@ -34,7 +34,7 @@ public final class PlayerButtonListener implements View.OnClickListener {
                 // While touch is locked only a notice is shown
                 if (activity.locked) {
                     String msg = activity.getString(R.string.locked_touch);
-                    Intrinsics.d(msg, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
                     BaseActivity.showNoticeWithDefaults(activity, msg, null, 6);
                 } else {
                     activity.performUnlockedAction();
@@ -42,22 +42,22 @@ public final class PlayerButtonListener implements View.OnClickListener {
                 return;
             // Cases 2, 3 and 4 differ only in the argument -1, 0 or 1 passed to handleTouchAction.
             case 2: {
-                int ignored = PlayerActivity.initMarker;
+                int ignored = PlayerActivity.mode;
                 activity.handleTouchAction(-1);
                 return;
             }
             case 3: {
-                int ignored = PlayerActivity.initMarker;
+                int ignored = PlayerActivity.mode;
                 activity.handleTouchAction(0);
                 return;
             }
             case 4: {
-                int ignored = PlayerActivity.initMarker;
+                int ignored = PlayerActivity.mode;
                 activity.handleTouchAction(1);
                 return;
             }
             default: {
-                int ignored = PlayerActivity.initMarker;
+                int ignored = PlayerActivity.mode;
                 activity.performDefaultAction();
                 return;
             }

@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
+import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.PlayerActivity;
 import bzh.fluxtv.player.R;
 
-import java.util.List;
 
 /**
  * Implements both the no-argument and two-argument callback forms; action selects what each form
@@ -31,7 +31,7 @@ public final class PlayerCallback implements Function2, Function0 {
         PlayerActivity playerActivity = this.activity;
         switch (i) {
             case 1: {
-                int initFlag = PlayerActivity.initFlag;
+                int initFlag = PlayerActivity.mode;
                 playerActivity.onMenuAction();
                 return unit;
             }
@@ -44,13 +44,13 @@ public final class PlayerCallback implements Function2, Function0 {
                 playerActivity.locked = true;
                 String string = playerActivity.getString(R.string.locked);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults$default(playerActivity, string, null, 2);
+                BaseActivity.showNoticeWithDefaults(playerActivity, string, null, 2);
                 return unit;
             }
             case 4: {
-                int initFlag = PlayerActivity.initFlag;
+                int initFlag = PlayerActivity.mode;
                 if (!playerActivity.isFinishing()) {
-                    PlayerActivity.refreshBanner$default(playerActivity, null, 7);
+                    playerActivity.refreshBanner();
                 }
                 return unit;
             }
@@ -67,20 +67,20 @@ public final class PlayerCallback implements Function2, Function0 {
         Unit unit = Unit.INSTANCE;
         PlayerActivity playerActivity = this.activity;
         // A nonzero action reads two Floats and shows the second before the first in the notice.
-        // Action 0 reads a list and a channel index.
+        // Action 0 reads the clicked channel and its index.
         if (i != 0) {
             float floatValue = (Float) obj;
             float floatValue2 = (Float) obj2;
-            int initFlag = PlayerActivity.initFlag;
-            String string = playerActivity.getString(R.string.afr_switched, new Object[]{AppUtils.formatDecimal(floatValue2), AppUtils.formatDecimal(floatValue)});
+            int initFlag = PlayerActivity.mode;
+            String string = playerActivity.getString(R.string.afr_switched, new Object[]{AppUtils.formatFrameRate(floatValue2), AppUtils.formatFrameRate(floatValue)});
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            BaseActivity.showNoticeWithDefaults$default(playerActivity, string, null, 6);
+            BaseActivity.showNoticeWithDefaults(playerActivity, string, null, 6);
             playerActivity.updateStats();
         } else {
-            List list = (List) obj;
+            Channel channel = (Channel) obj;
             int intValue = (Integer) obj2;
-            int initFlag = PlayerActivity.initFlag;
-            Intrinsics.checkNotNullParameter(list, "<unused var>");
+            int initFlag = PlayerActivity.mode;
+            Intrinsics.checkNotNullParameter(channel, "<unused var>");
             playerActivity.hideChannelPanel();
             // Choosing the channel already playing only hides the panel and does not restart
             // playback.

@@ -3,31 +3,34 @@ package app.ui2;
 import android.os.Handler;
 
 import app.phonelink.DispatchTask;
-import app.player.PlayerHost;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.internal.Intrinsics;
+import preview.PreviewPlayer;
 
 /**
  * Player listener that turns errors and playback starts into host updates.
  */
-public final class PlayerErrorListener implements z.b1_2 {
+public final class PlayerErrorListener implements Player.Listener {
 
-    public final PlayerHost host;
-    public final j0.e0_2 controller;
+    public final PreviewPlayer host;
+    public final ExoPlayer controller;
 
-    public PlayerErrorListener(PlayerHost playerHost, j0.e0_2 controller) {
+    public PlayerErrorListener(PreviewPlayer playerHost, ExoPlayer controller) {
         this.host = playerHost;
         this.controller = controller;
     }
 
     @Override
-    public final void j(z.w0_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        final PlayerHost host = this.host;
-        ((Handler) host.handler).post(new DispatchTask(10, host, controller));
+        final PreviewPlayer host = this.host;
+        host.handler.post(new DispatchTask(10, host, controller));
     }
 
     @Override
-    public final void n() {
-        ((j5.u0_2) this.host.state).b(PlaybackState.PLAYING);
+    public final void onRenderedFirstFrame() {
+        this.host.state.invoke(PlaybackState.PLAYING);
     }
 }

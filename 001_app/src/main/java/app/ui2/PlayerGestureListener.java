@@ -61,7 +61,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 activity.handler.removeCallbacks(activity.controlsHideTask);
                 activity.hideBannerView(activity.banner);
             } else {
-                PlayerActivity.refreshBannerDefault(activity, null, 7);
+                activity.refreshBanner();
             }
         }
         return true;
@@ -88,7 +88,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             return true;
         }
         if (activity.streamType == StreamType.LIVE) {
-            PlayerActivity.refreshBannerDefault(activity, null, 7);
+            activity.refreshBanner();
             return true;
         }
         // Math.max guards against a zero width before layout. For example, a tap at 300 px on a

@@ -7,15 +7,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b5.Intrinsics;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.PlayerActivity;
 import bzh.fluxtv.player.R;
-import app.playback.Regex;
-import j0.e0_2;
-import q4.f_2;
-import z.PlaybackException;
-import z.Player;
 
 import java.util.List;
 
@@ -53,22 +54,22 @@ public final class PlayerListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(error, "error");
         String string;
         PlayerActivity activity = this.activity;
-        e0_2 exoPlayer = activity.player;
+        ExoPlayer exoPlayer = activity.player;
         // 1002: behind the live window, restart the current player in place
         if (error.errorCode == 1002 && exoPlayer != null) {
             // This path neither releases the player nor touches retryCount, so repeated
             // behind-live-window errors never count toward the retry limit. With no player, the
             // error falls through to the normal retry path below.
-            exoPlayer.P();
-            exoPlayer.b();
+            exoPlayer.seekToDefaultPosition();
+            exoPlayer.prepare();
             return;
         }
-        // The value from R0() is kept as the resume point only for non-live streams and only when
+        // The value from getCurrentPosition() is kept as the resume point only for non-live streams and only when
         // it is above 3000. It is read here because the player is released on the next step. A
         // live stream never gets a resume point from an error.
-        if (exoPlayer != null && activity.streamType != streamType && exoPlayer.R0() > 3000L) {
+        if (exoPlayer != null && activity.streamType != streamType && exoPlayer.getCurrentPosition() > 3000L) {
             PlayerActivity playerActivity = this.activity;
-            playerActivity.resumePosition = exoPlayer.R0();
+            playerActivity.resumePosition = exoPlayer.getCurrentPosition();
         }
         this.activity.releasePlayer();
         PlayerActivity playerActivity2 = this.activity;
@@ -85,18 +86,18 @@ public final class PlayerListener implements Player.Listener {
                     List list = UrlUtils.vodExtensions;
                     String url = ((Channel) playerActivity2.channels.get(playerActivity2.channelIndex)).getUrl();
                     Intrinsics.checkNotNullParameter(url, "url");
-                    Regex regex = UrlUtils.liveUrlRegex;
-                    if (regex.nativePattern.matcher(url).find()) {
+                    kotlin.text.Regex regex = UrlUtils.liveUrlRegex;
+                    if (regex.toPattern().matcher(url).find()) {
                         // The swap applies only to URLs matched by liveUrlRegex. The current
-                        // extension is cachedUrl, or the stored setting when that is null. "m3u8"
+                        // extension is saveDir2, or the stored setting when that is null. "m3u8"
                         // becomes "ts", and any other value becomes "m3u8".
-                        String string2 = UrlUtils.cachedUrl;
+                        String string2 = UrlUtils.saveDir2;
                         if (string2 == null) {
                             AppSettings instance = AppSettings.INSTANCE;
-                            string2 = AppSettings.getStreamExtension(this.activity);
+                            string2 = AppSettings.getXtreamLiveExt(this.activity);
                         }
                         String nextExt = string2.equals("m3u8") ? "ts" : "m3u8";
-                        // The override is only a trial. It is copied into cachedUrl once playback
+                        // The override is only a trial. It is copied into saveDir2 once playback
                         // reaches state 3, and it is dropped when retries run out.
                         this.activity.sourceOverride = nextExt;
                     }
@@ -118,14 +119,14 @@ public final class PlayerListener implements Player.Listener {
                 PlayerActivity playerActivity4 = this.activity;
                 // The delay grows with each attempt: 900 ms for the first retry, 1800 for the
                 // second, and up to 4500 for the fifth.
-                playerActivity4.handler.postDelayed(playerActivity4.chPanelHideTask, playerActivity4.retryCount * 900L);
+                playerActivity4.handler.postDelayed(playerActivity4.replayTask, playerActivity4.retryCount * 900L);
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("spinner");
             throw null;
         }
         // Out of retries: playback is suspended and any trial extension is dropped, so it is never
-        // committed to cachedUrl.
+        // committed to saveDir2.
         playerActivity2.suspended = true;
         playerActivity2.sourceOverride = null;
         View spinner2 = this.activity.bufferSpinner;
@@ -363,16 +364,16 @@ public final class PlayerListener implements Player.Listener {
     }
 
     @Override
-    public final void l(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
-        // Only reason 1 updates resumeAt; every other reason leaves it unchanged.
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        // Only reason 1 updates resumePosition; every other reason leaves it unchanged.
         if (reason == 1) {
-            this.activity.resumeAt = newPosition.f;
+            this.activity.resumePosition = newPosition.positionMs;
         }
     }
 
     @Override
-    public final void s(int reason, boolean playWhenReady) {
-        int i = PlayerActivity.DEFAULT_STATE;
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        int i = PlayerActivity.mode;
         // The pause mark is refreshed on every call, but the current channel's badge is refreshed
         // only while the banner is visible.
         this.activity.updatePauseMark();
@@ -405,7 +406,7 @@ public final class PlayerListener implements Player.Listener {
             spinner.setVisibility(visibility);
             // Reaching state 3 ends a failure run. The error box hides, and suspension and
             // retryCount reset so the next error gets a fresh five retries. A trial extension that
-            // has now worked is stored in cachedUrl.
+            // has now worked is stored in saveDir2.
             if (playbackState == 3) {
                 View view = this.activity.errorBox;
                 if (view != null) {
@@ -416,7 +417,7 @@ public final class PlayerListener implements Player.Listener {
                     String newExt = activity.sourceOverride;
                     if (newExt != null) {
                         List list = UrlUtils.vodExtensions;
-                        UrlUtils.cachedUrl = newExt;
+                        UrlUtils.saveDir2 = newExt;
                         this.activity.sourceOverride = null;
                     }
                 } else {
@@ -444,7 +445,7 @@ public final class PlayerListener implements Player.Listener {
                             PlayerTicker hideNextCard = activity5.hideNextCardTask;
                             Handler handler = activity5.handler;
                             List channels = activity5.channels;
-                            Channel next = (Channel) f_2.Z(activity5.channelIndex + 1, channels);
+                            Channel next = (Channel) CollectionsKt.getOrNull(channels, activity5.channelIndex + 1);
                             // When no next entry is obtained, the activity finishes as well.
                             if (next != null) {
                                 if (activity5.touchVisible) {

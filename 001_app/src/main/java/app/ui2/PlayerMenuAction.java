@@ -3,11 +3,12 @@ package app.ui2;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import a5.Function0;
-import b5.Intrinsics;
 import bzh.fluxtv.player.PlayerActivity;
 import bzh.fluxtv.player.R;
-import p4.Unit;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The constructor picks the action. (int, PlayerActivity) stores value as the resize mode.
@@ -32,8 +33,8 @@ public final class PlayerMenuAction implements Function0 {
     }
 
     @Override
-    public final Object c() {
-        Unit unit = Unit.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         int i = this.minutes;
         PlayerActivity p = this.player;
         switch (this.kind) {
@@ -43,7 +44,7 @@ public final class PlayerMenuAction implements Function0 {
                 // Prefs must be initialised before a resize action runs; otherwise this branch
                 // throws.
                 if (sharedPreferences == null) {
-                    Intrinsics.h("sp");
+                    Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
                 sharedPreferences.edit().putInt("resize", i).apply();
@@ -58,7 +59,7 @@ public final class PlayerMenuAction implements Function0 {
                 if (i <= 0) {
                     p.sleepDeadline = 0;
                     String string = p.getString(R.string.sleep_off);
-                    Intrinsics.d(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     BaseActivity.showNoticeWithDefaults(p, string, null, 6);
                 } else {
                     // The long multiply avoids int overflow. For example, 90 minutes gives
@@ -67,7 +68,7 @@ public final class PlayerMenuAction implements Function0 {
                     p.sleepDeadline = System.currentTimeMillis() + millis;
                     handler.postDelayed(task, millis);
                     String string2 = p.getString(R.string.sleep_set, Integer.valueOf(i));
-                    Intrinsics.d(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     BaseActivity.showNoticeWithDefaults(p, string2, StatusKind.SUCCESS, 4);
                 }
                 break;

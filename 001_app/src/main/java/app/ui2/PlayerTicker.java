@@ -5,11 +5,15 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.PlayerActivity;
 import bzh.fluxtv.player.R;
 
 import java.util.Date;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /** Repeating tasks of the player screen, picked by kind: saving the resume position of VOD and
  *  local playback, the banner clock, and the up-next countdown. */
@@ -28,21 +32,21 @@ public final class PlayerTicker implements Runnable {
         switch (this.kind) {
             case 0: {
                 PlayerActivity a = this.activity;
-                j0.e0_2 p = a.player;
+                ExoPlayer p = a.player;
                 StreamType t = a.streamType;
                 // Only VOD and local playback ever save a resume position. Live streams are
                 // skipped, but the task still reposts itself.
-                if ((t == StreamType.VOD || t == StreamType.LOCAL) && p != null && p.G()) {
-                    long pos = p.R0();
+                if ((t == StreamType.VOD || t == StreamType.LOCAL) && p != null && p.isPlaying()) {
+                    long pos = p.getCurrentPosition();
                     // A saved position over 60 s combined with playback still inside its first 5 s
                     // seeks back to the saved point. This keeps an early position from overwriting
                     // it.
-                    if (a.resumeAt > 60_000 && pos < 5_000 && p.v()) {
-                        p.b1(5, a.resumeAt);
+                    if (a.resumePosition > 60_000 && pos < 5_000 && p.isCurrentMediaItemSeekable()) {
+                        p.seekTo(a.resumePosition);
                     } else if (pos > 3_000) {
-                        a.resumeAt = pos;
+                        a.resumePosition = pos;
                         long dur = p.getDuration();
-                        ChannelStore.instance.savePosition(
+                        ChannelStore.INSTANCE.savePosition(
                                 (Channel) a.channels.get(a.channelIndex), pos, dur >= 0 ? dur : 0L);
                     }
                 }
@@ -55,12 +59,12 @@ public final class PlayerTicker implements Runnable {
                 // Ticker while the banner is visible: clock, timeline outside live, stats.
                 PlayerActivity a = this.activity;
                 View banner = a.banner;
-                if (banner == null) { b5.i_2.h("banner"); throw null; }
+                if (banner == null) { Intrinsics.throwUninitializedPropertyAccessException("banner"); throw null; }
                 // The loop stops by itself once the banner is hidden. Showing the banner again
                 // requires posting this task again.
                 if (banner.getVisibility() == View.VISIBLE) {
                     TextView clock = a.bannerClock;
-                    if (clock == null) { b5.i_2.h("bannerClock"); throw null; }
+                    if (clock == null) { Intrinsics.throwUninitializedPropertyAccessException("bannerClock"); throw null; }
                     clock.setText(a.timeFormat.format(new Date()));
                     StreamType type = a.streamType;
                     if (type != StreamType.LIVE && a.seekPosition < 0L) {
@@ -81,7 +85,7 @@ public final class PlayerTicker implements Runnable {
                 } else {
                     TextView countdown = a.nextCountdown;
                     if (countdown == null) {
-                        b5.i_2.h("nextCountdown");
+                        Intrinsics.throwUninitializedPropertyAccessException("nextCountdown");
                         throw null;
                     }
                     Object[] formatArgs = new Object[]{n};
@@ -89,7 +93,7 @@ public final class PlayerTicker implements Runnable {
                     countdown.setText(text);
                     ProgressBar progressBar = a.nextProgress;
                     if (progressBar == null) {
-                        b5.i_2.h("nextProgress");
+                        Intrinsics.throwUninitializedPropertyAccessException("nextProgress");
                         throw null;
                     }
                     // Progress is scaled so 8 seconds fill 1000. For example, n = 8 gives 1000, n
@@ -97,13 +101,13 @@ public final class PlayerTicker implements Runnable {
                     progressBar.setProgress(n * 1000 / 8);
                     View progressView = a.nextProgress;
                     if (progressView == null) {
-                        b5.i_2.h("nextProgress");
+                        Intrinsics.throwUninitializedPropertyAccessException("nextProgress");
                         throw null;
                     }
                     progressView.animate().cancel();
                     ProgressBar animated = a.nextProgress;
                     if (animated == null) {
-                        b5.i_2.h("nextProgress");
+                        Intrinsics.throwUninitializedPropertyAccessException("nextProgress");
                         throw null;
                     }
                     // The bar animates toward the next second's value over the same 1000 ms as the

@@ -1,14 +1,16 @@
 package app.ui2;
 
 import android.os.Handler;
-import android.support.v4.media.session.b_2;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b5.Intrinsics;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import bzh.fluxtv.player.PlayerActivity;
-import j0.e0_2;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Mode 0 forwards touches to a GestureDetector. Any other mode treats target as the PlayerActivity
@@ -31,15 +33,15 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 return detector.onTouchEvent(e);
             default:
                 PlayerActivity activity = (PlayerActivity) this.target;
-                Intrinsics.b(e);
+                Intrinsics.checkNotNull(e);
                 PlayerActionRunnable task = activity.seekCommitTask;
                 Handler handler = activity.handler;
-                e0_2 player = activity.player;
+                ExoPlayer player = activity.player;
                 
                 boolean handled = false;
                 // Seeking needs a player, unlocked controls, a non-live stream and the player
                 // check to pass. Otherwise false is returned and the touch passes on.
-                if (player != null && !activity.locked && activity.streamType != StreamType.LIVE && player.v()) {
+                if (player != null && !activity.locked && activity.streamType != StreamType.LIVE && player.isCurrentMediaItemSeekable()) {
                     long duration = player.getDuration();
                     // An unknown or zero duration leaves the touch unhandled.
                     if (duration > 0) {
@@ -68,7 +70,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
 
                             View progress = activity.bannerProgress;
                             if (progress == null) {
-                                Intrinsics.h("bannerProgress");
+                                Intrinsics.throwUninitializedPropertyAccessException("bannerProgress");
                                 throw null;
                             }
                             int width = progress.getWidth();
@@ -79,12 +81,12 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                                 float relX = e.getX();
                                 View progress2 = activity.bannerProgress;
                                 if (progress2 == null) {
-                                    Intrinsics.h("bannerProgress");
+                                    Intrinsics.throwUninitializedPropertyAccessException("bannerProgress");
                                     throw null;
                                 }
                                 // Finger position along the bar as a fraction of its width. For
                                 // example, 300 px into a 1200 px bar gives 0.25.
-                                fraction = b_2.c((relX - progress2.getLeft()) / width, 0.0f, 1.0f);
+                                fraction = RangesKt.coerceIn((relX - progress2.getLeft()) / width, 0.0f, 1.0f);
                             }
                             
                             long targetPos = (long) ((double) duration * fraction);
@@ -92,7 +94,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                             // 0. For example, 600,000 ms gives 599,000, and a fraction of 0.25
                             // targets 150,000.
                             long seekSafe = Math.max(0L, duration - 1000);
-                            activity.seekPosition = b_2.e(targetPos, 0L, seekSafe);
+                            activity.seekPosition = RangesKt.coerceIn(targetPos, 0L, seekSafe);
                             
                             // The pending commit and the auto-hide are cancelled while the finger
                             // is down, so neither fires mid-drag.

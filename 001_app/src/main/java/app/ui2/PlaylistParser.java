@@ -15,31 +15,41 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public abstract class PlaylistParser {
-    public static final i5.h_2 normalizer = new i5.h_2("");
+import kotlin.Pair;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-    public static final ArrayList parseFile(File file, r2.e1_2 defaults) throws IOException {
-        Charset charset = i5.a_2.a;
+public abstract class PlaylistParser {
+    public static final Regex normalizer = new Regex("");
+
+    public static final ArrayList<Channel> parseFile(File file, Pair defaults) throws IOException {
+        Charset charset = Charsets.UTF_8;
         InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
-        ArrayList channels;
+        ArrayList<Channel> channels;
         try {
-            channels = parseLines(x5.l_2.w(bufferedReader), defaults);
+            channels = parseLines(TextStreamsKt.lineSequence(bufferedReader), defaults);
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                w2.a_2.f(bufferedReader, th);
+                CloseableKt.closeFinally(bufferedReader, th);
             }
         }
         bufferedReader.close();
         return channels;
     }
 
-    public static final ArrayList parseLines(h5.j_2 lines, r2.e1_2 defaults) {
-        ArrayList arrayList = new ArrayList();
-        String defaultGroup = (String) defaults.f;
-        String defaultName = (String) defaults.g;
+    public static final ArrayList<Channel> parseLines(Sequence lines, Pair defaults) {
+        ArrayList<Channel> arrayList = new ArrayList<>();
+        String defaultGroup = (String) defaults.getFirst();
+        String defaultName = (String) defaults.getSecond();
         Iterator it = lines.iterator();
         String group = defaultGroup;
         String title = "";
@@ -49,27 +59,27 @@ public abstract class PlaylistParser {
         String firstAttribute = null;
         int recNum = 0;
         while (it.hasNext()) {
-            String line = i5.i_2.p0(i5.i_2.g0("", i5.i_2.p0((String) it.next()).toString())).toString();
-            if (i5.q_2.R(line, "#EXTINF", true)) {
+            String line = StringsKt.trim((CharSequence) StringsKt.removePrefix(StringsKt.trim((CharSequence) it.next()).toString(), "")).toString();
+            if (StringsKt.startsWith(line, "#EXTINF", true)) {
                 HashMap map = new HashMap();
-                h5.c_2 matchSequence = i5.h_2.b(normalizer, line);
-                h5.i_2 matches = new h5.i_2(matchSequence);
+                Sequence matchSequence = normalizer.findAll(line, 0);
+                Iterator matches = matchSequence.iterator();
                 while (matches.hasNext()) {
-                    i5.e_2 match = (i5.e_2) matches.next();
-                    String lowerCase = ((String) ((i5.d_2) match.a()).get(1)).toLowerCase(Locale.ROOT);
-                    b5.i_2.d(lowerCase, "toLowerCase(...)");
-                    map.put(lowerCase, ((i5.d_2) match.a()).get(2));
+                    MatchResult match = (MatchResult) matches.next();
+                    String lowerCase = ((String) match.getGroupValues().get(1)).toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                    map.put(lowerCase, match.getGroupValues().get(2));
                 }
                 String firstValue = (String) map.get("");
-                firstAttribute = firstValue != null && !i5.i_2.b0(firstValue) ? firstValue : null;
+                firstAttribute = firstValue != null && !StringsKt.isBlank(firstValue) ? firstValue : null;
                 String secondValue = (String) map.get("");
-                secondAttribute = secondValue != null && !i5.i_2.b0(secondValue) ? secondValue : null;
+                secondAttribute = secondValue != null && !StringsKt.isBlank(secondValue) ? secondValue : null;
                 group = (String) map.get("group-title");
-                if (group == null || i5.i_2.b0(group)) {
+                if (group == null || StringsKt.isBlank(group)) {
                     group = defaultGroup;
                 }
                 String numberValue = (String) map.get("");
-                Integer number = numberValue != null ? i5.p.J(i5.i_2.p0(numberValue).toString()) : null;
+                Integer number = numberValue != null ? StringsKt.toIntOrNull(StringsKt.trim((CharSequence) numberValue).toString()) : null;
                 recNum = number != null ? number.intValue() : 0;
                 // The title follows the first comma that is not inside quotes
                 int length = line.length();
@@ -81,8 +91,8 @@ public abstract class PlaylistParser {
                         quoted = !quoted;
                     } else if (ch == ',' && !quoted) {
                         String rest = line.substring(pos + 1);
-                        b5.i_2.d(rest, "substring(...)");
-                        title = i5.i_2.p0(rest).toString();
+                        Intrinsics.checkNotNullExpressionValue(rest, "substring(...)");
+                        title = StringsKt.trim((CharSequence) rest).toString();
                         break;
                     }
                 }
@@ -93,65 +103,65 @@ public abstract class PlaylistParser {
                 inf = true;
                 continue;
             }
-            if (i5.q_2.R(line, "", true)) {
-                String groupValue = i5.i_2.p0(i5.i_2.j0(line, ':', "")).toString();
+            if (StringsKt.startsWith(line, "", true)) {
+                String groupValue = StringsKt.trim((CharSequence) StringsKt.substringAfter(line, ':', "")).toString();
                 if (groupValue.length() > 0) {
                     group = groupValue;
                 }
                 continue;
             }
-            if (i5.q_2.R(line, "", true)) {
-                attr = i5.i_2.p0(i5.i_2.j0(line, '=', "")).toString();
-                if (i5.i_2.b0(attr)) {
+            if (StringsKt.startsWith(line, "", true)) {
+                attr = StringsKt.trim((CharSequence) StringsKt.substringAfter(line, '=', "")).toString();
+                if (StringsKt.isBlank(attr)) {
                     attr = null;
                 }
                 continue;
             }
-            if (line.length() == 0 || i5.q_2.R(line, "#", false)) {
+            if (line.length() == 0 || StringsKt.startsWith(line, "#", false)) {
                 continue;
             }
             if (inf) {
-                p4.c_2 urlAndAgent;
-                int pipe = i5.i_2.Y(line, '|', 0, 6);
-                if (pipe > 0 && i5.q_2.R(line, "http", true)) {
+                Pair urlAndAgent;
+                int pipe = StringsKt.indexOf((CharSequence) line, '|', 0, false);
+                if (pipe > 0 && StringsKt.startsWith(line, "http", true)) {
                     String options = line.substring(pipe + 1);
-                    b5.i_2.d(options, "substring(...)");
-                    if (i5.i_2.T(options, '=')) {
+                    Intrinsics.checkNotNullExpressionValue(options, "substring(...)");
+                    if (StringsKt.contains((CharSequence) options, '=', false)) {
                         String userAgent = null;
-                        for (String option : (List<String>) i5.i_2.i0(options, new char[0])) {
-                            int equals = i5.i_2.Y(option, '=', 0, 6);
+                        for (String option : (List<String>) StringsKt.split((CharSequence) options, new char[0], false, 0)) {
+                            int equals = StringsKt.indexOf((CharSequence) option, '=', 0, false);
                             if (equals > 0) {
                                 String optionName = option.substring(0, equals);
-                                b5.i_2.d(optionName, "substring(...)");
-                                if (i5.q_2.M(i5.i_2.p0(optionName).toString(), "user-agent")) {
+                                Intrinsics.checkNotNullExpressionValue(optionName, "substring(...)");
+                                if (StringsKt.equals(StringsKt.trim((CharSequence) optionName).toString(), "user-agent", true)) {
                                     String optionValue = option.substring(equals + 1);
-                                    b5.i_2.d(optionValue, "substring(...)");
+                                    Intrinsics.checkNotNullExpressionValue(optionValue, "substring(...)");
                                     try {
                                         optionValue = URLDecoder.decode(optionValue, "UTF-8");
                                     } catch (Exception e) {
                                     }
-                                    b5.i_2.b(optionValue);
-                                    String trimmed = i5.i_2.p0(optionValue).toString();
+                                    Intrinsics.checkNotNull(optionValue);
+                                    String trimmed = StringsKt.trim((CharSequence) optionValue).toString();
                                     userAgent = trimmed.length() > 0 ? trimmed : null;
                                 }
                             }
                         }
                         String urlPart = line.substring(0, pipe);
-                        b5.i_2.d(urlPart, "substring(...)");
-                        String url = i5.i_2.p0(urlPart).toString();
-                        urlAndAgent = new p4.c_2(url, userAgent);
+                        Intrinsics.checkNotNullExpressionValue(urlPart, "substring(...)");
+                        String url = StringsKt.trim((CharSequence) urlPart).toString();
+                        urlAndAgent = new Pair(url, userAgent);
                     } else {
-                        urlAndAgent = new p4.c_2(line, null);
+                        urlAndAgent = new Pair(line, null);
                     }
                 } else {
-                    urlAndAgent = new p4.c_2(line, null);
+                    urlAndAgent = new Pair(line, null);
                 }
-                String url = (String) urlAndAgent.f;
-                String pipeUserAgent = (String) urlAndAgent.g;
+                String url = (String) urlAndAgent.getFirst();
+                String pipeUserAgent = (String) urlAndAgent.getSecond();
                 String cacheKey = StreamKeys.cacheKeyFor(url);
-                String name = i5.i_2.b0(title) ? defaultName : title;
+                String name = StringsKt.isBlank(title) ? defaultName : title;
                 String userAgent = attr == null ? pipeUserAgent : attr;
-                arrayList.add(new Channel(cacheKey, name, url, secondAttribute, group, firstAttribute, userAgent, null, recNum, 0, null, 1664, null));
+                arrayList.add(new Channel(cacheKey, name, url, secondAttribute, group, firstAttribute, userAgent, null, recNum, 0, null));
             }
             inf = false;
             recNum = 0;

@@ -1,12 +1,14 @@
 package app.ui2
 
 import android.content.Context
-import app.model.PlaylistDefaults
 import bzh.fluxtv.player.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
+import java.io.InputStreamReader
+import okhttp3.Request
 
 // Downloads (or builds, in demo mode) the playlist, replaces the cached
 // catalogs and returns the number of loaded channels.
@@ -17,7 +19,16 @@ class PlaylistRefreshTask(private val context: Context) {
             val tmp = File(context.filesDir, "live.tmp")
             // The download goes to a temp file, so an empty or failed load leaves the current live
             // cache in place.
-            val count = withContext(Dispatchers.IO, j5.p0_2(context, tmp, null))
+            val count = withContext(Dispatchers.IO) {
+                // Liste des chaînes en direct, écrite en TSV avec le nom de leur catégorie.
+                val creds = IptvRepository.requireCredentials(context)
+                val categories = IptvRepository.fetchCategories(context, creds, "get_live_categories").toMap()
+                IptvRepository.fetchUrl(context, IptvRepository.buildApiUrl(creds, "get_live_streams", "")).use { response ->
+                    tmp.bufferedWriter().use { writer ->
+                        IptvRepository.writeLiveStreams(InputStreamReader(response.body!!.byteStream(), Charsets.UTF_8), categories, writer)
+                    }
+                } ?: 0
+            }
             if (count == 0) {
                 tmp.delete()
                 throw IOException(context.getString(R.string.err_no_channels))
@@ -33,20 +44,20 @@ class PlaylistRefreshTask(private val context: Context) {
             // always clears it.
             ChannelRepository.vodGroups = if (!AppSettings.isVod(context)) emptyList() else {
                 try {
-                    withContext(Dispatchers.IO, DataLoadTask(context, 4)) as List<*>
+                    withContext(Dispatchers.IO, DataLoadTask(context, 4) as suspend CoroutineScope.() -> Any?) as List<Pair<String, String>>
                 } catch (_: Exception) {
                     ChannelRepository.vodGroups
                 }
             }
             ChannelRepository.seriesGroups = try {
-                withContext(Dispatchers.IO, DataLoadTask(context, 3)) as List<*>
+                withContext(Dispatchers.IO, DataLoadTask(context, 3) as suspend CoroutineScope.() -> Any?) as List<Pair<String, String>>
             } catch (_: Exception) {
                 ChannelRepository.seriesGroups
             }
             // Rebuilt only after both lists are assigned, so the maps reflect both.
             ChannelRepository.rebuildGroupMaps()
-            ChannelRepository.writeLines(ChannelRepository.getVodCategoriesFile(context), ChannelRepository.vodGroups)
-            ChannelRepository.writeLines(ChannelRepository.getSercatsFile(context), ChannelRepository.seriesGroups)
+            ChannelRepository.writePairs(ChannelRepository.getVodCategoriesFile(context), ChannelRepository.vodGroups)
+            ChannelRepository.writePairs(ChannelRepository.getSercatsFile(context), ChannelRepository.seriesGroups)
             // Each cache is cleared under its own lock, since its entries belong to the previous
             // catalog.
             synchronized(ChannelRepository.vodCache) { ChannelRepository.vodCache.clear() }
@@ -57,11 +68,11 @@ class PlaylistRefreshTask(private val context: Context) {
             val tmp = File(context.filesDir, "playlist.tmp")
             // The demo URL is never fetched; its playlist is generated locally.
             if (url != "demo:fluxtv") {
-                val request = HttpRequestBuilder().url(url).header("User-Agent", AppSettings.getUserAgent(context)).build()
+                val request = Request.Builder().url(url).header("User-Agent", AppSettings.getUserAgent(context)).build()
                 AppModules.getModules().newCall(request).execute().use { resp ->
                     if (!resp.isSuccessful) throw IOException("HTTP ${resp.code}")
                     val body = resp.body ?: throw IOException(context.getString(R.string.err_empty_response))
-                    tmp.outputStream().use { out -> ChannelRepository.wrapGzipIfNeeded(body.byteStream()).copyTo(out) }
+                    tmp.outputStream().use { out -> ChannelRepository.openMaybeGzip(body.byteStream()).copyTo(out) }
                 }
             } else {
                 // Demo mode: builds the M3U from the built-in channel table.
@@ -87,7 +98,7 @@ class PlaylistRefreshTask(private val context: Context) {
                 }
                 tmp.writeText(demoM3u)
             }
-            val channels = PlaylistParser.parseFile(tmp, PlaylistDefaults(context.getString(R.string.group_other), context.getString(R.string.untitled)))
+            val channels = PlaylistParser.parseFile(tmp, Pair(context.getString(R.string.group_other), context.getString(R.string.untitled)))
             // The temp file is removed and the previous cache kept.
             if (channels.isEmpty()) {
                 tmp.delete()
@@ -106,7 +117,7 @@ class PlaylistRefreshTask(private val context: Context) {
                     // A leading BOM is ignored and the header match is case-insensitive.
                     if (!first.trim().removePrefix("\ufeff").trim().startsWith("#EXTM3U", ignoreCase = true)) return@useLines null
                     val attrs = LinkedHashMap<String, String>()
-                    for (match in PlaylistParser.attributeRegex.findAll(first)) {
+                    for (match in PlaylistParser.normalizer.findAll(first)) {
                         // Names are lowercased so X-TVG-URL matches too; a repeated name keeps its
                         // last value.
                         attrs[match.groupValues[1].lowercase()] = match.groupValues[2]
@@ -129,7 +140,7 @@ class PlaylistRefreshTask(private val context: Context) {
             ChannelRepository.setChannels(context, channels)
         }
         // Stored only after a complete refresh, because any exception above skips it.
-        IptvRepository.prefs(context).edit().putLong("catalog_at", System.currentTimeMillis()).apply()
+        IptvRepository.getPrefs(context).edit().putLong("catalog_at", System.currentTimeMillis()).apply()
         return ChannelRepository.channels.size
     }
 }

@@ -11,22 +11,22 @@ import bzh.fluxtv.player.R
 import coil.load
 
 /**
- * Adapter for navigation tiles and posters in one list. Items are untyped; a NavItem gets view
+ * Adapter for navigation tiles and posters in one list. Items are untyped; an ActionItem gets view
  * type 1 and any other item gets type 0.
  */
 class PosterAdapter(
     private val grid: Boolean = false,
-    private val onClick: (Any) -> Unit,
-    private val onLongClick: (Any) -> Unit,
-    private val onMore: (Any) -> Unit,
+    @JvmField val onClick: (Any) -> Unit,
+    @JvmField val onLongClick: (Any) -> Unit,
+    @JvmField val onMore: ((Any) -> Unit)?,
 ) : RecyclerView.Adapter<PosterViewHolder>() {
 
-    private var items: List<Any> = emptyList()
+    @JvmField var items: List<Any> = emptyList()
 
     /**
      * onCreateViewHolder picks the layout from this value, so the two must stay in step.
      */
-    override fun getItemViewType(position: Int): Int = if (items[position] is NavItem) 1 else 0
+    override fun getItemViewType(position: Int): Int = if (items[position] is ActionItem) 1 else 0
 
     override fun getItemCount() = items.size
 
@@ -38,14 +38,7 @@ class PosterAdapter(
         // whole list is rebound.
         if (old.isNotEmpty() && newItems.isNotEmpty() && old.size + newItems.size <= 4000) {
             DiffUtil.calculateDiff(
-                DiffCallback(old, newItems) { a, b ->
-                    when {
-                        a is NavItem && b is NavItem -> a.id == b.id
-                        a is SeriesItemWrapper && b is SeriesItemWrapper -> a.series.seriesId == b.series.seriesId
-                        a is ChannelItem && b is ChannelItem -> a.channel.id == b.channel.id
-                        else -> false
-                    }
-                },
+                DiffCallback(2, old, newItems),
             ).dispatchUpdatesTo(this)
         } else {
             notifyDataSetChanged()
@@ -69,9 +62,9 @@ class PosterAdapter(
             // layout's own height is kept.
             if (colWidth > 0) viewHolder.frame?.layoutParams?.height = colWidth * 3 / 2
         }
-        viewHolder.frame?.setRoundOutline()
-        viewHolder.frame?.let { itemView.setupFocusFrame(it, 14f) }
-        if (viewType == 1) itemView.setRoundOutline()
+        viewHolder.frame?.let { ViewEffects.setRoundOutline(it) }
+        viewHolder.frame?.let { ViewEffects.setOutlineFrom(itemView, it, 14f) }
+        if (viewType == 1) ViewEffects.setRoundOutline(itemView)
         return viewHolder
     }
 
@@ -94,7 +87,7 @@ class PosterAdapter(
         scrim?.visibility = View.GONE
 
         when (item) {
-            is NavItem -> {
+            is ActionItem -> {
                 title.text = item.label
                 meta.text = item.hint
                 image.setImageResource(item.icon)
@@ -194,17 +187,13 @@ class PosterAdapter(
         }
 
         // Navigation tiles use a slightly smaller focus scale and radius than posters.
-        if (item is NavItem) {
-            view.setupFocusHighlight(1.07f, 12f)
+        if (item is ActionItem) {
+            ViewEffects.setFocusScale(view, 1.07f, 12f)
         } else {
-            view.setupFocusHighlight(1.08f, 14f)
+            ViewEffects.setFocusScale(view, 1.08f, 14f)
         }
-        // Wraps the existing focus listener so it still runs after a focused channel stores its
-        // "more" action in the view tag.
+        // Wraps the existing focus listener; a focused item is then passed to onMore.
         val prev = view.onFocusChangeListener
-        view.onFocusChangeListener = View.OnFocusChangeListener { v, focused ->
-            if (item is ChannelItem && focused) v.tag = Runnable { onMore(item) }
-            prev?.onFocusChange(v, focused)
-        }
+        view.onFocusChangeListener = ChannelFocusListener(prev, holder, this)
     }
 }

@@ -5,9 +5,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bzh.fluxtv.player.R;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class PosterViewHolder extends r2.y0_2 {
+import bzh.fluxtv.player.R;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PosterViewHolder extends RecyclerView.ViewHolder {
     public final ImageView image;
     public final TextView meta;
     public final ProgressBar progressBar;
@@ -19,17 +22,17 @@ public final class PosterViewHolder extends r2.y0_2 {
     public PosterViewHolder(View view) {
         super(view);
         View imageView = view.findViewById(R.id.posterImage);
-        b5.i_2.d(imageView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(imageView, "findViewById(...)");
         this.image = (ImageView) imageView;
         this.frame = view.findViewById(R.id.posterFrame);
         this.scrim = view.findViewById(R.id.posterScrim);
         this.badge = (TextView) view.findViewById(R.id.posterBadge);
         this.progressBar = (ProgressBar) view.findViewById(R.id.posterProgress);
         View titleView = view.findViewById(R.id.posterTitle);
-        b5.i_2.d(titleView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(...)");
         this.title = (TextView) titleView;
         View metaView = view.findViewById(R.id.posterMeta);
-        b5.i_2.d(metaView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(metaView, "findViewById(...)");
         this.meta = (TextView) metaView;
     }
 }

@@ -7,12 +7,15 @@ import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.GuideActivity;
 import bzh.fluxtv.player.Programme;
 import bzh.fluxtv.player.R;
-import sheet.OptionsSheet;
+import app.sheet.OptionsSheet;
 
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a click on a guide programme. Depending on its time it plays live, plays a replay or
@@ -29,7 +32,7 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
         boolean xtream;
         ChannelViewHolder2 channelViewHolder2 = this.owner;
         // Non-programme items and a missing current channel make the click do nothing.
-        Object item = q4.f_2.Z(channelViewHolder2.b(), (List) this.programmes.items);
+        Object item = CollectionsKt.getOrNull((List) this.programmes.getItems(), channelViewHolder2.getBindingAdapterPosition());
         if (item instanceof Programme) {
             programme = (Programme) item;
         } else {
@@ -37,12 +40,12 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
         }
         if (programme != null) {
             GuideActivity guideActivity = this.activity;
-            DateFormat dateFormat = guideActivity.timeFormat;
-            Channel channel = guideActivity.currentChannel;
+            DateFormat dateFormat = guideActivity.getTimeFormat();
+            Channel channel = guideActivity.getCurrentChannel();
             if (channel != null) {
                 long currentTimeMillis = System.currentTimeMillis();
                 boolean hasReplay = channel.getHasReplay();
-                AppSettings appSettings = AppSettings.instance;
+                AppSettings appSettings = AppSettings.INSTANCE;
                 // Replay options require both the channel's replay flag and AppSettings.isXtream.
                 if (!hasReplay || !AppSettings.isXtream(guideActivity)) {
                     xtream = false;
@@ -59,14 +62,14 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
                         String subtitle = dateFormat.format(new Date(programme.getStart())) + " – " + dateFormat.format(new Date(programme.getStop())) + "  ·  " + channel.getName();
                         OptionsSheet builder = new OptionsSheet(guideActivity, title, subtitle);
                         String string = guideActivity.getString(R.string.guide_watch_live);
-                        b5.i_2.d(string, str);
-                        i5.f_2 watchLive = new i5.f_2(13, guideActivity, channel);
+                        Intrinsics.checkNotNullExpressionValue(string, str);
+                        app.playback.MultiTask watchLive = new app.playback.MultiTask(13, guideActivity, channel);
                         OptionState optionState = OptionState.MORE;
-                        OptionsSheet.i(builder, string, null, optionState, watchLive, 26);
+                        builder.addItem(string, null, optionState, false, watchLive);
                         String string2 = guideActivity.getString(R.string.guide_from_start);
-                        b5.i_2.d(string2, str);
-                        OptionsSheet.i(builder, string2, null, optionState, new ResultMapper(guideActivity, channel, programme, 5), 26);
-                        builder.q(null);
+                        Intrinsics.checkNotNullExpressionValue(string2, str);
+                        builder.addItem(string2, null, optionState, false, new ResultMapper(guideActivity, channel, programme, 5));
+                        builder.show(null);
                         return;
                     }
                     guideActivity.playChannel(channel);
@@ -77,7 +80,7 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
                         // Replay needs an archive entry or a start within the channel's archive window.
                         if (!xtream || (!programme.getHasArchive() && currentTimeMillis - programme.getStart() >= channel.getArchiveDays() * 86400000L)) {
                             String string3 = guideActivity.getString(R.string.guide_no_replay);
-                            b5.i_2.d(string3, str);
+                            Intrinsics.checkNotNullExpressionValue(string3, str);
                             BaseActivity.showNoticeWithDefaults(guideActivity, string3, null, 6);
                             return;
                         } else {
@@ -86,18 +89,18 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
                         }
                     }
                     // Only programmes that have not started reach this point.
-                    String dayLabel = guideActivity.formatDayLabel(programme.getStart());
+                    String dayLabel = guideActivity.dayLabel(programme.getStart());
                     String[] strArr = {guideActivity.getString(R.string.day_today), guideActivity.getString(R.string.day_yesterday), guideActivity.getString(R.string.day_tomorrow)};
                     // The day label is lower-cased with the default locale when it is today,
                     // yesterday or tomorrow, or when the app language is "fr".
-                    if (q4.g_2.O(strArr).contains(dayLabel) || AppUtils.resolveLanguage(guideActivity).equals("fr")) {
+                    if (CollectionsKt.listOf(strArr).contains(dayLabel) || AppUtils.resolveLanguage(guideActivity).equals("fr")) {
                         Locale locale = Locale.getDefault();
-                        b5.i_2.d(locale, "getDefault(...)");
+                        Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
                         dayLabel = dayLabel.toLowerCase(locale);
-                        b5.i_2.d(dayLabel, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(dayLabel, "toLowerCase(...)");
                     }
                     String string4 = guideActivity.getString(R.string.guide_upcoming, dayLabel, dateFormat.format(new Date(programme.getStart())));
-                    b5.i_2.d(string4, str);
+                    Intrinsics.checkNotNullExpressionValue(string4, str);
                     BaseActivity.showNoticeWithDefaults(guideActivity, string4, null, 6);
                 }
             }

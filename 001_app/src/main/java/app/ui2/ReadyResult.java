@@ -2,7 +2,6 @@ package app.ui2;
 
 import java.io.File;
 
-import app.player.tasks.Formatter;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,7 +37,7 @@ public final class ReadyResult {
 
     @Override 
     public final int hashCode() {
-        int iCombineHash = Formatter.combineHash(Formatter.combineHash(Integer.hashCode(this.code) * 31, 31, this.name), 31, this.notes);
+        int iCombineHash = ((Integer.hashCode(this.code) * 31 + this.name.hashCode()) * 31 + this.notes.hashCode()) * 31;
         // file.hashCode() is called without a null check, so file must be non-null whenever the
         // result is hashed.
         return Boolean.hashCode(this.needsUser) + ((this.file.hashCode() + iCombineHash) * 31);

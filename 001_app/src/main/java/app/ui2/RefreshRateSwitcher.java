@@ -4,17 +4,23 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
+
 import app.phonelink.DispatchTask;
 
 import bzh.fluxtv.player.PlayerActivity;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Picks a frame rate for the playing video from the format, then the MediaFormat, then measured
  * frame gaps. It settles only once and hands a non-zero result to the main looper.
  */
-public final class RefreshRateSwitcher implements a1.b0_2 {
+public final class RefreshRateSwitcher implements VideoFrameMetadataListener {
     public final PlayerActivity activity;
     public final PlayerCallback displayPolicy;
     public volatile float refreshRate;
@@ -49,24 +55,24 @@ public final class RefreshRateSwitcher implements a1.b0_2 {
     }
 
     @Override
-    public final void b(long timeUs, long systemNanos, z.v_2 format, MediaFormat mediaFormat) {
-        b5.i_2.e(format, "format");
+    public final void onVideoFrameAboutToBeRendered(long timeUs, long systemNanos, Format format, MediaFormat mediaFormat) {
+        Intrinsics.checkNotNullParameter(format, "format");
         if (this.detected) {
             return;
         }
-        b5.m_2 floatRef = new b5.m_2();
-        floatRef.f = AppUtils.snapFrameRate(format.B);
-        if (floatRef.f == 0.0f && mediaFormat != null && mediaFormat.containsKey("frame-rate")) {
+        Ref.FloatRef floatRef = new Ref.FloatRef();
+        floatRef.element = AppUtils.snapFrameRate(format.frameRate);
+        if (floatRef.element == 0.0f && mediaFormat != null && mediaFormat.containsKey("frame-rate")) {
             float rate;
             try {
                 rate = AppUtils.snapFrameRate(mediaFormat.getInteger("frame-rate"));
             } catch (ClassCastException e) {
                 rate = AppUtils.snapFrameRate(mediaFormat.getFloat("frame-rate"));
             }
-            floatRef.f = rate;
+            floatRef.element = rate;
         }
         // Without a declared rate, estimate it from the median interval between rendered frames.
-        if (floatRef.f == 0.0f) {
+        if (floatRef.element == 0.0f) {
             if (this.lastFrameTime != -9223372036854775807L) {
                 long interval = timeUs - this.lastFrameTime;
                 // Only gaps of 1 to 200000 µs count. Repeated or backward timestamps and gaps over
@@ -96,12 +102,12 @@ public final class RefreshRateSwitcher implements a1.b0_2 {
                 // 1000000 / 40000 = 25.0 before snapping.
                 median = sorted[length / 2];
             }
-            floatRef.f = median > 0 ? AppUtils.snapFrameRate(1000000.0f / ((float) median)) : 0.0f;
+            floatRef.element = median > 0 ? AppUtils.snapFrameRate(1000000.0f / ((float) median)) : 0.0f;
         }
         // Detection finishes even when the result is 0. In that case no switch is posted.
         this.detected = true;
-        this.refreshRate = floatRef.f;
-        if (floatRef.f > 0.0f) {
+        this.refreshRate = floatRef.element;
+        if (floatRef.element > 0.0f) {
             this.handler.post(new DispatchTask(6, (Object) this, (Object) floatRef));
         }
     }

@@ -1,7 +1,10 @@
 package app.ui2;
 
-/** Continuation state of [ChannelRepository.loadProgrammes]. */
-public final class ResolveContinuation2 extends u4.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/** Continuation state of [ChannelRepository.getProgrammes]. */
+public final class ResolveContinuation2 extends ContinuationImpl {
     public int label;
 
     public long J$0;
@@ -11,17 +14,17 @@ public final class ResolveContinuation2 extends u4.c_2 {
     public Object result;
 
     public ResolveContinuation2(final ChannelRepository owner,
-                         final u4.c_2 completion) {
+                         final Continuation completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object f(final Object $result) {
+    public final Object invokeSuspend(final Object $result) {
         this.result = $result;
-        // Sets the top bit of label before calling back into loadProgrammes with itself. label and
+        // Sets the top bit of label before calling back into getProgrammes with itself. label and
         // the saved fields carry the state between suspensions.
         this.label |= Integer.MIN_VALUE;
-        return this.owner.loadProgrammes(null, null, this);
+        return this.owner.getProgrammes(null, null, this);
     }
 }

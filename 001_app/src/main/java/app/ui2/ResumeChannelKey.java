@@ -1,6 +1,7 @@
 package app.ui2;
 
 import bzh.fluxtv.player.Channel;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Home entry for resuming a live channel. Equality and hash follow only the channel, like key().
@@ -9,14 +10,14 @@ public final class ResumeChannelKey extends HomeItem {
     public final Channel ch;
 
     public ResumeChannelKey(Channel channel) {
-        b5.i_2.e(channel, "ch");
+        Intrinsics.checkNotNullParameter(channel, "ch");
         this.ch = channel;
     }
 
     @Override // app.ui2.HomeItem
     public final String key() {
         // The "r:" prefix keeps channel keys distinct from series keys, which use "s:".
-        return a0.f_2.w("r:", this.ch.getId());
+        return "r:" + this.ch.getId();
     }
 
     @Override // app.ui2.HomeItem
@@ -32,7 +33,7 @@ public final class ResumeChannelKey extends HomeItem {
             return false;
         }
         ResumeChannelKey resumeChannelKey = (ResumeChannelKey) obj;
-        return b5.i_2.a(this.ch, resumeChannelKey.ch);
+        return Intrinsics.areEqual(this.ch, resumeChannelKey.ch);
     }
 
     public final int hashCode() {

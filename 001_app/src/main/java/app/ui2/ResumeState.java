@@ -1,26 +1,28 @@
 package app.ui2;
 
 import android.app.Activity;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResumeState extends u4.c_2 {
+public final class ResumeState extends ContinuationImpl {
 
     public Activity activity;
     public Object result;
     public int label;
     public final IptvRepository owner;
 
-    public ResumeState(IptvRepository owner, u4.c_2 continuation) {
+    public ResumeState(IptvRepository owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     /**
-     * Stores the result, sets the sign bit of label, then re-enters owner.resume with this object.
+     * Stores the result, sets the sign bit of label, then re-enters owner.checkUpdatesOnStart with this object.
      */
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return this.owner.resume(null, this);
+        return this.owner.checkUpdatesOnStart(null, this);
     }
 }

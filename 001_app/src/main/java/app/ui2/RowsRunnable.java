@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bzh.fluxtv.player.LauncherActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -32,47 +33,47 @@ public final class RowsRunnable implements Runnable {
                     int attempt = this.index;
                     RecyclerView rowsView = launcherActivity.rowsView;
                     if (rowsView == null) {
-                        b5.i_2.h("rowsView");
+                        Intrinsics.throwUninitializedPropertyAccessException("rowsView");
                         throw null;
                     }
-                    r2.y0_2 firstHolder = rowsView.E(0);
-                    RowViewHolder rowHolder;
-                    if (firstHolder instanceof RowViewHolder) {
-                        rowHolder = (RowViewHolder) firstHolder;
+                    RecyclerView.ViewHolder firstHolder = rowsView.findViewHolderForAdapterPosition(0);
+                    HomeRowViewHolder rowHolder;
+                    if (firstHolder instanceof HomeRowViewHolder) {
+                        rowHolder = (HomeRowViewHolder) firstHolder;
                     } else {
                         rowHolder = null;
                     }
                     RecyclerView itemsView;
-                    r2.k0_2 layoutManager;
+                    RecyclerView.LayoutManager layoutManager;
                     View firstItem;
-                    if (rowHolder != null && (itemsView = rowHolder.itemsView) != null && (layoutManager = itemsView.getLayoutManager()) != null) {
+                    if (rowHolder != null && (itemsView = rowHolder.listView) != null && (layoutManager = itemsView.getLayoutManager()) != null) {
                         // This is null while the first row or its items are not laid out yet.
-                        firstItem = layoutManager.p(0);
+                        firstItem = layoutManager.findViewByPosition(0);
                     } else {
                         firstItem = null;
                     }
                     if (firstItem != null) {
                         // restoringFocus is cleared before requestFocus, so focus callbacks
                         // triggered by the request already see it false.
-                        launcherActivity.restoringFocus = false;
+                        launcherActivity.scrolling = false;
                         firstItem.requestFocus();
-                        launcherActivity.rowsFocused = true;
-                        RowsAdapter rowsAdapter = launcherActivity.rowsAdapter;
+                        launcherActivity.channelSelected = true;
+                        HomeRowAdapter rowsAdapter = launcherActivity.rowsAdapter;
                         if (rowsAdapter == null) {
-                            b5.i_2.h("rowsAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("rowsAdapter");
                             throw null;
                         }
-                        LauncherRow row = (LauncherRow) q4.f_2.Z(0, (List) rowsAdapter.rows);
+                        HomeRow row = rowsAdapter.rows.isEmpty() ? null : rowsAdapter.rows.get(0);
                         if (row != null) {
-                            List items = row.items;
+                            List<HomeItem> items = row.cards;
                             if (items != null) {
-                                RowItem first = (RowItem) q4.f_2.Y(items);
+                                HomeItem first = items.isEmpty() ? null : items.get(0);
                                 if (first != null) {
-                                    RowItem selected = launcherActivity.selectedItem;
+                                    HomeItem selected = launcherActivity.focusedCard;
                                     // The first item is selected only when it is not already the
                                     // selected one.
-                                    if (!b5.i_2.a(selected != null ? selected.key() : null, first.key())) {
-                                        launcherActivity.selectItem(first, 0);
+                                    if (!Intrinsics.areEqual(selected != null ? selected.key() : null, first.key())) {
+                                        launcherActivity.onCardFocus(first, 0);
                                     }
                                 }
                             }
@@ -80,9 +81,9 @@ public final class RowsRunnable implements Runnable {
                     } else if (attempt < 8) {
                         // The first row is not laid out yet: retry a few times.
                         if (rowHolder != null) {
-                            RecyclerView rowItemsView = rowHolder.itemsView;
+                            RecyclerView rowItemsView = rowHolder.listView;
                             if (rowItemsView != null) {
-                                rowItemsView.a0();
+                                rowItemsView.scrollToPosition(0);
                             }
                         }
                         // Attempts 0 to 7 retry, so a chain started at 0 makes at most nine tries.
@@ -90,7 +91,7 @@ public final class RowsRunnable implements Runnable {
                         launcherActivity.handler.postDelayed(new RowsRunnable(launcherActivity, attempt, 1), 60L);
                     } else {
                         // On giving up, the flag is still cleared so it does not stay set.
-                        launcherActivity.restoringFocus = false;
+                        launcherActivity.scrolling = false;
                     }
                     return;
                 }
@@ -104,7 +105,7 @@ public final class RowsRunnable implements Runnable {
                     int next = attempt2 + 1;
                     View rowsView2 = launcherActivity2.rowsView;
                     if (rowsView2 == null) {
-                        b5.i_2.h("rowsView");
+                        Intrinsics.throwUninitializedPropertyAccessException("rowsView");
                         throw null;
                     }
                     rowsView2.post(new RowsRunnable(launcherActivity2, next, 0));

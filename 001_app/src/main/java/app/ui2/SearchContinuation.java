@@ -1,18 +1,21 @@
 package app.ui2;
 
-public final class SearchContinuation extends u4.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SearchContinuation extends ContinuationImpl {
     public Object result;
     public String query;
     public final ChannelRepository repository;
     public int state;
 
-    public SearchContinuation(ChannelRepository channelRepository, u4.c_2 continuation) {
+    public SearchContinuation(ChannelRepository channelRepository, Continuation continuation) {
         super(continuation);
         this.repository = channelRepository;
     }
 
-    @Override // u4.c_2
-    public final Object f(Object obj) {
+    @Override
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of state before re-entering loadSeriesItems with this object.
         this.state |= Integer.MIN_VALUE;

@@ -5,46 +5,51 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
 
 /**
  * Accent-insensitive and case-insensitive text helpers for search and sorting.
  */
 public final class SearchUtils {
-    public static final i5.h_2 ACCENT_PATTERN = new i5.h_2("\\p{Mn}+");
+    public static final Regex ACCENT_PATTERN = new Regex("\\p{Mn}+");
 
     // Strips combining marks and lower-cases the text.
     public static String normalize(String s) {
-        b5.i_2.e(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         // NFD splits accented letters into a base letter plus combining marks, which the pattern
         // then removes. Example: "Été" becomes "ete".
         String normalized = java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFD);
-        b5.i_2.d(normalized, "normalize(...)");
-        i5.h_2 accentPattern = ACCENT_PATTERN;
-        String replaceAll = accentPattern.f.matcher(normalized).replaceAll("");
-        b5.i_2.d(replaceAll, "replaceAll(...)");
+        Intrinsics.checkNotNullExpressionValue(normalized, "normalize(...)");
+        Regex accentPattern = ACCENT_PATTERN;
+        String replaceAll = accentPattern.toPattern().matcher(normalized).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         Locale locale = Locale.ROOT;
-        b5.i_2.d(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         // ROOT keeps lower-casing independent of the device locale.
         String lowerCase = replaceAll.toLowerCase(locale);
-        b5.i_2.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         return lowerCase;
     }
 
-    public static ArrayList sortCollated(List list, boolean reverse, a5.l_2 selector) {
-        b5.i_2.e(list, "list");
+    public static ArrayList sortCollated(List list, boolean reverse, Function1 selector) {
+        Intrinsics.checkNotNullParameter(list, "list");
         Collator collator = Collator.getInstance(Locale.FRENCH);
         // Strength 0 is Collator.PRIMARY, so accents and case are ignored when comparing.
         collator.setStrength(0);
-        ArrayList keyed = new ArrayList(q4.h_2.R(list));
+        ArrayList keyed = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (Object obj : list) {
             // Each key is computed once per element. The selector must return a String.
-            keyed.add(new p4.c_2(obj, collator.getCollationKey((String) selector.b(obj))));
+            keyed.add(new Pair(obj, collator.getCollationKey((String) selector.invoke(obj))));
         }
-        Iterable sorted = reverse ? q4.f_2.f0(keyed, new SortComparator(3)) : q4.f_2.f0(keyed, new SortComparator(2));
-        ArrayList result = new ArrayList(q4.h_2.R(sorted));
+        Iterable sorted = reverse ? CollectionsKt.sortedWith(keyed, new SortComparator(3)) : CollectionsKt.sortedWith(keyed, new SortComparator(2));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
         Iterator it = sorted.iterator();
         while (it.hasNext()) {
-            result.add(((p4.c_2) it.next()).f);
+            result.add(((Pair) it.next()).getFirst());
         }
         return result;
     }

@@ -3,8 +3,14 @@ package app.ui2;
 import android.util.SparseBooleanArray;
 import android.widget.ImageView;
 
-/** Kinds 0 and 1 wrap an ImageView for the i3.j_2 callbacks; kind 2 builds a flag set. */
-public final class SelectionSet implements i3.j_2 {
+import androidx.media3.common.FlagSet;
+import androidx.media3.common.util.Assertions;
+
+import coil.request.ImageRequest;
+import coil.request.SuccessResult;
+
+/** Kinds 0 and 1 wrap an ImageView for the image request callbacks; kind 2 builds a flag set. */
+public final class SelectionSet implements ImageRequest.Listener {
     public final int kind;
     public final Object values;
     /** Set once the flag set is built; for the image kinds it picks the higher level. */
@@ -21,32 +27,32 @@ public final class SelectionSet implements i3.j_2 {
     }
 
     public void add(int id) {
-        x5.d_2.z(!this.frozen);
+        Assertions.checkState(!this.frozen);
         ((SparseBooleanArray) this.values).append(id, true);
     }
 
-    public void addAll(z.s_2 ids) {
-        for(int i = 0; i < ids.a.size(); ++i) {
-            this.add(ids.b(i));
+    public void addAll(FlagSet ids) {
+        for(int i = 0; i < ids.size(); ++i) {
+            this.add(ids.get(i));
         }
 
     }
 
     @Override
-    public void c() {
+    public void onStart(ImageRequest request) {
     }
 
     @Override
-    public void d() {
+    public void onSuccess(ImageRequest request, SuccessResult result) {
         // values is cast to ImageView, so this is only valid for kinds 0 and 1. Kind 0 uses 0.75
         // when frozen, the other image kind 0.7, and both use 0.6 otherwise.
         switch (this.kind) {
             case 0: {
-                IconStyler.apply((ImageView) this.values, this.frozen ? 0.75F : 0.6F);
+                Animations.fadeOutZoom((ImageView) this.values, this.frozen ? 0.75F : 0.6F);
                 return;
             }
             default: {
-                IconStyler.apply((ImageView) this.values, this.frozen ? 0.7F : 0.6F);
+                Animations.fadeOutZoom((ImageView) this.values, this.frozen ? 0.7F : 0.6F);
                 return;
             }
         }
@@ -64,10 +70,13 @@ public final class SelectionSet implements i3.j_2 {
 
     }
 
-    public z.s_2 freeze() {
-        x5.d_2.z(!this.frozen);
+    public FlagSet freeze() {
+        Assertions.checkState(!this.frozen);
         this.frozen = true;
-        return new z.s_2((SparseBooleanArray) this.values);
+        SparseBooleanArray flags = (SparseBooleanArray) this.values;
+        FlagSet.Builder builder = new FlagSet.Builder();
+        for (int i = 0; i < flags.size(); ++i) builder.add(flags.keyAt(i));
+        return builder.build();
     }
 
     private final void clear() {

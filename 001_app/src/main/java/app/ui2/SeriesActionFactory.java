@@ -4,18 +4,18 @@ import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.R;
 import bzh.fluxtv.player.SeriesDetailActivity;
 
-import c2.OptionsSheet;
+import app.sheet.OptionsSheet;
 import app.phonelink.DispatchTask;
-import p4.Unit;
+import kotlin.Unit;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One callback per action: 0 forwards download progress to the UI thread, 1 shows a season's
  * episodes, 2 opens an episode's options sheet, and any other value returns the episode's metadata
  * string.
  */
-public final class SeriesActionFactory implements a5.l_2 {
+public final class SeriesActionFactory implements kotlin.jvm.functions.Function1 {
     public final SeriesDetailActivity activity;
     public final int action;
 
@@ -25,16 +25,16 @@ public final class SeriesActionFactory implements a5.l_2 {
     }
 
 
-    @Override // a5.l_2
-    public final Object b(Object obj) {
+    @Override
+    public final Object invoke(Object obj) {
         int action = this.action;
-        Unit unit = Unit.a;
+        Unit unit = Unit.INSTANCE;
         SeriesDetailActivity seriesDetailActivity = this.activity;
         switch (action) {
             case 0: {
                 DownloadProgress downloadProgress = (DownloadProgress) obj;
                 int ignored = SeriesDetailActivity.DEFAULT_INDEX;
-                Intrinsics.e(downloadProgress, "pr");
+                Intrinsics.checkNotNullParameter(downloadProgress, "pr");
                 // The progress update is handed to runOnUiThread so views are touched only on the
                 // main thread.
                 seriesDetailActivity.runOnUiThread(new DispatchTask(17, seriesDetailActivity, downloadProgress));
@@ -49,19 +49,19 @@ public final class SeriesActionFactory implements a5.l_2 {
             case 2: {
                 Channel channel = (Channel) obj;
                 int ignored = SeriesDetailActivity.DEFAULT_INDEX;
-                Intrinsics.e(channel, "ch");
+                Intrinsics.checkNotNullParameter(channel, "ch");
                 OptionsSheet dialog = new OptionsSheet(seriesDetailActivity, channel.getName(), seriesDetailActivity.seriesName);
-                ChannelStore store = ChannelStore.instance;
+                ChannelStore store = ChannelStore.INSTANCE;
                 // Each label names the opposite of the current state, so choosing it flips that
                 // state.
                 boolean isWatched = store.isWatched(channel.getId());
                 String string = seriesDetailActivity.getString(isWatched ? R.string.mark_unwatched : R.string.mark_watched);
-                Intrinsics.d(string, "getString(...)");
-                OptionsSheet.addOptionWithDefaults(dialog, string, null, null, new PinOrFavoriteAction(isWatched, channel, seriesDetailActivity), 30);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                dialog.addItem(string, null, null, false, new PinOrFavoriteAction(isWatched, channel, seriesDetailActivity));
                 boolean isFavorite = store.isFavorite(channel.getId());
                 String string2 = seriesDetailActivity.getString(isFavorite ? R.string.fav_remove : R.string.fav_add);
-                Intrinsics.d(string2, "getString(...)");
-                OptionsSheet.addOptionWithDefaults(dialog, string2, null, isFavorite ? OptionState.CHECK : OptionState.NONE, new SeriesTask(channel, seriesDetailActivity), 26);
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+                dialog.addItem(string2, null, isFavorite ? OptionState.CHECK : OptionState.NONE, false, new SeriesTask(channel, seriesDetailActivity));
                 DownloadManager manager = DownloadManager.INSTANCE;
                 // state is read up front but used only in the partial-download branch.
                 PendingDownload state = manager.getDownloadState(seriesDetailActivity, channel.getId());
@@ -69,24 +69,24 @@ public final class SeriesActionFactory implements a5.l_2 {
                 // with saved state, then none. Only the first match adds options.
                 if (manager.isDownloaded(seriesDetailActivity, channel.getId())) {
                     String string3 = seriesDetailActivity.getString(R.string.dl_delete);
-                    Intrinsics.d(string3, "getString(...)");
-                    OptionsSheet.addOptionWithDefaults(dialog, string3, null, null, new SeriesTask(seriesDetailActivity, channel, 4), 22);
-                } else if (manager.isActive(channel.getId())) {
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+                    dialog.addItem(string3, null, null, true, new SeriesTask(seriesDetailActivity, channel, 4));
+                } else if (manager.isDownloadingActive(channel.getId())) {
                     String string4 = seriesDetailActivity.getString(R.string.dl_pause);
-                    Intrinsics.d(string4, "getString(...)");
-                    OptionsSheet.addOptionWithDefaults(dialog, string4, null, null, new SeriesTask(seriesDetailActivity, channel, 5), 30);
+                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
+                    dialog.addItem(string4, null, null, false, new SeriesTask(seriesDetailActivity, channel, 5));
                 } else if (state != null) {
                     String string5 = seriesDetailActivity.getString(R.string.dl_resume);
-                    Intrinsics.d(string5, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                     // A paused download shows its percentage as the subtitle next to resume.
-                    OptionsSheet.addOptionWithDefaults(dialog, string5, seriesDetailActivity.getString(R.string.percent, Integer.valueOf(state.percent())), OptionState.MORE, new SeriesTask(seriesDetailActivity, channel, 0), 24);
+                    dialog.addItem(string5, seriesDetailActivity.getString(R.string.percent, Integer.valueOf(state.percent())), OptionState.MORE, false, new SeriesTask(seriesDetailActivity, channel, 0));
                     String string6 = seriesDetailActivity.getString(R.string.dl_delete_partial);
-                    Intrinsics.d(string6, "getString(...)");
-                    OptionsSheet.addOptionWithDefaults(dialog, string6, null, null, new SeriesTask(seriesDetailActivity, channel, 1), 22);
+                    Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
+                    dialog.addItem(string6, null, null, true, new SeriesTask(seriesDetailActivity, channel, 1));
                 } else {
                     String string7 = seriesDetailActivity.getString(R.string.dl_episode);
-                    Intrinsics.d(string7, "getString(...)");
-                    OptionsSheet.addOptionWithDefaults(dialog, string7, null, OptionState.MORE, new SeriesTask(seriesDetailActivity, channel, 2), 26);
+                    Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
+                    dialog.addItem(string7, null, OptionState.MORE, false, new SeriesTask(seriesDetailActivity, channel, 2));
                 }
                 dialog.show(null);
                 break;
@@ -94,7 +94,7 @@ public final class SeriesActionFactory implements a5.l_2 {
             default: {
                 Channel channel2 = (Channel) obj;
                 int ignored = SeriesDetailActivity.DEFAULT_INDEX;
-                Intrinsics.e(channel2, "ch");
+                Intrinsics.checkNotNullParameter(channel2, "ch");
                 // Returns null when metadataMap has no entry for this id. The other actions return
                 // Unit.
                 return (String) seriesDetailActivity.metadataMap.get(channel2.getId());

@@ -1,6 +1,5 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
@@ -12,7 +11,7 @@ public final class SeriesDetails {
     /**
      * LinkedHashMap keeps seasons in insertion order when iterated.
      */
-    public final LinkedHashMap seasons;
+    public final LinkedHashMap<Integer, java.util.List<bzh.fluxtv.player.Episode>> seasons;
     
     public final String plot;
     public final String cover;
@@ -91,6 +90,6 @@ public final class SeriesDetails {
         sb.append(", rating=");
         sb.append(this.rating);
         sb.append(", year=");
-        return Formatter.closeWith(sb, this.year, ")");
+        return sb.append(this.year).append(")").toString();
     }
 }

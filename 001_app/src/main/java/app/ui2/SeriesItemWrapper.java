@@ -1,6 +1,5 @@
 package app.ui2;
 
-import app.player.tasks.Formatter;
 import bzh.fluxtv.player.SeriesItem;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +17,7 @@ public final class SeriesItemWrapper extends ListItem {
 
     @Override
     public String key() {
-        return Formatter.concat("s:", (Object)this.series.getSeriesId());
+        return "s:" + this.series.getSeriesId();
     }
 
     @Override

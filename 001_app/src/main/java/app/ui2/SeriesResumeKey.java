@@ -1,6 +1,7 @@
 package app.ui2;
 
 import bzh.fluxtv.player.SeriesItem;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Home entry for resuming a series. Equality and hash follow only the item, and key() uses the
@@ -10,14 +11,14 @@ public final class SeriesResumeKey extends HomeItem {
     public final SeriesItem item;
 
     public SeriesResumeKey(SeriesItem seriesItem) {
-        b5.i_2.e(seriesItem, "item");
+        Intrinsics.checkNotNullParameter(seriesItem, "item");
         this.item = seriesItem;
     }
 
     @Override // app.ui2.HomeItem
     public final String key() {
         // The "s:" prefix keeps series keys distinct from channel keys, which use "r:".
-        return a0.f_2.w("s:", this.item.getSeriesId());
+        return "s:" + this.item.getSeriesId();
     }
 
     @Override // app.ui2.HomeItem
@@ -33,7 +34,7 @@ public final class SeriesResumeKey extends HomeItem {
             return false;
         }
         SeriesResumeKey seriesResumeKey = (SeriesResumeKey) obj;
-        return b5.i_2.a(this.item, seriesResumeKey.item);
+        return Intrinsics.areEqual(this.item, seriesResumeKey.item);
     }
 
     public final int hashCode() {

@@ -2,20 +2,20 @@ package app.ui2;
 
 import android.content.Context;
 
-import a5.Function0;
+import kotlin.jvm.functions.Function0;
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.DownloadService;
 import bzh.fluxtv.player.R;
 import bzh.fluxtv.player.SeriesDetailActivity;
-import b5.Intrinsics;
-import p4.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * A deferred action on one episode of a series, chosen by type: 0 and 2 start a download, 1 stops
  * one, 3 toggles the favorite, 4 deletes downloaded files, and any other value cancels the
  * download. It always returns Unit.
  */
-public final class SeriesTask implements Function0 {
+public final class SeriesTask implements Function0<Unit> {
 
     public final int type;
     public final Channel channel;
@@ -37,7 +37,7 @@ public final class SeriesTask implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Unit result = Unit.INSTANCE;
         StatusKind statusKind = StatusKind.SUCCESS;
         SeriesDetailActivity seriesDetailActivity = this.activity;
@@ -49,7 +49,7 @@ public final class SeriesTask implements Function0 {
                 break;
             case 1:
                 int i3 = SeriesDetailActivity.DEFAULT_INDEX;
-                DownloadManager.INSTANCE.stopDownload(seriesDetailActivity, channel);
+                DownloadManager.INSTANCE.deletePartial(seriesDetailActivity, channel);
                 // Actions that change stored state refresh every adapter row afterwards so the
                 // list shows the new state. The adapter must be set, or this throws.
                 ChannelAdapter channelAdapter = seriesDetailActivity.episodeAdapter;
@@ -97,7 +97,7 @@ public final class SeriesTask implements Function0 {
                 break;
             default:
                 int i7 = SeriesDetailActivity.DEFAULT_INDEX;
-                int id = DownloadService.DEFAULT_ID;
+                int id = DownloadService.INIT_FLAG;
                 Context context = seriesDetailActivity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
                 AppUtils.cancelDownload(context, channel.getId());

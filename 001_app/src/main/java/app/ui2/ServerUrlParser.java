@@ -1,10 +1,8 @@
 package app.ui2;
 
-import app.collections.ArrayUtils;
-import app.player.tasks.Formatter;
-import app.playback.StartsWithKt;
-import app.playback.StringOps;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.net.URLDecoder;
 import java.util.Iterator;
@@ -20,13 +18,13 @@ public abstract class ServerUrlParser {
      * Known endpoint paths. They are matched case-insensitively at the end of the path, first
      * match wins.
      */
-    public static final List endpoints = ArrayUtils.asList(new String[]{"/player_api.php", "/get.php", "/xmltv.php", "/panel_api.php"});
+    public static final List endpoints = CollectionsKt.listOf(new String[]{"/player_api.php", "/get.php", "/xmltv.php", "/panel_api.php"});
 
     public static Account parse(String raw) {
         Intrinsics.checkNotNullParameter(raw, "raw");
 
-        String trimmed = StringOps.trim(raw).toString();
-        int queryStart = StringOps.indexOf(trimmed, '?', 0, 6);
+        String trimmed = StringsKt.trim(raw).toString();
+        int queryStart = StringsKt.indexOf(trimmed, '?', 0, false);
         // A result of 0 or less means there is no '?' or nothing comes before it, so there is no
         // base URL.
         if (queryStart <= 0) return null;
@@ -34,14 +32,14 @@ public abstract class ServerUrlParser {
         String base = trimmed.substring(0, queryStart);
         Intrinsics.checkNotNullExpressionValue(base, "substring(...)");
         // Trailing slashes are dropped so "/get.php/" still matches.
-        String path = StringOps.trimEnd(base, '/');
+        String path = StringsKt.trimEnd(base, '/');
         boolean isApiPath = false;
         
         List list = endpoints;
         if (list != null && !list.isEmpty()) {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
-                if (StartsWithKt.endsWith(path, (String)iterator.next(), true)) {
+                if (StringsKt.endsWith(path, (String)iterator.next(), true)) {
                     isApiPath = true;
                     break;
                 }
@@ -54,12 +52,12 @@ public abstract class ServerUrlParser {
         String user = null;
         String pass = null;
 
-        List parts = StringOps.split(StringOps.substringBefore(query, '#'), new char[]{'&'});
+        List parts = StringsKt.split(StringsKt.substringBefore(query, '#', query), new char[]{'&'}, false, 0);
         Iterator iterator = parts.iterator();
         
         while (iterator.hasNext()) {
             String param = (String)iterator.next();
-            int eq = StringOps.indexOf(param, '=', 0, 6);
+            int eq = StringsKt.indexOf(param, '=', 0, false);
             // Parameters with no '=' or with an empty name are skipped.
             if (eq <= 0) continue;
             
@@ -69,7 +67,7 @@ public abstract class ServerUrlParser {
             try {
                 // '+' is escaped first so URLDecoder keeps it as a plus, not a space. For example,
                 // "a+b%21" gives "a+b!". A bad escape keeps the raw value.
-                String decoded = URLDecoder.decode(StartsWithKt.replace(value, "+", "%2B"), "UTF-8");
+                String decoded = URLDecoder.decode(StringsKt.replace(value, "+", "%2B", false), "UTF-8");
                 value = decoded != null ? decoded : value;
             } catch (Exception ignored) {
             }
@@ -91,50 +89,50 @@ public abstract class ServerUrlParser {
 
         // The host is taken from the whole input. normalizeHost strips the query and the endpoint.
         String host = normalizeHost(trimmed);
-        if (user == null || StringOps.isBlank(user)) {
+        if (user == null || StringsKt.isBlank(user)) {
             return null;
         }
-        if (pass == null || StringOps.isBlank(pass)) {
+        if (pass == null || StringsKt.isBlank(pass)) {
             return null;
         }
         if (host.length() == 0) {
             return null;
         }
         
-        return new Account(host, StringOps.trim(user).toString(), StringOps.trim(pass).toString());
+        return new Account(host, StringsKt.trim(user).toString(), StringsKt.trim(pass).toString());
     }
 
     public static String normalizeHost(String host) {
-        String trimmed = StringOps.trim(host).toString();
+        String trimmed = StringsKt.trim(host).toString();
         if (trimmed.length() == 0) return "";
 
         // The scheme check ignores case. Plain http is added when no scheme is present.
-        if (!StartsWithKt.startsWith(trimmed, "http://", true) && !StartsWithKt.startsWith(trimmed, "https://", true)) {
+        if (!StringsKt.startsWith(trimmed, "http://", true) && !StringsKt.startsWith(trimmed, "https://", true)) {
             trimmed = "http://".concat(trimmed);
         }
 
-        String withoutQuery = StringOps.substringBefore(trimmed, '?');
-        String withoutFragment = StringOps.substringBefore(withoutQuery, '#');
-        String path = StringOps.trimEnd(withoutFragment, '/');
+        String withoutQuery = StringsKt.substringBefore(trimmed, '?', trimmed);
+        String withoutFragment = StringsKt.substringBefore(withoutQuery, '#', withoutQuery);
+        String path = StringsKt.trimEnd(withoutFragment, '/');
         
         List list = endpoints;
         Iterator iterator = list.iterator();
         
         while (iterator.hasNext()) {
             String endpoint = (String)iterator.next();
-            if (StartsWithKt.endsWith(path, endpoint, true)) {
+            if (StringsKt.endsWith(path, endpoint, true)) {
                 int len = endpoint.length();
                 if (len < 0) {
-                    throw new IllegalArgumentException(Formatter.surround(len, "Requested character count ", " is less than zero.").toString());
+                    throw new IllegalArgumentException("Requested character count " + len + " is less than zero.");
                 }
                 
                 int start = path.length() - len;
-                path = StringOps.take(path, start < 0 ? 0 : start);
+                path = StringsKt.take(path, start < 0 ? 0 : start);
                 // Only the first matching endpoint is removed.
                 break;
             }
         }
 
-        return StringOps.trimEnd(path, '/');
+        return StringsKt.trimEnd(path, '/');
     }
 }

@@ -3,7 +3,7 @@ package app.ui2;
 import java.util.Comparator;
 import java.util.Set;
 
-import app.util.ChannelConverter;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Compares by whether an AppEntry's key is in the set. Both arguments must be AppEntry.
@@ -20,6 +20,6 @@ public final class SetMembershipComparator implements Comparator {
     @Override 
     public final int compare(Object obj, Object obj2) {
         // The operands are passed in swapped order, and that swap is what puts members first.
-        return ChannelConverter.compareValues(Boolean.valueOf(this.favorites.contains(((AppEntry) obj2).key)), Boolean.valueOf(this.favorites.contains(((AppEntry) obj).key)));
+        return ComparisonsKt.compareValues(Boolean.valueOf(this.favorites.contains(((AppEntry) obj2).packageName)), Boolean.valueOf(this.favorites.contains(((AppEntry) obj).packageName)));
     }
 }

@@ -8,8 +8,13 @@ import app.playback.MultiTask
 import bzh.fluxtv.player.HubActivity
 import bzh.fluxtv.player.R
 import bzh.fluxtv.player.SetupActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
-class SetupLoadCoroutine {
+/** Bloc que les appelants Java passent à `launch` : exécute [loadSetup]. */
+class SetupLoadCoroutine(private val activity: SetupActivity, private val config: Account?, private val useLiveTv: CheckBox, private val isXtream: Boolean, private val status: TextView, private val m3u: String, private val epg: String, private val actionButton: Button, cont: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = loadSetup(activity, config, useLiveTv, isXtream, status, m3u, epg, actionButton)
+
     private suspend fun loadSetup(activity: SetupActivity, config: Account?, useLiveTv: CheckBox, isXtream: Boolean, status: TextView, m3u: String, epg: String, actionButton: Button) {
         // Snapshot restored on any failure below.
         val backup = AppSettings.getSettingsMap(activity)
@@ -47,7 +52,7 @@ class SetupLoadCoroutine {
             ChannelRepository.clearSearchIndex(activity)
             // The count both picks the plural form and fills the text.
             status.text = activity.resources.getQuantityString(R.plurals.channels_loaded, channelCount, channelCount)
-            BaseActivity.showNoticeWithDefaults(activity, activity.resources.getQuantityString(R.plurals.channels_loaded, channelCount, channelCount), StatusKind.SUCCESS)
+            BaseActivity.showNoticeWithDefaults(activity, activity.resources.getQuantityString(R.plurals.channels_loaded, channelCount, channelCount), StatusKind.SUCCESS, 4)
             val intent = Intent(activity, HubActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             activity.startActivity(intent)

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import http.ParsedRequest;
+import http.RequestHead;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.text.StringsKt;
 import web.Response;
 
 /**
@@ -68,18 +69,18 @@ public final class SetupServer {
     /** Valeur déjà saisie pour un champ, échappée pour le HTML ("" si absente). */
     public static final String formValue(String key, Map<String, String> values) {
         String value = values != null ? values.get(key) : null;
-        return AppUtils.escapeHtml(value == null ? "" : value);
+        return AppUtils.htmlEscape(value == null ? "" : value);
     }
 
     /** Valeur d'un champ du formulaire reçu ("" si absente). */
     public static final String param(LinkedHashMap<String, String> values, String key) {
         String value = values.get(key);
-        String cleaned = value != null ? i5.i_2.p0(value).toString() : null;
+        String cleaned = value != null ? StringsKt.trim((CharSequence) value).toString() : null;
         return cleaned == null ? "" : cleaned;
     }
 
     public static Response htmlResponse(String html, int status) {
-        return new Response(AppUtils.buildHttpResponse(status, "text/html; charset=utf-8", html), null);
+        return new Response(AppUtils.httpResponse(status, "text/html; charset=utf-8", html), null);
     }
 
     // =============================================================================================
@@ -95,14 +96,14 @@ public final class SetupServer {
             long deadline = System.nanoTime() + 8000L * 1_000_000L;
             byte[] buffer = new byte[MAX_REQUEST_BYTES];
             int count = 0;
-            ParsedRequest request = null;
+            RequestHead request = null;
             boolean truncated = false;
             while (true) {
                 if (request == null) {
-                    request = AppUtils.parseHttpRequest(count, buffer);
+                    request = AppUtils.parseRequestHead(count, buffer);
                 }
                 // Requête complète quand le corps annoncé est entièrement lu.
-                if (request != null && count >= request.start + request.length) {
+                if (request != null && count >= request.headerLength + request.bodyLength) {
                     break;
                 }
                 if (count == MAX_REQUEST_BYTES) {
@@ -126,15 +127,15 @@ public final class SetupServer {
             }
 
             if (truncated || request == null) {
-                response = new Response(AppUtils.buildHttpResponse(400, "text/plain; charset=utf-8", "Bad Request"), null);
+                response = new Response(AppUtils.httpResponse(400, "text/plain; charset=utf-8", "Bad Request"), null);
             } else {
-                String rawRequest = new String(buffer, request.start, request.length, StandardCharsets.UTF_8);
-                String path = i5.i_2.r0((String) request.target, '/');
+                String rawRequest = new String(buffer, request.headerLength, request.bodyLength, StandardCharsets.UTF_8);
+                String path = StringsKt.trimEnd(request.path, new char[]{'/'});
 
                 if (path.isEmpty()) {
                     // "/" sans code : on indique juste quoi faire (le code est sur l'écran de la télé).
-                    String body = "" + AppUtils.escapeHtml(english ? "Scan the QR code on your TV" : "Scanne le QR code de ta télé") + ""
-                            + AppUtils.escapeHtml(english
+                    String body = "" + AppUtils.htmlEscape(english ? "Scan the QR code on your TV" : "Scanne le QR code de ta télé") + ""
+                            + AppUtils.htmlEscape(english
                                 ? "On your TV, in FluxTV, choose “From my phone”: a QR code appears. Scan it with this phone's camera."
                                 : "Sur ta télé, dans FluxTV, choisis «\u00a0Depuis mon téléphone\u00a0»\u00a0: un QR code s'affiche. Scanne-le avec l'appareil photo de ce téléphone.")
                             + "";
@@ -143,11 +144,11 @@ public final class SetupServer {
                         || path.equals("/apple-touch-icon.png")
                         || path.equals("/apple-touch-icon-precomposed.png")) {
                     // Icônes demandées d'office par les navigateurs : 404 vide, sans compter d'essai.
-                    response = new Response(AppUtils.buildHttpResponse(404, "text/plain; charset=utf-8", ""), null);
+                    response = new Response(AppUtils.httpResponse(404, "text/plain; charset=utf-8", ""), null);
                 } else {
-                    List<String> segments = (List<String>) i5.i_2.i0(path.substring(1), new char[]{});
+                    List<String> segments = StringsKt.split(path.substring(1), new char[]{}, false, 0);
                     String first = segments.get(0);
-                    if (segments.size() > 2 || !i5.q_2.M(first, pairingCode)) {
+                    if (segments.size() > 2 || !StringsKt.equals(first, pairingCode, true)) {
                         synchronized (lock) {
                             attempts++;
                         }
@@ -181,11 +182,11 @@ public final class SetupServer {
                                         case WAITING -> "attente";
                                         case CONNECTING -> "connexion";
                                         case CONNECTED -> "";
-                                        case ERROR -> "erreur";
+                                        case FAILED -> "erreur";
                                     };
                                     String body = "{\"etat\":\"" + stateName + "\""
-                                            + ",\"message\":" + AppUtils.toJsonString(currentMessage) + "}";
-                                    response = new Response(AppUtils.buildHttpResponse(
+                                            + ",\"message\":" + AppUtils.jsonQuote(currentMessage) + "}";
+                                    response = new Response(AppUtils.httpResponse(
                                             200, "application/json; charset=utf-8", body), null);
                                 }
                             } else if (request.method.equals("GET")) {
@@ -200,7 +201,7 @@ public final class SetupServer {
                                 response = switch (currentState) {
                                     case CONNECTING -> htmlResponse(waitingPage(), 200);
                                     case CONNECTED -> htmlResponse(donePage(), 200);
-                                    case ERROR -> {
+                                    case FAILED -> {
                                         String message = currentMessage;
                                         if (message == null || message.isEmpty()) {
                                             message = english
@@ -217,11 +218,11 @@ public final class SetupServer {
                                 // Saisie reçue : on décode le formulaire (application/x-www-form-urlencoded) ;
                                 // pour un champ répété, la première valeur est gardée.
                                 LinkedHashMap<String, String> formValues = new LinkedHashMap<>();
-                                for (String pair : (List<String>) i5.i_2.i0(rawRequest, new char[]{})) {
+                                for (String pair : StringsKt.split(rawRequest, new char[]{}, false, 0)) {
                                     if (pair.isEmpty()) {
                                         continue;
                                     }
-                                    int equals = i5.i_2.Y(pair, '=', 0, 6);
+                                    int equals = pair.indexOf('=');
                                     String rawKey = equals >= 0 ? pair.substring(0, equals) : pair;
                                     String key;
                                     try {
@@ -251,8 +252,8 @@ public final class SetupServer {
                                     if (playlistUrl.length() == 0) {
                                         errorText = english ? "Enter the playlist URL." : "Indique l'adresse de la playlist.";
                                     } else {
-                                        if (!i5.q_2.R(playlistUrl, "http://", true)
-                                                && !i5.q_2.R(playlistUrl, "https://", true)) {
+                                        if (!StringsKt.startsWith(playlistUrl, "http://", true)
+                                                && !StringsKt.startsWith(playlistUrl, "https://", true)) {
                                             playlistUrl = "http://" + playlistUrl;
                                         }
                                         source = new PhoneSource(false, ServerUrlParser.parse(playlistUrl), playlistUrl, param(formValues, ""));
@@ -307,7 +308,7 @@ public final class SetupServer {
                                                 }
                                                 default -> retained;
                                             };
-                                            response = new Response(AppUtils.buildHttpResponse(200, "text/html; charset=utf-8", waitingPage()), source);
+                                            response = new Response(AppUtils.httpResponse(200, "text/html; charset=utf-8", waitingPage()), source);
                                         }
                                     }
                                 }
@@ -320,7 +321,7 @@ public final class SetupServer {
             return null; // timeout de lecture socket ou connexion coupée
         }
         try {
-            output.write((byte[]) response.bytes);
+            output.write(response.bytes);
             output.flush();
         } catch (IOException ignored) {
             // Réponse perdue : la saisie est quand même rendue.
@@ -335,41 +336,41 @@ public final class SetupServer {
     public final String formPage(String error, Map<String, String> values) {
         boolean m3uTab = values != null && "".equals(values.get("type"));
         StringBuilder body = new StringBuilder("");
-        body.append(AppUtils.escapeHtml(english ? "Add your source" : "Ajoute ta source")).append("")
-                .append(AppUtils.escapeHtml(english
+        body.append(AppUtils.htmlEscape(english ? "Add your source" : "Ajoute ta source")).append("")
+                .append(AppUtils.htmlEscape(english
                         ? "Paste your subscription details here: they go straight to your TV, on your home network."
                         : "Colle ici les infos de ton abonnement\u00a0: elles partent directement vers ta télé, sur ton réseau."))
                 .append("");
         if (error != null) {
-            body.append("<div class=\"err\">").append(AppUtils.escapeHtml(error)).append("</div>");
+            body.append("<div class=\"err\">").append(AppUtils.htmlEscape(error)).append("</div>");
         }
-        body.append("<form method=\"post\" action=\"/").append(AppUtils.escapeHtml(pairingCode)).append("\" autocomplete=\"on\">")
+        body.append("<form method=\"post\" action=\"/").append(AppUtils.htmlEscape(pairingCode)).append("\" autocomplete=\"on\">")
                 .append("<input type=\"radio\" name=\"type\" value=\"xtream\" id=\"t-x\"").append(m3uTab ? "" : " checked").append(">")
                 .append("<input type=\"radio\" name=\"type\" value=\"m3u\" id=\"t-m\"").append(m3uTab ? " checked" : "").append(">")
-                .append("<div class=\"tabs\"><label for=\"t-x\">").append(AppUtils.escapeHtml(english ? "Xtream account" : "Compte Xtream"))
-                .append("</label><label for=\"t-m\">").append(AppUtils.escapeHtml(english ? "M3U playlist" : "Playlist M3U")).append("</label></div>")
+                .append("<div class=\"tabs\"><label for=\"t-x\">").append(AppUtils.htmlEscape(english ? "Xtream account" : "Compte Xtream"))
+                .append("</label><label for=\"t-m\">").append(AppUtils.htmlEscape(english ? "M3U playlist" : "Playlist M3U")).append("</label></div>")
                 .append("<div class=\"pane px\">")
-                .append("<label class=\"f\" for=\"server\">").append(AppUtils.escapeHtml(english ? "Server" : "Serveur")).append("</label>")
-                .append("<input type=\"url\" id=\"server\" name=\"server\" inputmode=\"url\" autocapitalize=\"off\" autocorrect=\"off\" spellcheck=\"false\" placeholder=\"").append(AppUtils.escapeHtml(english ? "http://my-server.com:8080" : "http://mon-serveur.com:8080")).append("\" value=\"").append(formValue("server", values)).append("\">")
-                .append("<label class=\"f\" for=\"user\">").append(AppUtils.escapeHtml(english ? "Username" : "Nom d'utilisateur")).append("</label>")
+                .append("<label class=\"f\" for=\"server\">").append(AppUtils.htmlEscape(english ? "Server" : "Serveur")).append("</label>")
+                .append("<input type=\"url\" id=\"server\" name=\"server\" inputmode=\"url\" autocapitalize=\"off\" autocorrect=\"off\" spellcheck=\"false\" placeholder=\"").append(AppUtils.htmlEscape(english ? "http://my-server.com:8080" : "http://mon-serveur.com:8080")).append("\" value=\"").append(formValue("server", values)).append("\">")
+                .append("<label class=\"f\" for=\"user\">").append(AppUtils.htmlEscape(english ? "Username" : "Nom d'utilisateur")).append("</label>")
                 .append("<input type=\"text\" id=\"user\" name=\"user\" autocomplete=\"username\" autocapitalize=\"off\" autocorrect=\"off\" spellcheck=\"false\" value=\"").append(formValue("user", values)).append("\">")
-                .append("<label class=\"f\" for=\"pass\">").append(AppUtils.escapeHtml(english ? "Password" : "Mot de passe")).append("</label>")
+                .append("<label class=\"f\" for=\"pass\">").append(AppUtils.htmlEscape(english ? "Password" : "Mot de passe")).append("</label>")
                 .append("<input type=\"password\" id=\"pass\" name=\"pass\" autocomplete=\"current-password\" autocapitalize=\"off\" autocorrect=\"off\" spellcheck=\"false\">")
                 .append("<div class=\"hint\">")
-                .append(AppUtils.escapeHtml(english
+                .append(AppUtils.htmlEscape(english
                         ? "You can also paste your full Xtream playlist link into “Server”."
                         : "Tu peux aussi coller le lien complet de ta playlist Xtream dans «\u00a0Serveur\u00a0»."))
                 .append("</div>")
                 .append("</div>")
                 .append("<div class=\"pane pm\">")
-                .append("<label class=\"f\" for=\"url\">").append(AppUtils.escapeHtml(english ? "Playlist URL" : "Adresse de la playlist")).append("</label>")
+                .append("<label class=\"f\" for=\"url\">").append(AppUtils.htmlEscape(english ? "Playlist URL" : "Adresse de la playlist")).append("</label>")
                 .append("<input type=\"url\" id=\"url\" name=\"url\" inputmode=\"url\" autocapitalize=\"off\" autocorrect=\"off\" spellcheck=\"false\" placeholder=\"http://…/playlist.m3u\" value=\"").append(formValue("url", values)).append("\">")
-                .append("<label class=\"f\" for=\"epg\">").append(AppUtils.escapeHtml(english ? "TV guide (optional)" : "Guide TV (facultatif)")).append("</label>")
+                .append("<label class=\"f\" for=\"epg\">").append(AppUtils.htmlEscape(english ? "TV guide (optional)" : "Guide TV (facultatif)")).append("</label>")
                 .append("<input type=\"url\" id=\"epg\" name=\"epg\" inputmode=\"url\" autocapitalize=\"off\" autocorrect=\"off\" spellcheck=\"false\" placeholder=\"http://…/guide.xml\" value=\"").append(formValue("", values)).append("\">")
                 .append("</div>")
-                .append("<button type=\"submit\">").append(AppUtils.escapeHtml(english ? "Send to the TV" : "Envoyer à la télé")).append("</button>")
+                .append("<button type=\"submit\">").append(AppUtils.htmlEscape(english ? "Send to the TV" : "Envoyer à la télé")).append("</button>")
                 .append("</form>")
-                .append("<p class=\"small\">").append(AppUtils.escapeHtml(english
+                .append("<p class=\"small\">").append(AppUtils.htmlEscape(english
                         ? "FluxTV is a player: it doesn't provide any channels. Your credentials stay on your TV."
                         : "FluxTV est un lecteur\u00a0: il ne fournit aucune chaîne. Tes identifiants restent sur ta télé."))
                 .append("");
@@ -379,24 +380,24 @@ public final class SetupServer {
     public final String waitingPage() {
         String body = "<div class=\"card\" id=\"box\">"
                 + "<div class=\"spin\" id=\"spin\"></div>"
-                + "<h1 id=\"t\">" + AppUtils.escapeHtml(english ? "Sent to the TV" : "") + ""
-                + AppUtils.escapeHtml(english ? "Connecting to your subscription…" : "Connexion à ton abonnement…") + "</p>"
-                + "<a class=\"btn\" id=\"fix\" href=\"/" + AppUtils.escapeHtml(pairingCode) + "\" style=\"display:none\">" + AppUtils.escapeHtml(english ? "Fix it" : "Corriger") + "</a>"
+                + "<h1 id=\"t\">" + AppUtils.htmlEscape(english ? "Sent to the TV" : "") + ""
+                + AppUtils.htmlEscape(english ? "Connecting to your subscription…" : "Connexion à ton abonnement…") + "</p>"
+                + "<a class=\"btn\" id=\"fix\" href=\"/" + AppUtils.htmlEscape(pairingCode) + "\" style=\"display:none\">" + AppUtils.htmlEscape(english ? "Fix it" : "Corriger") + "</a>"
                 + "</div>"
-                + "<noscript><p>" + AppUtils.escapeHtml(english ? "Check your TV for what happens next." : "Regarde ta télé pour la suite.") + "</p></noscript>";
+                + "<noscript><p>" + AppUtils.htmlEscape(english ? "Check your TV for what happens next." : "Regarde ta télé pour la suite.") + "</p></noscript>";
         String title = english ? "FluxTV: sent" : "FluxTV\u00a0: envoyé";
         // Interroge /<code>/etat jusqu'au résultat ; après plusieurs échecs réseau, renvoie vers la télé.
         String js = "var u='/" + pairingCode + "/etat',n=0;"
                 + "function q(i){return document.getElementById(i)}"
                 + "function f(){fetch(u,{cache:'no-store'}).then(function(r){return r.json()}).then(function(s){"
-                + "if(s.etat==='ok'){q('spin').style.display='none';q('t').textContent=" + AppUtils.toJsonString(english ? "All done!" : "") + ";"
-                + "q('m').textContent=" + AppUtils.toJsonString(english ? "Your TV now shows your channels. You can close this page." : "Ta télé affiche maintenant tes chaînes. Tu peux fermer cette page.") + ";"
+                + "if(s.etat==='ok'){q('spin').style.display='none';q('t').textContent=" + AppUtils.jsonQuote(english ? "All done!" : "") + ";"
+                + "q('m').textContent=" + AppUtils.jsonQuote(english ? "Your TV now shows your channels. You can close this page." : "Ta télé affiche maintenant tes chaînes. Tu peux fermer cette page.") + ";"
                 + "q('t').insertAdjacentHTML('beforebegin','<div class=done>✓</div>');return}"
-                + "if(s.etat==='erreur'){q('spin').style.display='none';q('t').textContent=" + AppUtils.toJsonString(english ? "The connection didn't work" : "La connexion n'a pas marché") + ";"
+                + "if(s.etat==='erreur'){q('spin').style.display='none';q('t').textContent=" + AppUtils.jsonQuote(english ? "The connection didn't work" : "La connexion n'a pas marché") + ";"
                 + "q('m').textContent=s.message||'';q('fix').style.display='block';return}"
                 + "setTimeout(f,1500)"
                 + "}).catch(function(){"
-                + "if(++n>3){q('spin').style.display='none';q('m').textContent=" + AppUtils.toJsonString(english ? "The TV stopped answering: check it, the connection may have worked." : "La télé ne répond plus\u00a0: regarde-la, la connexion a peut-être réussi.") + "}"
+                + "if(++n>3){q('spin').style.display='none';q('m').textContent=" + AppUtils.jsonQuote(english ? "The TV stopped answering: check it, the connection may have worked." : "La télé ne répond plus\u00a0: regarde-la, la connexion a peut-être réussi.") + "}"
                 + "else setTimeout(f,2000)"
                 + "})}"
                 + "setTimeout(f,1200);";
@@ -405,16 +406,16 @@ public final class SetupServer {
 
     public final String donePage() {
         String body = "<div class=\"card\"><div class=\"done\">✓</div>"
-                + "<h1>" + AppUtils.escapeHtml(english ? "All done!" : "") + ""
-                + AppUtils.escapeHtml(english
+                + "<h1>" + AppUtils.htmlEscape(english ? "All done!" : "") + ""
+                + AppUtils.htmlEscape(english
                 ? "Your TV is showing your channels. You can close this page."
                 : "Ta télé affiche tes chaînes. Tu peux fermer cette page.") + "</p></div>";
         return page("FluxTV", body, "");
     }
 
     public final String expiredPage() {
-        String body = "" + AppUtils.escapeHtml(english ? "This link is no longer valid" : "Ce lien n'est plus valable") + ""
-                + AppUtils.escapeHtml(english
+        String body = "" + AppUtils.htmlEscape(english ? "This link is no longer valid" : "Ce lien n'est plus valable") + ""
+                + AppUtils.htmlEscape(english
                 ? "Scan the QR code shown on your TV again: it changes every time."
                 : "Scanne à nouveau le QR code affiché sur ta télé\u00a0: il change à chaque fois.") + "";
         return page("FluxTV", body, "");
@@ -428,7 +429,7 @@ public final class SetupServer {
                 + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1,viewport-fit=cover\">"
                 + "<meta name=\"color-scheme\" content=\"dark\">"
                 + "<meta name=\"robots\" content=\"noindex\">"
-                + "<title>" + AppUtils.escapeHtml(title) + "</title>"
+                + "<title>" + AppUtils.htmlEscape(title) + "</title>"
                 + "<style>"
                 + ":root{--bg:#0b0a1e;--card:#17153a;--line:#2e2a5c;--text:#f3f1ff;--dim:#b9b4e0;--accent:#7c6cff;--accent2:#b24dff;--ok:#34d399;--err:#ff6b8a}"
                 + "*{box-sizing:border-box}html{-webkit-text-size-adjust:100%}"

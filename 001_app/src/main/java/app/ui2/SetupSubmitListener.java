@@ -11,6 +11,9 @@ import bzh.fluxtv.player.R;
 import bzh.fluxtv.player.SetupActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Checks the setup form, saves display preferences, disables submit, then starts the load
@@ -96,7 +99,7 @@ public final class SetupSubmitListener implements View.OnClickListener {
             // connecting.
             account = ServerUrlParser.parse(string2);
         }
-        AppSettings appSettings = AppSettings.instance;
+        AppSettings appSettings = AppSettings.INSTANCE;
         // The stored flag is hide_adult, the inverse of the checkbox.
         boolean z = !this.adultCheck.isChecked();
         IptvRepository iptvRepository = IptvRepository.INSTANCE;
@@ -116,6 +119,6 @@ public final class SetupSubmitListener implements View.OnClickListener {
         textView.setText(setupActivity.getString(account != null ? R.string.setup_connecting : R.string.setup_downloading));
         // Launched on the activity's scope. The trimmed URL and user strings are passed even in
         // Xtream mode.
-        j5.u_2.k(setupActivity.scope, null, new SetupLoadCoroutine(setupActivity, account, this.saveCheck, zIsChecked, textView, string2, string3, button, null), 3);
+        BuildersKt.launch(setupActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SetupLoadCoroutine(setupActivity, account, this.saveCheck, zIsChecked, textView, string2, string3, button, null));
     }
 }

@@ -13,7 +13,7 @@ import bzh.fluxtv.player.SetupActivity;
 
 import java.util.List;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The callback is a HomeSetupActivity for actions 0 to 4 and an EditText for any other value. A
@@ -35,8 +35,8 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
             case 0: {
 
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
-                int ignored = HomeSetupActivity.requestCode;
-                Intrinsics.e(compoundButton, "<unused var>");
+                int ignored = HomeSetupActivity.REQ_INSTALL;
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 List list = LauncherHelper.LAUNCHER_PACKAGES;
                 PackageManager pm = activity.getPackageManager();
                 // HomeEntry follows the switch directly.
@@ -52,7 +52,7 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
                         new ComponentName(activity.getPackageName(), "bzh.fluxtv.player.HomeAlias"),
                         enableAlias ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
                 String msg = activity.getString(isChecked ? R.string.hs_enabled_notice : R.string.hs_disabled_notice);
-                Intrinsics.d(msg, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
                 // Switching on shows a success notice, and switching off shows an info notice.
                 BaseActivity.showNoticeWithDefaults(activity, msg, isChecked ? StatusKind.SUCCESS : StatusKind.INFO, 4);
                 // Refreshes after both component states are written, so the screen shows the new
@@ -62,8 +62,8 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
             }
             case 1: {
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
-                int ignored = HomeSetupActivity.requestCode;
-                Intrinsics.e(compoundButton, "<unused var>");
+                int ignored = HomeSetupActivity.REQ_INSTALL;
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 List list = LauncherHelper.LAUNCHER_PACKAGES;
                 // Cases 1 to 4 each store one boolean in the "fluxtv_home" preferences. apply()
                 // writes to disk in the background and reports no result.
@@ -73,8 +73,8 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
             }
             case 2: {
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
-                int ignored = HomeSetupActivity.requestCode;
-                Intrinsics.e(compoundButton, "<unused var>");
+                int ignored = HomeSetupActivity.REQ_INSTALL;
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 List list = LauncherHelper.LAUNCHER_PACKAGES;
                 SharedPreferences.Editor putBoolean = activity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_catalog", isChecked);
                 putBoolean.apply();
@@ -82,8 +82,8 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
             }
             case 3: {
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
-                int ignored = HomeSetupActivity.requestCode;
-                Intrinsics.e(compoundButton, "<unused var>");
+                int ignored = HomeSetupActivity.REQ_INSTALL;
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 List list = LauncherHelper.LAUNCHER_PACKAGES;
                 SharedPreferences.Editor putBoolean = activity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_apps", isChecked);
                 putBoolean.apply();
@@ -91,8 +91,8 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
             }
             case 4: {
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
-                int ignored = HomeSetupActivity.requestCode;
-                Intrinsics.e(compoundButton, "<unused var>");
+                int ignored = HomeSetupActivity.REQ_INSTALL;
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 List list = LauncherHelper.LAUNCHER_PACKAGES;
                 SharedPreferences.Editor putBoolean = activity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("ambient", isChecked);
                 putBoolean.apply();
@@ -101,7 +101,7 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
             default: {
                 EditText editText = (EditText) this.callback;
                 int ignored = SetupActivity.DEFAULT_INDEX;
-                Intrinsics.e(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
                 // Toggle between visible and hidden password input
                 editText.setInputType(isChecked ? 145 : 129);
                 // Keeps the cursor at the end of the text after the input type changes.

@@ -32,9 +32,9 @@ public final class ShimmerDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public final void draw(Canvas canvas) {
-        b5.i_2.e(canvas, "canvas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
         Rect bounds = getBounds();
-        b5.i_2.d(bounds, "getBounds(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
         float width = bounds.width();
         float bandWidth = 0.45f * width;
         Matrix matrix = this.matrix;

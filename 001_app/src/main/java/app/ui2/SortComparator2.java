@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.text.Collator;
 import java.util.Comparator;
 
-import app.util.ChannelConverter;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Mode 0 wraps a SetMembershipComparator and takes SharedPreferences. Any other mode wraps another
@@ -32,8 +32,8 @@ public final class SortComparator2 implements Comparator {
                 int cmp = ((SetMembershipComparator) this.comparator).compare(left, right);
                 if (cmp == 0) {
                     // ties broken by usage count, most used first
-                    return ChannelConverter.compareValues(Integer.valueOf(prefs.getInt("use:".concat(((AppEntry) right).key), 0)),
-                            Integer.valueOf(prefs.getInt("use:".concat(((AppEntry) left).key), 0)));
+                    return ComparisonsKt.compareValues(Integer.valueOf(prefs.getInt("use:".concat(((AppEntry) right).packageName), 0)),
+                            Integer.valueOf(prefs.getInt("use:".concat(((AppEntry) left).packageName), 0)));
                 }
                 return cmp;
             default:

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds a display mode with a level and a scale. Neither number is range-checked here.
  */
@@ -9,7 +11,7 @@ public final class StreamConfig {
     public final int level;
 
     public StreamConfig(DisplayMode mode, int level, float scale) {
-        b5.i_2.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         this.mode = mode;
         this.level = level;
         this.scale = scale;

@@ -10,7 +10,7 @@ public final class StreamEndpoint {
      * Only the URL is required; name and user may be null.
      */
     public StreamEndpoint(final String name, final String user, final String url) {
-        b5.i_2.e(url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
         this.name = name;
         this.user = user;
         this.url = url;

@@ -14,50 +14,64 @@ import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Exports catalogue lists into one gzip file. It returns true when every request succeeded and
  * false when some failed but entries were written.
  */
-public final class StreamExportJob extends u4.h_2 implements a5.p {
+public final class StreamExportJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final boolean $includeSeries;
     public final File $outputFile;
 
-    public StreamExportJob(Context context, File file, boolean z, s4.c_2 continuation) {
-        super(continuation);
+    public StreamExportJob(Context context, File file, boolean z, Continuation continuation) {
+        super(2, continuation);
         this.$context = context;
         this.$outputFile = file;
         this.$includeSeries = z;
     }
 
     @Override
-    public final s4.c_2 c(Object obj, s4.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Makes a fresh job with the same captured context, file and flag for the new
         // continuation.
         return new StreamExportJob(this.$context, this.$outputFile, this.$includeSeries, continuation);
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            a0.n_2.F(obj);
-            XtCredentials xtreamConfig = AppSettings.instance.getXtreamConfig(this.$context);
+            ResultKt.throwOnFailure(obj);
+            XtCredentials xtreamConfig = AppSettings.getXtreamConfig(this.$context);
             if (xtreamConfig == null) {
                 throw new IOException(this.$context.getString(R.string.err_xt_creds));
             }
-            p5.s_2 newBuilder = AppModules.getModules().a();
+            OkHttpClient.Builder newBuilder = AppModules.getModules().newBuilder();
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            newBuilder.a(180L);
-            p5.t_2 httpClient = new p5.t_2(newBuilder);
+            newBuilder.readTimeout(180L, timeUnit);
+            OkHttpClient httpClient = new OkHttpClient(newBuilder);
             // The file is opened before any request, so a failed export still creates or truncates
             // it.
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(this.$outputFile)), i5.a_2.a), 8192);
+            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(this.$outputFile)), Charsets.UTF_8), 8192);
             int written = 0;
             Exception firstError = null;
             try {
                 // The TRUE pass requests get_vod_streams and runs only when $includeSeries is set.
                 // The FALSE pass requests get_series and always runs.
-                Iterator it = q4.g_2.O(new Boolean[]{Boolean.TRUE, Boolean.FALSE}).iterator();
+                Iterator it = CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.FALSE}).iterator();
                 while (it.hasNext()) {
                     boolean booleanValue = (Boolean) it.next();
                     if (booleanValue && !this.$includeSeries) {
@@ -65,13 +79,13 @@ public final class StreamExportJob extends u4.h_2 implements a5.p {
                     }
                     // A failed request is remembered and the next one is still tried.
                     try {
-                        p5.x_2 response = IptvRepository.executeGet(this.$context, IptvRepository.buildApiUrl(xtreamConfig, booleanValue ? "get_vod_streams" : "get_series", ""), httpClient);
+                        Response response = IptvRepository.executeGet(this.$context, IptvRepository.buildApiUrl(xtreamConfig, booleanValue ? "get_vod_streams" : "get_series", ""), httpClient);
                         try {
-                            p5.z_2 body = response.l;
-                            b5.i_2.b(body);
-                            written += IptvRepository.writeVodOrSeries(new InputStreamReader(body.a(), i5.a_2.a), booleanValue, bufferedWriter);
+                            ResponseBody body = response.body();
+                            Intrinsics.checkNotNull(body);
+                            written += IptvRepository.writeVodStreams(new InputStreamReader(body.byteStream(), Charsets.UTF_8), booleanValue, bufferedWriter);
                         } catch (Throwable e) {
-                            w2.a_2.f(response, e);
+                            CloseableKt.closeFinally(response, e);
                             throw e;
                         }
                         response.close();
@@ -82,7 +96,7 @@ public final class StreamExportJob extends u4.h_2 implements a5.p {
                     }
                 }
             } catch (Throwable e) {
-                w2.a_2.f(bufferedWriter, e);
+                CloseableKt.closeFinally(bufferedWriter, e);
                 throw e;
             }
             // Closed before the error check so the gzip trailer is written even when some requests
@@ -99,10 +113,10 @@ public final class StreamExportJob extends u4.h_2 implements a5.p {
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Each call runs a fresh copy of the job, so captured fields are never shared between
         // runs.
-        return ((StreamExportJob) c((j5.r_2) obj, (s4.c_2) obj2)).f(p4.i_2.a);
+        return ((StreamExportJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @SuppressWarnings("unchecked")

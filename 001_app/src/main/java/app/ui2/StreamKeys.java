@@ -1,21 +1,27 @@
 package app.ui2;
 
 import java.security.MessageDigest;
+import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class StreamKeys {
     /**
      * Three path segments after the host, then a numeric id, with an optional .ts or .m3u8 suffix
      * and query.
      */
-    public static final i5.h_2 HLS_URL_PATTERN = new i5.h_2("^https?://[^/]+/[^/]+/[^/]+/(\\d+)(?:\\.(?:ts|m3u8))?(?:\\?.*)?$");
+    public static final Regex HLS_URL_PATTERN = new Regex("^https?://[^/]+/[^/]+/[^/]+/(\\d+)(?:\\.(?:ts|m3u8))?(?:\\?.*)?$");
     /**
      * Group 1 is the kind (live, movie or series) and group 2 is the numeric stream id.
      */
-    public static final i5.h_2 LIVE_URL_PATTERN = new i5.h_2("/(live|movie|series)/[^/]+/[^/]+/(\\d+)(?:\\.[A-Za-z0-9]+)?(?:\\?.*)?$");
+    public static final Regex LIVE_URL_PATTERN = new Regex("/(live|movie|series)/[^/]+/[^/]+/(\\d+)(?:\\.[A-Za-z0-9]+)?(?:\\?.*)?$");
     public static final char[] HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     public static String episodeKey(String episodeId) {
-        b5.i_2.e(episodeId, "episodeId");
+        Intrinsics.checkNotNullParameter(episodeId, "episodeId");
         return "ep:".concat(episodeId);
     }
 
@@ -25,26 +31,26 @@ public abstract class StreamKeys {
      * matching neither pattern gives "u:" plus 32 hex digits.
      */
     public static String cacheKeyFor(String url) {
-        b5.i_2.e(url, "url");
-        i5.e_2 find = LIVE_URL_PATTERN.a(url);
+        Intrinsics.checkNotNullParameter(url, "url");
+        MatchResult find = LIVE_URL_PATTERN.find(url, 0);
         if (find != null) {
-            i5.d_2 groups = (i5.d_2) find.a();
+            List groups = find.getGroupValues();
             String kind = (String) groups.get(1);
             String streamId = (String) groups.get(2);
-            if (b5.i_2.a(kind, "live")) {
-                b5.i_2.e(streamId, "streamId");
+            if (Intrinsics.areEqual(kind, "live")) {
+                Intrinsics.checkNotNullParameter(streamId, "streamId");
                 return "live:".concat(streamId);
-            } else if (b5.i_2.a(kind, "movie")) {
-                b5.i_2.e(streamId, "streamId");
+            } else if (Intrinsics.areEqual(kind, "movie")) {
+                Intrinsics.checkNotNullParameter(streamId, "streamId");
                 return "vod:".concat(streamId);
             } else {
                 return episodeKey(streamId);
             }
         }
-        find = HLS_URL_PATTERN.a(url);
+        find = HLS_URL_PATTERN.find(url, 0);
         if (find != null) {
-            String streamId = (String) ((i5.d_2) find.a()).get(1);
-            b5.i_2.e(streamId, "streamId");
+            String streamId = (String) find.getGroupValues().get(1);
+            Intrinsics.checkNotNullParameter(streamId, "streamId");
             return "live:".concat(streamId);
         }
         return "u:".concat(md5Hex(url));
@@ -55,7 +61,7 @@ public abstract class StreamKeys {
      * letters are rejected.
      */
     public static boolean isHexId(String id) {
-        b5.i_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         if (id.length() != 32) {
             return false;
         }
@@ -77,10 +83,10 @@ public abstract class StreamKeys {
 
     public static String md5Hex(String s) {
         try {
-            b5.i_2.e(s, "s");
+            Intrinsics.checkNotNullParameter(s, "s");
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            byte[] bytes = s.getBytes(i5.a_2.a);
-            b5.i_2.d(bytes, "getBytes(...)");
+            byte[] bytes = s.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = instance.digest(bytes);
             char[] chars = new char[digest.length * 2];
             int length = digest.length;
@@ -103,11 +109,11 @@ public abstract class StreamKeys {
      * the result is null. Character.isDigit also accepts non-ASCII digits.
      */
     public static String extractNumericId(String id) {
-        b5.i_2.e(id, "id");
-        int indexOf = i5.i_2.Y(id, ':', 0, 6);
+        Intrinsics.checkNotNullParameter(id, "id");
+        int indexOf = StringsKt.indexOf((CharSequence) id, ':', 0, false);
         if (indexOf > 0) {
             id = id.substring(indexOf + 1);
-            b5.i_2.d(id, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(id, "substring(...)");
             if (id.length() > 0) {
                 int i = 0;
                 while (i < id.length()) {

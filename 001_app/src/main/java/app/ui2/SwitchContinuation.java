@@ -3,25 +3,27 @@ package app.ui2;
 import android.content.Context;
 
 import bzh.fluxtv.player.Channel;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SwitchContinuation extends u4.c_2 {
+public final class SwitchContinuation extends ContinuationImpl {
     public Context context;
     public Channel channel;
     public Object result;
     public final ChannelDetails details;
     public int state;
 
-    public SwitchContinuation(ChannelDetails channelDetails, u4.c_2 continuation) {
+    public SwitchContinuation(ChannelDetails channelDetails, Continuation continuation) {
         super(continuation);
         this.details = channelDetails;
     }
 
-    @Override // u4.c_2
-    public final Object f(Object obj) {
+    @Override
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Sets the sign bit of state, keeping its other bits, before re-entering details.load with
+        // Sets the sign bit of state, keeping its other bits, before re-entering details.fetchChannelInfo with
         // this object.
         this.state |= Integer.MIN_VALUE;
-        return this.details.load(null, null, this);
+        return this.details.fetchChannelInfo(null, null, this);
     }
 }

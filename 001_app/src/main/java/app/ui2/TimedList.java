@@ -1,6 +1,7 @@
 package app.ui2;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a list with a timestamp. The list must be non-null.
@@ -10,7 +11,7 @@ public final class TimedList {
     public final List list;
 
     public TimedList(long j, List list) {
-        b5.i_2.e(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.list = list;
         this.timestamp = j;
     }

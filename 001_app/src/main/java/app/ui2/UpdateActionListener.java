@@ -9,7 +9,8 @@ import android.view.View;
 import bzh.fluxtv.player.R;
 import bzh.fluxtv.player.UpdateActivity;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
@@ -41,16 +42,16 @@ public final class UpdateActionListener implements View.OnClickListener {
                     return;
                 } catch (Exception e) {
                     // The notice text depends on whether Build.MANUFACTURER matches "Amazon".
-                    int messageId = i5.q_2.M(Build.MANUFACTURER, "Amazon") ? R.string.update_fire_unknown : R.string.update_gtv_unknown;
+                    int messageId = StringsKt.equals(Build.MANUFACTURER, "Amazon", true) ? R.string.update_fire_unknown : R.string.update_gtv_unknown;
                     String msg = activity.getString(messageId);
-                    Intrinsics.d(msg, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
                     BaseActivity.showNoticeWithDefaults(activity, msg, null, 2);
                     return;
                 }
             }
             case 1: {
                 int ignored = UpdateActivity.DEFAULT_CODE;
-                activity.startUpdate();
+                activity.checkForUpdate();
                 return;
             }
             case 2: {
@@ -60,12 +61,12 @@ public final class UpdateActionListener implements View.OnClickListener {
             }
             case 3: {
                 int ignored = UpdateActivity.DEFAULT_CODE;
-                AppSettings appSettings = AppSettings.instance;
+                AppSettings appSettings = AppSettings.INSTANCE;
                 int versionCode = activity.updateInfo.versionCode;
                 IptvRepository repository = IptvRepository.instance;
                 // Records the skipped version code under "ota_ignored" before the downloaded files
                 // are removed.
-                SharedPreferences.Editor putInt = repository.getPrefs(activity).edit().putInt("ota_ignored", versionCode);
+                SharedPreferences.Editor putInt = IptvRepository.getPrefs(activity).edit().putInt("ota_ignored", versionCode);
                 putInt.apply();
                 File otaDir = new File(activity.getFilesDir(), "ota");
                 // listFiles returns null when the directory is missing or unreadable, so nothing
@@ -80,19 +81,19 @@ public final class UpdateActionListener implements View.OnClickListener {
                 SharedPreferences.Editor otaClear = activity.getSharedPreferences("fluxtv_update", 0).edit().clear();
                 otaClear.apply();
                 String string = activity.getString(R.string.update_skipped);
-                Intrinsics.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(activity, string, null, 6);
                 activity.finish();
                 return;
             }
             case 4: {
                 int ignored = UpdateActivity.DEFAULT_CODE;
-                activity.startUpdate();
+                activity.checkForUpdate();
                 return;
             }
             default: {
                 int ignored = UpdateActivity.DEFAULT_CODE;
-                activity.startUpdate();
+                activity.checkForUpdate();
                 return;
             }
         }

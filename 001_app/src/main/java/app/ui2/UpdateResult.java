@@ -31,7 +31,7 @@ public final class UpdateResult {
         if (!notes.equals(result.notes)) return false;
         if (this.force != result.force) return false;
         if (!sha256.equals(result.sha256)) return false;
-        if (!b5.i_2.a(error, result.error)) return false;
+        if (!java.util.Objects.equals(error, result.error)) return false;
         return true;
     }
 

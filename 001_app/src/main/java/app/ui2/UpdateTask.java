@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import bzh.fluxtv.player.UpdateActivity;
 
 /**

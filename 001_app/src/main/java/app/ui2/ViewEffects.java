@@ -21,7 +21,7 @@ public abstract class ViewEffects {
 
     /** Applique la couleur d'ombre de focus puis anime le focus (échelle et glow en dp). */
     public static void setFocusScale(final View view, final float scale, final float glowDp) {
-        b5.i_2.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         setFocusShadow(view);
 
         float dens = view.getResources().getDisplayMetrics().density;
@@ -32,26 +32,26 @@ public abstract class ViewEffects {
 
     /** Découpe la vue selon l'outline de son fond. */
     public static void setRoundOutline(View view) {
-        b5.i_2.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         view.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
         view.setClipToOutline(true);
     }
 
     /** Met à jour l'outline à chaque layout, et tout de suite si la vue a déjà une largeur. */
     public static void bindOutlineOnLayout(View view) {
-        b5.i_2.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         ViewAction update = new ViewAction(view, 1);
         view.addOnLayoutChangeListener(new LayoutListener(2, update));
         // The layout listener fires only on the next layout. A view that already has a width gets
         // its outline updated right away.
         if (view.getWidth() > 0) {
-            update.c();
+            update.invoke();
         }
     }
 
     /** Couleur de glow des ombres de la vue (API 28+). */
     public static void setFocusShadow(View view) {
-        b5.i_2.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         // Both shadow colour setters exist only from API 28. Older devices keep their default
         // shadow.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -63,7 +63,7 @@ public abstract class ViewEffects {
 
     /** Outline arrondi sur [view], calqué sur le cadre [frame]. */
     public static void setOutlineFrom(View view, View frame, float radiusDp) {
-        b5.i_2.e(frame, "frame");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frame, "frame");
         // radiusDp is converted to pixels the same way, for example 12 dp at density 3.0 gives 36
         // px.
         float radius = radiusDp * view.getResources().getDisplayMetrics().density;
@@ -72,7 +72,7 @@ public abstract class ViewEffects {
 
     /** Stoppe l'animation et restaure alpha = 1f. */
     public static void stopPulse(View view) {
-        b5.i_2.e(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         Object tag = view.getTag(R.id.tag_pulse);
         // Only an ObjectAnimator in the tag is cancelled. The tag is cleared and alpha reset
         // either way.

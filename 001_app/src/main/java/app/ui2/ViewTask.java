@@ -32,7 +32,7 @@ public final class ViewTask implements Runnable {
                 view.setVisibility(8);
                 return;
             case 2: {
-                int initFlag = PlayerActivity.initFlag;
+                int initFlag = PlayerActivity.mode;
                 view.setVisibility(8);
                 // Alpha is restored to 1 after hiding, so the next show starts fully opaque.
                 view.setAlpha(1.0f);

@@ -1,17 +1,20 @@
 package app.ui2;
 
-public final class WrappedContinuation extends u4.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class WrappedContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final ChannelRepository repository;
 
-    public WrappedContinuation(ChannelRepository channelRepository, u4.c_2 continuation) {
+    public WrappedContinuation(ChannelRepository channelRepository, Continuation continuation) {
         super(continuation);
         this.repository = channelRepository;
     }
 
     @Override
-    public final Object f(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Sets the sign bit of state, then re-enters isCatalogStale with this object as the
         // continuation.

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import java.net.URLEncoder;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Login data for one server. Equality and hash use host, user and pass; the encoded fields derive
@@ -15,19 +16,19 @@ public final class XtCredentials {
 
     public XtCredentials(String host, String user, String pass) {
         try {
-            b5.i_2.e(host, "host");
-            b5.i_2.e(user, "user");
-            b5.i_2.e(pass, "pass");
+            Intrinsics.checkNotNullParameter(host, "host");
+            Intrinsics.checkNotNullParameter(user, "user");
+            Intrinsics.checkNotNullParameter(pass, "pass");
             this.host = host;
             this.user = user;
             this.pass = pass;
             // Encoded once here so URL builders can insert the values directly. URLEncoder uses
             // form encoding, so "a b&c" becomes "a+b%26c".
             String encoded = URLEncoder.encode(this.user, "UTF-8");
-            b5.i_2.d(encoded, "encode(...)");
+            Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
             this.encodedUser = encoded;
             encoded = URLEncoder.encode(this.pass, "UTF-8");
-            b5.i_2.d(encoded, "encode(...)");
+            Intrinsics.checkNotNullExpressionValue(encoded, "encode(...)");
             this.encodedPass = encoded;
         } catch (Throwable t) {
             // The checked encoding exception from URLEncoder is rethrown unchecked.
@@ -44,13 +45,13 @@ public final class XtCredentials {
             return false;
         }
         XtCredentials xtCredentials = (XtCredentials) obj;
-        if (!b5.i_2.a(this.host, xtCredentials.host)) {
+        if (!Intrinsics.areEqual(this.host, xtCredentials.host)) {
             return false;
         }
-        if (!b5.i_2.a(this.user, xtCredentials.user)) {
+        if (!Intrinsics.areEqual(this.user, xtCredentials.user)) {
             return false;
         }
-        if (!b5.i_2.a(this.pass, xtCredentials.pass)) {
+        if (!Intrinsics.areEqual(this.pass, xtCredentials.pass)) {
             return false;
         }
         return true;
@@ -58,12 +59,12 @@ public final class XtCredentials {
 
     @Override
     public final int hashCode() {
-        return this.pass.hashCode() + a0.f_2.e(this.host.hashCode() * 31, 31, this.user);
+        return this.pass.hashCode() + (this.host.hashCode() * 31 + this.user.hashCode()) * 31;
     }
 
     @Override
     public final String toString() {
-        return a0.f_2.m(a0.f_2.o("XtCreds(host=", this.host, ", user=", this.user, ", pass="), this.pass, ")");
+        return "XtCreds(host=" + this.host + ", user=" + this.user + ", pass=" + this.pass + ")";
     }
 
     @SuppressWarnings("unchecked")

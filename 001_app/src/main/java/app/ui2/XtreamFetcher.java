@@ -20,25 +20,52 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Runs one player API request chosen by mode, with id URL-encoded as its query parameter, and
  * turns the response into the result objects returned by f.
  */
-public final class XtreamFetcher extends u4.h_2 implements a5.p {
+public final class XtreamFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0: simple data table, 1: series info, 2: series of a category, 3: short EPG, other: VOD info
     public final int mode;
     public final Context context;
     public final String id;
 
-    public XtreamFetcher(Context context, String str, s4.c_2 continuation, int i) {
-        super(continuation);
+    public XtreamFetcher(Context context, String str, Continuation continuation, int i) {
+        super(2, continuation);
         this.mode = i;
         this.context = context;
         this.id = str;
     }
 
+    /** VOD info (mode 4) for id; the series helpers below run their own mode. */
+    public XtreamFetcher(Context context, String str) {
+        this(context, str, null, 4);
+    }
+
+    /** get_series of the category id (mode 2), run at once on the calling thread. */
+    public final List resolveSeries() {
+        return (List) new XtreamFetcher(this.context, this.id, null, 2).invokeSuspend(Unit.INSTANCE);
+    }
+
+    /** get_series_info of the series id, run at once on the calling thread. */
+    public final SeriesDetails seriesInfo() {
+        return (SeriesDetails) new XtreamFetcher(this.context, this.id, null, 1).invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
-    public final s4.c_2 c(Object obj, s4.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each copy keeps context and id. Any mode outside 0 to 3, negative included, becomes 4,
         // which f handles in its default branch like every other such mode.
         switch (this.mode) {
@@ -56,7 +83,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
                 break;
@@ -70,25 +97,25 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                 break;
         }
         // A fresh copy built by c runs the request with obj2 as its continuation. c ignores obj.
-        return ((XtreamFetcher) c(obj, (s4.c_2) obj2)).f(p4.i_2.a);
+        return ((XtreamFetcher) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object f(Object RESULT) {
+    public final Object invokeSuspend(Object RESULT) {
         try {
             switch (this.mode) {
                 case 0:
-                    a0.n_2.F(RESULT);
+                    ResultKt.throwOnFailure(RESULT);
                     Context context = this.context;
                     // The whole body is read into memory as text. A response with no body is
                     // parsed as an empty string.
-                    p5.x_2 response = IptvRepository.fetch(context, IptvRepository.buildApiUrl(IptvRepository.getCredentials(context), "get_simple_data_table", "&stream_id=" + IptvRepository.urlEncode(this.id)));
+                    Response response = IptvRepository.fetchUrl(context, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(context), "get_simple_data_table", "&stream_id=" + IptvRepository.urlEncode(this.id)));
                     String text;
                     try {
-                        p5.z_2 responseBody = response.l;
-                        text = responseBody != null ? responseBody.o() : null;
+                        ResponseBody responseBody = response.body();
+                        text = responseBody != null ? responseBody.string() : null;
                     } catch (Throwable th) {
-                        w2.a_2.f(response, th);
+                        CloseableKt.closeFinally(response, th);
                         throw th;
                     }
                     // This keeps the parser from ever receiving null.
@@ -98,17 +125,17 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                     // This is closed only after the body text has been taken, because the text is
                     // read from this response.
                     response.close();
-                    return IptvRepository.parseEpgListings(text);
+                    return IptvRepository.parseShortEpg(text);
                 case 1:
-                    a0.n_2.F(RESULT);
+                    ResultKt.throwOnFailure(RESULT);
                     Context context2 = this.context;
-                    p5.x_2 response2 = IptvRepository.fetch(context2, IptvRepository.buildApiUrl(IptvRepository.getCredentials(context2), "get_series_info", "&series_id=" + IptvRepository.urlEncode(this.id)));
+                    Response response2 = IptvRepository.fetchUrl(context2, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(context2), "get_series_info", "&series_id=" + IptvRepository.urlEncode(this.id)));
                     String text2;
                     try {
-                        p5.z_2 responseBody2 = response2.l;
-                        text2 = responseBody2 != null ? responseBody2.o() : null;
+                        ResponseBody responseBody2 = response2.body();
+                        text2 = responseBody2 != null ? responseBody2.string() : null;
                     } catch (Throwable th) {
-                        w2.a_2.f(response2, th);
+                        CloseableKt.closeFinally(response2, th);
                         throw th;
                     }
                     if (text2 == null) {
@@ -140,7 +167,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                                 // Keys for which J gives null are skipped together with their
                                 // episodes. The parsed key is only a fallback season, because
                                 // addEpisode prefers the episode's own season field.
-                                Integer intOrNull = i5.p.J(next);
+                                Integer intOrNull = StringsKt.toIntOrNull(next);
                                 if (intOrNull != null) {
                                     int iIntValue = intOrNull.intValue();
                                     int length = jSONArrayOptJSONArray.length();
@@ -194,7 +221,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                     JSONObject jSONObjectOptJSONObject3 = jSONObjectOpt.optJSONObject("info");
                     String strOptStringOrNull = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "plot");
                     String strOptStringOrNull2 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "cover");
-                    String strB = IptvRepository.backdropUrl(jSONObjectOptJSONObject3 != null ? jSONObjectOptJSONObject3.opt("backdrop_path") : null);
+                    String strB = IptvRepository.firstHttpUrl(jSONObjectOptJSONObject3 != null ? jSONObjectOptJSONObject3.opt("backdrop_path") : null);
                     String strOptStringOrNull3 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "genre");
                     String strOptStringOrNull4 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "rating");
                     // Only the exact string "0" counts as no rating. "0.0" and other zero forms
@@ -207,19 +234,19 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                     if (strOptStringOrNull5 == null) {
                         strOptStringOrNull5 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "release_date");
                     }
-                    return new SeriesDetails(linkedHashMap, strOptStringOrNull, strOptStringOrNull2, strB, strOptStringOrNull3, strOptStringOrNull4, strOptStringOrNull5 != null ? i5.i_2.o0(strOptStringOrNull5, 4) : null);
+                    return new SeriesDetails(linkedHashMap, strOptStringOrNull, strOptStringOrNull2, strB, strOptStringOrNull3, strOptStringOrNull4, strOptStringOrNull5 != null ? StringsKt.take(strOptStringOrNull5, 4) : null);
                 case 2:
-                    a0.n_2.F(RESULT);
+                    ResultKt.throwOnFailure(RESULT);
                     Context ctx = this.context;
-                    XtCredentials credentials = IptvRepository.getCredentials(ctx);
+                    XtCredentials credentials = IptvRepository.requireCredentials(ctx);
                     // 256 is only the initial capacity. The list grows with the response.
                     ArrayList arrayList = new ArrayList(256);
-                    p5.x_2 response3 = IptvRepository.fetch(ctx, IptvRepository.buildApiUrl(credentials, "get_series", "&category_id=" + IptvRepository.urlEncode(this.id)));
+                    Response response3 = IptvRepository.fetchUrl(ctx, IptvRepository.buildApiUrl(credentials, "get_series", "&category_id=" + IptvRepository.urlEncode(this.id)));
                     try {
                         // The category list is read token by token, not first built into one
                         // string.
-                        InputStream stream = response3.l.a();
-                        JsonReader jsonReader = IptvRepository.newJsonReader(new InputStreamReader(stream, i5.a_2.a));
+                        InputStream stream = response3.body().byteStream();
+                        JsonReader jsonReader = IptvRepository.lenientReader(new InputStreamReader(stream, Charsets.UTF_8));
                         try {
                             // A top-level value that is not an array is skipped whole, and the
                             // result is an empty list.
@@ -281,7 +308,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                                                         // only a four-digit year is kept; the first one found wins
                                                         String strYear = null;
                                                         if (str9 != null) {
-                                                            String strTaken = i5.i_2.o0(str9, 4);
+                                                            String strTaken = StringsKt.take(str9, 4);
                                                             // A year is kept only when o0's result has length 4
                                                             // and every character is a digit. Anything else
                                                             // gives no year.
@@ -329,7 +356,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                                                         // readBackdropUrl receives the reader positioned at
                                                         // the value. continue then bypasses the skipValue at
                                                         // the end of the loop.
-                                                        str6 = IptvRepository.readBackdropUrl(jsonReader);
+                                                        str6 = IptvRepository.readHttpUrl(jsonReader);
                                                         continue;
                                                     case -569586717:
                                                         if (!strNextName.equals("series_id")) {
@@ -403,7 +430,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                                                         }
                                                         String strYear = null;
                                                         if (str9 != null) {
-                                                            String strTaken = i5.i_2.o0(str9, 4);
+                                                            String strTaken = StringsKt.take(str9, 4);
                                                             boolean allDigits = strTaken.length() == 4;
                                                             for (int i = 0; allDigits && i < strTaken.length(); i++) {
                                                                 allDigits = Character.isDigit(strTaken.charAt(i));
@@ -472,7 +499,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                                                         }
                                                         String strYear = null;
                                                         if (str9 != null) {
-                                                            String strTaken = i5.i_2.o0(str9, 4);
+                                                            String strTaken = StringsKt.take(str9, 4);
                                                             boolean allDigits = strTaken.length() == 4;
                                                             for (int i = 0; allDigits && i < strTaken.length(); i++) {
                                                                 allDigits = Character.isDigit(strTaken.charAt(i));
@@ -498,26 +525,26 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                                         String str10 = str;
                                         // Items without a series_id, or whose series_id b0 flags,
                                         // are dropped from the list.
-                                        if (str10 != null && !i5.i_2.b0(str10)) {
+                                        if (str10 != null && !StringsKt.isBlank(str10)) {
                                             // A missing name falls back to the untitled_series
                                             // resource string.
-                                            String strP0 = i5.i_2.p0(str2 != null ? str2 : ctx.getString(R.string.untitled_series)).toString();
+                                            String strP0 = StringsKt.trim((CharSequence) str2 != null ? str2 : ctx.getString(R.string.untitled_series)).toString();
                                             String str11 = str4;
                                             // For the optional fields, a value that b0 flags is
                                             // stored as null.
-                                            if (str11 != null && i5.i_2.b0(str11)) {
+                                            if (str11 != null && StringsKt.isBlank(str11)) {
                                                 str11 = null;
                                             }
                                             String str12 = str7;
-                                            if (str12 != null && i5.i_2.b0(str12)) {
+                                            if (str12 != null && StringsKt.isBlank(str12)) {
                                                 str12 = null;
                                             }
                                             String str13 = str3;
-                                            if (str13 != null && i5.i_2.b0(str13)) {
+                                            if (str13 != null && StringsKt.isBlank(str13)) {
                                                 str13 = null;
                                             }
                                             String str14 = str5;
-                                            if (str14 != null && i5.i_2.b0(str14)) {
+                                            if (str14 != null && StringsKt.isBlank(str14)) {
                                                 str14 = null;
                                             }
                                             arrayList.add(new SeriesItem(str10, strP0, str11, str12, str13, str14, str6, str8));
@@ -527,47 +554,47 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                                 jsonReader.endArray();
                             }
                         } catch (Throwable th) {
-                            // On failure the reader and the error go to w2.a_2.f, and the error is
+                            // On failure the reader and the error go to closeFinally, and the error is
                             // rethrown. The close below runs only when parsing succeeds.
-                            w2.a_2.f(jsonReader, th);
+                            CloseableKt.closeFinally(jsonReader, th);
                             throw th;
                         }
                         jsonReader.close();
                     } catch (Throwable th) {
-                        w2.a_2.f(response3, th);
+                        CloseableKt.closeFinally(response3, th);
                         throw th;
                     }
                     response3.close();
                     return arrayList;
                 case 3:
-                    a0.n_2.F(RESULT);
+                    ResultKt.throwOnFailure(RESULT);
                     Context context3 = this.context;
                     // Body handling is the same as in mode 0. Only the API action and the added
                     // limit parameter differ.
-                    p5.x_2 response4 = IptvRepository.fetch(context3, IptvRepository.buildApiUrl(IptvRepository.getCredentials(context3), "get_short_epg", "&stream_id=" + IptvRepository.urlEncode(this.id) + "&limit=8"));
+                    Response response4 = IptvRepository.fetchUrl(context3, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(context3), "get_short_epg", "&stream_id=" + IptvRepository.urlEncode(this.id) + "&limit=8"));
                     String text3;
                     try {
-                        p5.z_2 responseBody4 = response4.l;
-                        text3 = responseBody4 != null ? responseBody4.o() : null;
+                        ResponseBody responseBody4 = response4.body();
+                        text3 = responseBody4 != null ? responseBody4.string() : null;
                     } catch (Throwable th) {
-                        w2.a_2.f(response4, th);
+                        CloseableKt.closeFinally(response4, th);
                         throw th;
                     }
                     if (text3 == null) {
                         text3 = "";
                     }
                     response4.close();
-                    return IptvRepository.parseEpgListings(text3);
+                    return IptvRepository.parseShortEpg(text3);
                 default:
-                    a0.n_2.F(RESULT);
+                    ResultKt.throwOnFailure(RESULT);
                     Context context4 = this.context;
-                    p5.x_2 response5 = IptvRepository.fetch(context4, IptvRepository.buildApiUrl(IptvRepository.getCredentials(context4), "get_vod_info", "&vod_id=" + IptvRepository.urlEncode(this.id)));
+                    Response response5 = IptvRepository.fetchUrl(context4, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(context4), "get_vod_info", "&vod_id=" + IptvRepository.urlEncode(this.id)));
                     String text4;
                     try {
-                        p5.z_2 responseBody5 = response5.l;
-                        text4 = responseBody5 != null ? responseBody5.o() : null;
+                        ResponseBody responseBody5 = response5.body();
+                        text4 = responseBody5 != null ? responseBody5.string() : null;
                     } catch (Throwable th) {
-                        w2.a_2.f(response5, th);
+                        CloseableKt.closeFinally(response5, th);
                         throw th;
                     }
                     if (text4 == null) {
@@ -608,7 +635,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
                         if (strOptStringNotNull8 == null) {
                             strOptStringNotNull8 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "cover_big");
                         }
-                        movieInfo = new MovieInfo(strOptStringNotNull, strOptStringNotNull2, strOptStringNotNull3, strOptStringNotNull4, strOptStringNotNull5, strOptStringNotNull6, strOptStringNotNull7, strOptStringNotNull8, IptvRepository.backdropUrl(jSONObjectOptJSONObject4.opt("backdrop_path")));
+                        movieInfo = new MovieInfo(strOptStringNotNull, strOptStringNotNull2, strOptStringNotNull3, strOptStringNotNull4, strOptStringNotNull5, strOptStringNotNull6, strOptStringNotNull7, strOptStringNotNull8, IptvRepository.firstHttpUrl(jSONObjectOptJSONObject4.opt("backdrop_path")));
                     }
                     return movieInfo;
             }
@@ -627,7 +654,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
         String strOptString = jSONObject.optString("id");
         // optString gives an empty string for a missing key. An episode whose id b0 flags is
         // dropped.
-        if (i5.i_2.b0(strOptString)) {
+        if (StringsKt.isBlank(strOptString)) {
             strOptString = null;
         }
         if (strOptString == null) {
@@ -635,7 +662,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
         }
         JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("info");
         String strOptString2 = jSONObject.optString("season");
-        Integer intOrNull = i5.p.J(strOptString2);
+        Integer intOrNull = StringsKt.toIntOrNull(strOptString2);
         // The episode's own season field wins over the fallback season i.
         int iIntValue = intOrNull != null ? intOrNull.intValue() : i;
         // A season's list is created the first time an episode for that season arrives.
@@ -646,18 +673,18 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
         }
         List list = (List) obj;
         String strOptString3 = jSONObject.optString("title");
-        if (i5.i_2.b0(strOptString3)) {
+        if (StringsKt.isBlank(strOptString3)) {
             // A title that b0 flags is replaced by the episode resource string.
             strOptString3 = context.getString(R.string.episode);
         }
-        String strP0 = i5.i_2.p0(strOptString3).toString();
+        String strP0 = StringsKt.trim((CharSequence) strOptString3).toString();
         String strOptString4 = jSONObject.optString("episode_num");
-        Integer intOrNull2 = i5.p.J(strOptString4);
+        Integer intOrNull2 = StringsKt.toIntOrNull(strOptString4);
         // episode_num wins when J parses it. Otherwise the number is i2 + 1, so position 0 becomes
         // episode 1.
         int iIntValue2 = intOrNull2 != null ? intOrNull2.intValue() : i2 + 1;
         String strOptString5 = jSONObject.optString("container_extension");
-        if (i5.i_2.b0(strOptString5)) {
+        if (StringsKt.isBlank(strOptString5)) {
             // The extension defaults to mkv when the field is missing or b0 flags it.
             strOptString5 = "mkv";
         }
@@ -670,7 +697,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
      */
     public static String optStringNotNull(JSONObject jSONObject, String str) {
         String strOptString = jSONObject.optString(str);
-        if (i5.i_2.b0(strOptString)) {
+        if (StringsKt.isBlank(strOptString)) {
             return null;
         }
         if (strOptString.equals("null")) {
@@ -684,7 +711,7 @@ public final class XtreamFetcher extends u4.h_2 implements a5.p {
      */
     public static String optStringOrNull(JSONObject jSONObject, String str) {
         String strOptString;
-        if (jSONObject == null || (strOptString = jSONObject.optString(str)) == null || i5.i_2.b0(strOptString) || strOptString.equals("null")) {
+        if (jSONObject == null || (strOptString = jSONObject.optString(str)) == null || StringsKt.isBlank(strOptString) || strOptString.equals("null")) {
             return null;
         }
         return strOptString;

@@ -1,8 +1,8 @@
 package bzh.fluxtv.player
 
-import media.VodUrls
+import app.ui2.UrlUtils
 
-data class Channel(
+data class Channel @JvmOverloads constructor(
     val id: String,
     val name: String,
     val url: String,
@@ -13,7 +13,8 @@ data class Channel(
     val trailer: String? = null,
     val num: Int = 0,
     val archiveDays: Int = 0,
-    val seriesId: String? = null
+    val seriesId: String? = null,
+    val year: String? = null
 ) {
     /**
      * Replay exists only when archiveDays is positive; the default 0 means none.
@@ -21,5 +22,5 @@ data class Channel(
     val hasReplay: Boolean
         get() = archiveDays > 0
 
-    fun isVod(): Boolean = VodUrls.isVodUrl(url)
+    fun isVod(): Boolean = UrlUtils.isVod(url)
 }

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import app.ui2.AppUtils;
 import app.ui2.CrashButtonListener;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 
 /**
  * Error screen built in code, showing the "text" extra in English or French.
@@ -37,11 +35,11 @@ public final class CrashActivity extends Activity {
       try {
          languageResult = AppUtils.resolveLanguage(this).equals("en");
       } catch (Throwable e) {
-         languageResult = ResultKt.createFailure(e);
+         languageResult = Boolean.FALSE;
       }
 
       // Any throwable from resolveLanguage ends up here as a failure and selects French.
-      boolean english = (Boolean) (languageResult instanceof Result.Failure ? Boolean.FALSE : languageResult);
+      boolean english = (Boolean) languageResult;
       String text = this.getIntent().getStringExtra("text");
       // If the extra is missing, a generic message is shown in the chosen language.
       if (text == null) {

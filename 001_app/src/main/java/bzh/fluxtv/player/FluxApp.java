@@ -15,30 +15,27 @@ import app.ui2.AppUtils;
 import app.ui2.ChannelStore;
 import app.ui2.CrashHandler;
 
-import coroutines.CoroutineLauncher;
-import coroutines.DispatcherProvider;
-import coroutines.JobBuilder;
-
 import di.AppComponent;
-
-import dispatchers.CoroutineContextHolder;
-import dispatchers.IoDispatcher;
-
-import files.FileUtils;
 
 import java.io.File;
 
-import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import app.player.SuspendAction;
 
-import scopes.UpdateScope;
-
 import app.player.tasks.TaskRunnable;
-
-import app.playback.StartsWithKt;
-import text.StringOps;
 
 /**
  * Application that serves locale-wrapped resources, installs the crash handler, loads the channel
@@ -51,15 +48,15 @@ public final class FluxApp extends Application implements AppComponent {
    // Ressources du contexte enveloppé ; null tant que attachBaseContext n'a pas été appelé.
    public volatile Resources localizedResources;
    // Scope de vie de l'application pour les coroutines.
-   public final UpdateScope appScope;
+   public final CoroutineScope appScope;
    public final Handler mainHandler;
    public final TaskRunnable startupCallbacks;
 
    public FluxApp() {
       super();
-      JobBuilder job = new JobBuilder();
-      CoroutineContextHolder defaultDispatcher = DispatcherProvider.dispatcher;
-      appScope = CoroutineLauncher.createScope(CoroutineContext.DefaultImpls.plus(job, IoDispatcher.INSTANCE));
+      Job job = JobKt.Job(null);
+      CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+      appScope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
       mainHandler = new Handler(Looper.getMainLooper());
       startupCallbacks = new TaskRunnable(22, this);
    }
@@ -107,10 +104,10 @@ public final class FluxApp extends Application implements AppComponent {
          } else {
             // Before API 28, the name is read from /proc/self/cmdline, whose NUL separators are
             // turned into spaces.
-            processName = StringOps.replace(FileUtils.readText(new File("/proc/self/cmdline")), '\0', ' ');
+            processName = FilesKt.readText(new File("/proc/self/cmdline"), Charsets.UTF_8).replace('\0', ' ');
          }
 
-         crashProcess = StartsWithKt.contains(processName, ":crash", false);
+         crashProcess = StringsKt.contains(processName, ":crash", false);
       } catch (Exception e) {
          // Nom de processus illisible : on considère qu'il s'agit du processus principal.
       }
@@ -125,7 +122,7 @@ public final class FluxApp extends Application implements AppComponent {
          Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) (new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler())));
       }
 
-      CoroutineLauncher.launch(this.appScope, null, new SuspendAction(this, null, 2), 3);
+      BuildersKt.launch(this.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendAction(this, null, 2));
       ChannelStore store = ChannelStore.INSTANCE;
       // Ready is checked again under the lock so only one caller runs the setup.
       if (!ChannelStore.ready) {
@@ -134,10 +131,10 @@ public final class FluxApp extends Application implements AppComponent {
                Context appContext = this.getApplicationContext();
                ChannelStore.appContext = appContext;
                SharedPreferences prefs = appContext.getSharedPreferences("fluxtv_data", 0);
-               ChannelStore.sp = prefs;
-               prefs.registerOnSharedPreferenceChangeListener(ChannelStore.lock);
+               ChannelStore.prefs = prefs;
+               prefs.registerOnSharedPreferenceChangeListener(ChannelStore.prefsListener);
                ChannelStore.loadAll();
-               if (!ChannelStore.sp.getBoolean("migrated_v72", false)) {
+               if (!ChannelStore.prefs.getBoolean("migrated_v72", false)) {
                   try {
                      store.migrateLegacyPrefs();
                   } catch (Exception e) {
@@ -146,7 +143,7 @@ public final class FluxApp extends Application implements AppComponent {
 
                   // The flag is written even when migration throws, so a failing migration is
                   // attempted only once.
-                  ChannelStore.sp.edit().putBoolean("migrated_v72", true).apply();
+                  ChannelStore.prefs.edit().putBoolean("migrated_v72", true).apply();
                }
 
                // Set last, after loading, so callers that see ready find the data already loaded.
@@ -157,7 +154,7 @@ public final class FluxApp extends Application implements AppComponent {
 
       this.registerActivityLifecycleCallbacks(new ActivityTracker(this));
       // Charge la classe UpdateJob avant la planification.
-      int updateJobPlaceholder = UpdateJob.placeholder;
+      int updateJobPlaceholder = UpdateJob.JOB_ID;
       AppUtils.scheduleUpdateJob(this);
    }
 }

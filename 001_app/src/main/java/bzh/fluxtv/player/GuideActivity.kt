@@ -12,20 +12,21 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import dialogs.OptionsSheet
+import app.sheet.OptionsSheet
 import kotlinx.coroutines.launch
 import app.ui2.Animations
-import ui.AppSettings
+import app.ui2.AppSettings
 import app.ui2.BaseActivity
 import app.ui2.ChannelAdapter
 import app.ui2.ChannelRepository
 import app.ui2.GuideAdapter
-import ui.LiveStreams
-import ui.SettingsRepository
+import app.ui2.ChannelStore
+import app.ui2.IptvRepository
 import app.ui2.StatusKind
 import app.ui2.StreamKeys
+import app.ui2.UrlUtils
 import app.ui2.ViewEffects
-import ui.XtreamAccounts
+import app.ui2.loadGuideDay
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -36,6 +37,11 @@ import java.util.TimeZone
  * Guide TV : colonne des chaînes du groupe à gauche, grille des émissions à droite.
  */
 class GuideActivity : BaseActivity() {
+
+    companion object {
+        /** Lu par les appelants pour initialiser la classe ; sans autre usage. */
+        const val NONE = 0
+    }
 
     lateinit var channelList: RecyclerView
     lateinit var programmeList: RecyclerView
@@ -124,25 +130,25 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun bindViews() {
-        channelList = findViewById(R.id.guideChannels)
-        programmeList = findViewById(R.id.guideProgrammes)
+        channelList = findViewById(R.id.guideChannels)!!
+        programmeList = findViewById(R.id.guideProgrammes)!!
         ViewEffects.bindOutlineOnLayout(channelList)
         ViewEffects.bindOutlineOnLayout(programmeList)
-        programmeEmpty = findViewById(R.id.guideEmpty)
-        programmeLoading = findViewById(R.id.guideLoading)
-        channelName = findViewById(R.id.guideChannelName)
-        channelInfo = findViewById(R.id.guideChannelInfo)
-        groupButton = findViewById(R.id.guideGroup)
-        clock = findViewById(R.id.guideClock)
-        date = findViewById(R.id.guideDate)
+        programmeEmpty = findViewById(R.id.guideEmpty)!!
+        programmeLoading = findViewById(R.id.guideLoading)!!
+        channelName = findViewById(R.id.guideChannelName)!!
+        channelInfo = findViewById(R.id.guideChannelInfo)!!
+        groupButton = findViewById(R.id.guideGroup)!!
+        clock = findViewById(R.id.guideClock)!!
+        date = findViewById(R.id.guideDate)!!
     }
 
     private fun setupAdapters() {
         channelAdapter = ChannelAdapter(
-            { channel -> playChannel(channel) },
+            { channel, _ -> playChannel(channel) },
             { resetChannelList() },
             scope,
-            null
+            false
         )
         channelList.layoutManager = LinearLayoutManager(this)
         channelList.adapter = channelAdapter
@@ -155,7 +161,7 @@ class GuideActivity : BaseActivity() {
         Animations.applyRiseLayout(programmeList)
         Animations.applyRiseLayout(channelList)
 
-        ViewEffects.bindFocusScale(groupButton, 1.04f, 6.0f)
+        ViewEffects.setFocusScale(groupButton, 1.04f, 6.0f)
         groupButton.setOnClickListener { showGroupPicker() }
         // Une chaîne qui prend le focus dans la colonne de gauche affiche ses émissions.
         window.decorView.viewTreeObserver.addOnGlobalFocusChangeListener { _, newFocus ->
@@ -186,16 +192,16 @@ class GuideActivity : BaseActivity() {
         val target = intent.getStringExtra("channel_id")
         // The list from the home screen is reused only when a channel id was passed, the list
         // contains it and every entry is live.
-        val transmitted = ChannelRepository.catalogEntries.takeIf { entries ->
+        val transmitted = ChannelRepository.playlist.takeIf { entries ->
             target != null &&
                 entries.any { it.id == target } &&
-                entries.all { LiveStreams.isLive(it.url) }
+                entries.all { UrlUtils.isLiveStream(it.url) }
         }
         if (transmitted != null) {
-            val query = ChannelRepository.lastQuery.ifBlank { getString(R.string.home_all_channels) }
+            val query = ChannelRepository.playlistTitle.ifBlank { getString(R.string.home_all_channels) }
             showChannels(query, null, transmitted)
         } else {
-            val favorites = SettingsRepository.favoriteChannels().filter { LiveStreams.isLive(it.url) }
+            val favorites = ChannelStore.favoriteChannels().filter { UrlUtils.isLiveStream(it.url) }
             // Favorites are used only when no channel was requested; otherwise the full list is
             // shown so the requested channel can be found.
             if (favorites.isNotEmpty() && target == null) {
@@ -251,48 +257,42 @@ class GuideActivity : BaseActivity() {
         // started since.
         val request = ++requestCount
         scope.launch {
-            val programmes = EpgRepository.getProgrammes(this@GuideActivity, channel)
             // A newer selection has started, so this older result is dropped and cannot replace
-            // the current channel's programmes.
-            if (request != requestCount) return@launch
-            programmeLoading.visibility = View.GONE
-            programmeAdapter.items = programmes
-            programmeAdapter.notifyDataSetChanged()
-            programmeEmpty.visibility =
-                if (programmes.isEmpty()) View.VISIBLE else View.GONE
+            // the current channel's programmes (day headers, scrolled to the one on air).
+            loadGuideDay(channel, request)
         }
     }
 
     fun playChannel(channel: Channel) {
         // Ne transmet au lecteur que les chaînes en direct du groupe affiché.
-        val live = channels.filter { LiveStreams.isLive(it.url) }
-        ChannelRepository.catalogEntries = live
+        val live = channels.filter { UrlUtils.isLiveStream(it.url) }
+        ChannelRepository.playlist = live
         val idx = live.indexOfFirst { it.id == channel.id }
         // Falls back to the first entry when the chosen channel is not live.
-        ChannelRepository.generation = if (idx >= 0) idx else 0
-        ChannelRepository.lastQuery = groupButton.text.toString()
+        ChannelRepository.playIndex = if (idx >= 0) idx else 0
+        ChannelRepository.playlistTitle = groupButton.text.toString()
         startActivity(Intent(this, PlayerActivity::class.java))
     }
 
     fun playReplay(channel: Channel, programme: Programme) {
-        val xt = XtreamAccounts.current(this)
+        val xt = AppSettings.getXtreamConfig(this)
         var replay: Channel? = null
         if (xt != null) {
             // Identifiant du flux : connu, sinon le nom de fichier numérique de l'URL.
-            val streamId = StreamKeys.streamIdFor(channel.id)
+            val streamId = StreamKeys.extractNumericId(channel.id)
                 ?: channel.url.substringAfterLast('/').substringBefore('?').substringBefore('.')
                     .takeIf { id -> id.isNotEmpty() && id.all { it.isDigit() } }
             if (streamId != null) {
                 // The timeshift start is written in the "xt_tz" zone when that setting exists,
                 // otherwise in the device zone.
-                val zoneId = AppSettings.prefs(this).getString("xt_tz", null)
+                val zoneId = IptvRepository.getPrefs(this).getString("xt_tz", null)
                 val zone = zoneId?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
                 val format = SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US)
                 format.timeZone = zone
                 // Duration in whole minutes, at least 1: a 90-minute programme (5 400 000 ms)
                 // gives 90.
                 val minutes = ((programme.stop - programme.start) / 60000L).coerceAtLeast(1L)
-                val url = xt.server + "/timeshift/" + xt.username + "/" + xt.password + "/" + minutes +
+                val url = xt.host + "/timeshift/" + xt.user + "/" + xt.pass + "/" + minutes +
                     "/" + format.format(Date(programme.start)) + "/" + streamId + ".ts"
                 // The id combines the stream id and the start in seconds, so each programme gets
                 // its own entry.
@@ -312,8 +312,8 @@ class GuideActivity : BaseActivity() {
             return
         }
         // The player receives only this replay entry, at index 0.
-        ChannelRepository.catalogEntries = listOf(replay)
-        ChannelRepository.generation = 0
+        ChannelRepository.playlist = listOf(replay)
+        ChannelRepository.playIndex = 0
         startActivity(Intent(this, PlayerActivity::class.java))
     }
 
@@ -321,13 +321,13 @@ class GuideActivity : BaseActivity() {
         val sheet = OptionsSheet(this, getString(R.string.guide_pick_group),
             resources.getQuantityString(R.plurals.guide_total,
                 ChannelRepository.channels.size, ChannelRepository.channels.size))
-        val live = SettingsRepository.favoriteChannels().filter { LiveStreams.isLive(it.url) }
+        val live = ChannelStore.favoriteChannels().filter { UrlUtils.isLiveStream(it.url) }
         if (live.isNotEmpty()) {
             // The favorites entry appears only when at least one favorite is live.
-            sheet.addItem(getString(R.string.group_fav), groupKey == "__fav__",
+            sheet.addChoice(getString(R.string.group_fav), groupKey == "__fav__",
                 live.size.toString()) { showChannels(getString(R.string.group_fav), "__fav__", live) }
         }
-        sheet.addItem(getString(R.string.group_all), groupKey == "__all__",
+        sheet.addChoice(getString(R.string.group_all), groupKey == "__all__",
             null) {
             showChannels(getString(R.string.group_all), "__all__",
                 ChannelRepository.getVisibleChannels(this))
@@ -335,7 +335,7 @@ class GuideActivity : BaseActivity() {
         // groupBy keeps groups in the order each group first appears.
         val groups = ChannelRepository.getVisibleChannels(this).groupBy { it.group }
         for ((name, list) in groups) {
-            sheet.addItem(name, groupKey == name, list.size.toString()) {
+            sheet.addChoice(name, groupKey == name, list.size.toString()) {
                 showChannels(name, name, list)
             }
         }

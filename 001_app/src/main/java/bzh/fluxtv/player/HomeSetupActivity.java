@@ -7,23 +7,14 @@ import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import config.InstallerConfig;
-
-import core.EmptyStatePair;
-import core.LazyValue;
-
-import coroutines.CoroutineLauncher;
-
-import strings.StringJoin;
-
 import app.ui2.ActionContinuation;
+import app.ui2.AppSettings;
 import app.ui2.Animations;
 import app.ui2.BaseActivity;
 import ui.Failure;
 import app.ui2.HomeSetupClickListener;
 import app.ui2.LauncherHelper;
 import ui.Result;
-import ui.ServerSettings;
 import app.ui2.SetupToggleListener;
 import app.ui2.StatusKind;
 import ui.Success;
@@ -36,6 +27,13 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** Page Home Assistant. Adapte les étapes / commandes adb à la plateforme détectée. */
 public final class HomeSetupActivity extends BaseActivity {
@@ -56,7 +54,7 @@ public final class HomeSetupActivity extends BaseActivity {
     /** Dernière version disponible du helper (≤ 0 : inconnue). */
     public long latestVersion = -1;
     /** Plateforme détectée, calculée à la demande. */
-    public final LazyValue deviceType = new LazyValue(new InstallerConfig(7, this));
+    public final Lazy<TvPlatform> deviceType = LazyKt.lazy(() -> LauncherHelper.detectTvPlatform(this));
 
     /** Coche ajoutée à la fin d'une étape déjà faite. */
     public static String checkMark(boolean done) {
@@ -106,8 +104,8 @@ public final class HomeSetupActivity extends BaseActivity {
     }
 
     public final String enableStepText() {
-        return StringJoin.join(getString(R.string.hs_step_enabled, getString(R.string.hs_enable)),
-                checkMark(LauncherHelper.isHomeEntryEnabled(this)));
+        return getString(R.string.hs_step_enabled, getString(R.string.hs_enable))
+                + checkMark(LauncherHelper.isHomeEntryEnabled(this));
     }
 
     /**
@@ -120,7 +118,7 @@ public final class HomeSetupActivity extends BaseActivity {
         if (latest > 0L) {
             step = getString(R.string.hs_step_install_button, getString(R.string.hs_install));
         } else {
-            String serverUrl = ServerSettings.getServerUrl(this);
+            String serverUrl = AppSettings.getOtaUrl(this);
             // A null or blank URL becomes "" so that it falls through to the example address.
             if (serverUrl == null || serverUrl.trim().isEmpty()) {
                 serverUrl = "";
@@ -137,7 +135,7 @@ public final class HomeSetupActivity extends BaseActivity {
         }
         // The check mark means the helper is installed at any version (version code ≥ 0), not that
         // it is the latest.
-        return StringJoin.join(step, checkMark(LauncherHelper.helperVersionCode(this) >= 0L));
+        return step + checkMark(LauncherHelper.getAppVersionCode(this) >= 0L);
     }
 
     @Override
@@ -158,10 +156,10 @@ public final class HomeSetupActivity extends BaseActivity {
         this.codeText = (TextView) findViewById(R.id.hsCode);
         this.footText = (TextView) findViewById(R.id.hsFoot);
         for (CheckBox checkBox : Arrays.asList(this.enable, this.livePreview, this.catalog, this.appsRow, this.ambientMode)) {
-            ViewEffects.applyFocusEffect(checkBox, 1.03f, 6.0f);
+            ViewEffects.setFocusScale(checkBox, 1.03f, 6.0f);
         }
         for (TextView button : Arrays.asList(this.open, this.install, this.choose)) {
-            ViewEffects.applyFocusEffect(button, 1.06f, 8.0f);
+            ViewEffects.setFocusScale(button, 1.06f, 8.0f);
         }
         // Each checkbox gets its stored state before its listener is attached, so the initial
         // setChecked does not fire the listener.
@@ -185,7 +183,7 @@ public final class HomeSetupActivity extends BaseActivity {
             try {
                 getAssets().open("fluxtv-home-helper.apk").close();
                 // seulement si l'APK du helper est embarqué
-                CoroutineLauncher.launch(scope, null, new ActionContinuation(this, null, 1), 3);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionContinuation(this, null, 1));
             } catch (IOException unused) {
                 // pas d'APK du helper embarqué
             }
@@ -216,32 +214,32 @@ public final class HomeSetupActivity extends BaseActivity {
 
     /** Étapes adb localisées + code réel (IP dynamique, launcher en clair). */
     public final void refreshUi() {
-        EmptyStatePair emptyStatePair;
+        Pair<Integer, Integer> emptyStatePair;
         Integer dotOk = Integer.valueOf(R.drawable.dot_ok);
         Integer dotWarn = Integer.valueOf(R.drawable.dot_warn);
         boolean isHomeEntryEnabled = LauncherHelper.isHomeEntryEnabled(this);
-        long appVersionCode = LauncherHelper.helperVersionCode(this);
+        long appVersionCode = LauncherHelper.getAppVersionCode(this);
         // The first matching branch wins, so order matters. A platform where accessibility does
         // not apply and no helper is installed shows "not default" before any helper state is
         // checked.
         if (!isHomeEntryEnabled) {
-            emptyStatePair = new EmptyStatePair(Integer.valueOf(R.string.hs_off), Integer.valueOf(R.drawable.dot_off));
+            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_off), Integer.valueOf(R.drawable.dot_off));
         } else if (LauncherHelper.isDefaultHome(this)) {
-            emptyStatePair = new EmptyStatePair(Integer.valueOf(R.string.hs_default), dotOk);
+            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_default), dotOk);
         } else if (!isAccessibilityReady() && appVersionCode < 0) {
-            emptyStatePair = new EmptyStatePair(Integer.valueOf(R.string.hs_not_default), dotWarn);
+            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_not_default), dotWarn);
         } else if (LauncherHelper.isAccessibilityServiceEnabled(this)) {
-            emptyStatePair = new EmptyStatePair(Integer.valueOf(R.string.hs_helper_ok), dotOk);
+            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_helper_ok), dotOk);
         } else if (appVersionCode >= 0) {
-            emptyStatePair = new EmptyStatePair(Integer.valueOf(R.string.hs_helper_off), dotWarn);
+            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_helper_off), dotWarn);
         } else {
-            emptyStatePair = new EmptyStatePair(Integer.valueOf(R.string.hs_helper_missing), dotWarn);
+            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_helper_missing), dotWarn);
         }
-        int statusTextRes = ((Number) emptyStatePair.first).intValue();
-        int statusDotRes = ((Number) emptyStatePair.second).intValue();
+        int statusTextRes = ((Number) emptyStatePair.getFirst()).intValue();
+        int statusDotRes = ((Number) emptyStatePair.getSecond()).intValue();
         this.statusText.setText(statusTextRes);
         this.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(statusDotRes, 0, 0, 0);
-        LazyValue platformLazy = this.deviceType;
+        Lazy<TvPlatform> platformLazy = this.deviceType;
         TvPlatform tvPlatform = (TvPlatform) platformLazy.getValue();
         long latest = this.latestVersion;
         // A missing helper has a version code below 0, so it always counts as older than a known

@@ -20,10 +20,11 @@ import app.ui2.BaseActivity
 import app.ui2.ChannelRepository
 import app.ui2.ChannelStore
 import app.ui2.HubAdapter
-import ui.HubCallback
-import ui.HubItem
-import ui.HubRow
-import ui.HubRowCallback
+import app.ui2.ActionItem
+import app.ui2.ChannelItem
+import app.ui2.HubRow
+import app.ui2.HubStateCallback
+import app.ui2.HubStartupTask
 import app.ui2.HubRowsFocusRunnable
 import app.ui2.ListDiffCallback
 import app.ui2.MainTab
@@ -43,16 +44,16 @@ class HubActivity : BaseActivity() {
     lateinit var heroEyebrow: TextView
     lateinit var heroBackdrop: ImageView
     var heroBox: View? = null
-    var pendingRefresh = false
+    @JvmField var pendingRefresh = false
     lateinit var status: TextView
     lateinit var sub: TextView
-    var currentBackdropUrl: String? = null
+    @JvmField var currentBackdropUrl: String? = null
     val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * 24-hour clock, e.g. 14:05.
      */
-    val clockFormat = SimpleDateFormat("HH:mm", Locale.FRANCE)
+    @JvmField val clockFormat = SimpleDateFormat("HH:mm", Locale.FRANCE)
 
     // Rangées VOD/séries chargées en arrière-plan, ajoutées après les rangées fixes.
     var extraRows: List<HubRow> = emptyList()
@@ -70,18 +71,18 @@ class HubActivity : BaseActivity() {
     suspend fun loadCatalogRows(version: Int) {
         // Without Xtream there are no VOD or series rows; extraRows stays as it is.
         if (!AppSettings.isXtream(this)) return
-        val filterOn = AppSettings.isCategoryFilterOn(this)
+        val filterOn = AppSettings.isHideAdult(this)
         val rows = ArrayList<HubRow>()
         // Filtering happens before take(4), so hidden categories don't use up slots; with the
         // filter on, the first 4 visible categories are used.
         val vodCats = ChannelRepository.vodGroups
-            .filterNot { filterOn && ChannelRepository.isFilteredCategory(it.second) }
+            .filterNot { filterOn && ChannelRepository.isAdultGroup(it.second) }
             .take(4)
         for ((id, name) in vodCats) {
             // A failed category load counts as empty and is skipped, so one bad category doesn't
             // stop the others.
             val items = try {
-                ChannelRepository.loadVodCategory(this, "vod:$id")
+                ChannelRepository.loadVodItems(this, "vod:$id")
             } catch (e: Exception) {
                 emptyList()
             }
@@ -90,7 +91,7 @@ class HubActivity : BaseActivity() {
             // reloadIfSyncChanged has already reset.
             if (version != syncVersion) return
             if (items.isNotEmpty()) {
-                rows += HubRow("vod:$id", name, items.take(20).map { channel -> HubItem(channel) })
+                rows += HubRow("vod:$id", name, items.take(20).map { channel -> ChannelItem(channel) })
                 // Copied so that later additions to rows don't change the list buildRows is
                 // reading; each non-empty category shows up as soon as it loads.
                 extraRows = ArrayList(rows)
@@ -98,11 +99,11 @@ class HubActivity : BaseActivity() {
             }
         }
         val seriesCats = ChannelRepository.seriesGroups
-            .filterNot { filterOn && ChannelRepository.isFilteredCategory(it.second) }
+            .filterNot { filterOn && ChannelRepository.isAdultGroup(it.second) }
             .take(3)
         for ((id, name) in seriesCats) {
             val items = try {
-                ChannelRepository.loadSeriesCategory(this, "ser:$id")
+                ChannelRepository.loadSeriesItems(this, "ser:$id")
             } catch (e: Exception) {
                 emptyList()
             }
@@ -135,8 +136,8 @@ class HubActivity : BaseActivity() {
     fun buildRows() {
         val rows = ArrayList<HubRow>()
         val xtream = AppSettings.isXtream(this)
-        val navItems = ArrayList<HubCallback>(7)
-        navItems += HubCallback(
+        val navItems = ArrayList<ActionItem>(7)
+        navItems += ActionItem(
             R.drawable.ic_hub_tv, getString(R.string.tab_tv),
             formatCount(R.plurals.count_channels, ChannelRepository.channels.size), "tv"
         )
@@ -145,29 +146,29 @@ class HubActivity : BaseActivity() {
             (xtream || !AppSettings.getEpg(this).isNullOrBlank())
         if (showGuide) {
             val rep = ChannelRepository.channels.count { it.hasReplay }
-            navItems += HubCallback(
+            navItems += ActionItem(
                 R.drawable.ic_guide, getString(R.string.tab_guide),
                 if (rep > 0) resources.getQuantityString(R.plurals.hub_replay_on, rep, rep)
                 else getString(R.string.guide_hint), "guide"
             )
         }
         if (xtream && ChannelRepository.vodGroups.isNotEmpty()) {
-            navItems += HubCallback(
+            navItems += ActionItem(
                 R.drawable.ic_hub_film, getString(R.string.nav_films),
                 formatCount(R.plurals.count_categories, ChannelRepository.vodGroups.size), "films"
             )
         }
         if (xtream && ChannelRepository.seriesGroups.isNotEmpty()) {
-            navItems += HubCallback(
+            navItems += ActionItem(
                 R.drawable.ic_hub_series, getString(R.string.nav_series),
                 formatCount(R.plurals.count_categories, ChannelRepository.seriesGroups.size), "series"
             )
         }
-        navItems += HubCallback(
+        navItems += ActionItem(
             R.drawable.ic_star, getString(R.string.hub_library),
             getString(R.string.hub_library_hint), "lib"
         )
-        navItems += HubCallback(
+        navItems += ActionItem(
             R.drawable.ic_settings, getString(R.string.settings),
             getString(R.string.hub_settings_hint), "set"
         )
@@ -178,7 +179,7 @@ class HubActivity : BaseActivity() {
         if (recent.isNotEmpty()) {
             rows += HubRow(
                 "resume", getString(R.string.hub_row_resume),
-                recent.map { cb -> HubItem(cb) }
+                recent.map { cb -> ChannelItem(cb) }
             )
         }
 
@@ -187,7 +188,7 @@ class HubActivity : BaseActivity() {
         if (favs.isNotEmpty()) {
             rows += HubRow(
                 "fav", getString(R.string.hub_row_fav),
-                favs.take(20).map { channel -> HubItem(channel) }
+                favs.take(20).map { channel -> ChannelItem(channel) }
             )
         }
 
@@ -197,7 +198,7 @@ class HubActivity : BaseActivity() {
         val hist = ChannelStore.historyChannels().filterNot { it.id in resumeIds }
         if (hist.isNotEmpty()) rows += HubRow(
             "hist", getString(R.string.hub_row_history),
-            hist.take(20).map { channel -> HubItem(channel) }
+            hist.take(20).map { channel -> ChannelItem(channel) }
         )
 
         rows += extraRows
@@ -288,23 +289,23 @@ class HubActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hub)
-        heroTitle = findViewById(R.id.heroTitle)
-        heroMeta = findViewById(R.id.heroMeta)
-        heroPlot = findViewById(R.id.heroPlot)
-        heroEyebrow = findViewById(R.id.heroEyebrow)
-        heroBackdrop = findViewById(R.id.heroBackdrop)
+        heroTitle = findViewById(R.id.heroTitle)!!
+        heroMeta = findViewById(R.id.heroMeta)!!
+        heroPlot = findViewById(R.id.heroPlot)!!
+        heroEyebrow = findViewById(R.id.heroEyebrow)!!
+        heroBackdrop = findViewById(R.id.heroBackdrop)!!
         heroBox = findViewById(R.id.heroBox)
-        status = findViewById(R.id.hubStatus)
-        sub = findViewById(R.id.hubSub)
+        status = findViewById(R.id.hubStatus)!!
+        sub = findViewById(R.id.hubSub)!!
 
         rowsAdapter = HubAdapter(
-            HubRowCallback(this, 0),
-            HubRowCallback(this, 1),
-            HubRowCallback(this, 2)
+            HubStateCallback(this, 0),
+            HubStateCallback(this, 1),
+            HubStateCallback(this, 2)
         )
-        rowsView = findViewById(R.id.hubRows)
+        rowsView = findViewById(R.id.hubRows)!!
         ViewEffects.setRoundOutline(rowsView)
-        rowsView.layoutManager = RowSnapLayoutManager(1)
+        rowsView.layoutManager = RowSnapLayoutManager(this, 1)
         rowsView.adapter = rowsAdapter
         // pas d'animations de changement
         rowsView.itemAnimator = null
@@ -312,11 +313,11 @@ class HubActivity : BaseActivity() {
 
         // Logo puis hero, en cascade
         Animations.staggerFadeIn(
-            listOf<View>(
-                findViewById(R.id.hubBrand),
+            Animations.INSTANCE, listOf<View>(
+                findViewById(R.id.hubBrand)!!,
                 heroEyebrow, heroTitle, heroMeta, heroPlot
             ),
-            60L, 80L
+            60L, 80L, 24
         )
     }
 
@@ -347,7 +348,10 @@ class HubActivity : BaseActivity() {
         // Lancé une seule fois par processus.
         if (!startupLaunched) {
             startupLaunched = true
-            scope.launch { ChannelRepository.bootstrap(this@HubActivity) }
+            scope.launch {
+                HubStartupTask.loadCatalog(this@HubActivity)
+                HubStartupTask.checkForUpdates(this@HubActivity)
+            }
         }
     }
 

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+
 import app.ui2.Animations;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
@@ -20,6 +23,8 @@ import app.ui2.ViewEffects;
  * applyLanguageAndContinue, and Back does too, using the system language.
  */
 public final class LanguageActivity extends BaseActivity {
+    public static int initialFlags;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,10 +36,10 @@ public final class LanguageActivity extends BaseActivity {
         // Stays "en" unless the locale scan below finds French first.
         String systemLang = "en";
         // Each pair holds a button and its language code. The code also picks the button's label.
-        p4.c_2[] pairs = new p4.c_2[]{new p4.c_2(langFr, "fr"), new p4.c_2(langEn, "en")};
-        for (p4.c_2 pair : (List<p4.c_2>) q4.g_2.O(pairs)) {
-            TextView btn = (TextView) pair.f;
-            String code = (String) pair.g;
+        Pair[] pairs = new Pair[]{new Pair(langFr, "fr"), new Pair(langEn, "en")};
+        for (Pair pair : (List<Pair>) ArraysKt.asList(pairs)) {
+            TextView btn = (TextView) pair.getFirst();
+            String code = (String) pair.getSecond();
             btn.setText(code.equals("fr") ? "Français" : "English");
             ViewEffects.setFocusScale(btn, 1.08f, 10.0f);
             btn.setOnClickListener(new ClickDispatcher(2, this, code));
@@ -61,7 +66,7 @@ public final class LanguageActivity extends BaseActivity {
      */
     public final void applyLanguageAndContinue(String lang) {
         AppUtils.setLanguage(this, lang);
-        AppUtils.awaitCoroutine(this);
+        AppUtils.runStartupTask(this);
         String nextActivity = getIntent().getStringExtra("next");
         if (nextActivity != null) {
             int hashCode = nextActivity.hashCode();

@@ -35,8 +35,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
+import app.playback.MultiTask
 import app.ui2.ActionItem2
 import app.ui2.AmbientScreen
+import app.ui2.AppActionTask
 import app.ui2.Animations
 import app.ui2.AppEntry
 import app.ui2.AppItem
@@ -45,25 +47,36 @@ import app.ui2.AppUtils
 import app.ui2.BackdropController
 import app.ui2.BaseActivity
 import app.ui2.CardContent
+import app.ui2.CatalogLoader
+import app.ui2.ChannelAction2
 import app.ui2.ChannelDetails
 import app.ui2.ChannelRepository
 import app.ui2.ChannelStore
 import app.ui2.DemoData
 import core.FocusEffects
-import core.HomeCard
+import app.ui2.HomeItem
 import app.ui2.HomeRow
 import app.ui2.HomeRowAdapter
+import app.ui2.HomeSettingsAction
 import app.ui2.ImageCaption
+import app.ui2.LauncherClickListener
 import app.ui2.LauncherHelper
+import app.ui2.LauncherRunnable
 import app.ui2.ListDiffCallback
 import app.ui2.LiveStreamKey
 import app.ui2.MovieStreamKey
 import app.ui2.OptionState
+import app.ui2.RowFocusListener
+import app.ui2.RowsRunnable
 import app.ui2.SeriesResumeKey
 import app.ui2.StatusKind
-import core.TextNormalizer
+import app.ui2.ResumeChannelKey
+import app.ui2.SearchUtils
 import app.ui2.TvPlatform
 import app.ui2.UrlUtils
+import app.ui2.ViewEffects
+import app.ui2.loadApps
+import app.ui2.reloadAll
 
 import kotlinx.coroutines.launch
 
@@ -75,9 +88,9 @@ import java.util.HashSet
 import java.util.Locale
 import java.util.regex.Pattern
 
-import ui.OptionsSheet
+import app.sheet.OptionsSheet
 
-import util.ImageUtils
+import coil.util.CoilUtils
 
 /**
  * Acts as both the launcher (home intent) and an ordinary activity; launchedFromHome changes how
@@ -87,6 +100,7 @@ class LauncherActivity : BaseActivity() {
 
     companion object {
         /** Le splash ne s'affiche qu'une fois par process, à l'arrivée depuis l'accueil. */
+        @JvmField
         @Volatile
         var splashShown = false
 
@@ -101,7 +115,7 @@ class LauncherActivity : BaseActivity() {
      * Overlay shown after inactivity; while its overlay is non-null, dispatchKeyEvent swallows the
      * next key press to dismiss it.
      */
-    private lateinit var ambient: AmbientScreen
+    lateinit var ambient: AmbientScreen
     /**
      * Badge showing the digits typed so far, plus the matching channel name when one is found.
      */
@@ -112,11 +126,11 @@ class LauncherActivity : BaseActivity() {
 
     private lateinit var content: ViewGroup
     private lateinit var top: View
-    private lateinit var billboard: View
+    lateinit var billboard: View
     private lateinit var bbEyebrowRow: View
     private lateinit var bbDot: View
     private lateinit var bbEyebrow: TextView
-    private lateinit var bbTitle: TextView
+    lateinit var bbTitle: TextView
     private lateinit var bbMetaRow: View
     private lateinit var bbRating: TextView
     private lateinit var bbMeta: TextView
@@ -131,9 +145,9 @@ class LauncherActivity : BaseActivity() {
     private lateinit var net: ImageView
     private lateinit var search: View
     private lateinit var settings: View
-    private lateinit var rowsView: RecyclerView
-    private lateinit var rowsAdapter: HomeRowAdapter
-    private lateinit var stage: BackdropController
+    lateinit var rowsView: RecyclerView
+    lateinit var rowsAdapter: HomeRowAdapter
+    lateinit var stage: BackdropController
 
     /**
      * Holds at most four digits; a fifth digit restarts the entry, so typing 1,2,3,4,5 leaves "5".
@@ -144,24 +158,24 @@ class LauncherActivity : BaseActivity() {
     private var pendingKeyCode = -1
 
     /** Apps installées, chargées hors thread principal. */
-    private var apps: List<AppEntry> = emptyList()
-    private var extraRows: List<HomeRow> = apps.let { emptyList() }
+    var apps: List<AppEntry> = emptyList()
+    var extraRows: List<HomeRow> = apps.let { emptyList() }
     /** Signature de l'état (source des lignes) pour ne recharger qu'en cas de changement. */
     private var lastState = ""
     /**
      * Incremented on each catalogue row reload; an async load whose token no longer equals this
      * counter discards its result.
      */
-    private var loadCounter = 0
+    var loadCounter = 0
     /**
      * Catalogue version seen by the last reloadAll; onResume compares it with
      * ChannelRepository.version to detect changes made elsewhere.
      */
-    private var lastVersion = -1
+    var lastVersion = -1
     /** true tant que le catalogue se charge. */
-    private var loading = true
+    var loading = true
     /** true dès que l'utilisateur a posé le focus sur une carte. */
-    private var channelSelected = false
+    @JvmField var channelSelected = false
     /**
      * True while the rows are shifted up and the background darkened; bindBillboard uses it to
      * hide progress and the next-programme line and to cap the description at two lines.
@@ -171,7 +185,7 @@ class LauncherActivity : BaseActivity() {
      * Last card reported by onCardFocus; the delayed runnables read it when they fire, so they act
      * on whatever is focused at that moment.
      */
-    private var focusedCard: HomeCard? = null
+    @JvmField var focusedCard: HomeItem? = null
     /**
      * Index passed with the last focus event; 0 keeps rows undimmed and is one condition for Back
      * treating focus as already at the start.
@@ -181,12 +195,12 @@ class LauncherActivity : BaseActivity() {
      * Set while rows are programmatically scrolled back to the top, until focusFirstRow clears it;
      * focus events and previews are ignored meanwhile.
      */
-    private var scrolling = false
+    @JvmField var scrolling = false
     /**
      * Every delayed UI task uses this one main-looper handler, so onDestroy can cancel them all
      * with a single call.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
     /**
      * Ensures the language picker is started at most once per activity instance, even if onResume
      * runs again before a language is saved.
@@ -209,7 +223,7 @@ class LauncherActivity : BaseActivity() {
      * Refreshes clock, greeting and subscription text, then re-posts itself every 30 s; onResume
      * posts it immediately and onPause removes it.
      */
-    private val refreshRunnable = Runnable {
+    private val refreshRunnable: Runnable = Runnable {
         updateClock()
         handler.postDelayed(refreshRunnable, 30_000)
     }
@@ -218,17 +232,17 @@ class LauncherActivity : BaseActivity() {
     private val billboardRunnable = Runnable {
         // Runs 260 ms after the last focus change, so quickly moving across cards loads art only
         // for the card the user stops on.
-        focusedCard?.let { stage.showArt(buildCardInfo(it)) }
+        focusedCard?.let { LauncherRunnable(this, 0).run() }
     }
 
     /** Aperçu vidéo de la chaîne live focus. */
-    private val overlayRunnable = Runnable {
+    @JvmField val overlayRunnable = Runnable {
         val card = focusedCard
         // Re-checks at run time because focus may have moved to a non-live card or a scroll may
         // have begun since it was posted.
         if (scrolling || card !is LiveStreamKey) return@Runnable
-        if (LauncherHelper.videoEnabled(this)) {
-            stage.playPreview(card.channel)
+        if (LauncherHelper.isLivePreviewEnabled(this)) {
+            LauncherRunnable(this, 1).run()
         }
     }
 
@@ -239,20 +253,20 @@ class LauncherActivity : BaseActivity() {
         val card = focusedCard
         val channel = when (card) {
             is MovieStreamKey -> card.channel
-            is HomeCard.Resume -> card.channel
+            is ResumeChannelKey -> card.ch
             else -> return@Runnable
         }
         // The video preference is read at run time, so turning video off in the menu also cancels
         // previews already posted.
         if (scrolling) return@Runnable
-        if (LauncherHelper.videoEnabled(this)) stage.playPreview(channel)
+        if (LauncherHelper.isLivePreviewEnabled(this)) stage.playPreview(channel)
     }
 
     /** Écran de veille après inactivité. */
     private val idleTimeout = Runnable {
         // Skipped when the activity is finishing, so the overlay never appears over a closing
         // screen.
-        if (!isFinishing) ambient.show()
+        if (!isFinishing) LauncherRunnable(this, 3).run()
     }
 
     /** Valide le numéro saisi après un court silence. */
@@ -312,7 +326,7 @@ class LauncherActivity : BaseActivity() {
     private var receiverRegistered = false
 
     /** Choisit la catégorie des nouveautés, sinon la première. */
-    private fun pickNewCategory(
+    fun pickNewCategory(
         categories: List<Pair<String, String>>,
         filtered: Boolean
     ): Pair<String, String>? {
@@ -320,7 +334,7 @@ class LauncherActivity : BaseActivity() {
         // dropped before matching.
         val candidates = ArrayList<Pair<String, String>>()
         for (category in categories) {
-            if (filtered && ChannelRepository.isFilteredGroup(category.second)) continue
+            if (filtered && ChannelRepository.isAdultGroup(category.second)) continue
             candidates.add(category)
         }
         // Case-insensitive keywords for new, recent, latest or added, written to accept both
@@ -329,7 +343,7 @@ class LauncherActivity : BaseActivity() {
         // Both the normalized and raw label are tested, so a label matches whether or not its
         // accents survive normalization.
         val match = candidates.firstOrNull {
-            pattern.matcher(TextNormalizer.normalize(it.second)).find() || pattern.matcher(it.second).find()
+            pattern.matcher(SearchUtils.normalize(it.second)).find() || pattern.matcher(it.second).find()
         }
         // With no keyword match the first remaining category is used; returns null only when
         // filtering removed every category or the list was empty.
@@ -348,27 +362,27 @@ class LauncherActivity : BaseActivity() {
         // Computed before anything else, because the splash decision below and Back handling
         // depend on it.
         launchedFromHome = isHomeIntent(intent)
-        content = findViewById(R.id.homeContent)
-        top = findViewById(R.id.homeTop)
-        billboard = findViewById(R.id.homeBillboard)
-        bbEyebrowRow = findViewById(R.id.bbEyebrowRow)
-        bbDot = findViewById(R.id.bbDot)
-        bbEyebrow = findViewById(R.id.bbEyebrow)
-        bbTitle = findViewById(R.id.bbTitle)
-        bbMetaRow = findViewById(R.id.bbMetaRow)
-        bbRating = findViewById(R.id.bbRating)
-        bbMeta = findViewById(R.id.bbMeta)
-        bbProgress = findViewById(R.id.bbProgress)
-        bbDesc = findViewById(R.id.bbDesc)
-        bbNext = findViewById(R.id.bbNext)
-        dim = findViewById(R.id.homeDim)
-        clock = findViewById(R.id.homeClock)
-        date = findViewById(R.id.homeDate)
-        greeting = findViewById(R.id.homeGreeting)
-        sub = findViewById(R.id.homeSub)
-        net = findViewById(R.id.homeNet)
-        search = findViewById(R.id.homeSearch)
-        settings = findViewById(R.id.homeSettings)
+        content = findViewById(R.id.homeContent)!!
+        top = findViewById(R.id.homeTop)!!
+        billboard = findViewById(R.id.homeBillboard)!!
+        bbEyebrowRow = findViewById(R.id.bbEyebrowRow)!!
+        bbDot = findViewById(R.id.bbDot)!!
+        bbEyebrow = findViewById(R.id.bbEyebrow)!!
+        bbTitle = findViewById(R.id.bbTitle)!!
+        bbMetaRow = findViewById(R.id.bbMetaRow)!!
+        bbRating = findViewById(R.id.bbRating)!!
+        bbMeta = findViewById(R.id.bbMeta)!!
+        bbProgress = findViewById(R.id.bbProgress)!!
+        bbDesc = findViewById(R.id.bbDesc)!!
+        bbNext = findViewById(R.id.bbNext)!!
+        dim = findViewById(R.id.homeDim)!!
+        clock = findViewById(R.id.homeClock)!!
+        date = findViewById(R.id.homeDate)!!
+        greeting = findViewById(R.id.homeGreeting)!!
+        sub = findViewById(R.id.homeSub)!!
+        net = findViewById(R.id.homeNet)!!
+        search = findViewById(R.id.homeSearch)!!
+        settings = findViewById(R.id.homeSettings)!!
         // All backdrop layers (aurora, glow, ambient, art, video, curtain and spinner) are handed
         // to one controller that owns previews and art.
         stage = BackdropController(
@@ -383,26 +397,26 @@ class LauncherActivity : BaseActivity() {
         )
         // The ambient overlay is attached to the root so it can cover the whole screen.
         ambient = AmbientScreen(findViewById<ViewGroup>(R.id.launcherRoot))
-        numberView = findViewById(R.id.homeNumber)
+        numberView = findViewById(R.id.homeNumber)!!
         // Search and settings buttons grow 1.12× and gain elevation on focus.
         for (view in listOf(search, settings)) {
-            FocusEffects.zoomOnFocus(view, 1.12f, 8.0f)
+            ViewEffects.setFocusScale(view, 1.12f, 8.0f)
         }
-        search.setOnClickListener { startActivity(Intent(this, SearchActivity::class.java)) }
+        search.setOnClickListener(LauncherClickListener(this, 0))
         settings.setOnClickListener { showMainMenu() }
         // point LIVE du billboard : respiration subtile.
-        Animations.breathe(bbDot)
+        Animations.startPulse(bbDot)
 
         // The adapter calls back into open, options and onCardFocus, which connects the rows to
         // the billboard and menus here.
-        rowsAdapter = HomeRowAdapter(scope, ::open, ::options, ::onCardFocus)
-        rowsView = findViewById(R.id.homeRows)
+        rowsAdapter = HomeRowAdapter(scope, ::open, ::options, RowFocusListener(::onCardFocus))
+        rowsView = findViewById(R.id.homeRows)!!
         FocusEffects.configureList(rowsView)
         // RowSnapLayoutManager is built with argument 1.
-        rowsView.layoutManager = RowSnapLayoutManager(1)
+        rowsView.layoutManager = RowSnapLayoutManager(this, 1)
         rowsView.adapter = rowsAdapter
         rowsView.itemAnimator = null // mises à jour sur place, sans fade/clignotement
-        Animations.setupFadingEdges(rowsView)
+        Animations.applyRiseLayout(rowsView)
 
         // The header is filled synchronously so the first frame already shows time and a welcome
         // or loading billboard.
@@ -413,7 +427,7 @@ class LauncherActivity : BaseActivity() {
         if (launchedFromHome && !splashShown) {
             // l'accueil se charge derrière le splash et se révèle en fondu.
             splashShown = true
-            val root = findViewById<ViewGroup>(R.id.launcherRoot)
+            val root = findViewById<ViewGroup>(R.id.launcherRoot)!!
             val splash = layoutInflater.inflate(R.layout.activity_splash, root, false)
             // The status text is cleared, so the splash layout shows no status message over the
             // home screen.
@@ -427,7 +441,7 @@ class LauncherActivity : BaseActivity() {
                 splash.animate().alpha(0f).setDuration(380)
                     .withEndAction { root.removeView(splash) }.start()
                 content.animate().alpha(1f).setDuration(320).start()
-            }, AppUtils.splashDuration(splash))
+            }, AppUtils.animateSplash(splash))
         } else {
             // Marked shown here too, so a later home launch in the same process does not show the
             // splash either.
@@ -447,11 +461,11 @@ class LauncherActivity : BaseActivity() {
         // Passing null cancels every pending runnable and message on the handler, including the
         // ones posted inside onCreate.
         handler.removeCallbacksAndMessages(null)
-        stage.listener = null
+        stage.preview.state = null
         stage.preview.release()
         stage.animator?.cancel()
-        ImageUtils.clear(stage.artImage)
-        ImageUtils.clear(stage.ambientImage)
+        CoilUtils.dispose(stage.artView)
+        CoilUtils.dispose(stage.blurView)
         super.onDestroy()
     }
 
@@ -481,7 +495,7 @@ class LauncherActivity : BaseActivity() {
             numberView.text = if (channel != null) "$number  ·  ${channel.name}" else numberBuilder.toString()
             if (numberView.visibility != View.VISIBLE) {
                 numberView.visibility = View.VISIBLE
-                Animations.fadeIn(numberView, 0L)
+                Animations.popIn(numberView, 0L)
             }
             // Each digit restarts the 1.5 s timer, so the number is committed 1.5 s after the last
             // digit.
@@ -578,8 +592,8 @@ class LauncherActivity : BaseActivity() {
         // A half-typed number is discarded rather than committed when the screen loses focus.
         numberBuilder.setLength(0)
         numberView.visibility = View.GONE
-        ambient.dismiss()
-        stage.stopPreview()
+        ambient.hide()
+        stage.reset()
         super.onPause()
     }
 
@@ -695,10 +709,10 @@ class LauncherActivity : BaseActivity() {
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // Écran de veille affiché : la 1re touche le ferme et n'a pas d'autre effet.
-        if (event.action == KeyEvent.ACTION_DOWN && ambient.overlay != null) {
+        if (event.action == KeyEvent.ACTION_DOWN && ambient.view != null) {
             // The waking key only closes the overlay; its down event never reaches the focused
             // card.
-            ambient.dismiss()
+            ambient.hide()
             // Remembered so its matching ACTION_UP is also swallowed below.
             pendingKeyCode = event.keyCode
             resetIdleTimer()
@@ -724,7 +738,7 @@ class LauncherActivity : BaseActivity() {
     private fun findChannelByNumber(num: Int): Channel? {
         // Only channels whose URL UrlUtils treats as live are numbered, in
         // ChannelRepository.orderedChannels order.
-        val streamable = ChannelRepository.orderedChannels(this).filter { UrlUtils.isLiveUrl(it.url) }
+        val streamable = ChannelRepository.getVisibleChannels(this).filter { UrlUtils.isLiveStream(it.url) }
         // An explicit num wins; otherwise the position is 1-based, e.g. 3 picks the third live
         // channel, and 0 or an out-of-range number gives null.
         return streamable.firstOrNull { it.num == num }
@@ -734,23 +748,25 @@ class LauncherActivity : BaseActivity() {
     /**
      * Every account-dependent branch in this class goes through this check.
      */
-    private fun hasAccount() = AppSettings.account(this) != null
+    fun hasAccount() = AppSettings.getPlaylist(this) != null
 
     /** Anime l'entrée de l'en-tête et du billboard. */
     private fun animateBillboardIn(launchDelay: Long) {
         // Header and billboard parts fade in one after another, starting 40 ms plus launchDelay
         // and spaced 70 ms apart.
-        Animations.staggerIn(
+        Animations.staggerFadeIn(
+            Animations.INSTANCE,
             listOf(top, bbEyebrowRow, bbTitle, bbMetaRow, bbProgress, bbDesc, bbNext),
             40 + launchDelay,
-            70L
+            70L,
+            0
         )
         // The rows fade in 160 ms after launchDelay.
-        handler.postDelayed({ Animations.fadeIn(rowsView, 0L) }, launchDelay + 160)
+        handler.postDelayed(LauncherRunnable(this, 6), launchDelay + 160)
     }
 
     /** Carte qui porte le focus, retrouvée depuis la vue focus. */
-    private fun focusedCardItem(): HomeCard? {
+    private fun focusedCardItem(): HomeItem? {
         // Works from the focused view rather than focusedCard, so it reflects what actually holds
         // focus.
         val focus = currentFocus ?: return null
@@ -773,31 +789,30 @@ class LauncherActivity : BaseActivity() {
     }
 
     /**
-     * Clears scrolling only after the scroll and focus request, so the focus events they cause are
-     * ignored.
+     * Scrolls to the top, then RowsRunnable focuses the first card once it is laid out, retrying a
+     * few times; it clears scrolling just before that focus request.
      */
     private fun focusFirstRow() {
         rowsView.scrollToPosition(0)
-        rowsView.requestFocus()
-        scrolling = false
+        RowsRunnable(this, 0, 0).run()
     }
 
     /**
      * Launches an app, stops any preview and increments a per-app launch counter.
      */
-    private fun launchApp(app: AppEntry) {
+    fun launchApp(app: AppEntry) {
         try {
-            stage.stopPreview()
+            stage.reset()
             val intent = Intent(Intent.ACTION_MAIN).setComponent(app.component)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
             startActivity(intent)
             // The counter is stored under "use:<id>" in fluxtv_home; when startActivity throws,
             // the count is skipped and an error toast appears.
-            val key = "use:" + app.id
+            val key = "use:" + app.packageName
             getSharedPreferences("fluxtv_home", 0).edit()
                 .putInt(key, getSharedPreferences("fluxtv_home", 0).getInt(key, 0) + 1).apply()
         } catch (e: Exception) {
-            showToast(getString(R.string.app_failed, app.label), StatusKind.ERROR)
+            showNotice(getString(R.string.app_failed, app.label), StatusKind.ERROR, false)
         }
     }
 
@@ -806,53 +821,48 @@ class LauncherActivity : BaseActivity() {
         // Set before launching so onResume will not start a second reload and the header shows its
         // loading title.
         loading = true
-        // The coroutine records the loaded version before clearing loading, then updates the
-        // catalogue rows and rebuilds.
+        // The coroutine (ActionContinuation's reloadAll) records the loaded version before clearing
+        // loading, then rebuilds and updates the catalogue rows, then syncs in the background.
         scope.launch {
-            ChannelRepository.load(this@LauncherActivity)
-            lastVersion = ChannelRepository.version
-            loading = false
-            updateRows()
-            rebuildRows()
+            reloadAll(this@LauncherActivity)
         }
     }
 
     /** Charge les applications installées. */
-    private fun loadApps() {
+    fun loadApps() {
         // Replaces the app list, then rebuilds so the apps row and the state hash reflect it.
         scope.launch {
-            apps = LauncherHelper.installedApps(this@LauncherActivity)
-            rebuildRows()
+            loadApps(this@LauncherActivity)
         }
     }
 
     /** Recalcule les rangées de catalogue supplémentaires si la source a changé. */
-    private fun updateRows() {
+    fun updateRows() {
         // Recomputes extraRows, the catalogue rows placed after Ma liste, and skips all work if
         // their inputs have not changed.
         var rows: List<HomeRow> = emptyList()
         val version = ChannelRepository.version
-        val catalog = LauncherHelper.catalogEnabled(this)
+        val catalog = LauncherHelper.isShowCatalogEnabled(this)
         // Signature of the inputs, e.g. "5|true|false" for version 5, catalog on, filter off.
-        val state = "$version|$catalog|${AppSettings.filterEnabled(this)}"
+        val state = "$version|$catalog|${AppSettings.isHideAdult(this)}"
         // An identical signature returns at once; callers that need a forced refresh clear
         // lastState first, as the demo action does.
         if (lastState == state) return
         lastState = state
         // Token taken before any async work so a later call makes this one's result stale.
         val token = ++loadCounter
-        if (hasAccount() && LauncherHelper.catalogEnabled(this)) {
+        if (hasAccount() && LauncherHelper.isShowCatalogEnabled(this)) {
             // Playlist accounts build the films row synchronously from entries already loaded;
             // only the other kind fetches movies asynchronously.
             if (!AppSettings.isXtream(this)) {
                 // playlist : les films viennent des entrées déjà chargées.
-                val filter = AppSettings.filterEnabled(this)
+                val filter = AppSettings.isHideAdult(this)
                 // Takes the first 24 non-live entries, skipping filtered groups when filtering is
                 // on.
                 val movies = ChannelRepository.channels.asSequence()
                     .filter {
-                        !UrlUtils.isLiveUrl(it.url) &&
-                            (!filter || !ChannelRepository.isFilteredGroup(it.group))
+                        !UrlUtils.isLiveStream(it.url) &&
+                            (!filter || !ChannelRepository.isAdultGroup(it.group))
                     }
                     .take(24)
                     .toList()
@@ -866,28 +876,11 @@ class LauncherActivity : BaseActivity() {
                 rebuildRows()
                 return
             }
-            // Picks a category, loads up to 24 of its movies, then applies them only if no newer
-            // load or catalogue version has replaced this one.
+            // CatalogLoader picks the newest film and series categories, loads up to 24 items of
+            // each, then applies them only if no newer load or catalogue version has replaced this
+            // one.
             scope.launch {
-                val filter = AppSettings.filterEnabled(this@LauncherActivity)
-                // The category comes from pickNewCategory, so a "new" or "recent" category is
-                // preferred.
-                val category = pickNewCategory(ChannelRepository.movieCategories(this@LauncherActivity), filter)
-                val movies = if (category != null) {
-                    ChannelRepository.moviesOf(this@LauncherActivity, category.first).take(24)
-                } else {
-                    emptyList()
-                }
-                // source changée pendant le chargement : résultat périmé.
-                if (token != loadCounter || version != ChannelRepository.version) return@launch
-                // An empty category or no category leaves the catalogue section empty rather than
-                // showing an empty row.
-                extraRows = if (category != null && movies.isNotEmpty()) {
-                    listOf(HomeRow("films", category.second, "", movies.map { MovieStreamKey(it) }))
-                } else {
-                    emptyList()
-                }
-                rebuildRows()
+                CatalogLoader(this@LauncherActivity, version, token)()
             }
             return
         }
@@ -897,7 +890,7 @@ class LauncherActivity : BaseActivity() {
     }
 
     /** Le billboard suit la carte focus ; le fond et l'aperçu sont différés. */
-    private fun onCardFocus(card: HomeCard, index: Int) {
+    fun onCardFocus(card: HomeItem, index: Int) {
         // Focus events during a programmatic scroll are ignored so the billboard does not flicker
         // through intermediate cards.
         if (scrolling) return
@@ -918,7 +911,7 @@ class LauncherActivity : BaseActivity() {
         // channel; the same live channel keeps playing.
         if (!isLive || (playingId != null && playingId != (card as LiveStreamKey).channel.id)) {
             handler.removeCallbacks(overlayRunnable)
-            stage.stopPreview()
+            stage.reset()
         }
         // Art is re-posted on every focus change, so only a card held for 260 ms loads its
         // backdrop.
@@ -927,7 +920,7 @@ class LauncherActivity : BaseActivity() {
         // The movie/resume preview is cancelled on every change and re-posted only for those card
         // types, 450 ms out.
         handler.removeCallbacks(delayedOverlayRunnable)
-        if (card is MovieStreamKey || card is HomeCard.Resume) {
+        if (card is MovieStreamKey || card is ResumeChannelKey) {
             handler.postDelayed(delayedOverlayRunnable, 450)
         }
         // Live cards use the separate overlay runnable with a 1.2 s delay.
@@ -937,16 +930,16 @@ class LauncherActivity : BaseActivity() {
     /**
      * Routes a clicked card by type; action cards dispatch on their action string.
      */
-    private fun open(card: HomeCard) {
+    private fun open(card: HomeItem) {
         when (card) {
             is LiveStreamKey -> {
-                stage.stopPreview()
+                stage.reset()
                 AppUtils.openChannel(this, card.channel)
             }
-            is HomeCard.Resume -> AppUtils.openChannel(this, card.channel)
+            is ResumeChannelKey -> AppUtils.openChannel(this, card.ch)
             is MovieStreamKey -> AppUtils.openChannel(this, card.channel)
             is SeriesResumeKey -> {
-                val series = card.series
+                val series = card.item
                 startActivity(Intent(this, SeriesDetailActivity::class.java).apply {
                     putExtra("series_id", series.seriesId)
                     putExtra("series_name", series.name)
@@ -955,7 +948,7 @@ class LauncherActivity : BaseActivity() {
                 })
             }
             is AppItem -> launchApp(card.app)
-            is ActionItem2 -> when (card.action) {
+            is ActionItem2 -> when (card.id) {
                 "series" -> startActivity(Intent(this, MainActivity::class.java).apply { putExtra("tab", "SERIES") })
                 "tv" -> startActivity(Intent(this, MainActivity::class.java).apply { putExtra("tab", "TV") })
                 "hub" -> startActivity(Intent(this, HubActivity::class.java))
@@ -963,7 +956,7 @@ class LauncherActivity : BaseActivity() {
                 "demo" -> {
                     // Installs sample data, then resets focus tracking and the row signature so
                     // the reload rebuilds everything and focuses the first row.
-                    DemoData.install(this)
+                    DemoData.seedDemo(this)
                     focusedCard = null
                     channelSelected = false
                     // Without clearing it, updateRows could see an unchanged signature and skip
@@ -980,7 +973,7 @@ class LauncherActivity : BaseActivity() {
     }
 
     /** Options de la carte (touche menu) : chaque type de carte a ses actions. */
-    private fun options(card: HomeCard) {
+    private fun options(card: HomeItem) {
         // Builds a per-card options sheet; actions that change stored state trigger a reload or
         // rebuild so the rows reflect it.
         when (card) {
@@ -989,7 +982,7 @@ class LauncherActivity : BaseActivity() {
                 // The pinned state is read when the sheet opens, so the label and the toggle below
                 // both use that snapshot.
                 val pinned = getSharedPreferences("fluxtv_home", 0)
-                    .getStringSet("pinned", emptySet())!!.contains(app.id)
+                    .getStringSet("pinned", emptySet())!!.contains(app.packageName)
                 val sheet = OptionsSheet(this, app.label, null)
                 sheet.addItem(getString(R.string.app_open), state = OptionState.MORE) { launchApp(app) }
                 sheet.addItem(getString(if (pinned) R.string.app_unpin else R.string.app_pin)) {
@@ -997,31 +990,21 @@ class LauncherActivity : BaseActivity() {
                     // Copied into a new HashSet because the set returned by getStringSet must not
                     // be modified in place.
                     val set = HashSet(prefs.getStringSet("pinned", emptySet())!!)
-                    if (pinned) set.remove(app.id) else set.add(app.id)
+                    if (pinned) set.remove(app.packageName) else set.add(app.packageName)
                     prefs.edit().putStringSet("pinned", set).apply()
                     // Pinning and hiding only change stored sets; loadApps reloads the list so the
                     // row reflects them.
                     loadApps()
                 }
-                sheet.addItem(getString(R.string.app_hide)) {
-                    val prefs = getSharedPreferences("fluxtv_home", 0)
-                    val set = HashSet(prefs.getStringSet("hidden", emptySet())!!)
-                    set.add(app.id)
-                    prefs.edit().putStringSet("hidden", set).apply()
-                    loadApps()
-                }
+                // AppActionTask 1 hides the app, reloads the list and confirms with a notice.
+                sheet.addItem(getString(R.string.app_hide)) { AppActionTask(this, app, 1).invoke() }
                 sheet.addItem(getString(R.string.app_info), state = OptionState.MORE) {
-                    startActivity(
-                        Intent(
-                            Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.parse("package:" + app.component.packageName)
-                        )
-                    )
+                    AppActionTask(this, app, 2).invoke()
                 }
                 // Marked as a danger item; it only asks the system to uninstall, and the package
                 // receiver refreshes the row afterwards.
                 sheet.addItem(getString(R.string.app_uninstall), danger = true) {
-                    startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:" + app.component.packageName)))
+                    AppActionTask(this, app, 3).invoke()
                 }
                 sheet.show(null)
             }
@@ -1030,28 +1013,28 @@ class LauncherActivity : BaseActivity() {
                 // Favorite state is read once when the sheet opens, to choose between the add and
                 // remove labels.
                 val favorite = ChannelStore.isFavorite(channel.id)
-                val sheet = OptionsSheet(this, channel.name, ChannelRepository.groupLabel(channel.group))
+                val sheet = OptionsSheet(this, channel.name, ChannelRepository.getGroupLabel(channel.group))
                 sheet.addItem(getString(R.string.home_watch), state = OptionState.MORE) {
-                    stage.stopPreview()
+                    stage.reset()
                     AppUtils.openChannel(this, channel)
                 }
                 sheet.addItem(getString(R.string.home_channel_guide), state = OptionState.MORE) {
-                    startActivity(Intent(this, GuideActivity::class.java))
+                    ChannelAction2(this, channel, 6).invoke()
                 }
                 sheet.addItem(getString(if (favorite) R.string.fav_remove else R.string.fav_add)) {
                     toggleFavorite(channel)
                 }
                 sheet.show(null)
             }
-            is HomeCard.Resume -> {
-                val channel = card.channel
+            is ResumeChannelKey -> {
+                val channel = card.ch
                 val sheet = OptionsSheet(this, channel.name, null)
                 sheet.addItem(getString(R.string.home_resume), state = OptionState.MORE) {
                     AppUtils.openChannel(this, channel)
                 }
                 // Removing the resume entry then rebuilding drops the card from the Reprendre row.
                 sheet.addItem(getString(R.string.home_resume_remove), danger = true) {
-                    ChannelStore.removeResume(channel.id)
+                    ChannelStore.removePosition(channel.id)
                     rebuildRows()
                 }
                 sheet.show(null)
@@ -1069,7 +1052,7 @@ class LauncherActivity : BaseActivity() {
                 sheet.show(null)
             }
             is SeriesResumeKey -> {
-                val sheet = OptionsSheet(this, card.series.name, null)
+                val sheet = OptionsSheet(this, card.item.name, null)
                 sheet.addItem(getString(R.string.home_open_series), state = OptionState.MORE) { open(card) }
                 sheet.show(null)
             }
@@ -1077,16 +1060,16 @@ class LauncherActivity : BaseActivity() {
         }
     }
 
-    private fun toggleFavorite(channel: Channel) {
+    fun toggleFavorite(channel: Channel) {
         // The store returns whether the channel is now a favorite, which picks the toast text;
         // rebuildRows then refreshes Ma liste and the live row.
         val added = ChannelStore.toggleFavorite(channel)
-        showToast(getString(if (added) R.string.fav_added else R.string.fav_removed), StatusKind.SUCCESS)
+        showNotice(getString(if (added) R.string.fav_added else R.string.fav_removed), StatusKind.SUCCESS, false)
         rebuildRows()
     }
 
     /** Ouvre un écran de réglages système, sinon les réglages généraux. */
-    private fun openSettingsIntent(action: String) {
+    fun openSettingsIntent(action: String) {
         // Tries the specific settings action first, then the general settings screen; the first
         // start that does not throw ends the method.
         for (candidate in listOf(action, "android.settings.SETTINGS")) {
@@ -1097,11 +1080,11 @@ class LauncherActivity : BaseActivity() {
             }
         }
         // Reached only when both intents failed to start.
-        showToast(getString(R.string.app_failed, getString(R.string.sc_device)), StatusKind.ERROR)
+        showNotice(getString(R.string.app_failed, getString(R.string.sc_device)), StatusKind.ERROR, false)
     }
 
     /** Valide le numéro saisi : zappe sur la chaîne ou signale qu'elle est introuvable. */
-    private fun commitNumberInput() {
+    fun commitNumberInput() {
         // The entry is cleared and hidden before looking up the channel, so a failed lookup also
         // ends the entry.
         val num = numberBuilder.toString().toIntOrNull()
@@ -1112,21 +1095,21 @@ class LauncherActivity : BaseActivity() {
         if (num != null) {
             val channel = findChannelByNumber(num)
             if (channel == null) {
-                showToast(getString(R.string.player_channel_not_found, num), StatusKind.ERROR)
+                showNotice(getString(R.string.player_channel_not_found, num), StatusKind.ERROR, false)
                 return
             }
-            stage.stopPreview()
+            stage.reset()
             AppUtils.openChannel(this, channel)
         }
     }
 
     /** Billboard par défaut selon l'état du compte. */
-    private fun updateHeader() {
+    fun updateHeader() {
         // Without an account the billboard shows the welcome text; otherwise the app name with a
         // loading or channels title, depending on loading.
         if (!hasAccount()) {
             bindBillboard(
-                CardContent(
+                cardContent(
                     eyebrow = getString(R.string.home_welcome_eyebrow),
                     title = getString(R.string.home_welcome_title),
                     desc = getString(R.string.home_welcome_body)
@@ -1136,7 +1119,7 @@ class LauncherActivity : BaseActivity() {
             return
         }
         bindBillboard(
-            CardContent(
+            cardContent(
                 eyebrow = getString(R.string.app_name),
                 title = getString(if (loading) R.string.home_loading else R.string.home_row_channels)
             ),
@@ -1145,19 +1128,19 @@ class LauncherActivity : BaseActivity() {
     }
 
     /** Image de fond et légende d'une carte, s'il y en a une. */
-    private fun buildCardInfo(item: HomeCard): ImageCaption? {
+    fun buildCardInfo(item: HomeItem): ImageCaption? {
         // Backdrop art and caption for cards that have them; live, app and action cards return
         // null.
         val details: Triple<String, String?, String?>
-        if (item is MovieStreamKey || item is HomeCard.Resume) {
-            val ch = if (item is MovieStreamKey) item.channel else (item as HomeCard.Resume).channel
+        if (item is MovieStreamKey || item is ResumeChannelKey) {
+            val ch = if (item is MovieStreamKey) item.channel else (item as ResumeChannelKey).ch
             val info = ChannelDetails.findChannelInfo(this, ch) ?: return null
             // The cleaned title comes from formatDuration's first value, and its second value is
             // the fallback when the info has no year.
-            val fb = ChannelDetails.formatDuration(ch.name)
+            val fb = ChannelDetails.parseTitleYear(ch.name)
             details = Triple(fb.first, info.backdrop, info.year ?: fb.second)
         } else if (item is SeriesResumeKey) {
-            val series = item.series
+            val series = item.item
             details = Triple(series.name, series.backdrop, series.year)
         } else {
             return null
@@ -1176,15 +1159,15 @@ class LauncherActivity : BaseActivity() {
         Arrays.hashCode(
             arrayOf<Any?>(
                 ChannelRepository.version,
-                ChannelStore.revision,
+                ChannelStore.version,
                 apps.hashCode(),
                 hasAccount(),
-                AppSettings.filterEnabled(this),
-                ChannelRepository.movies.size,
-                ChannelRepository.series.size,
+                AppSettings.isHideAdult(this),
+                ChannelRepository.vodGroups.size,
+                ChannelRepository.seriesGroups.size,
                 extraRows.hashCode(),
-                LauncherHelper.catalogEnabled(this),
-                LauncherHelper.appsEnabled(this)
+                LauncherHelper.isShowCatalogEnabled(this),
+                LauncherHelper.isShowAppsEnabled(this)
             )
         )
 
@@ -1192,7 +1175,7 @@ class LauncherActivity : BaseActivity() {
      * Reconstruit les rangées depuis l'état courant (favoris, reprise, Ma liste,
      * catalogue, apps, raccourcis).
      */
-    private fun rebuildRows() {
+    fun rebuildRows() {
         // Stored first, so onResume can detect later changes by comparing computeStateHash with
         // it.
         rowsHash = computeStateHash()
@@ -1222,20 +1205,20 @@ class LauncherActivity : BaseActivity() {
         }
 
         // chaînes : favoris live, sinon chaînes récentes complétées par le catalogue.
-        val liveFavorites = ChannelStore.favorites().filter { UrlUtils.isLiveUrl(it.url) }
+        val liveFavorites = ChannelStore.favoriteChannels().filter { UrlUtils.isLiveStream(it.url) }
         // Live favorites, up to 24, replace the default channel list entirely when there is at
         // least one.
         val live: List<Channel> = if (liveFavorites.isNotEmpty()) {
             liveFavorites.take(24)
         } else {
-            val filter = AppSettings.filterEnabled(this)
+            val filter = AppSettings.isHideAdult(this)
             // Up to 8 recent live channels, unique by id, with a non-blank URL and not in a
             // filtered group.
-            val recent = ChannelStore.recentChannels().asSequence()
-                .filter { UrlUtils.isLiveUrl(it.url) }
+            val recent = ChannelStore.historyChannels().asSequence()
+                .filter { UrlUtils.isLiveStream(it.url) }
                 .distinctBy { it.id }
                 .filterNot { it.url.isBlank() }
-                .filter { !filter || !ChannelRepository.isFilteredGroup(it.group) }
+                .filter { !filter || !ChannelRepository.isAdultGroup(it.group) }
                 .take(8)
                 .toList()
             // Recent channel ids are collected so the catalogue fill below does not repeat them.
@@ -1246,7 +1229,7 @@ class LauncherActivity : BaseActivity() {
             // Fills up to 24 in total, e.g. 5 recent channels are followed by 19 catalogue
             // channels.
             recent + ChannelRepository.channels.asSequence()
-                .filter { it.id !in seen && (!filter || !ChannelRepository.isFilteredGroup(it.group)) }
+                .filter { it.id !in seen && (!filter || !ChannelRepository.isAdultGroup(it.group)) }
                 .take(24 - recent.size)
                 .toList()
         }
@@ -1263,15 +1246,15 @@ class LauncherActivity : BaseActivity() {
         }
 
         // Reprendre (VOD)
-        val resume = ChannelStore.resumeChannels().filter { !UrlUtils.isLiveUrl(it.url) }.take(24)
+        val resume = ChannelStore.recentChannels().filter { !UrlUtils.isLiveStream(it.url) }.take(24)
         // Only non-live resume entries, up to 24.
         if (resume.isNotEmpty()) {
             rows.add(HomeRow("resume", getString(R.string.home_row_resume),
-                "", resume.map { HomeCard.Resume(it) }))
+                "", resume.map { ResumeChannelKey(it) }))
         }
         // Ma liste : films favoris
-        val myList = ChannelStore.favorites()
-            .filter { !UrlUtils.isLiveUrl(it.url) && it.seriesId == null }
+        val myList = ChannelStore.favoriteChannels()
+            .filter { !UrlUtils.isLiveStream(it.url) && it.seriesId == null }
             .take(24)
         // Ma liste holds non-live favorites without a seriesId, up to 24.
         if (myList.isNotEmpty()) {
@@ -1280,17 +1263,17 @@ class LauncherActivity : BaseActivity() {
         }
         // extraRows is inserted only with an account and the catalogue enabled, even if a load
         // left it non-empty.
-        if (account && LauncherHelper.catalogEnabled(this)) rows.addAll(extraRows)
+        if (account && LauncherHelper.isShowCatalogEnabled(this)) rows.addAll(extraRows)
 
         // The apps row also needs the apps preference enabled.
-        if (apps.isNotEmpty() && LauncherHelper.appsEnabled(this)) {
+        if (apps.isNotEmpty() && LauncherHelper.isShowAppsEnabled(this)) {
             rows.add(HomeRow("apps", getString(R.string.home_row_apps), "", apps.map { AppItem(it) }))
         }
 
         // Shortcuts for signed-in users: TV, library and hub always, guide, films and series
         // depending on the account and loaded data.
         if (account) {
-            val shortcuts = ArrayList<ActionItem2>(7)
+            val shortcuts = ArrayList<HomeItem>(7)
             shortcuts.add(
                 ActionItem2(
                     "tv", getString(R.string.sc_tv),
@@ -1299,7 +1282,7 @@ class LauncherActivity : BaseActivity() {
             )
             // Guide needs loaded channels and either an Xtream account or a non-blank EPG URL.
             if (ChannelRepository.channels.isNotEmpty() &&
-                (AppSettings.isXtream(this) || !AppSettings.epgUrl(this).isNullOrBlank())
+                (AppSettings.isXtream(this) || !AppSettings.getEpg(this).isNullOrBlank())
             ) {
                 shortcuts.add(
                     ActionItem2(
@@ -1310,7 +1293,7 @@ class LauncherActivity : BaseActivity() {
             }
             // Films and series shortcuts require an Xtream account and a non-empty list of that
             // type.
-            if (AppSettings.isXtream(this) && ChannelRepository.movies.isNotEmpty()) {
+            if (AppSettings.isXtream(this) && ChannelRepository.vodGroups.isNotEmpty()) {
                 shortcuts.add(
                     ActionItem2(
                         "films", getString(R.string.nav_films),
@@ -1318,7 +1301,7 @@ class LauncherActivity : BaseActivity() {
                     )
                 )
             }
-            if (AppSettings.isXtream(this) && ChannelRepository.series.isNotEmpty()) {
+            if (AppSettings.isXtream(this) && ChannelRepository.seriesGroups.isNotEmpty()) {
                 shortcuts.add(
                     ActionItem2(
                         "series", getString(R.string.nav_series),
@@ -1378,7 +1361,7 @@ class LauncherActivity : BaseActivity() {
     /**
      * Fills the clock, date, greeting and subscription lines; refreshRunnable calls it every 30 s.
      */
-    private fun updateClock() {
+    fun updateClock() {
         val now = Date()
         clock.text = timeFormat.format(now)
         // jour de la semaine capitalisé
@@ -1396,7 +1379,7 @@ class LauncherActivity : BaseActivity() {
             else -> R.string.home_night
         })
         // A negative value falls outside the 0..30 range below and shows nothing.
-        val left = AppSettings.daysLeft(this)
+        val left = AppSettings.getDaysRemaining(this)
         // abonnement : expiré, ou jours restants sous un mois.
         val subText = if (hasAccount()) {
             when {
@@ -1415,6 +1398,16 @@ class LauncherActivity : BaseActivity() {
         sub.setTextColor(getColor(if (AppSettings.isExpired(this)) R.color.error else R.color.text_dim))
     }
 
+    /**
+     * Contenu du billboard avec ses valeurs par défaut : live est le point « en direct », rating
+     * la note, progress la progression (-1 la cache), onAir la barre « à l'antenne », desc la
+     * description et next la ligne suivante.
+     */
+    private fun cardContent(
+        eyebrow: String, title: String, meta: String = "", live: Boolean = false, rating: String? = null,
+        progress: Int = -1, onAir: Boolean = false, desc: String = "", next: CharSequence = "",
+    ) = CardContent(eyebrow, title, meta, live, rating, progress, onAir, desc, next)
+
     /** Affiche le contenu d'une carte dans le billboard. */
     private fun bindBillboard(y: CardContent, animate: Boolean) {
         // With animate on, any running fade is cancelled and the text fades in from 0 over 180 ms;
@@ -1430,41 +1423,41 @@ class LauncherActivity : BaseActivity() {
             }
         }
         bbEyebrow.text = y.eyebrow
-        bbDot.visibility = if (y.live) View.VISIBLE else View.GONE
+        bbDot.visibility = if (y.showIndicator) View.VISIBLE else View.GONE
         setText(bbTitle, y.title)
         val metaText = y.meta
         // Meta is only rewritten when it changed, so re-binding the same card does not re-fade it.
         if (bbMeta.text?.toString() != metaText) setText(bbMeta, metaText)
         bbMeta.visibility = if (metaText.isEmpty()) View.GONE else View.VISIBLE
         // A null rating hides the badge; otherwise it is prefixed with a star.
-        bbRating.text = y.rating?.let { "★ $it" } ?: ""
-        bbRating.visibility = if (y.rating == null) View.GONE else View.VISIBLE
-        val prog = y.progress
+        bbRating.text = y.subtitle?.let { "★ $it" } ?: ""
+        bbRating.visibility = if (y.subtitle == null) View.GONE else View.VISIBLE
+        val prog = y.position
         // A negative progress leaves the bar's drawable and value untouched and hides it below.
         if (prog >= 0) {
             bbProgress.progressDrawable = getDrawable(
-                if (y.onAir) R.drawable.progress_onair else R.drawable.progress_accent
+                if (y.expandable) R.drawable.progress_onair else R.drawable.progress_accent
             )
             bbProgress.progress = prog
         }
         // Progress and the next line are hidden while dimmed, so the raised rows do not cover
         // them.
         bbProgress.visibility = if (prog >= 0 && !dimmed) View.VISIBLE else View.GONE
-        val desc = y.desc
+        val desc = y.caption ?: ""
         bbDesc.text = desc
         // Two lines while dimmed, three otherwise, matching the space left by the raised rows.
         bbDesc.maxLines = if (dimmed) 2 else 3
         bbDesc.visibility = if (desc.isEmpty()) View.GONE else View.VISIBLE
-        bbNext.text = y.next
-        bbNext.visibility = if (y.next.isNotEmpty() && !dimmed) View.VISIBLE else View.GONE
+        bbNext.text = y.trailingText
+        bbNext.visibility = if (y.trailingText.isNotEmpty() && !dimmed) View.VISIBLE else View.GONE
     }
 
     /** Relance le délai avant l'écran de veille. */
-    private fun resetIdleTimer() {
+    fun resetIdleTimer() {
         // Always cleared first; re-posted only when ambient mode is enabled and the activity is
         // not finishing.
         handler.removeCallbacks(idleTimeout)
-        if (LauncherHelper.ambientEnabled(this) && !isFinishing) {
+        if (LauncherHelper.isAmbientEnabled(this) && !isFinishing) {
             // 4 × 60,000 ms, i.e. four minutes of inactivity.
             handler.postDelayed(idleTimeout, 4 * 60_000L)
         }
@@ -1475,7 +1468,7 @@ class LauncherActivity : BaseActivity() {
         // A previous schedule is always cancelled, so only the latest live card can start a
         // preview.
         handler.removeCallbacks(overlayRunnable)
-        if (LauncherHelper.videoEnabled(this)) {
+        if (LauncherHelper.isLivePreviewEnabled(this)) {
             handler.postDelayed(overlayRunnable, afterMs)
         }
     }
@@ -1486,7 +1479,7 @@ class LauncherActivity : BaseActivity() {
         if (value == dimmed) return
         dimmed = value
         val density = resources.displayMetrics.density
-        Animations.animateChange(rowsView, 260L) {
+        Animations.slideIntoPlace(rowsView, 260L) {
             // Rows shift up 48 dp, e.g. −96 px at density 2.
             rowsView.translationY = if (value) -48f * density else 0f
         }
@@ -1495,21 +1488,21 @@ class LauncherActivity : BaseActivity() {
     }
 
     /** Construit le billboard d'une carte. */
-    private fun bindBillboardFor(item: HomeCard, animate: Boolean) {
+    fun bindBillboardFor(item: HomeItem, animate: Boolean) {
         // Maps each card type to billboard content, then hands it to bindBillboard.
         val card: CardContent = when (item) {
             is LiveStreamKey -> {
                 val ch = item.channel
                 // The now/next pair is read from cache; the first element null means no current
                 // programme is known.
-                val epg = ChannelRepository.nowNext(ch)
+                val epg = ChannelRepository.getCurrentProgramme(ch)
                 val now = epg.first
                 val next = epg.second
                 // Without a current programme the EPG is fetched in the background while the
                 // channel name is shown for now.
                 if (now == null) {
                     // pas d'EPG en cache : chargement puis nouvel affichage.
-                    ChannelRepository.fetchEpg(this, ch, scope) {
+                    ChannelRepository.refreshCurrentProgrammes(this, ch, scope) {
                         // The callback re-binds only if the same card is still focused, without
                         // animation.
                         if (focusedCard?.key() == item.key()) bindBillboardFor(item, false)
@@ -1524,7 +1517,7 @@ class LauncherActivity : BaseActivity() {
                 val heroMeta = if (now != null) {
                     "${ch.name}   ·   ${timeFormat.format(Date(now.start))} – ${timeFormat.format(Date(now.stop))}"
                 } else {
-                    ChannelRepository.groupLabel(ch.group)
+                    ChannelRepository.getGroupLabel(ch.group)
                 }
                 // Without a current programme, progress is −1 and the bar is hidden.
                 val progress = now?.progress() ?: -1
@@ -1534,9 +1527,9 @@ class LauncherActivity : BaseActivity() {
                 val nextText: CharSequence = if (next != null) {
                     getString(R.string.home_next, timeFormat.format(Date(next.start)), next.title)
                 } else {
-                    AppUtils.keyHint(this, getString(R.string.home_hint_watch))
+                    AppUtils.highlightSpans(this, getString(R.string.home_hint_watch))
                 }
-                CardContent(
+                cardContent(
                     eyebrow = nowLabel,
                     title = heroTitle,
                     meta = heroMeta,
@@ -1547,11 +1540,11 @@ class LauncherActivity : BaseActivity() {
                     next = nextText
                 )
             }
-            is HomeCard.Resume -> {
-                val ch = item.channel
+            is ResumeChannelKey -> {
+                val ch = item.ch
                 val info = ChannelDetails.findChannelInfo(this, ch)
-                val (title, year) = ChannelDetails.formatDuration(ch.name)
-                val saved = ChannelStore.position(ch.id)
+                val (title, year) = ChannelDetails.parseTitleYear(ch.name)
+                val saved = ChannelStore.getPosition(ch.id)
                 // temps restant quand la durée est connue
                 var status: String? = if (saved != null && saved.duration > 0L) {
                     // Remaining time, e.g. duration 7,200,000 ms and position 1,500,000 ms leave
@@ -1592,7 +1585,7 @@ class LauncherActivity : BaseActivity() {
                 val shownYear = info?.year ?: year
                 // Series episodes get no group-label fallback for genre.
                 val genre = info?.genre
-                    ?: if (ch.seriesId != null) null else ChannelRepository.groupLabel(ch.group)
+                    ?: if (ch.seriesId != null) null else ChannelRepository.getGroupLabel(ch.group)
                 // Null parts are dropped, so the meta line only joins the values that exist.
                 val meta = listOfNotNull(status, shownYear, genre).joinToString("   ·   ")
                 // Percent watched clamped to 1–100, e.g. 1,800,000 of 7,200,000 ms gives 25, and
@@ -1602,59 +1595,60 @@ class LauncherActivity : BaseActivity() {
                 } else {
                     -1
                 }
-                CardContent(
+                cardContent(
                     eyebrow = eyebrow,
                     title = title,
                     meta = meta,
                     rating = ChannelDetails.formatRating(info?.rating),
                     progress = progress,
                     desc = info?.plot ?: "",
-                    next = AppUtils.keyHint(this, getString(R.string.home_hint_resume))
+                    next = AppUtils.highlightSpans(this, getString(R.string.home_hint_resume))
                 )
             }
             is MovieStreamKey -> {
                 val ch = item.channel
                 val info = ChannelDetails.findChannelInfo(this, ch)
-                val (title, year) = ChannelDetails.formatDuration(ch.name)
+                val (title, year) = ChannelDetails.parseTitleYear(ch.name)
                 val eyebrow = getString(R.string.home_eyebrow_movie)
                 // Year, duration and genre where known; when none are known, the group label is
                 // used instead.
                 val parts = listOfNotNull(info?.year ?: year, info?.duration, info?.genre)
-                val metaParts = if (parts.isEmpty()) listOf(ChannelRepository.groupLabel(ch.group)) else parts
-                CardContent(
+                val metaParts = if (parts.isEmpty()) listOf(ChannelRepository.getGroupLabel(ch.group)) else parts
+                cardContent(
                     eyebrow = eyebrow,
                     title = title,
                     meta = metaParts.joinToString("   ·   "),
                     rating = ChannelDetails.formatRating(info?.rating),
                     desc = info?.plot ?: "",
-                    next = AppUtils.keyHint(this, getString(R.string.home_hint_details))
+                    next = AppUtils.highlightSpans(this, getString(R.string.home_hint_details))
                 )
             }
             is SeriesResumeKey -> {
-                val series = item.series
-                CardContent(
+                val series = item.item
+                cardContent(
                     eyebrow = getString(R.string.home_eyebrow_series),
                     title = series.name,
                     meta = listOfNotNull(series.year, series.genre).joinToString("   ·   "),
                     rating = ChannelDetails.formatRating(series.rating),
                     desc = series.plot ?: "",
-                    next = AppUtils.keyHint(this, getString(R.string.home_hint_details))
+                    next = AppUtils.highlightSpans(this, getString(R.string.home_hint_details))
                 )
             }
-            is AppItem -> CardContent(
+            is AppItem -> cardContent(
                 eyebrow = getString(R.string.home_eyebrow_app),
                 title = item.app.label,
                 desc = getString(R.string.home_app_desc),
-                next = AppUtils.keyHint(this, getString(R.string.home_hint_open))
+                next = AppUtils.highlightSpans(this, getString(R.string.home_hint_open))
             )
-            is ActionItem2 -> CardContent(
+            is ActionItem2 -> cardContent(
                 eyebrow = getString(
-                    if (item.action == "setup" || item.action == "demo") R.string.home_welcome_eyebrow
+                    if (item.id == "setup" || item.id == "demo") R.string.home_welcome_eyebrow
                     else R.string.app_name
                 ),
-                title = item.title,
+                title = item.label,
                 desc = item.hint
             )
+            else -> throw NoWhenBranchMatchedException()
         }
         // Every branch produces a CardContent, so each card type ends up in the same binding path.
         bindBillboard(card, animate)
@@ -1664,7 +1658,7 @@ class LauncherActivity : BaseActivity() {
      * Missing capabilities or no internet capability show the offline icon in the error colour;
      * Ethernet gets its own icon, any other transport the Wi-Fi icon.
      */
-    private fun updateNetworkIcon(caps: NetworkCapabilities?) {
+    fun updateNetworkIcon(caps: NetworkCapabilities?) {
         val (res, desc) = when {
             // The null check comes first, so the later branches always have capabilities.
             caps == null || !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) ->
@@ -1680,45 +1674,42 @@ class LauncherActivity : BaseActivity() {
     }
 
     /** Menu principal : options de l'accueil et raccourcis de l'appareil. */
-    private fun showMainMenu() {
+    fun showMainMenu() {
         // Each toggle shows its current state and flips the stored preference when chosen.
         val onOff = { on: Boolean -> getString(if (on) R.string.opt_on else R.string.opt_off) }
         val sheet = OptionsSheet(this, getString(R.string.hs_eyebrow), null)
-        sheet.addHeader(getString(R.string.home_menu_home))
+        sheet.addSection(getString(R.string.home_menu_home))
         // Video takes effect through videoEnabled checks at schedule and run time, so no rebuild
         // is needed.
-        sheet.addItem(getString(R.string.home_opt_video), onOff(LauncherHelper.videoEnabled(this))) {
-            LauncherHelper.setVideoEnabled(this, !LauncherHelper.videoEnabled(this))
+        sheet.addItem(getString(R.string.home_opt_video), onOff(LauncherHelper.isLivePreviewEnabled(this))) {
+            // HomeSettingsAction 1 also resets the backdrop when the preview is turned off.
+            HomeSettingsAction(this, 1).invoke()
         }
         // Catalogue toggling needs updateRows before rebuildRows, because its flag is part of the
         // signature that decides whether extraRows is recomputed.
-        sheet.addItem(getString(R.string.home_opt_catalog), onOff(LauncherHelper.catalogEnabled(this))) {
-            LauncherHelper.setCatalogEnabled(this, !LauncherHelper.catalogEnabled(this))
+        sheet.addItem(getString(R.string.home_opt_catalog), onOff(LauncherHelper.isShowCatalogEnabled(this))) {
+            LauncherHelper.setCatalogEnabled(this, !LauncherHelper.isShowCatalogEnabled(this))
             updateRows()
             rebuildRows()
         }
-        sheet.addItem(getString(R.string.home_opt_apps), onOff(LauncherHelper.appsEnabled(this))) {
+        sheet.addItem(getString(R.string.home_opt_apps), onOff(LauncherHelper.isShowAppsEnabled(this))) {
             // Apps visibility only affects rebuildRows, so no reload is needed.
-            LauncherHelper.setAppsEnabled(this, !LauncherHelper.appsEnabled(this))
+            LauncherHelper.setAppsEnabled(this, !LauncherHelper.isShowAppsEnabled(this))
             rebuildRows()
         }
-        sheet.addItem(getString(R.string.home_opt_ambient), onOff(LauncherHelper.ambientEnabled(this))) {
+        sheet.addItem(getString(R.string.home_opt_ambient), onOff(LauncherHelper.isAmbientEnabled(this))) {
             // Resetting the timer applies the new ambient setting at once, either scheduling or
             // cancelling the idle timeout.
-            LauncherHelper.setAmbientEnabled(this, !LauncherHelper.ambientEnabled(this))
+            LauncherHelper.setAmbientEnabled(this, !LauncherHelper.isAmbientEnabled(this))
             resetIdleTimer()
         }
         // The restore item appears only when at least one app is hidden; it clears the set and
         // reloads apps.
         val hidden = getSharedPreferences("fluxtv_home", 0).getStringSet("hidden", emptySet())!!
         if (hidden.size > 0) {
-            sheet.addItem(getString(R.string.home_apps_restore)) {
-                getSharedPreferences("fluxtv_home", 0)
-                    .edit().putStringSet("hidden", emptySet()).apply()
-                loadApps()
-            }
+            sheet.addItem(getString(R.string.home_apps_restore)) { HomeSettingsAction(this, 5).invoke() }
         }
-        sheet.addHeader(getString(R.string.home_menu_more))
+        sheet.addSection(getString(R.string.home_menu_more))
         sheet.addItem(getString(R.string.sc_device), state = OptionState.MORE) {
             openSettingsIntent(Settings.ACTION_DEVICE_INFO_SETTINGS)
         }
@@ -1732,9 +1723,9 @@ class LauncherActivity : BaseActivity() {
             openSettingsIntent(Settings.ACTION_HOME_SETTINGS)
         }
         // retour vers l'accueil de la plateforme, si l'app compagnon est installée.
-        val platform = LauncherHelper.platform(this)
+        val platform = LauncherHelper.detectTvPlatform(this)
         // This entry appears only off mobile and when the companion package is installed.
-        if (platform != TvPlatform.MOBILE && LauncherHelper.isInstalled(this, "bzh.fluxtv.firehome")) {
+        if (platform != TvPlatform.MOBILE && LauncherHelper.isPackageInstalled(this, "bzh.fluxtv.firehome")) {
             val label = getString(
                 when (platform.ordinal) {
                     0 -> R.string.sc_firehome
@@ -1743,17 +1734,13 @@ class LauncherActivity : BaseActivity() {
                 }
             )
             sheet.addItem(label, state = OptionState.MORE) {
-                try {
-                    // A missing launch intent does nothing; an exception shows an error toast with
-                    // the label.
-                    packageManager.getLaunchIntentForPackage("bzh.fluxtv.firehome")?.let { startActivity(it) }
-                } catch (e: Exception) {
-                    showToast(getString(R.string.app_failed, label), StatusKind.ERROR)
-                }
+                // MultiTask 16 opens the companion's bypass screen, which hands over to the
+                // platform home; a failure shows an error notice with the label.
+                MultiTask(16, this, label).invoke()
             }
         }
         // The preview is stopped so video does not play behind the sheet.
-        stage.stopPreview()
+        stage.reset()
         sheet.show(null)
     }
 }

@@ -17,20 +17,18 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import convert.ChannelConverter;
-
 import app.ui2.Animations;
 import app.ui2.AppSettings;
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.ChannelAction;
 import app.ui2.ChannelAdapter;
-import core.ChannelItem;
-import core.ChannelRepository;
+import app.ui2.ChannelItem;
+import app.ui2.ChannelRepository;
 import app.ui2.ChannelStore;
 import app.ui2.ContentLoadTask;
 import app.ui2.DownloadManager;
-import core.DownloadProgress;
+import app.ui2.DownloadProgress;
 import app.ui2.GroupListAdapter;
 import app.ui2.LauncherHelper;
 import app.ui2.LongClickHandler;
@@ -43,13 +41,14 @@ import app.ui2.MenuActionHandler;
 import app.ui2.OptionState;
 import app.ui2.PendingDownload;
 import app.ui2.PlaybackPosition;
-import core.PosterAdapter;
+import app.ui2.PosterAdapter;
 import app.ui2.SearchTextWatcher;
 import app.ui2.SearchUtils;
 import app.ui2.StatusKind;
 import app.ui2.UrlUtils;
 import app.ui2.ViewEffects;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
 
@@ -59,9 +58,7 @@ import kotlinx.coroutines.Job;
 
 import settings.AutoUpdateToggle;
 
-import sheet.OptionsSheet;
-
-import sorting.SortComparator;
+import app.sheet.OptionsSheet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,7 +119,7 @@ public final class MainActivity extends BaseActivity {
         // Each reload takes a new request number and passes it to every load it launches.
         int request = requestId + 1;
         requestId = request;
-        String normalizedQuery = SearchUtils.stripAccents(StringsKt.trim((CharSequence) searchQuery).toString());
+        String normalizedQuery = SearchUtils.normalize(StringsKt.trim((CharSequence) searchQuery).toString());
         // Only the catalog search below stores its job here, so only that load is cancelled by the
         // next reload; the ser: and vod: loads are not tracked.
         Job job = pendingJob;
@@ -159,7 +156,7 @@ public final class MainActivity extends BaseActivity {
         // Home tab with a query: local matches first, then, when hasSearchableQuery allows it, a
         // background catalog search seeded with them.
         if (currentTab == MainTab.ACCUEIL && normalizedQuery.length() > 0) {
-            ArrayList<String> tokens = ChannelRepository.tokenizeQuery(searchQuery);
+            List<String> tokens = ChannelRepository.tokenizeQuery(searchQuery);
             List<Channel> findLocal;
             if (tokens.isEmpty()) {
                 findLocal = Collections.emptyList();
@@ -182,18 +179,18 @@ public final class MainActivity extends BaseActivity {
                         ChannelRepository.addSearchMatch(matches, tokens, seen, channel);
                     }
                 }
-                for (Channel channel : ChannelStore.INSTANCE.getFavoriteChannels()) {
+                for (Channel channel : ChannelStore.INSTANCE.favoriteChannels()) {
                     ChannelRepository.addSearchMatch(matches, tokens, seen, channel);
                 }
-                for (Channel channel : ChannelStore.INSTANCE.getHistoryChannels()) {
+                for (Channel channel : ChannelStore.INSTANCE.historyChannels()) {
                     ChannelRepository.addSearchMatch(matches, tokens, seen, channel);
                 }
                 findLocal = matches;
             }
-            channelAdapter.setContent(findLocal);
+            channelAdapter.setChannels(findLocal);
             countView.setText(getResources().getQuantityString(R.plurals.search_results, findLocal.size(), findLocal.size()));
             if (AppSettings.isXtream(this)) {
-                ChannelRepository.preloadSearchCatalog(this);
+                ChannelRepository.ensureSearchIndex(this);
             }
             boolean searchable = ChannelRepository.hasSearchableQuery(this, searchQuery);
             // The empty state shows only when nothing matched locally and no catalog search will
@@ -218,7 +215,7 @@ public final class MainActivity extends BaseActivity {
         // against each channel's group.
         switch (group) {
             case "__resume__":
-                result = ChannelStore.INSTANCE.getRecentChannels();
+                result = ChannelStore.INSTANCE.recentChannels();
                 break;
             case "__downloads__":
                 result = DownloadManager.INSTANCE.loadIndex(this);
@@ -228,7 +225,7 @@ public final class MainActivity extends BaseActivity {
                 break;
             case "__fav__": {
                 ArrayList<Channel> filtered = new ArrayList<>();
-                for (Channel ch : ChannelStore.INSTANCE.getFavoriteChannels()) {
+                for (Channel ch : ChannelStore.INSTANCE.favoriteChannels()) {
                     // Tab ordinal 1 keeps live streams only, ordinal 2 keeps on-demand items only.
                     int ordinal = currentTab.ordinal();
                     boolean keep;
@@ -247,7 +244,7 @@ public final class MainActivity extends BaseActivity {
                 break;
             }
             case "__history__":
-                result = ChannelStore.INSTANCE.getHistoryChannels();
+                result = ChannelStore.INSTANCE.historyChannels();
                 break;
             default: {
                 ArrayList<Channel> grouped = new ArrayList<>();
@@ -283,13 +280,13 @@ public final class MainActivity extends BaseActivity {
     public final boolean matchesSearch(String str, String str2) {
         String str3 = normalizedCache.get(str);
         if (str3 == null) {
-            str3 = SearchUtils.stripAccents(str);
+            str3 = SearchUtils.normalize(str);
             normalizedCache.put(str, str3);
         }
         if (str2.indexOf(' ') < 0) {
             return str3.contains(str2);
         }
-        ArrayList<String> tokens = ChannelRepository.tokenizeQuery(str2);
+        List<String> tokens = ChannelRepository.tokenizeQuery(str2);
         if (!tokens.isEmpty()) {
             for (String token : tokens) {
                 if (!str3.contains(token)) {
@@ -307,6 +304,13 @@ public final class MainActivity extends BaseActivity {
         intent.putExtra("series_cover", seriesItem.getCover());
         intent.putExtra("series_plot", seriesItem.getPlot());
         startActivity(intent);
+    }
+
+    /** Après un téléchargement terminé : la liste des téléchargements affichée est rechargée. */
+    public final void refreshDownloads() {
+        if ("__downloads__".equals(currentGroup)) {
+            reloadChannels();
+        }
     }
 
     /**
@@ -335,13 +339,13 @@ public final class MainActivity extends BaseActivity {
         ChannelStore store = ChannelStore.INSTANCE;
         boolean isFavorite = store.isFavorite(channel.getId());
         String favLabel = getString(isFavorite ? R.string.fav_remove : R.string.fav_add);
-        OptionsSheet.addOption(sheet, favLabel, null, isFavorite ? OptionState.CHECK : OptionState.NONE,
-                new ChannelAction(this, channel, 0), 26);
+        sheet.addItem(favLabel, null, isFavorite ? OptionState.CHECK : OptionState.NONE, false,
+                new ChannelAction(this, channel, 0));
 
         if (isLive) {
-            if (AppSettings.isXtream(this) || !ChannelRepository.programmes.isEmpty()) {
+            if (AppSettings.isXtream(this) || !ChannelRepository.programmesByTvgId.isEmpty()) {
                 String guideLabel = getString(channel.getHasReplay() ? R.string.guide_and_replay : R.string.guide_title);
-                OptionsSheet.addOption(sheet, guideLabel, null, OptionState.MORE, new ChannelAction(this, channel, 1), 26);
+                sheet.addItem(guideLabel, null, OptionState.MORE, false, new ChannelAction(this, channel, 1));
             }
         }
 
@@ -349,44 +353,44 @@ public final class MainActivity extends BaseActivity {
         if (!isLive && !channel.getId().startsWith("tsh:")) {
             PendingDownload dl = dm.getDownloadState(this, channel.getId());
             if (!UrlUtils.isLocalFile(channel.getUrl()) && !dm.isDownloaded(this, channel.getId())) {
-                if (dm.isActive(channel.getId())) {
+                if (dm.isDownloadingActive(channel.getId())) {
                     String pauseLabel = getString(R.string.dl_pause);
                     String id = channel.getId();
                     DownloadProgress progress;
                     // progressById is read under the manager's lock.
                     synchronized (dm) {
-                        progress = (DownloadProgress) DownloadManager.progressById.get(id);
+                        progress = dm.getProgressById().get(id);
                     }
-                    OptionsSheet.addOption(sheet, pauseLabel,
-                            progress != null ? getString(R.string.percent, progress.percent()) : null, null,
-                            new ChannelAction(this, channel, 3), 28);
+                    sheet.addItem(pauseLabel,
+                            progress != null ? getString(R.string.percent, progress.percent()) : null, null, false,
+                            new ChannelAction(this, channel, 3));
                 } else if (dl != null) {
-                    OptionsSheet.addOption(sheet, getString(R.string.dl_resume), getString(R.string.percent, dl.percent()),
-                            OptionState.MORE, new ChannelAction(this, channel, 4), 24);
-                    OptionsSheet.addOption(sheet, getString(R.string.dl_delete_partial), null, null,
-                            new ChannelAction(this, channel, 5), 22);
+                    sheet.addItem(getString(R.string.dl_resume), getString(R.string.percent, dl.percent()),
+                            OptionState.MORE, false, new ChannelAction(this, channel, 4));
+                    sheet.addItem(getString(R.string.dl_delete_partial), null, null, true,
+                            new ChannelAction(this, channel, 5));
                 } else {
-                    OptionsSheet.addOption(sheet, getString(R.string.download), null, OptionState.MORE,
-                            new ChannelAction(this, channel, 6), 26);
+                    sheet.addItem(getString(R.string.download), null, OptionState.MORE, false,
+                            new ChannelAction(this, channel, 6));
                 }
             } else {
-                OptionsSheet.addOption(sheet, getString(R.string.dl_delete), null, null, new ChannelAction(this, channel, 2), 22);
+                sheet.addItem(getString(R.string.dl_delete), null, null, true, new ChannelAction(this, channel, 2));
             }
         }
 
         String trailer = channel.getTrailer();
         if (trailer != null && !StringsKt.isBlank(trailer)) {
-            OptionsSheet.addOption(sheet, getString(R.string.trailer), null, OptionState.MORE, new ChannelAction(this, channel, 7), 26);
+            sheet.addItem(getString(R.string.trailer), null, OptionState.MORE, false, new ChannelAction(this, channel, 7));
         }
 
         PlaybackPosition posInfo = store.getPosition(channel.getId());
         // No saved position counts as 0. The forget option appears only from 15000 up.
         if ((posInfo != null ? posInfo.position : 0L) >= 15000L) {
-            OptionsSheet.addOption(sheet, getString(R.string.forget_resume), null, null, new ChannelAction(channel, this, 8), 30);
+            sheet.addItem(getString(R.string.forget_resume), null, null, false, new ChannelAction(channel, this, 8));
         }
 
         if (!isLive && store.isWatched(channel.getId())) {
-            OptionsSheet.addOption(sheet, getString(R.string.mark_unwatched), null, null, new ChannelAction(channel, this, 9), 30);
+            sheet.addItem(getString(R.string.mark_unwatched), null, null, false, new ChannelAction(channel, this, 9));
         }
 
         sheet.show(null);
@@ -405,46 +409,46 @@ public final class MainActivity extends BaseActivity {
         sheet.addSection(getString(R.string.menu_display));
 
         // Same "sort" preference key that showChannels reads.
-        String sortLabelStr = AppSettings.getSortLabel(this, ChannelStore.sp.getInt("sort", 0));
-        OptionsSheet.addOption(sheet, getString(R.string.sort_lists), sortLabelStr, OptionState.MORE, new MenuActionHandler(this, 0), 24);
+        String sortLabelStr = AppSettings.getSortLabel(this, ChannelStore.prefs.getInt("sort", 0));
+        sheet.addItem(getString(R.string.sort_lists), sortLabelStr, OptionState.MORE, false, new MenuActionHandler(this, 0));
 
         String llv = AppUtils.resolveLanguage(this).equals("fr") ? "Français" : "English";
-        OptionsSheet.addOption(sheet, getString(R.string.language_setting), llv, OptionState.MORE, new MenuActionHandler(this, 2), 24);
+        sheet.addItem(getString(R.string.language_setting), llv, OptionState.MORE, false, new MenuActionHandler(this, 2));
 
         sheet.addSection(getString(R.string.menu_source));
 
-        OptionsSheet.addOption(sheet, getString(R.string.account_playlist), null, OptionState.MORE, new MenuActionHandler(this, 3), 26);
+        sheet.addItem(getString(R.string.account_playlist), null, OptionState.MORE, false, new MenuActionHandler(this, 3));
 
-        OptionsSheet.addOption(sheet, getString(R.string.refresh_catalog), null, OptionState.MORE, new MenuActionHandler(this, 4), 26);
+        sheet.addItem(getString(R.string.refresh_catalog), null, OptionState.MORE, false, new MenuActionHandler(this, 4));
 
         sheet.addSection(getString(R.string.menu_my_data));
 
-        OptionsSheet.addOption(sheet, getString(R.string.backup_save), null, OptionState.MORE, new MenuActionHandler(this, 5), 26);
+        sheet.addItem(getString(R.string.backup_save), null, OptionState.MORE, false, new MenuActionHandler(this, 5));
 
-        OptionsSheet.addOption(sheet, getString(R.string.backup_restore), null, OptionState.MORE, new MenuActionHandler(this, 6), 26);
+        sheet.addItem(getString(R.string.backup_restore), null, OptionState.MORE, false, new MenuActionHandler(this, 6));
 
         sheet.addSection(getString(R.string.menu_app));
         boolean homeEnabled = LauncherHelper.isHomeEntryEnabled(this);
-        OptionsSheet.addOption(sheet, getString(R.string.sc_home), getString(homeEnabled ? R.string.home_on : R.string.home_off),
-                OptionState.MORE, new MenuActionHandler(this, 7), 24);
+        sheet.addItem(getString(R.string.sc_home), getString(homeEnabled ? R.string.home_on : R.string.home_off),
+                OptionState.MORE, false, new MenuActionHandler(this, 7));
 
         boolean updateOn = AppSettings.isAutoUpdate(this);
         String updateLabel = getString(R.string.auto_update);
         String autoUpdateStr = getString(updateOn ? R.string.home_on : R.string.home_off);
         OptionState stateToggle = updateOn ? OptionState.ON : OptionState.OFF;
-        OptionsSheet.addOption(sheet, updateLabel, autoUpdateStr, stateToggle, new AutoUpdateToggle(this, updateOn, 4), 24);
+        sheet.addItem(updateLabel, autoUpdateStr, stateToggle, false, new AutoUpdateToggle(this, updateOn, 4));
 
-        OptionsSheet.addOption(sheet, getString(R.string.check_update), "v8.3.0", OptionState.MORE, new MenuActionHandler(this, 8), 24);
+        sheet.addItem(getString(R.string.check_update), "v8.3.0", OptionState.MORE, false, new MenuActionHandler(this, 8));
 
-        OptionsSheet.addOption(sheet, getString(R.string.support_menu), getString(R.string.support_menu_hint), OptionState.MORE,
-                new MenuActionHandler(this, 9), 24);
+        sheet.addItem(getString(R.string.support_menu), getString(R.string.support_menu_hint), OptionState.MORE, false,
+                new MenuActionHandler(this, 9));
 
         sheet.show(null);
     }
 
     public final void startDownload(Channel channel) {
         DownloadManager downloadManager = DownloadManager.INSTANCE;
-        if (downloadManager.isActive(channel.getId())) {
+        if (downloadManager.isDownloadingActive(channel.getId())) {
             BaseActivity.showNoticeWithDefaults(this, getString(R.string.dl_already), null, 6);
             return;
         }
@@ -491,11 +495,11 @@ public final class MainActivity extends BaseActivity {
      */
     public final void showChannels(List<Channel> list, int countRes, String query) {
         if (!Arrays.asList("__history__", "__resume__").contains(currentGroup)) {
-            int sortIdx = ChannelStore.sp.getInt("sort", 0);
+            int sortIdx = ChannelStore.prefs.getInt("sort", 0);
             if (sortIdx == 1) {
-                list = SearchUtils.sortByName(list, false, new SortComparator(12));
+                list = SearchUtils.sortCollated(list, false, c -> ((Channel) c).getName());
             } else if (sortIdx == 2) {
-                list = SearchUtils.sortByName(list, true, new SortComparator(13));
+                list = SearchUtils.sortCollated(list, true, c -> ((Channel) c).getName());
             }
         }
 
@@ -516,7 +520,7 @@ public final class MainActivity extends BaseActivity {
             }
             posterAdapter.setItems(items);
         } else {
-            channelAdapter.setContent(list);
+            channelAdapter.setChannels(list);
         }
 
         countView.setText(getResources().getQuantityString(countRes, list.size(), list.size()));
@@ -555,11 +559,11 @@ public final class MainActivity extends BaseActivity {
             channelList.setLayoutManager(new LinearLayoutManager(this));
             channelList.setAdapter(channelAdapter);
         } else {
-            channelList.setLayoutManager(new GridLayoutManager());
+            channelList.setLayoutManager(new GridLayoutManager(this, 4));
             channelList.setAdapter(posterAdapter);
         }
 
-        ArrayList<String> arrayList = ChannelRepository.getGroupsForTab(this, mainTab);
+        List<String> arrayList = ChannelRepository.getGroupsForTab(this, mainTab);
         groupAdapter.setItems(arrayList);
         Animations.rescheduleLayout(groupList);
         Animations.rescheduleLayout(channelList);
@@ -606,7 +610,7 @@ public final class MainActivity extends BaseActivity {
         groupList.setAdapter(groupAdapter);
         Animations.applyRiseLayout(groupList);
 
-        channelAdapter = new ChannelAdapter(new MenuActionHandler(this, 1), new MainActionHandler(this, 2), scope, null, 56);
+        channelAdapter = new ChannelAdapter(new MenuActionHandler(this, 1), new MainActionHandler(this, 2), scope);
         posterAdapter = new PosterAdapter(true, new MainActionHandler(this, 3), new MainActionHandler(this, 4), null);
         channelList.setLayoutManager(new LinearLayoutManager(this));
         channelList.setAdapter(channelAdapter);
@@ -677,7 +681,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         // The guide loads only when none is held yet and a non-blank EPG source is set.
-        if (ChannelRepository.programmes.isEmpty()) {
+        if (ChannelRepository.programmesByTvgId.isEmpty()) {
             String epg = AppSettings.getEpg(this);
             if (epg != null && !StringsKt.isBlank(epg)) {
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainUpdateCoroutine(this, null, 3));
@@ -694,7 +698,7 @@ public final class MainActivity extends BaseActivity {
         // Play keys restart the last played channel.
         if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
             ChannelStore store = ChannelStore.INSTANCE;
-            String lastId = ChannelStore.sp.getString("last", null);
+            String lastId = ChannelStore.prefs.getString("last", null);
             if (lastId == null) {
                 return super.onKeyDown(keyCode, event);
             }
@@ -702,7 +706,7 @@ public final class MainActivity extends BaseActivity {
             // neither, the key falls through to the default handling.
             Channel channel = (Channel) ChannelRepository.channelsById.get(lastId);
             if (channel == null) {
-                for (Channel recent : store.getHistoryChannels()) {
+                for (Channel recent : store.historyChannels()) {
                     if (Objects.equals(recent.getId(), lastId)) {
                         channel = recent;
                         break;
@@ -726,7 +730,7 @@ public final class MainActivity extends BaseActivity {
                     ChannelRepository.playIndex = index >= 0 ? index : 0;
                     ChannelRepository.playlistTitle = getString(R.string.group_all);
                 } else {
-                    ChannelRepository.playlist = ChannelConverter.toPlaylist(channel);
+                    ChannelRepository.playlist = CollectionsKt.listOf(channel);
                     ChannelRepository.playIndex = 0;
                 }
                 startActivity(new Intent(this, PlayerActivity.class));

@@ -10,13 +10,22 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 import app.ui2.ActivityTaskCoroutine;
 import app.ui2.AmbientBlur;
 import app.ui2.Animations;
 import app.ui2.AppSettings;
 import app.ui2.BaseActivity;
 import app.ui2.CaptionAlignListener;
-import common.ChannelRepository;
+import app.ui2.ChannelRepository;
 import app.ui2.ChannelStore;
 import app.ui2.DelayedFocusRunnable;
 import app.ui2.DownloadManager;
@@ -34,6 +43,8 @@ import app.ui2.ViewEffects;
  * resume/play, restart, favourite, download and trailer, with a caption under the focused one.
  */
 public final class MovieDetailActivity extends BaseActivity {
+    /** Lu par les appelants pour initialiser la classe ; sans autre usage. */
+    public static int defaultFlags;
     public Channel channel;
     public TextView btnPlay, btnRestart, btnFav, btnDownload, caption;
     public boolean backdropLoaded;
@@ -64,15 +75,15 @@ public final class MovieDetailActivity extends BaseActivity {
             group = getString(R.string.nav_films);
         }
         String trailer = intent.getStringExtra("trailer");
-        channel = new Channel(id != null ? id : "", name, url, logo, group, null, null, trailer, 0, 0, null, 1856, null);
-        if (i5.i_2.b0(channel.getUrl())) {
+        channel = new Channel(id != null ? id : "", name, url, logo, group, null, null, trailer, 0, 0, null);
+        if (StringsKt.isBlank(channel.getUrl())) {
             finish();
             return;
         }
 
         TextView title = findViewById(R.id.movieTitle);
         title.setText(channel.getName());
-        ((TextView) findViewById(R.id.movieGroup)).setText(ChannelRepository.getGroupLabel(channel.getGroup()));
+        ((TextView) findViewById(R.id.movieGroup)).setText(ChannelRepository.INSTANCE.getGroupLabel(channel.getGroup()));
 
         // Downsized, blurred backdrop from the logo until a full image is loaded
         loadBackdrop(channel.getLogo(), false);
@@ -83,14 +94,14 @@ public final class MovieDetailActivity extends BaseActivity {
         ViewEffects.setFocusShadow(poster);
 
         String posterSource = channel.getLogo();
-        y2.h_2 loader = y2.a_2.a(poster.getContext());
-        i3.i_2 b = new i3.i_2(poster.getContext());
-        b.c = posterSource;
-        b.g(poster);
-        b.e(R.drawable.placeholder_poster);
-        b.d(R.drawable.placeholder_poster);
-        b.b();
-        loader.b(b.a());
+        ImageLoader loader = Coil.imageLoader(poster.getContext());
+        ImageRequest.Builder b = new ImageRequest.Builder(poster.getContext());
+        b.data(posterSource);
+        b.target(poster);
+        b.placeholder(R.drawable.placeholder_poster);
+        b.error(R.drawable.placeholder_poster);
+        b.crossfade(true);
+        loader.enqueue(b.build());
 
         btnPlay = findViewById(R.id.btnPlay);
         btnRestart = findViewById(R.id.btnRestart);
@@ -101,12 +112,12 @@ public final class MovieDetailActivity extends BaseActivity {
         caption = findViewById(R.id.btnCaption);
 
         ViewEffects.setFocusScale(btnPlay, 1.05f, 10f);
-        for (TextView button : (List<TextView>) q4.g_2.O(new TextView[]{btnRestart, btnFav, btnDownload, btnTrailer})) {
+        for (TextView button : CollectionsKt.listOf(new TextView[]{btnRestart, btnFav, btnDownload, btnTrailer})) {
             ViewEffects.setFocusScale(button, 1.1f, 10f);
         }
         // Wrapping comes after setFocusScale so that whatever listener it left is kept as the
         // inner one.
-        for (TextView button : (List<TextView>) q4.g_2.O(new TextView[]{btnPlay, btnRestart, btnFav, btnDownload, btnTrailer})) {
+        for (TextView button : CollectionsKt.listOf(new TextView[]{btnPlay, btnRestart, btnFav, btnDownload, btnTrailer})) {
             final View.OnFocusChangeListener inner = button.getOnFocusChangeListener();
             button.setOnFocusChangeListener(
                     new FocusChangeHandler(inner, this, 2));
@@ -119,7 +130,7 @@ public final class MovieDetailActivity extends BaseActivity {
 
         // Trailer button only when a trailer is set
         String trailerSource = channel.getTrailer();
-        btnTrailer.setVisibility(trailerSource != null && !i5.i_2.b0(trailerSource) ? View.VISIBLE : View.GONE);
+        btnTrailer.setVisibility(trailerSource != null && !StringsKt.isBlank(trailerSource) ? View.VISIBLE : View.GONE);
         btnTrailer.setOnClickListener(new MovieActionListener(this, 4));
 
         // Play gets a second wrapper around the one from the loop, so both handlers run.
@@ -134,7 +145,9 @@ public final class MovieDetailActivity extends BaseActivity {
         String numeric = StreamKeys.extractNumericId(channel.getId());
         if (numeric == null) {
             String streamUrl = channel.getUrl();
-            numeric = i5.i_2.m0(i5.i_2.m0(i5.i_2.l0(streamUrl, '/', streamUrl), '?'), '.');
+            String segment = StringsKt.substringAfterLast(streamUrl, '/', streamUrl);
+            segment = StringsKt.substringBefore(segment, '?', segment);
+            numeric = StringsKt.substringBefore(segment, '.', segment);
             // The URL segment is used only if it is non-empty and all digits; otherwise numeric
             // stays null and no plot lookup is started.
             if (numeric.length() > 0) {
@@ -157,18 +170,18 @@ public final class MovieDetailActivity extends BaseActivity {
         if (numeric != null && AppSettings.isXtream(this)) {
             TextView plot = findViewById(R.id.moviePlot), cast = findViewById(R.id.movieCast);
             ActivityTaskCoroutine activityTaskCoroutine = new ActivityTaskCoroutine(this, numeric, plot, cast, null, 1);
-            j5.u_2.k(scope, null, activityTaskCoroutine, 3);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, activityTaskCoroutine);
         }
 
         // Staggered entrance
         Animations animations = Animations.INSTANCE;
         Animations.animateCardEntrance(poster);
-        Animations.staggerFadeIn(animations, q4.g_2.O(new View[]{
+        Animations.staggerFadeIn(animations, CollectionsKt.listOf(new View[]{
                 findViewById(R.id.movieGroup), findViewById(R.id.movieTitle),
                 findViewById(R.id.movieChips), findViewById(R.id.moviePlot), findViewById(R.id.movieCast)}), 160L, 70L, 24);
-        Animations.staggerFadeIn(animations, w2.a_2.A(btnPlay), 480L, 0L, 28);
+        Animations.staggerFadeIn(animations, CollectionsKt.listOf(btnPlay), 480L, 0L, 28);
         List<TextView> visibleButtons = new ArrayList<>();
-        for (TextView button : (List<TextView>) q4.g_2.O(new TextView[]{btnRestart, btnFav, btnDownload, btnTrailer})) {
+        for (TextView button : CollectionsKt.listOf(new TextView[]{btnRestart, btnFav, btnDownload, btnTrailer})) {
             if (button.getVisibility() == View.VISIBLE) {
                 visibleButtons.add(button);
             }
@@ -176,7 +189,7 @@ public final class MovieDetailActivity extends BaseActivity {
         for (int index = 0; index < visibleButtons.size(); index++) {
             // Only visible buttons are counted, so a hidden one leaves no pause. The third visible
             // button starts at 2 × 70 + 560 = 700 ms, after Play at 480 ms.
-            Animations.fadeInAfter(visibleButtons.get(index), index * 70L + 560L);
+            Animations.popIn(visibleButtons.get(index), index * 70L + 560L);
         }
     }
 
@@ -204,7 +217,7 @@ public final class MovieDetailActivity extends BaseActivity {
     public final void loadBackdrop(String source, boolean video) {
         // Once a video backdrop has been requested, later previews are ignored. A video request
         // always goes through.
-        if (source == null || i5.i_2.b0(source) || (backdropLoaded && !video)) {
+        if (source == null || StringsKt.isBlank(source) || (backdropLoaded && !video)) {
             return;
         }
         if (video) {
@@ -213,25 +226,25 @@ public final class MovieDetailActivity extends BaseActivity {
             backdropLoaded = true;
         }
         ImageView backdrop = findViewById(R.id.movieBackdrop);
-        y2.h_2 cdl = y2.a_2.a(backdrop.getContext());
-        i3.i_2 b = new i3.i_2(backdrop.getContext());
-        b.c = source;
-        b.g(backdrop);
-        b.c(500);
+        ImageLoader cdl = Coil.imageLoader(backdrop.getContext());
+        ImageRequest.Builder b = new ImageRequest.Builder(backdrop.getContext());
+        b.data(source);
+        b.target(backdrop);
+        b.crossfade(500);
         if (!video) {
             // Previews are decoded at 160×160 and then blurred.
-            b.f(160, 160);
-            b.f = x5.d_2.a0(q4.e_2.l0(new AmbientBlur[]{new AmbientBlur()}));
+            b.size(160, 160);
+            b.transformations(new AmbientBlur());
         }
         SelectionSet selectable = new SelectionSet(backdrop, video, 0);
-        b.e = selectable;
-        cdl.b(b.a());
+        b.listener(selectable);
+        cdl.enqueue(b.build());
     }
 
     public final void playChannel() {
-        // Playback gets a one-entry catalog holding this movie, with generation reset to 0.
-        ChannelRepository.catalogEntries = w2.a_2.A(channel);
-        ChannelRepository.generation = 0;
+        // Playback gets a one-entry queue holding this movie, with the index reset to 0.
+        ChannelRepository.playlist = CollectionsKt.listOf(channel);
+        ChannelRepository.playIndex = 0;
         startActivity(new Intent(this, PlayerActivity.class));
     }
 
@@ -261,7 +274,7 @@ public final class MovieDetailActivity extends BaseActivity {
         // The bounds passed are the row's left and its right minus the caption width.
         // caption.getLeft() is subtracted because translationX is an offset from the laid-out
         // position.
-        float offset = android.support.v4.media.session.b_2.c(targetX, row.getLeft(), row.getRight() - caption.getWidth()) - caption.getLeft();
+        float offset = kotlin.ranges.RangesKt.coerceIn(targetX, (float) row.getLeft(), (float) row.getRight() - caption.getWidth()) - caption.getLeft();
         if (caption.getWidth() != 0 && caption.getAlpha() != 0.0f) {
             caption.animate().translationX(offset).setDuration(180L).start();
             return;
@@ -297,7 +310,7 @@ public final class MovieDetailActivity extends BaseActivity {
         // Reset to visible on each refresh, so a button hidden earlier comes back when the movie
         // is no longer in the index.
         btnDownload.setVisibility(0);
-        boolean downloadRunning = manager.isActive(channel.getId());
+        boolean downloadRunning = manager.isDownloadingActive(channel.getId());
         String description;
         // In order: an indexed download hides the button; a running one shows the percent or busy
         // text; otherwise a pending one shows its resume percent, and anything else shows plain

@@ -1,11 +1,11 @@
 package bzh.fluxtv.player;
 
-import static app.ui2.ConnectionState.CANNOT_OPEN;
-import static app.ui2.ConnectionState.CONNECTING;
-import static app.ui2.ConnectionState.FAILED;
-import static app.ui2.ConnectionState.NO_NETWORK;
-import static app.ui2.ConnectionState.STARTING;
-import static app.ui2.ConnectionState.WAITING;
+import static app.ui2.ConnectionState2.CANNOT_OPEN;
+import static app.ui2.ConnectionState2.CONNECTING;
+import static app.ui2.ConnectionState2.FAILED;
+import static app.ui2.ConnectionState2.NO_NETWORK;
+import static app.ui2.ConnectionState2.STARTING;
+import static app.ui2.ConnectionState2.WAITING;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,22 +16,24 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.playback.i_2;
-import app.playback.q_2;
-
-import j5.u_2;
+import app.phonelink.DispatchTask;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.ConnectCoroutine;
 import app.ui2.ConnectionState;
+import app.ui2.ConnectionState2;
 import app.ui2.PhoneConnection;
-import app.ui2.ServerState;
 import app.ui2.ServerTask;
 import app.ui2.SetupServer;
 import app.ui2.ViewEffects;
@@ -40,6 +42,8 @@ import app.ui2.ViewEffects;
  * Phone pairing screen: shows a QR code and its URL and reports the connection state.
  */
 public final class PhoneSetupActivity extends BaseActivity {
+
+    public static final int DEFAULT_STATE = 0;
 
     /**
      * The connection of the current session; null when none is running, and cleared by
@@ -110,7 +114,7 @@ public final class PhoneSetupActivity extends BaseActivity {
         urlText.setText(url);
         // The QR side is 252 dp in pixels, e.g. 504 px at density 2.0.
         int px = (int) (252 * getResources().getDisplayMetrics().density);
-        qrImage.setImageBitmap(AppUtils.createQrCode(url, px));
+        qrImage.setImageBitmap(AppUtils.qrBitmap(url, px));
     }
 
     public final void startSession() {
@@ -122,7 +126,7 @@ public final class PhoneSetupActivity extends BaseActivity {
         boolean english = AppUtils.resolveLanguage(this).equals("en");
         String host = getIntent().getStringExtra("host");
         ConnectCoroutine task = new ConnectCoroutine(gen, this, host, english, null);
-        u_2.k(scope, null, task, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
     }
 
     public final void cancelSession() {
@@ -134,8 +138,8 @@ public final class PhoneSetupActivity extends BaseActivity {
         if (current == null) return;
         // Cleared before closing, so a second cancel returns at once.
         session = null;
-        SetupServer server = current.server;
-        ServerState state;
+        SetupServer server = current.owner;
+        ConnectionState state;
         // The server state is only read under the server's lock.
         synchronized (server.lock) {
             state = server.state;
@@ -147,13 +151,23 @@ public final class PhoneSetupActivity extends BaseActivity {
         }
         // In server states 1 and 2 the connection is closed after a 12 s delay instead of at once.
         try {
-            current.executor.schedule(new ServerTask(current, 0), 12000L, TimeUnit.MILLISECONDS);
+            current.timerExecutor.schedule(new ServerTask(current, 0), 12000L, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
             current.close();
         }
     }
 
-    public final void updateState(ConnectionState state, String reason) {
+    /** Progress text while the source sent by the phone is being loaded. */
+    public final void showProgress(String message) {
+        statusText.setText(message);
+    }
+
+    /** Posted 45 s after the QR code shows: the hint appears if the session is still waiting. */
+    public final void onConnectionTimeout(PhoneConnection connection) {
+        new DispatchTask(15, connection, this).run();
+    }
+
+    public final void updateState(ConnectionState2 state, String reason) {
         // running means the QR and URL are usable; busy means the spinner shows. WAITING and
         // CONNECTING are both.
         boolean running = state == WAITING || state == CONNECTING || state == FAILED;
@@ -174,14 +188,14 @@ public final class PhoneSetupActivity extends BaseActivity {
         boolean errorState = state == FAILED || (!running && !busy);
         statusText.setTextColor(getColor(errorState ? R.color.error : R.color.text_dim));
 
-        // Chooses the text by ordinal, so reordering ConnectionState changes which message each
+        // Chooses the text by ordinal, so reordering ConnectionState2 changes which message each
         // state shows.
         statusText.setText(switch (state.ordinal()) {
             case 0 -> getString(R.string.phone_preparing);
             case 1 -> getString(R.string.phone_waiting);
             case 2 -> getString(R.string.phone_received);
             // A null reason counts as an empty string, and newlines become spaces.
-            case 3 -> i_2.p0(q_2.O(reason == null ? "" : reason, '\n', ' ')).toString()
+            case 3 -> StringsKt.trim((CharSequence) (reason == null ? "" : reason).replace('\n', ' ')).toString()
                     + " " + getString(R.string.phone_fix_on_phone);
             case 4 -> getString(R.string.phone_no_network);
             case 5 -> getString(R.string.phone_cannot_open);

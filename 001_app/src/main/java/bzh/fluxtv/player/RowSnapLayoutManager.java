@@ -1,5 +1,6 @@
 package bzh.fluxtv.player;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -10,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * Scrolls a requested child so that its top lines up with the parent's top padding.
  */
 public final class RowSnapLayoutManager extends LinearLayoutManager {
-    public RowSnapLayoutManager(int orientation) {
-        super(orientation);
+    public RowSnapLayoutManager(Context context, int orientation) {
+        super(context, orientation, false);
     }
 
     @Override
@@ -25,7 +26,7 @@ public final class RowSnapLayoutManager extends LinearLayoutManager {
         if (immediate) {
             parent.scrollBy(0, deltaY);
         } else {
-            parent.c0(0, deltaY, false);
+            parent.smoothScrollBy(0, deltaY);
         }
         return true;
     }

@@ -10,10 +10,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.playback.i_2;
-import app.playback.q_2;
-
-import j5.u_2;
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,15 +22,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
-
-import o5.InstallerConfig;
-
-import q4.e_2;
-import q4.f_2;
-import q4.g_2;
-import q4.o_2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import app.ui2.ActivityLoader;
 import app.ui2.AmbientBlur;
@@ -51,14 +49,12 @@ import app.ui2.StatusKind;
 import app.ui2.StreamKeys;
 import app.ui2.ViewEffects;
 
-import x5.d_2;
-
-import y2.a_2;
-
 /**
  * Series detail: cover, plot, season list, episode list and a play button.
  */
 public final class SeriesDetailActivity extends BaseActivity {
+    /** Lu par les appelants pour initialiser la classe ; sans autre usage. */
+    public static int DEFAULT_INDEX;
 
     public String seriesId = "";
     public String seriesName = "";
@@ -68,8 +64,8 @@ public final class SeriesDetailActivity extends BaseActivity {
     public GroupListAdapter seasonAdapter;
     public ChannelAdapter episodeAdapter;
     /** Episode channels of every season. */
-    public Object channels = EmptyList.INSTANCE;
-    public Map metadataMap = o_2.f;
+    public List<Channel> channels = (List) EmptyList.INSTANCE;
+    public Map<String, String> metadataMap = MapsKt.emptyMap();
     public TextView subtitleView;
     public TextView plotView;
     public ProgressBar progressBar;
@@ -100,7 +96,7 @@ public final class SeriesDetailActivity extends BaseActivity {
         playEpisodeId = getIntent().getStringExtra("play_episode");
         // With a blank series id there is nothing to load, so the activity closes before any other
         // view is bound.
-        if (i_2.b0(seriesId)) { finish(); return; }
+        if (StringsKt.isBlank(seriesId)) { finish(); return; }
 
         ((TextView) findViewById(R.id.seriesTitle)).setText(seriesName);
         subtitleView = findViewById(R.id.seriesSubtitle);
@@ -115,14 +111,14 @@ public final class SeriesDetailActivity extends BaseActivity {
         ViewEffects.setRoundOutline(header);
         ViewEffects.setFocusShadow(header);
         {
-            y2.h_2 headerLoader = a_2.a(header.getContext());
-            i3.i_2 rb = new i3.i_2(header.getContext());
-            rb.c = cover;
-            rb.g(header);
-            rb.e(R.drawable.placeholder_poster);
-            rb.d(R.drawable.placeholder_poster);
-            rb.b();
-            headerLoader.b(rb.a());
+            ImageLoader headerLoader = Coil.imageLoader(header.getContext());
+            ImageRequest.Builder rb = new ImageRequest.Builder(header.getContext());
+            rb.data(cover);
+            rb.target(header);
+            rb.placeholder(R.drawable.placeholder_poster);
+            rb.error(R.drawable.placeholder_poster);
+            rb.crossfade(true);
+            headerLoader.enqueue(rb.build());
         }
         loadBackdrop(cover, false);
 
@@ -136,20 +132,21 @@ public final class SeriesDetailActivity extends BaseActivity {
         ViewEffects.bindOutlineOnLayout(episodeList);
 
         seasonAdapter = new GroupListAdapter(new SeriesActionFactory(this, 1));
-        seasonList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        seasonList.setLayoutManager(new LinearLayoutManager(this));
         seasonList.setAdapter(seasonAdapter);
-        episodeAdapter = new ChannelAdapter(new InstallerConfig(10, this), new SeriesActionFactory(this, 2), null, new SeriesActionFactory(this, 3), 12);
-        episodeList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        episodeAdapter = new ChannelAdapter((ch, position) -> { playChannel(ch.getId()); return kotlin.Unit.INSTANCE; },
+                new SeriesActionFactory(this, 2), null, false, false, new SeriesActionFactory(this, 3));
+        episodeList.setLayoutManager(new LinearLayoutManager(this));
         episodeList.setAdapter(episodeAdapter);
 
         Animations.INSTANCE.applyRiseLayout(episodeList);
         Animations.INSTANCE.applyRiseLayout(seasonList);
         Animations.INSTANCE.animateCardEntrance(findViewById(R.id.seriesHeaderCover));
-        Animations.INSTANCE.staggerFadeIn(Animations.INSTANCE, g_2.O(new View[]{findViewById(R.id.seriesTitle), subtitleView, plotView}), 140L, 70L, 24);
+        Animations.INSTANCE.staggerFadeIn(Animations.INSTANCE, CollectionsKt.listOf(new View[]{findViewById(R.id.seriesTitle), subtitleView, plotView}), 140L, 70L, 24);
 
         progressBar.setVisibility(View.VISIBLE);
         ActivityLoader loader = new ActivityLoader(this, null, 3);
-        u_2.k(scope, null, loader, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loader);
     }
 
     @Override
@@ -183,14 +180,14 @@ public final class SeriesDetailActivity extends BaseActivity {
             if (Intrinsics.areEqual(((Channel) ((List) channels).get(index)).getId(), nowId)) { idx = index; break; }
         }
         // The stored episode is missing or not in the list, so the choice falls to the whole list.
-        if (idx < 0) return (Channel) f_2.Y((List) channels);
+        if (idx < 0) return (Channel) CollectionsKt.firstOrNull((List) channels);
         Channel channel = ((Channel) ((List) channels).get(idx));
         PlaybackPosition position = ChannelStore.INSTANCE.getPosition(channel.getId());
         long positionMs = position != null ? position.position : 0L;
         // A watched episode with under 15 s saved counts as finished, e.g. 9000 ms and watched
         // moves on. On the last episode no next exists and the current one is kept.
         if (positionMs < 15_000L && ChannelStore.INSTANCE.isWatched(channel.getId())) {
-            Channel next = (Channel) f_2.Z(idx + 1, (List) channels);
+            Channel next = (Channel) CollectionsKt.getOrNull((List) channels, idx + 1);
             if (next != null) return next;
         }
         return channel;
@@ -201,7 +198,7 @@ public final class SeriesDetailActivity extends BaseActivity {
         if (channel == null) { playButton.setVisibility(View.GONE); return; }
         String episodeLabel = channel.getName();
         // Keeps only the part before the first " · ", e.g. "S01E03 · Pilot" becomes "S01E03".
-        int dot = i_2.Z(episodeLabel, " \u00b7 ", 0, false, 6);
+        int dot = episodeLabel.indexOf(" \u00b7 ");
         if (dot != -1) episodeLabel = episodeLabel.substring(0, dot);
         String nowId = ChannelStore.INSTANCE.getSeriesEpisode(seriesId);
         String label;
@@ -226,13 +223,13 @@ public final class SeriesDetailActivity extends BaseActivity {
 
     /** Short episode title; falls back to the numbered label when nothing is left. */
     public static final String episodeLabel(SeriesDetailActivity activity, String rawName, Episode episode) {
-        String name = i_2.p0(rawName).toString();
+        String name = StringsKt.trim((CharSequence) rawName).toString();
         // The series name is only stripped when the name starts with it.
-        if (q_2.R(name, activity.seriesName, false))
-            name = i_2.q0(i_2.g0(activity.seriesName, name), ' ', '-', '\u00b7', '\u2013');
-        String replaced = i_2.q0(i_2.g0(episode.getLabel(), name), ' ', '-', '\u00b7', '\u2013');
+        if (StringsKt.startsWith(name, activity.seriesName, false))
+            name = StringsKt.trim(StringsKt.removePrefix(name, activity.seriesName), ' ', '-', '\u00b7', '\u2013');
+        String replaced = StringsKt.trim(StringsKt.removePrefix(name, episode.getLabel()), ' ', '-', '\u00b7', '\u2013');
         // If nothing is left after stripping, the numbered string is used instead.
-        if (i_2.b0(replaced)) {
+        if (StringsKt.isBlank(replaced)) {
             String episodeName = activity.getString(R.string.episode_n, episode.getEpisodeNum());
             Intrinsics.checkNotNullExpressionValue(episodeName, "getString(...)");
             return episodeName;
@@ -241,39 +238,39 @@ public final class SeriesDetailActivity extends BaseActivity {
     }
 
     public final void loadBackdrop(String url, boolean forceReload) {
-        if (url == null || i_2.b0(url)) return;
+        if (url == null || StringsKt.isBlank(url)) return;
         // Unforced loads run only until something has set the flag; a forced load always runs.
         if (backdropLoaded && !forceReload) return;
         if (forceReload) backdropLoaded = true;
         ImageView backdrop = (ImageView) findViewById(R.id.seriesBackdrop);
         Intrinsics.checkNotNull(backdrop);
-        y2.h_2 loader = a_2.a(backdrop.getContext());
-        i3.i_2 builder = new i3.i_2(backdrop.getContext());
-        builder.c = url;
-        builder.g(backdrop);
-        builder.c(500);
+        ImageLoader loader = Coil.imageLoader(backdrop.getContext());
+        ImageRequest.Builder builder = new ImageRequest.Builder(backdrop.getContext());
+        builder.data(url);
+        builder.target(backdrop);
+        builder.crossfade(500);
         // Only the unforced load is downscaled and blurred; the forced load keeps full size.
         if (!forceReload) {
             /* downscale before blurring */
-            builder.f(160, 160);
-            builder.f = d_2.a0(e_2.l0(new AmbientBlur[]{new AmbientBlur()}));
+            builder.size(160, 160);
+            builder.transformations(new AmbientBlur());
         }
-        builder.e = new SelectionSet(backdrop, forceReload, 1);
-        loader.b(builder.a());
+        builder.listener(new SelectionSet(backdrop, forceReload, 1));
+        loader.enqueue(builder.build());
     }
 
     public final void showSeasonEpisodes(int season) {
         List<Episode> episodes = episodesBySeason.get(season);
         // A season with no entry shows an empty list.
         if (episodes == null) episodes = (List) EmptyList.INSTANCE;
-        ArrayList arrayList = new ArrayList(q4.h_2.R(episodes));
+        ArrayList arrayList = new ArrayList(episodes.size());
         Iterator iterator = episodes.iterator();
         while (iterator.hasNext()) {
             arrayList.add(StreamKeys.episodeKey(((Episode) iterator.next()).getId()));
         }
         // Episode keys go into a set for lookup; the filter keeps the order of channels, not of
         // the season's episodes.
-        Set ids = f_2.l0(arrayList);
+        Set ids = CollectionsKt.toSet(arrayList);
         ArrayList filtered = new ArrayList();
         Iterator channelIterator = ((Iterable) channels).iterator();
         while (channelIterator.hasNext()) {
@@ -283,8 +280,33 @@ public final class SeriesDetailActivity extends BaseActivity {
             }
         }
         episodeAdapter.setChannels(filtered);
-        episodeList.a0();
+        episodeList.scrollToPosition(0);
         Animations.INSTANCE.rescheduleLayout(episodeList);
+    }
+
+    /** Montre la saison de l'épisode demandé (play_episode) et lui donne le focus. */
+    public final void focusEpisode(String episodeId) {
+        Integer season = findSeasonNumber(this, episodeId);
+        if (season == null) return;
+        int index = new ArrayList<>(episodesBySeason.keySet()).indexOf(season);
+        if (index >= 0) {
+            seasonAdapter.selectedIndex = index;
+            seasonAdapter.notifyDataSetChanged();
+        }
+        showSeasonEpisodes(season);
+        updatePlayButton();
+        // Rang de l'épisode dans la saison affichée (même ordre que showSeasonEpisodes).
+        int position = 0;
+        for (Channel channel : channels) {
+            if (channel.getId().equals(episodeId)) break;
+            if (season.equals(findSeasonNumber(this, channel.getId()))) position++;
+        }
+        final int target = position;
+        episodeList.scrollToPosition(target);
+        episodeList.post(() -> {
+            RecyclerView.ViewHolder holder = episodeList.findViewHolderForAdapterPosition(target);
+            if (holder != null) holder.itemView.requestFocus();
+        });
     }
 
     public static final Integer findSeasonNumber(SeriesDetailActivity activity, String streamUrl) {
@@ -318,15 +340,15 @@ public final class SeriesDetailActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(lastQuery, "<set-?>");
         // The player gets the full list across all seasons and an index into it, not just the
         // shown season.
-        ChannelRepository.catalogEntries = (List) lastQuery;
-        ChannelRepository.generation = idx;
-        ChannelRepository.lastQuery = seriesName;
+        ChannelRepository.playlist = (List) lastQuery;
+        ChannelRepository.playIndex = idx;
+        ChannelRepository.playlistTitle = seriesName;
         startActivity(new Intent(this, PlayerActivity.class));
     }
 
     public final void downloadEpisode(Channel channel) {
         // An episode already downloading only gets a notice; no second download starts.
-        if (DownloadManager.INSTANCE.isActive(channel.getId())) {
+        if (DownloadManager.INSTANCE.isDownloadingActive(channel.getId())) {
             String m = getString(R.string.dl_already);
             Intrinsics.checkNotNullExpressionValue(m, "getString(...)");
             BaseActivity.showNoticeWithDefaults(this, m, (StatusKind) null, 6);
@@ -334,7 +356,7 @@ public final class SeriesDetailActivity extends BaseActivity {
         }
         // Permission is asked for before the download starts.
         requestNotificationPermission();
-        AppUtils.startDownload(getApplicationContext(), channel);
+        AppUtils.startChannelDownload(getApplicationContext(), channel);
         String title = getString(R.string.dl_title, channel.getName());
         Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         BaseActivity.showNoticeWithDefaults(this, title, StatusKind.SUCCESS, 4);

@@ -3,7 +3,7 @@ package bzh.fluxtv.player
 /**
  * Only seriesId and name are required; backdrop and year default to null.
  */
-data class SeriesItem(
+data class SeriesItem @JvmOverloads constructor(
     val seriesId: String,
     val name:     String,
     val cover:    String?,

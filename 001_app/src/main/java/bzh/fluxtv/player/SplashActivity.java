@@ -13,7 +13,9 @@ import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.ChannelRepository;
 
-import j5.u_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class SplashActivity extends BaseActivity {
 
@@ -46,7 +48,7 @@ public final class SplashActivity extends BaseActivity {
         }
 
         ActionContinuation continuation = new ActionContinuation(this, status, null, 3);
-        u_2.k(scope, null, continuation, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, continuation);
     }
 
     // Runs once; waits out the rest of the splash animation before moving on.

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.os.SystemClock;
-import android.support.v4.media.session.b_2;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -14,7 +13,9 @@ import app.ui2.Animations;
 import app.ui2.TileBounds;
 import app.ui2.TimestampedValue;
 
-import d5.e_2;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +27,7 @@ import java.util.Iterator;
 public final class SplashFxView extends View {
     public final boolean isTv;
     public final float density;
-    public final e_2 random;
+    public final Random random;
     public final ArrayList<TileBounds> sparks = new ArrayList();
     public final ArrayList<TimestampedValue> ripples = new ArrayList();
     /**
@@ -58,17 +59,7 @@ public final class SplashFxView extends View {
         this.density = getResources().getDisplayMetrics().density;
 
         // Fixed seed (42), so every launch draws the same sparks.
-        e_2 seeded = new e_2();
-        seeded.f = 42;
-        seeded.g = 0;
-        seeded.h = 0;
-        seeded.i = 0;
-        seeded.j = -43;
-        seeded.k = 43008;
-        for (int i = 0; i < 64; i++) {
-            seeded.c();
-        }
-        this.random = seeded;
+        this.random = RandomKt.Random(42);
 
         this.sparkPaint.setStrokeCap(Paint.Cap.ROUND);
         this.ripplePaint.setStyle(Paint.Style.STROKE);
@@ -81,11 +72,11 @@ public final class SplashFxView extends View {
      * centre.
      */
     public final void respawnSpark(TileBounds spark, boolean anywhere) {
-        e_2 random = this.random;
-        spark.left = random.b() * ((float) 2 * (float) Math.PI);
-        spark.top = anywhere ? random.b() : random.b() * 0.08F;
-        spark.right = 0.1F + random.b() * 0.35F;
-        spark.bottom = (0.8F + random.b() * 1.6F) * this.density;
+        Random random = this.random;
+        spark.left = random.nextFloat() * ((float) 2 * (float) Math.PI);
+        spark.top = anywhere ? random.nextFloat() : random.nextFloat() * 0.08F;
+        spark.right = 0.1F + random.nextFloat() * 0.35F;
+        spark.bottom = (0.8F + random.nextFloat() * 1.6F) * this.density;
 
         int[] palette = this.palette;
 
@@ -97,17 +88,17 @@ public final class SplashFxView extends View {
         int index;
         if (length <= 0 && length != Integer.MIN_VALUE) {
             do {
-                index = random.c();
+                index = random.nextInt();
             } while (index < 0 || index >= length);
         } else if ((-length & length) == length) {
-            index = random.a(31 - Integer.numberOfLeadingZeros(length));
+            index = random.nextBits(31 - Integer.numberOfLeadingZeros(length));
         } else {
             int bits;
             do {
                 // Shifting by one keeps bits non-negative. The loop condition overflows for bits
                 // in the last incomplete run of length values, and those are drawn again so the
                 // remainder favours no index.
-                bits = random.c() >>> 1;
+                bits = random.nextInt() >>> 1;
                 index = bits % length;
             } while (length - 1 + (bits - index) < 0);
         }
@@ -166,7 +157,7 @@ public final class SplashFxView extends View {
             this.nextRippleTime = now + (long) 2600;
         }
 
-        float dt = b_2.e(now - this.lastFrameTime, 0L, 50L) / 1000.0F;
+        float dt = RangesKt.coerceIn(now - this.lastFrameTime, 0L, 50L) / 1000.0F;
         this.lastFrameTime = now;
 
         int width = this.getWidth();
@@ -293,7 +284,7 @@ public final class SplashFxView extends View {
             ripplePaint.setStrokeWidth(this.density * (1.0F + fade * 6.0F));
             ripplePaint.setColor(-4938241); // #B4A5FF
 
-            ripplePaint.setAlpha(b_2.d((int) (200 * fade * ripple.speed), 0, 255));
+            ripplePaint.setAlpha(RangesKt.coerceIn((int) (200 * fade * ripple.speed), 0, 255));
 
             // The radius eases out from 60 dp to 480 dp. Halfway through (fade 0.5) it is 0.875 x
             // 420 + 60 = 427.5 dp.
@@ -304,7 +295,7 @@ public final class SplashFxView extends View {
         if (this.fadeAlpha > 0.01F) {
             Paint fadePaint = this.fadePaint;
             fadePaint.setColor(-1448449); // #E9E5FF
-            fadePaint.setAlpha(b_2.d((int) (255 * this.fadeAlpha), 0, 255));
+            fadePaint.setAlpha(RangesKt.coerceIn((int) (255 * this.fadeAlpha), 0, 255));
 
             canvas.drawRect(0.0F, 0.0F, (float) width, (float) height, fadePaint);
             // The flash decays roughly like e^(-4t), so from full strength it falls below 0.01

@@ -7,8 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.listeners.ActionClickListener;
-
 import app.ui2.ActivityLoader;
 import app.ui2.Animations;
 import app.ui2.AppUtils;
@@ -18,21 +16,19 @@ import app.ui2.ServerConfig;
 import app.ui2.StreamEndpoint;
 import app.ui2.ViewEffects;
 
-import app.playback.h_2;
-import app.playback.i_2;
-
-import j5.u_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import q4.f_2;
-import q4.n_2;
-
-import w2.a_2;
 
 /* Soutenir l'app : QR codes de liens de don et d'adresses crypto. */
 public final class SupportActivity extends BaseActivity {
@@ -43,17 +39,17 @@ public final class SupportActivity extends BaseActivity {
     public LinearLayout qrs;
 
     /** Adresse crypto plausible (lettres/chiffres). */
-    public static final h_2 CRYPTO_ADRESSE = new h_2("^[A-Za-z0-9]{20,120}$");
+    public static final Regex CRYPTO_ADRESSE = new Regex("^[A-Za-z0-9]{20,120}$");
     /** URL https sans espace ni guillemet. */
-    public static final h_2 URL_SURE = new h_2("^https://[A-Za-z0-9.-]+(/[A-Za-z0-9._~/?=&%+-]*)?$");
+    public static final Regex URL_SURE = new Regex("^https://[A-Za-z0-9.-]+(/[A-Za-z0-9._~/?=&%+-]*)?$");
 
     /**
      * Builds the QR cards from saved or fetched JSON. Unreadable JSON leaves the initial lists in
      * place, and with no usable link a single support-page card is shown.
      */
     public final void afficherDons(String json) {
-        List<StreamEndpoint> liens = (List) n_2.f;
-        List<ServerConfig> wallets = (List) n_2.f;
+        List<StreamEndpoint> liens = CollectionsKt.emptyList();
+        List<ServerConfig> wallets = CollectionsKt.emptyList();
         // Clearing first lets the background load call this again and replace the cards instead of
         // adding to them.
         qrs.removeAllViews();
@@ -71,12 +67,12 @@ public final class SupportActivity extends BaseActivity {
                 JSONObject l = la.optJSONObject(i);
                 if (l == null) continue;
                 StreamEndpoint c = new StreamEndpoint(
-                        AppUtils.readJsonString(l, "titre", en),
-                        AppUtils.readJsonString(l, "sous_titre", en),
-                        i_2.p0(l.optString("url")).toString());
+                        AppUtils.optLocalized(l, "titre", en),
+                        AppUtils.optLocalized(l, "sous_titre", en),
+                        StringsKt.trim((CharSequence) l.optString("url")).toString());
                 // A link is kept only if it has a name and a URL of at most 200 characters that
                 // matches URL_SURE. The loop stops once two links are kept.
-                if (!i_2.b0(c.name) && c.url.length() <= 200 && URL_SURE.c(c.url)) out.add(c);
+                if (!StringsKt.isBlank(c.name) && c.url.length() <= 200 && URL_SURE.matches(c.url)) out.add(c);
                 if (out.size() == 2) break;
             }
             liens = out;
@@ -89,7 +85,7 @@ public final class SupportActivity extends BaseActivity {
                     AppUtils.resolveLanguage(this).equals("en")
                             ? "https://donate.example/support"
                             : "https://donate.example/soutenir");
-            liens = a_2.A(f);
+            liens = CollectionsKt.listOf(f);
         }
         for (StreamEndpoint c : liens) addQr(c.url, c.name, c.user, null);
         JSONArray wa = null;
@@ -108,18 +104,18 @@ public final class SupportActivity extends BaseActivity {
                 JSONObject w = wa.optJSONObject(i);
                 if (w == null) continue;
                 ServerConfig c = new ServerConfig(
-                        AppUtils.readJsonString(w, "nom", en),
+                        AppUtils.optLocalized(w, "nom", en),
                         w.optString("symbole"),
-                        AppUtils.readJsonString(w, "reseau", en),
-                        i_2.p0(w.optString("adresse")).toString());
-                if (!i_2.b0(c.name) && !i_2.b0(c.symbol)
-                        && CRYPTO_ADRESSE.c(c.address)) out.add(c);
+                        AppUtils.optLocalized(w, "reseau", en),
+                        StringsKt.trim((CharSequence) w.optString("adresse")).toString());
+                if (!StringsKt.isBlank(c.name) && !StringsKt.isBlank(c.symbol)
+                        && CRYPTO_ADRESSE.matches(c.address)) out.add(c);
                 if (out.size() == 3) break;
             }
         }
         // Four QR cards are budgeted in all. With two links the argument is 2, and with the single
         // fallback it is 3.
-        List<ServerConfig> shown = f_2.g0(4 - liens.size(), wallets);
+        List<ServerConfig> shown = CollectionsKt.take(wallets, 4 - liens.size());
         for (ServerConfig w : shown) {
             // Le QR contient l'adresse complète ; sous le QR, une adresse longue
             // est abrégée (6 premiers et 4 derniers caractères).
@@ -129,7 +125,7 @@ public final class SupportActivity extends BaseActivity {
             // Addresses of up to 14 characters are shown whole.
             if (addr.length() > 14) {
                 int length = addr.length();
-                addr = i_2.o0(addr, 6) + "\u2026" + addr.substring(length - Math.min(4, length));
+                addr = StringsKt.take(addr, 6) + "\u2026" + addr.substring(length - Math.min(4, length));
             }
             addQr(full, label, w.network, addr);
         }
@@ -143,7 +139,7 @@ public final class SupportActivity extends BaseActivity {
         View card = inf.inflate(R.layout.item_support_qr, qrs, false);
         // Side in pixels, e.g. 408 px at density 3.
         int px = (int) (136 * getResources().getDisplayMetrics().density); // ≈ 136dp de côté
-        ((ImageView) card.findViewById(R.id.qr)).setImageBitmap(AppUtils.createQrCode(content, px));
+        ((ImageView) card.findViewById(R.id.qr)).setImageBitmap(AppUtils.qrBitmap(content, px));
         ((TextView) card.findViewById(R.id.qrTitle)).setText(title);
         ((TextView) card.findViewById(R.id.qrSub)).setText(sub);
         TextView a = card.findViewById(R.id.qrAddr);
@@ -162,7 +158,7 @@ public final class SupportActivity extends BaseActivity {
         TextView close = findViewById(R.id.supportClose);
         TextView status = findViewById(R.id.supportStatus);
         open.setOnClickListener(new ClickDispatcher(6, this, status));
-        close.setOnClickListener(new ActionClickListener(7, this));
+        close.setOnClickListener(v -> finish());
         // Effet d'agrandissement au focus D-pad.
         ViewEffects.setFocusScale(open, 1.06f, 10f);
         ViewEffects.setFocusScale(close, 1.06f, 10f);
@@ -173,6 +169,6 @@ public final class SupportActivity extends BaseActivity {
         // QR à partir des dons enregistrés, puis chargement en tâche de fond.
         afficherDons(getSharedPreferences("fluxtv_soutien", MODE_PRIVATE).getString("dons", null));
         ActivityLoader loader = new ActivityLoader(this, null, 4);
-        u_2.k(scope, null, loader, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loader);
     }
 }

@@ -7,21 +7,18 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.playback.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
 
-import j5.CoroutineLauncher;
-import j5.DownloadJobHandle;
-import j5.Job;
-
-import java.util.List;
-
-import q4.ArrayUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import app.ui2.ActionContinuation;
 import app.ui2.ActivityLoader;
-import app.ui2.AppSettings;
 import app.ui2.Animations;
 import app.ui2.BaseActivity;
+import app.ui2.IptvRepository;
 import app.ui2.ReadyResult;
 import app.ui2.StatusKind;
 import app.ui2.UpdateActionListener;
@@ -34,7 +31,7 @@ import app.ui2.ViewEffects;
  */
 public final class UpdateActivity extends BaseActivity {
 
-    public static final int COMPANION;
+    public static final int DEFAULT_CODE;
 
     public TextView titleView;
     public TextView notesView;
@@ -60,11 +57,11 @@ public final class UpdateActivity extends BaseActivity {
             254                          // bit mask of the arguments left at their defaults
     );
 
-    public DownloadJobHandle downloadJob;
+    public Job downloadJob;
     public boolean installPending;
 
     static {
-        COMPANION = 0;
+        DEFAULT_CODE = 0;
     }
 
     @Override
@@ -99,13 +96,13 @@ public final class UpdateActivity extends BaseActivity {
         notesView.setText(StringsKt.isBlank(updateInfo.notes) ? getString(R.string.update_notes_default) : updateInfo.notes);
 
         TextView[] buttons = {updateButton, laterButton, skipButton};
-        for (TextView b : (List<TextView>) ArrayUtils.listOf(buttons)) {
-            ViewEffects.applyFocusEffect(b, 1.05f, 8.0f);
+        for (TextView b : buttons) {
+            ViewEffects.setFocusScale(b, 1.05f, 8.0f);
         }
 
         // A stored pending update counts only when its code matches the offered versionCode, so a
         // file kept for another version is never offered for install.
-        ReadyResult pending = AppSettings.loadPendingUpdate(this);
+        ReadyResult pending = IptvRepository.loadPendingUpdate(this);
         if (pending != null && pending.code != updateInfo.versionCode) {
             pending = null;
         }
@@ -173,7 +170,7 @@ public final class UpdateActivity extends BaseActivity {
             updateButton.setOnClickListener(new UpdateActionListener(this, 0));
             return;
         }
-        ReadyResult pending = AppSettings.loadPendingUpdate(this);
+        ReadyResult pending = IptvRepository.loadPendingUpdate(this);
         if (pending != null && pending.code != updateInfo.versionCode) {
             pending = null;
         }
@@ -191,7 +188,7 @@ public final class UpdateActivity extends BaseActivity {
                 progressBar.setIndeterminate(true);
                 percentView.setText(R.string.update_downloading);
                 ActivityLoader loader = new ActivityLoader(this, null, 5);
-                downloadJob = CoroutineLauncher.launch(scope, null, loader, 3);
+                downloadJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loader);
             }
         }
     }
@@ -205,7 +202,26 @@ public final class UpdateActivity extends BaseActivity {
         progressBar.setIndeterminate(true);
         percentView.setText(R.string.update_installing);
         ActionContinuation continuation = new ActionContinuation(this, pending, null, 4);
-        CoroutineLauncher.launch(scope, null, continuation, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, continuation);
+    }
+
+    /** Download percentage; may be called from the download thread, so the views are set on the UI thread. */
+    public final void showProgress(int percent) {
+        runOnUiThread(() -> {
+            progressBar.setIndeterminate(false);
+            progressBar.setProgress(percent);
+            percentView.setText(getString(R.string.update_percent, percent));
+        });
+    }
+
+    /** The download is complete and its hash checked: the install follows. */
+    public final void show(ReadyResult pending) {
+        installUpdate(pending);
+    }
+
+    /** A failed download or check: the message shows and the update button retries. */
+    public final void failed(String message) {
+        showMessage(message);
     }
 
     @Override
@@ -232,7 +248,7 @@ public final class UpdateActivity extends BaseActivity {
             if (activeJob != null && activeJob.isActive()) {
                 Job jobToCancel = downloadJob;
                 if (jobToCancel != null) {
-                    jobToCancel.cancel(null);
+                    jobToCancel.cancel((java.util.concurrent.CancellationException) null);
                 }
                 String string = getString(R.string.dl_canceled);
                 showMessage(string);

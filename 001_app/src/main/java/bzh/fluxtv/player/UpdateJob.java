@@ -2,20 +2,18 @@ package bzh.fluxtv.player;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
-import android.support.v4.media.session.ContextCombiner;
-
-import j5.CoroutineLauncher;
-import j5.DispatcherProvider;
-import j5.DownloadJobHandle;
-import j5.Job;
-import j5.JobBuilder;
 
 import java.util.concurrent.TimeUnit;
 
-import l5.UpdateScope;
-
-import n5.CoroutineContextHolder;
-import n5.IoDispatcher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import app.ui2.ActionContinuation;
 
@@ -24,29 +22,30 @@ import app.ui2.ActionContinuation;
  */
 public final class UpdateJob extends JobService {
 
-    public final UpdateScope scope;
-    public DownloadJobHandle downloadJob;
+    public final CoroutineScope scope;
+    public Job downloadJob;
 
     public static final int JOB_ID;
     public static final long INTERVAL_MILLIS;
 
     static {
-        JOB_ID = 0;
+        // The id under which AppUtils.scheduleUpdateJob schedules and cancels this job.
+        JOB_ID = 7401;
         // Six hours, which is 21,600,000 ms.
         INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(6);
     }
 
     public UpdateJob() {
-        JobBuilder job = new JobBuilder();
+        Job job = JobKt.Job(null);
         // Read only so that the dispatcher holder gets initialised.
-        CoroutineContextHolder defaultDispatcher = DispatcherProvider.DEFAULT;
-        scope = CoroutineLauncher.createScope(ContextCombiner.plus(job, IoDispatcher.INSTANCE));
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
     }
 
     @Override
     public boolean onStartJob(JobParameters params) {
         ActionContinuation continuation = new ActionContinuation(this, params, null, 5);
-        downloadJob = CoroutineLauncher.launch(scope, null, continuation, 3);
+        downloadJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, continuation);
         // True tells the system the work continues on the coroutine after this method returns.
         return true;
     }
@@ -55,7 +54,7 @@ public final class UpdateJob extends JobService {
     public boolean onStopJob(JobParameters params) {
         Job jobToCancel = downloadJob;
         if (jobToCancel != null) {
-            jobToCancel.cancel(null);
+            jobToCancel.cancel((java.util.concurrent.CancellationException) null);
         }
         // True asks the system to reschedule the job after cancelling the running work.
         return true;

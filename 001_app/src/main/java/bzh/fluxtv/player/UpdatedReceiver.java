@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.ui2.AppSettings;
+import app.ui2.IptvRepository;
 import app.ui2.AppUtils;
 
 public final class UpdatedReceiver extends BroadcastReceiver {
@@ -18,7 +18,7 @@ public final class UpdatedReceiver extends BroadcastReceiver {
         if (!Intrinsics.areEqual(i.getAction(), "android.intent.action.MY_PACKAGE_REPLACED")) {
             return;
         }
-        AppSettings.loadPendingUpdate(c);
+        IptvRepository.loadPendingUpdate(c);
         // Read only so that UpdateJob's class gets initialised.
         int jobId = UpdateJob.JOB_ID;
         // Schedules the periodic update job again after the app has been replaced.
