@@ -358,10 +358,6 @@ object ChannelRepository {
         loader.async { rebuildSearchIndex(appContext) }.also { catalogSource = it }
     }
 
-    /** Films et séries du fournisseur dont le nom contient les termes de [query] (index de recherche). */
-    @JvmStatic
-    suspend fun searchCatalog(context: Context, query: String): List<Channel> = ChannelSearchTask(context, query).run()
-
     /** Ouvre le flux en le décompressant s'il commence par l'en-tête gzip. */
     @Throws(IOException::class)
     @JvmStatic

@@ -211,7 +211,6 @@ object IptvRepository {
         @JvmField @Volatile var updateChecked = false
 
         @JvmField val accounts = this
-        @JvmField val catalog = this
         @JvmField val instance = this
         @JvmField val updates = this
         @JvmField val settings = this

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Tracks;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.okhttp.OkHttpDataSource;
@@ -272,7 +273,14 @@ public final class PlayerActivity extends BaseActivity {
         }
         playerView.setPlayer(new PlayerCallbacks(this, player));
         long start = streamType != StreamType.LIVE && resumePosition > 0L ? resumePosition : C.TIME_UNSET;
-        player.setMediaItem(MediaItem.fromUri(streamUrl(ch)), start);
+        try {
+            player.setMediaItem(MediaItem.fromUri(streamUrl(ch)), start);
+        } catch (IllegalStateException e) {
+            // No HLS module on this build: an .m3u8 stream fails like any stream that cannot play.
+            playerListener.onPlayerError(new PlaybackException(e.getMessage(), e,
+                    PlaybackException.ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED));
+            return;
+        }
         player.prepare();
         player.setPlayWhenReady(true);
 
