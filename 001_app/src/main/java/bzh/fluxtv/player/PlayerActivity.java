@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -57,7 +55,6 @@ import app.ui2.UrlUtils;
 import app.ui2.ViewTask;
 
 import kotlin.Pair;
-import kotlin.jvm.functions.Function0;
 import okhttp3.OkHttpClient;
 
 /**

@@ -146,6 +146,34 @@ class LibraryTest {
     }
 
     @Test
+    fun channelMenuForgetsTheResumeAndMarksUnwatched() {
+        val main = start(MainTab.FILMS)
+        val film = runBlocking { ChannelRepository.loadVodItems(context, "vod:11") }.first()
+        ChannelStore.savePosition(film, 600_000L, 5_400_000L)
+        main.showChannelMenu(film)
+        tapInSheet(main.getString(R.string.forget_resume))
+        assertEquals(null, ChannelStore.getPosition(film.id))
+
+        ChannelStore.savePosition(film, 5_300_000L, 5_400_000L)
+        assertTrue(ChannelStore.isWatched(film.id))
+        main.showChannelMenu(film)
+        tapInSheet(main.getString(R.string.mark_unwatched))
+        assertFalse(ChannelStore.isWatched(film.id))
+    }
+
+    @Test
+    fun settingsEntriesOpenTheirScreens() {
+        val main = start(MainTab.TV)
+        for ((label, screen) in listOf(R.string.account_playlist to SetupActivity::class.java,
+                R.string.sc_home to HomeSetupActivity::class.java,
+                R.string.support_menu to SupportActivity::class.java)) {
+            main.findViewById<View>(R.id.btnSettings)!!.performClick()
+            tapInSheet(main.getString(label))
+            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
     fun sortFromTheSettingsOrdersNamesZToA() {
         val main = start(MainTab.TV)
         MenuActionHandler(main, 0).invoke()

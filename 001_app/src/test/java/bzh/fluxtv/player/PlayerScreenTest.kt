@@ -213,12 +213,12 @@ class PlayerScreenTest {
         val activity = startPlayer(ChannelRepository.channels, 0, ArrayList())
         PlayerCallback(activity, 3).invoke()
         assertTrue(activity.locked)
-        activity.findViewById<View>(R.id.touchMenu).performClick()
-        assertEquals(activity.getString(R.string.locked_touch), activity.findViewById<TextView>(R.id.noticeText).text.toString())
+        activity.findViewById<View>(R.id.touchMenu)!!.performClick()
+        assertEquals(activity.getString(R.string.locked_touch), activity.findViewById<TextView>(R.id.noticeText)!!.text.toString())
         val down = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 10f, 10f, 0)
         PlayerGestureListener(activity, activity.playerView, 60f).onLongPress(down)
         assertEquals(false, activity.locked)
-        assertEquals(activity.getString(R.string.unlocked), activity.findViewById<TextView>(R.id.noticeText).text.toString())
+        assertEquals(activity.getString(R.string.unlocked), activity.findViewById<TextView>(R.id.noticeText)!!.text.toString())
     }
 
     @Test
@@ -228,6 +228,6 @@ class PlayerScreenTest {
         MultiTask(19, activity, activity.player).invoke()
         assertEquals(!before, ChannelStore.isAndroidTv())
         val expected = activity.getString(if (before) R.string.afr_off else R.string.afr_on)
-        assertEquals(expected, activity.findViewById<TextView>(R.id.noticeText).text.toString())
+        assertEquals(expected, activity.findViewById<TextView>(R.id.noticeText)!!.text.toString())
     }
 }

@@ -1,0 +1,209 @@
+package bzh.fluxtv.player
+
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ui2.Account
+import app.ui2.ActionItem2
+import app.ui2.AppSettings
+import app.ui2.ChannelRepository
+import app.ui2.IptvRepository
+import app.ui2.LauncherRunnable
+import app.ui2.LiveStreamKey
+import bzh.fluxtv.stubs.ProviderServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.nio.file.Paths
+import java.time.Duration
+
+/** Écran d'accueil TV (LauncherActivity) : rangées, cartes, numéro de chaîne, aperçu, veille. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+class HomeScreenTest {
+
+    private lateinit var server: ProviderServer
+    private lateinit var controller: ActivityController<LauncherActivity>
+
+    @Before
+    fun freshStart() {
+        // Chaque test part d'une installation neuve : ni source ni catalogue en mémoire.
+        IptvRepository.prefsCache = null
+        AppSettings.configCached = false
+        ChannelRepository.channels = emptyList()
+        server = ProviderServer.start(0, Paths.get("../stubs/data"))
+        // Sans langue enregistrée, l'accueil ouvre d'abord le choix de la langue.
+        RuntimeEnvironment.getApplication().getSharedPreferences("fluxtv_lang", 0)
+            .edit().putString("lang", "fr").commit()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Laisse tourner le fil principal et les chargements en arrière-plan. */
+    private fun settle(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+            left -= 20
+        }
+    }
+
+    /** Le compte Xtream du serveur de test, enregistré comme le fait l'écran de configuration. */
+    private fun signIn() = runBlocking {
+        IptvRepository.loginAndSync(
+            RuntimeEnvironment.getApplication(),
+            Account("http://127.0.0.1:" + server.port(), "demo", "demo123"), true
+        ) {}
+    }
+
+    /** L'accueil tel que le lance la touche HOME. */
+    private fun home(): LauncherActivity {
+        controller = Robolectric.buildActivity(
+            LauncherActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+        ).setup()
+        val activity = controller.get()
+        var tries = 0
+        while ((activity.loading || activity.rowsAdapter.rows.isEmpty()) && tries++ < 150) settle(40)
+        settle(600)
+        return activity
+    }
+
+    private fun rowIds(activity: LauncherActivity) = activity.rowsAdapter.rows.map { it.id }
+
+    /** Carte n° [index] de la rangée n° [row], telle qu'affichée. */
+    private fun cardView(activity: LauncherActivity, row: Int, index: Int): View {
+        val rows = activity.findViewById<RecyclerView>(R.id.homeRows)!!
+        rows.scrollToPosition(row)
+        settle(100)
+        val cards = rows.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<RecyclerView>(R.id.rowList)!!
+        cards.scrollToPosition(index)
+        settle(100)
+        return cards.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    private fun key(activity: LauncherActivity, code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+    }
+
+    @Test
+    fun withoutSourceTheHomeOffersSetupAndDemo() {
+        val activity = home()
+        assertEquals("start", rowIds(activity).first())
+        assertEquals(listOf("setup", "demo"), activity.rowsAdapter.rows.first().cards.map { (it as ActionItem2).id })
+        // Le focus se pose sur la première carte et le billboard la décrit.
+        assertEquals(activity.getString(R.string.home_start_setup), activity.findViewById<TextView>(R.id.bbTitle)!!.text.toString())
+    }
+
+    @Test
+    fun rowsFollowTheCodesOrderAndTheBillboardFollowsFocus() {
+        signIn()
+        val activity = home()
+        // Chaînes d'abord, catalogue ensuite (films et séries récents), raccourcis en dernier.
+        assertEquals(listOf("live", "films", "series", "flux"), rowIds(activity))
+        assertEquals(4, activity.rowsAdapter.rows.first().cards.size)
+        assertTrue(activity.findViewById<TextView>(R.id.homeClock)!!.text.isNotEmpty())
+        assertTrue(activity.findViewById<TextView>(R.id.homeGreeting)!!.text.isNotEmpty())
+
+        cardView(activity, 0, 1).requestFocus()
+        settle(300)
+        val focused = activity.focusedCard as LiveStreamKey
+        assertEquals("Armor Jeunesse", focused.channel.name)
+        val eyebrow = activity.findViewById<TextView>(R.id.bbEyebrow)!!.text.toString()
+        assertTrue(eyebrow, eyebrow.endsWith("002"))
+    }
+
+    @Test
+    fun liveCardPlaysItsChannel() {
+        signIn()
+        val activity = home()
+        val first = activity.rowsAdapter.rows.first().cards.first() as LiveStreamKey
+        cardView(activity, 0, 0).performClick()
+
+        assertEquals(PlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals(first.channel.id, ChannelRepository.playlist[ChannelRepository.playIndex].id)
+    }
+
+    @Test
+    fun digitKeysTuneTheNumberedChannelAfterAPause() {
+        signIn()
+        val activity = home()
+        key(activity, KeyEvent.KEYCODE_3)
+        val badge = activity.findViewById<TextView>(R.id.homeNumber)!!
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertTrue(badge.text.toString(), badge.text.toString().startsWith("3  ·  Flux Info"))
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        // Validé 1,5 s après le dernier chiffre.
+        settle(1700)
+        assertEquals(View.GONE, badge.visibility)
+        assertEquals(PlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertEquals("Flux Info", ChannelRepository.playlist[ChannelRepository.playIndex].name)
+    }
+
+    @Test
+    fun backReturnsToTheFirstRowAndNeverLeavesHome() {
+        signIn()
+        val activity = home()
+        val last = activity.rowsAdapter.rows.size - 1
+        cardView(activity, last, 0).requestFocus()
+        settle(300)
+        assertTrue(activity.focusedCard is ActionItem2)
+
+        key(activity, KeyEvent.KEYCODE_BACK)
+        settle(800)
+        assertEquals(activity.rowsAdapter.rows.first().cards.first().key(), activity.focusedCard!!.key())
+
+        key(activity, KeyEvent.KEYCODE_BACK)
+        settle(300)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun focusedLiveCardStartsItsPreview() {
+        signIn()
+        val activity = home()
+        controller.windowFocusChanged(true)
+        cardView(activity, 0, 1).requestFocus()
+        // L'aperçu démarre 1,2 s après le focus, après le fondu du rideau.
+        settle(1800)
+        val channel = (activity.focusedCard as LiveStreamKey).channel
+        assertEquals(channel.id, activity.stage.preview.channelId)
+        assertNotNull(activity.stage.preview.player)
+    }
+
+    @Test
+    fun screensaverCoversTheHomeAndTheNextKeyOnlyClosesIt() {
+        signIn()
+        val activity = home()
+        controller.windowFocusChanged(true)
+        LauncherRunnable(activity, 3).run()
+        settle(100)
+        assertNotNull(activity.ambient.view)
+
+        // La touche qui réveille ferme l'écran de veille sans autre effet.
+        key(activity, KeyEvent.KEYCODE_3)
+        settle(400)
+        assertNull(activity.ambient.view)
+        assertEquals(View.GONE, activity.findViewById<TextView>(R.id.homeNumber)!!.visibility)
+    }
+}
