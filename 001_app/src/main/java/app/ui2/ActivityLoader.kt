@@ -35,9 +35,9 @@ class ActivityLoader(private val owner: Any, cont: Continuation<*>?, private val
 }
 
 suspend fun installFluxApp(app: FluxApp) {
-        IptvRepository.installPendingUpdate(app)
-        // The pending update is installed before the helper, and the two calls run in that order.
-        IptvRepository.ensureHomeHelper(app)
+        ChannelRepository.loadCache(app)
+        // The catalog is loaded before it is refreshed, and the two calls run in that order.
+        ChannelRepository.refreshCatalog(app)
     }
 
 suspend fun installHelper(activity: HomeSetupActivity) {
