@@ -5,15 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import bzh.fluxtv.player.Channel;
+import bzh.fluxtv.player.DownloadService;
+import bzh.fluxtv.player.R;
+import bzh.fluxtv.player.SeriesDetailActivity;
 import bzh.fluxtv.stubs.ProviderServer;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -114,5 +126,46 @@ public class DownloadsTest {
         DownloadManager.INSTANCE.deletePartial(app, partial);
         assertFalse(part.exists());
         assertNull(DownloadManager.INSTANCE.getDownloadState(app, partial.getId()));
+    }
+
+    @Test
+    public void episodeFromTheSeriesMenuIsSentToTheServiceAndKeptUnderItsSeries() throws Exception {
+        String host = "http://127.0.0.1:" + server.port();
+        AppSettings.setSource(app, "xtream");
+        AppSettings.INSTANCE.setXtreamCredentials(app, host, "demo", "demo123");
+        Intent open = new Intent(app, SeriesDetailActivity.class)
+                .putExtra("series_id", "501").putExtra("series_name", "Les Gardiens du Littoral");
+        SeriesDetailActivity series = Robolectric.buildActivity(SeriesDetailActivity.class, open).setup().get();
+        long end = System.currentTimeMillis() + 15_000L;
+        while (series.channels.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Channel episode = series.channels.get(0);
+
+        // Menu de l'épisode → « Télécharger l'épisode ».
+        new SeriesActionFactory(series, 2).invoke(episode);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        LinearLayout items = sheet.findViewById(R.id.sheetItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            TextView label = row.findViewById(R.id.optLabel);
+            if (label != null && label.getText().toString().equals(series.getString(R.string.dl_episode))) row.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), sent.getComponent().getClassName());
+        assertEquals(episode.getUrl(), sent.getStringExtra("url"));
+        assertEquals("501", sent.getStringExtra("series"));
+
+        // L'action et la clé de l'identifiant de cette intention sont des littéraux vidés : le
+        // service ne lance pas le transfert. Celui-ci est mené ici comme runDownload le mènerait.
+        assertEquals(WorkResult.DONE, download(episode));
+        Channel listed = null;
+        for (Channel c : DownloadManager.INSTANCE.loadIndex(app)) if (c.getId().equals(episode.getId())) listed = c;
+        assertEquals("501", listed.getSeriesId());
+        assertEquals(episode.getGroup(), listed.getGroup());
+        assertTrue(new File(listed.getUrl().substring("file://".length())).isFile());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import app.ui2.AppSettings;
 import app.ui2.ChannelRepository;
 import app.ui2.ChannelStore;
+import app.ui2.SeriesActionFactory;
 import bzh.fluxtv.stubs.ProviderServer;
 
 /** Fiches film et série : informations du fournisseur, lecture et reprise. */
@@ -115,5 +118,40 @@ public class DetailScreensTest {
         series.updatePlayButton();
         series.playButton.performClick();
         assertEquals(2, ChannelRepository.playIndex);
+    }
+
+    /** Clicks the row labelled label in the options sheet shown last. */
+    private static void chooseInSheet(String label) {
+        LinearLayout items = ShadowDialog.getLatestDialog().findViewById(R.id.sheetItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            TextView text = row.findViewById(R.id.optLabel);
+            if (text != null && label.equals(text.getText().toString())) row.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void episodeMenuMarksWatchedAndFavourite() throws Exception {
+        Intent intent = new Intent(app, SeriesDetailActivity.class)
+                .putExtra("series_id", "501").putExtra("series_name", "Les Gardiens du Littoral");
+        SeriesDetailActivity series = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup().get();
+        waitUntil(() -> !series.channels.isEmpty());
+        Channel episode = series.channels.get(0);
+        SeriesActionFactory menu = new SeriesActionFactory(series, 2);
+
+        menu.invoke(episode);
+        chooseInSheet(series.getString(R.string.mark_watched));
+        assertTrue(ChannelStore.INSTANCE.isWatched(episode.getId()));
+
+        menu.invoke(episode);
+        chooseInSheet(series.getString(R.string.fav_add));
+        assertTrue(ChannelStore.INSTANCE.isFavorite(episode.getId()));
+        assertEquals(series.getString(R.string.fav_added),
+                ((TextView) series.findViewById(R.id.noticeText)).getText().toString());
+
+        menu.invoke(episode);
+        chooseInSheet(series.getString(R.string.mark_unwatched));
+        assertTrue(!ChannelStore.INSTANCE.isWatched(episode.getId()));
     }
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -138,5 +142,30 @@ public class GuideScreenTest {
                 guide.dayLabel(upcoming.getStart()).toLowerCase(Locale.getDefault()),
                 guide.getTimeFormat().format(new Date(upcoming.getStart())));
         assertEquals(expected, clickProgramme(guide, next));
+    }
+
+    @Test
+    public void groupPickerListsTheChosenGroupsChannels() {
+        Channel ocean = new Channel("live:103", "Océan Sport", host + "/live/demo/demo123/103.ts", null, "Sport",
+                "oceansport.bzh", null, null, 3, 0, null);
+        ChannelRepository.INSTANCE.setChannels(app,
+                Arrays.asList(breizh, ChannelRepository.channels.get(1), ocean));
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
+                new Intent(app, GuideActivity.class)).setup().get();
+        assertEquals(3, guide.getChannels().size());
+
+        guide.groupButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        LinearLayout items = sheet.findViewById(R.id.sheetItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            TextView label = row.findViewById(R.id.optLabel);
+            if (label != null && label.getText().toString().equals("Sport")) row.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(ocean), guide.getChannels());
+        assertEquals("Sport", guide.groupButton.getText().toString());
+        assertEquals("Sport", guide.getGroupKey());
     }
 }

@@ -1,15 +1,19 @@
 package bzh.fluxtv.player
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.Account
 import app.ui2.ActionItem2
 import app.ui2.AppSettings
 import app.ui2.ChannelRepository
+import app.ui2.ChannelStore
 import app.ui2.IptvRepository
 import app.ui2.LauncherRunnable
 import app.ui2.LiveStreamKey
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.json.JSONObject
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -205,5 +211,90 @@ class HomeScreenTest {
         settle(400)
         assertNull(activity.ambient.view)
         assertEquals(View.GONE, activity.findViewById<TextView>(R.id.homeNumber)!!.visibility)
+    }
+
+    /** Choisit la ligne [label] de la dernière feuille d'options ouverte. */
+    private fun choose(label: String) {
+        val items = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.sheetItems)!!
+        (0 until items.childCount).map { items.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.optLabel)?.text?.toString() == label }
+            .performClick()
+        settle(300)
+    }
+
+    @Test
+    fun liveCardMenuAddsTheFavouriteAndOpensTheGuide() {
+        signIn()
+        val activity = home()
+        val channel = (activity.rowsAdapter.rows.first().cards[1] as LiveStreamKey).channel
+        try {
+            cardView(activity, 0, 1).performLongClick()
+            choose(activity.getString(R.string.fav_add))
+            assertTrue(ChannelStore.isFavorite(channel.id))
+            // Les favoris en direct remplacent la rangée des chaînes.
+            assertEquals(activity.getString(R.string.home_row_my_channels), activity.rowsAdapter.rows.first().title)
+            assertEquals(listOf(channel.id), activity.rowsAdapter.rows.first().cards.map { (it as LiveStreamKey).channel.id })
+
+            cardView(activity, 0, 0).performLongClick()
+            choose(activity.getString(R.string.home_channel_guide))
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(GuideActivity::class.java.name, started.component?.className)
+            assertEquals(channel.id, started.getStringExtra("channel_id"))
+        } finally {
+            if (ChannelStore.isFavorite(channel.id)) ChannelStore.toggleFavorite(channel)
+        }
+    }
+
+    @Test
+    fun resumeCardMenuRemovesTheCard() {
+        signIn()
+        val film = JSONObject().put("id", "vod:1001").put("name", "Le Gardien du Phare")
+            .put("url", "{H}/movie/demo/demo123/1001.mkv").put("group", "vod:11")
+        ChannelStore.importBackup(JSONObject().put("format", 2)
+            .put("history", org.json.JSONArray().put(film))
+            .put("positions", JSONObject().put("vod:1001",
+                org.json.JSONArray().put(600_000L).put(2_700_000L).put(System.currentTimeMillis()))))
+        try {
+            val activity = home()
+            val row = rowIds(activity).indexOf("resume")
+            assertTrue(rowIds(activity).toString(), row > 0)
+            cardView(activity, row, 0).performLongClick()
+            choose(activity.getString(R.string.home_resume_remove))
+            assertNull(ChannelStore.getPosition("vod:1001"))
+            assertFalse(rowIds(activity).contains("resume"))
+        } finally {
+            ChannelStore.removePosition("vod:1001")
+        }
+    }
+
+    @Test
+    fun appCardMenuPinsHidesAndOpensTheAppInfo() {
+        // Une application TV installée, lancée depuis le lanceur Leanback.
+        val component = ComponentName("bzh.meteo", "bzh.meteo.MainActivity")
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.addActivityIfNotPresent(component)
+        packages.addIntentFilterForActivity(component,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) })
+        signIn()
+        val activity = home()
+        val row = rowIds(activity).indexOf("apps")
+        assertTrue(rowIds(activity).toString(), row >= 0)
+        val home = activity.getSharedPreferences("fluxtv_home", 0)
+
+        cardView(activity, row, 0).performLongClick()
+        choose(activity.getString(R.string.app_pin))
+        assertEquals(setOf("bzh.meteo"), home.getStringSet("pinned", null))
+
+        cardView(activity, row, 0).performLongClick()
+        choose(activity.getString(R.string.app_hide))
+        assertEquals(setOf("bzh.meteo"), home.getStringSet("hidden", null))
+        // LauncherHelper lit un nom de préférences vide : l'application reste dans la rangée.
+        assertTrue(rowIds(activity).contains("apps"))
+
+        cardView(activity, row, 0).performLongClick()
+        choose(activity.getString(R.string.app_info))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.action)
+        assertEquals("package:bzh.meteo", started.dataString)
     }
 }

@@ -11,7 +11,10 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.common.C
+import androidx.media3.common.TrackSelectionOverride
 import app.ui2.Account
+import app.ui2.AudioTrackAction
 import app.ui2.ChannelRepository
 import app.ui2.ChannelStore
 import app.ui2.IptvRepository
@@ -229,5 +232,46 @@ class PlayerScreenTest {
         assertEquals(!before, ChannelStore.isAndroidTv())
         val expected = activity.getString(if (before) R.string.afr_off else R.string.afr_on)
         assertEquals(expected, activity.findViewById<TextView>(R.id.noticeText)!!.text.toString())
+    }
+
+    /** Swipes over the player view from fromY to toY, as a finger would. */
+    private fun swipe(view: View, fromY: Float, toY: Float) {
+        val x = view.width / 2f
+        val steps = listOf(MotionEvent.ACTION_DOWN to fromY, MotionEvent.ACTION_MOVE to (fromY + toY) / 2, MotionEvent.ACTION_UP to toY)
+        steps.forEachIndexed { i, (action, y) ->
+            val event = MotionEvent.obtain(0L, i * 20L, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
+    @Test
+    fun flingUpAndDownZapsToTheNextAndPreviousChannel() {
+        val activity = startPlayer(ChannelRepository.channels, 1, ArrayList())
+        swipe(activity.playerView, 600f, 200f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        assertEquals(2, activity.channelIndex)
+        swipe(activity.playerView, 200f, 600f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        assertEquals(1, activity.channelIndex)
+        assertEquals(ChannelRepository.channels[1].url, activity.player.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    @Test
+    fun choosingAnAudioTrackAppliesItToThePlayer() {
+        // Un identifiant sans position enregistrée : la lecture part du début.
+        val film = Channel("vod:1002-audio", "Vent d'Ouest", "$host/movie/demo/demo123/1002.mp4", null, "Aventure", null)
+        val activity = startPlayer(listOf(film), 0, ArrayList())
+        // Sans pause, la fin du court échantillon fermerait le lecteur.
+        activity.player.playWhenReady = false
+        idleUntil { activity.player.currentTracks.groups.any { it.type == C.TRACK_TYPE_AUDIO } }
+        val player = activity.player
+        val group = player.currentTracks.groups.first { it.type == C.TRACK_TYPE_AUDIO }
+        val format = group.getTrackFormat(0)
+        AudioTrackAction(player, group, 0, format, activity).invoke()
+        assertEquals(TrackSelectionOverride(group.mediaTrackGroup, 0), player.trackSelectionParameters.overrides[group.mediaTrackGroup])
+        assertEquals(format.language, ChannelStore.prefs.getString("audio_lang", null))
+        assertEquals(activity.getString(R.string.audio_notice, activity.languageName(format.language)),
+            activity.findViewById<TextView>(R.id.noticeText)!!.text.toString())
     }
 }
