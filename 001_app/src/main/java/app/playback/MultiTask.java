@@ -74,6 +74,7 @@ public final class MultiTask implements Function0<Unit>, Function2<Object, Objec
                 {
                     GuideActivity activity = (GuideActivity) first;
                     Channel channel = (Channel) this.second;
+                    int mode = GuideActivity.NONE;
                     activity.playChannel(channel);
                     return Unit.INSTANCE;
                 }
@@ -81,6 +82,7 @@ public final class MultiTask implements Function0<Unit>, Function2<Object, Objec
                 {
                     GuideActivity activity = (GuideActivity) first;
                     ArrayList favourites = (ArrayList) this.second;
+                    int mode = GuideActivity.NONE;
                     String string = activity.getString(R.string.group_fav);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     // Favourites are shown under the fixed key __fav__, then the list goes back to

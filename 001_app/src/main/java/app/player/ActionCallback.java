@@ -45,6 +45,7 @@ public final class ActionCallback implements Function1 {
             case 4:
                 GuideActivity guideActivity = (GuideActivity) this.target;
                 Channel ch = (Channel) obj;
+                int NONE = GuideActivity.NONE;
                 Intrinsics.checkNotNullParameter(ch, "ch");
                 // The returned flag picks the added or removed message shown below.
                 boolean nowFavorite = ChannelStore.INSTANCE.toggleFavorite(ch);

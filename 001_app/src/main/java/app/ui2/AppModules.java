@@ -18,8 +18,8 @@ public abstract class AppModules {
             .connectTimeout(15, TimeUnit.SECONDS).readTimeout(0, TimeUnit.SECONDS).build());
 
     public static OkHttpClient getModules() {
-        // Only modulesB is exposed here. Its value is cast to OkHttpClient, so that holder must
-        // produce that type.
+        // Only modulesB is exposed here. Its value is cast to OkHttpClient, so that holder must produce
+        // that type.
         return (OkHttpClient) modulesB.getValue();
     }
 }

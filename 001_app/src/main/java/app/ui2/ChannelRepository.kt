@@ -42,6 +42,9 @@ object ChannelRepository {
     @JvmField @Volatile var vodGroupNames: Map<String, String> = emptyMap()
     @JvmField @Volatile var seriesGroupNames: Map<String, String> = emptyMap()
 
+    @Volatile var catalogEntries: List<Pair<String, String>> = emptyList()
+        private set
+    @Volatile private var lastQuery: String = ""
     /** File de lecture du lecteur : les chaînes, l'indice de départ et le titre de la liste. */
     @JvmField @Volatile var playlist: List<Channel> = emptyList()
     @JvmField @Volatile var playIndex: Int = 0
@@ -165,7 +168,6 @@ object ChannelRepository {
         // coerceAtLeast(1) makes a channel with 0 archive days still keep one day back (86_400_000
         // ms).
         val from = now - channel.archiveDays.coerceAtLeast(1) * 86_400_000L
-        @Suppress("UNCHECKED_CAST")
         val all = withContext(Dispatchers.IO) { XtreamFetcher(context, streamId, null, 0).invokeSuspend(Unit) as List<Programme> }
         // Archive de la chaîne jusqu'à 48 h dans le futur
         val list = all.filter { it.stop >= from && it.start <= now + 172_800_000L }
@@ -201,7 +203,6 @@ object ChannelRepository {
         if (added) {
             scope.launch(Dispatchers.IO) {
                 try {
-                    @Suppress("UNCHECKED_CAST")
                     val list = XtreamFetcher(context, streamId, null, 3).invokeSuspend(Unit) as List<Programme>
                     synchronized(this@ChannelRepository) { currentProgrammes[streamId] = TimedList(System.currentTimeMillis(), list) }
                     withContext(Dispatchers.Main) { onUpdated() }
@@ -505,7 +506,6 @@ object ChannelRepository {
     suspend fun loadSeriesItems(context: Context, cat: String): List<SeriesItem> {
         val key = cat.removePrefix("ser:")
         synchronized(seriesCache) { seriesCache[key] }?.let { return it }
-        @Suppress("UNCHECKED_CAST")
         val items = withContext(Dispatchers.IO) { XtreamFetcher(context, key, null, 2).invokeSuspend(Unit) as List<SeriesItem> }
         synchronized(seriesCache) { seriesCache[key] = items }
         return items

@@ -99,7 +99,6 @@ class ContentLoadTask(
                 // The header spinner stays visible while the activity is still loading.
                 if (!activity.loading) activity.headerProgress.visibility = View.GONE
 
-                @Suppress("UNCHECKED_CAST")
                 val liveChannels = argument as List<Channel>
                 val seen = HashSet<String>()
                 liveChannels.forEach { seen.add(it.id) }

@@ -63,8 +63,8 @@ public final class HomeSettingsAction implements Function0 {
                 boolean splashShown = LauncherActivity.splashShown;
                 boolean enabled = !LauncherHelper.isShowCatalogEnabled(launcherActivity);
                 launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_catalog", enabled).apply();
-                // The catalogue flag is part of updateRows' signature, so the catalogue rows are
-                // recomputed before rebuildRows runs.
+                // The rows' state is cleared before updateRows and rebuildRows run.
+                launcherActivity.lastState = "";
                 launcherActivity.updateRows();
                 launcherActivity.rebuildRows();
                 return Unit.INSTANCE;

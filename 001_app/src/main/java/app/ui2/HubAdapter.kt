@@ -46,7 +46,6 @@ class HubAdapter(
     override fun onBindViewHolder(holder: RowViewHolder, position: Int) {
         val row = rows[position]
         holder.title.text = row.title
-        @Suppress("UNCHECKED_CAST")
         (holder.list.adapter as PosterAdapter).setItems(row.items as List<Any>)
     }
 }

@@ -14,8 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.phonelink.DispatchTask;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -365,20 +368,26 @@ public final class LauncherRunnable implements Runnable {
                 }
                 // Items from every row are collected into arrayList in row order. rowsAdapter is
                 // re-read for each row.
-                int rowCount = rowsAdapter.rows.size();
+                IntRange rowRange = RangesKt.until(0, ((List) rowsAdapter.rows).size());
                 ArrayList arrayList = new ArrayList();
-                for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
+                Iterator iterator = rowRange.iterator();
+                while (true) {
+                    IntIterator rowIterator = (IntIterator) iterator;
+                    if (!rowIterator.hasNext()) {
+                        break;
+                    }
+                    int rowIndex = rowIterator.nextInt();
                     HomeRowAdapter rowsAdapter2 = launcherActivity.rowsAdapter;
                     if (rowsAdapter2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("rowsAdapter");
                         throw null;
                     }
-                    HomeRow homeRow = rowIndex < rowsAdapter2.rows.size() ? rowsAdapter2.rows.get(rowIndex) : null;
+                    HomeRow homeRow = (HomeRow) CollectionsKt.getOrNull((List) rowsAdapter2.rows, rowIndex);
                     List rowItems = homeRow != null ? homeRow.cards : null;
                     if (rowItems == null) {
-                        rowItems = Collections.emptyList();
+                        rowItems = CollectionsKt.emptyList();
                     }
-                    arrayList.addAll(rowItems);
+                    CollectionsKt.addAll(arrayList, rowItems);
                 }
                 ArrayList arrayList2 = new ArrayList();
                 for (Object obj : arrayList) {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.phonelink.DispatchTask;
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.MainActivity;
+import bzh.fluxtv.player.MovieDetailActivity;
 import bzh.fluxtv.player.PlayerActivity;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -80,6 +81,7 @@ public final class MainActionHandler implements Function1 {
                     Channel channel2 = ((ChannelItem) item).channel;
                     List extensions = UrlUtils.vodExtensions;
                     if (!UrlUtils.isLocalFile(channel2.getUrl()) && !UrlUtils.isLiveStream(channel2.getUrl())) {
+                        int flag = MovieDetailActivity.defaultFlags;
                         Intent intent = AppUtils.buildMovieDetailIntent(activity3, channel2);
                         activity3.startActivity(intent);
                     } else {

@@ -161,7 +161,7 @@ class LauncherActivity : BaseActivity() {
     var apps: List<AppEntry> = emptyList()
     var extraRows: List<HomeRow> = apps.let { emptyList() }
     /** Signature de l'état (source des lignes) pour ne recharger qu'en cas de changement. */
-    private var lastState = ""
+    @JvmField var lastState = ""
     /**
      * Incremented on each catalogue row reload; an async load whose token no longer equals this
      * counter discards its result.

@@ -29,8 +29,7 @@ public final class UpdateJob extends JobService {
     public static final long INTERVAL_MILLIS;
 
     static {
-        // The id under which AppUtils.scheduleUpdateJob schedules and cancels this job.
-        JOB_ID = 7401;
+        JOB_ID = 0;
         // Six hours, which is 21,600,000 ms.
         INTERVAL_MILLIS = TimeUnit.HOURS.toMillis(6);
     }
