@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ui.Result
-import java.time.Duration
 
 /** Écran « Accueil FluxTV » : alias HOME, réglages de l'accueil, assistant embarqué, étapes par plateforme. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,14 +36,6 @@ class HomeSetupTest {
     @After
     fun tearDown() {
         Result.instance = null
-    }
-
-    private fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     private fun open(feature: String?): HomeSetupActivity {

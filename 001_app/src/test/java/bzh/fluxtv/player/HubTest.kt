@@ -1,7 +1,6 @@
 package bzh.fluxtv.player
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
-import java.time.Duration
 
 /** Accueil : rangées (navigation, favoris, catalogue du fournisseur), hero et ouverture des cartes. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,14 +47,6 @@ class HubTest {
 
     @After
     fun tearDown() = server.stop()
-
-    private fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     private fun layOut(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),

@@ -5,9 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.Account
 import app.ui2.AppSettings
@@ -36,7 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.file.Paths
-import java.time.Duration
 
 /** Bibliothèque : onglets et groupes, recherche, menu d'une chaîne, menu des réglages. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,26 +58,12 @@ class LibraryTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     private fun start(tab: MainTab): MainActivity {
         val intent = Intent(context, MainActivity::class.java).putExtra("tab", tab.name)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     }
 
     private fun names(main: MainActivity) = main.channelAdapter.channels.map { it.name }
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     /** Touche la ligne de la feuille ouverte qui affiche [text]. */
     private fun tapInSheet(text: String) {

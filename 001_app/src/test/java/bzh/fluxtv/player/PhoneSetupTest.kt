@@ -55,14 +55,6 @@ class PhoneSetupTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     private fun status(screen: PhoneSetupActivity) =
         screen.requireViewById<TextView>(R.id.phoneStatus).text.toString()
 

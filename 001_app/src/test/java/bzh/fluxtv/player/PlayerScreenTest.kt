@@ -60,14 +60,6 @@ class PlayerScreenTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     /** Starts the player on entry index of queue, recording the URLs it loads from the stand-in. */
     private fun startPlayer(queue: List<Channel>, index: Int, loaded: MutableList<String>): PlayerActivity {
         ChannelRepository.playlist = queue

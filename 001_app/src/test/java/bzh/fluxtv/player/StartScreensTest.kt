@@ -63,14 +63,6 @@ class StartScreensTest {
         return null
     }
 
-    private fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
     private fun fillXtream(setup: SetupActivity, user: String, pass: String) {
         setup.requireViewById<RadioButton>(R.id.typeXtream).performClick()
         setup.requireViewById<EditText>(R.id.inputXtHost).setText(host)

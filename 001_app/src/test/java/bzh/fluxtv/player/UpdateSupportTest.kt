@@ -9,7 +9,6 @@ import android.content.IntentSender
 import android.content.pm.PackageInstaller
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import app.ui2.Account
 import app.ui2.AccountUpdateCoroutine
@@ -83,20 +82,6 @@ class UpdateSupportTest {
     fun tearDown() = server.stop()
 
     private fun setOtaUrl(url: String) = IptvRepository.getPrefs(context).edit().putString("ota_url", url).apply()
-
-    private fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun find(v: View, text: String): View? {
-        if (v is TextView && v.text.toString() == text) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
-        return null
-    }
 
     private fun notice(a: android.app.Activity) = a.findViewById<TextView>(R.id.noticeText)?.text?.toString()
 
