@@ -220,7 +220,7 @@ abstract class AppUtils {
          */
         @JvmStatic
         fun openChannel(activity: Activity, ch: Channel) {
-            if (ch.seriesId != null && !UrlUtils.isVod(ch.url)) {
+            if (ch.seriesId != null && !UrlUtils.isLocalFile(ch.url)) {
                 activity.startActivity(Intent(activity, SeriesDetailActivity::class.java).apply {
                     putExtra("series_id", ch.seriesId)
                     putExtra("series_name", ch.group)
@@ -244,7 +244,7 @@ abstract class AppUtils {
                 activity.startActivity(Intent(activity, PlayerActivity::class.java))
                 return
             }
-            if (UrlUtils.isVod(ch.url)) {
+            if (UrlUtils.isLocalFile(ch.url)) {
                 ChannelRepository.playlist = listOf(ch)
                 ChannelRepository.playIndex = 0
                 activity.startActivity(Intent(activity, PlayerActivity::class.java))

@@ -294,6 +294,16 @@ object ChannelStore {
         editor.apply()
     }
 
+    /** Puts a played item first in the history, cut to 40; "tsh:" ids are never recorded. */
+    @Synchronized
+    fun addToHistory(ch: Channel) {
+        if (ch.id.startsWith("tsh:")) return
+        history.removeAll { it.optString("id") == ch.id }
+        history.add(0, channelToJson(ch))
+        while (history.size > 40) history.removeAt(history.size - 1)
+        prefs.edit().putString("history", JSONArray(history).toString()).apply()
+    }
+
     @Synchronized
     fun getSeriesEpisode(seriesId: String): String? = seriesEpisodes[seriesId]
 

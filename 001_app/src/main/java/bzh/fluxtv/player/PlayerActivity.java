@@ -247,6 +247,7 @@ public final class PlayerActivity extends BaseActivity {
         }
         // Remembered for the PLAY key of the main screen.
         ChannelStore.prefs.edit().putString("last", ch.getId()).apply();
+        ChannelStore.INSTANCE.addToHistory(ch);
 
         releasePlayer();
         String userAgent = ch.getUserAgent() != null ? ch.getUserAgent() : AppSettings.getUserAgent(this);

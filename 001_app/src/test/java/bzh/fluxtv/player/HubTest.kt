@@ -103,6 +103,18 @@ class HubTest {
     }
 
     @Test
+    fun aFilmCardOpensTheFilmPage() {
+        val hub = startHub()
+        idleUntil { hub.rowsAdapter.rows.any { it.id == "vod:11" } }
+        val row = hub.rowsAdapter.rows.indexOfFirst { it.id == "vod:11" }
+        val film = (hub.rowsAdapter.rows[row].items[0] as ChannelItem).channel
+        card(hub, row, 0).performClick()
+        val next = shadowOf(hub).nextStartedActivity
+        assertEquals(MovieDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(film.url, next.getStringExtra("url"))
+    }
+
+    @Test
     fun aSeriesCardOpensTheSeriesScreen() {
         val hub = startHub()
         idleUntil { hub.rowsAdapter.rows.any { it.id == "ser:21" } }

@@ -92,6 +92,17 @@ class PlayerScreenTest {
     }
 
     @Test
+    fun playedItemsGoFirstInTheHistory() {
+        val channel = ChannelRepository.channels[0]
+        val film = Channel("vod:1002", "Vent d'Ouest", "$host/movie/demo/demo123/1002.mp4", null, "Aventure", null)
+        val activity = startPlayer(listOf(channel, film), 0, ArrayList())
+        activity.playChannel(1, false)
+        activity.playChannel(0, false)
+        assertEquals(listOf(channel.id, film.id), ChannelStore.historyChannels().map { it.id }.take(2))
+        assertEquals(1, ChannelStore.historyChannels().count { it.id == channel.id })
+    }
+
+    @Test
     fun failedStreamIsReplayedNotLeftWithTheChannelPanel() {
         val activity = startPlayer(ChannelRepository.channels, 1, ArrayList())
         val listener = PlayerListener(activity)
