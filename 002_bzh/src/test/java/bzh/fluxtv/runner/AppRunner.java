@@ -11,9 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,8 +41,8 @@ import java.util.List;
  * The start of an app module, the host's part and no more: Robolectric plays Android. It starts
  * the manifest's launcher activity with the app's own Application, then plays the steps of the
  * file named by -Dsteps, one a line:
- * click ID, longclick ID, type ID TEXT, key KEYCODE_NAME, tap TEXT, item ID N, back, wait MS,
- * start ACTIVITY (as the system would, e.g. HOME), screen, shot FILE.png.
+ * click ID, longclick ID, longclick ID N, type ID TEXT, key KEYCODE_NAME, tap TEXT, item ID N, back,
+ * wait MS, start ACTIVITY (as the system would, e.g. HOME), screen, shot FILE.png.
  * After each step it prints what a person would see. It asserts nothing: it is not a test, and
  * the plain test run leaves it out (its name does not end in Test).
  */
@@ -53,6 +55,7 @@ public class AppRunner {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private Application app;
+    private View focusedWindow;
 
     @Test
     public void run() throws Exception {
@@ -81,12 +84,14 @@ public class AppRunner {
         String arg = w.length > 1 ? line.substring(w[0].length() + 1) : "";
         switch (w[0]) {
             case "click": view(arg).performClick(); break;
-            case "longclick": view(arg).performLongClick(); break;
+            case "longclick":
+                if (w.length > 2) item(w[1], Integer.parseInt(w[2]), true); else view(arg).performLongClick();
+                break;
             case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "key": key(KeyEvent.keyCodeFromString(arg)); break;
             case "back": key(KeyEvent.KEYCODE_BACK); break;
             case "tap": tap(arg); break;
-            case "item": item(w[1], Integer.parseInt(w[2])); break;
+            case "item": item(w[1], Integer.parseInt(w[2]), false); break;
             case "wait": settle(Long.parseLong(arg)); return;
             case "start": launch(new Intent().setClassName(app.getPackageName(),
                     arg.contains(".") ? arg : app.getPackageName() + "." + arg)); break;
@@ -140,7 +145,19 @@ public class AppRunner {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) stack.peek().restart().resume();
             }
+            giveFocus();
         }
+    }
+
+    /** Window focus as a window manager gives it: to the open dialog, else to the front activity. */
+    private void giveFocus() {
+        View window = top() == null ? null : root();
+        if (window == focusedWindow) return;
+        if (focusedWindow != null && focusedWindow.getViewRootImpl() != null) {
+            focusedWindow.getViewRootImpl().windowFocusChanged(false);
+        }
+        if (window != null && window.getViewRootImpl() != null) window.getViewRootImpl().windowFocusChanged(true);
+        focusedWindow = window;
     }
 
     // --- The user's part.
@@ -159,12 +176,13 @@ public class AppRunner {
         return v;
     }
 
+    /** As a remote's key: through the window's view root, which moves the focus and leaves touch mode. */
     private void key(int code) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        boolean dialog = d != null && d.isShowing();
+        ViewRootImpl window = root().getViewRootImpl();
+        long now = SystemClock.uptimeMillis();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent e = new KeyEvent(action, code);
-            if (dialog) d.dispatchKeyEvent(e); else top().dispatchKeyEvent(e);
+            window.dispatchInputEvent(new KeyEvent(now, now, action, code, 0));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -187,7 +205,7 @@ public class AppRunner {
         return null;
     }
 
-    private void item(String idName, int position) throws Exception {
+    private void item(String idName, int position, boolean longClick) throws Exception {
         View list = view(idName);
         Object holder = list.getClass().getMethod("findViewHolderForAdapterPosition", int.class)
                 .invoke(list, position);
@@ -200,17 +218,32 @@ public class AppRunner {
         if (holder == null) throw new IllegalArgumentException("no item " + position);
         View item = (View) holder.getClass().getField("itemView").get(holder);
         item.requestFocus();
-        item.performClick();
+        if (longClick) item.performLongClick(); else item.performClick();
     }
 
     private void shot(String file) throws Exception {
         View root = root();
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
+        // A draw starts the lists' layout animations, row by row; the shot shows them ended.
+        Canvas canvas = new Canvas(b);
+        do {
+            b.eraseColor(0);
+            root.draw(canvas);
+        } while (endAnimations(root));
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Clears the running animations under v; false when there were none. */
+    private static boolean endAnimations(View v) {
+        boolean any = v.getAnimation() != null;
+        v.clearAnimation();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) any |= endAnimations(((ViewGroup) v).getChildAt(i));
+        }
+        return any;
     }
 
     // --- What a person sees.
