@@ -1,6 +1,7 @@
 package bzh.fluxtv.player
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -70,6 +71,14 @@ class HubTest {
         return hub
     }
 
+    /** Clicks the first card of row [id] once the row has arrived; gives its item and the screen it starts. */
+    private fun openFirstCard(hub: HubActivity, id: String): Pair<Any?, Intent> {
+        idleUntil { hub.rowsAdapter.rows.any { it.id == id } }
+        val row = hub.rowsAdapter.rows.indexOfFirst { it.id == id }
+        card(hub, row, 0).performClick()
+        return hub.rowsAdapter.rows[row].items[0] to shadowOf(hub).nextStartedActivity
+    }
+
     @Test
     fun hubShowsItsRowsAndATileOpensTheLibraryTab() {
         val hub = startHub()
@@ -104,24 +113,16 @@ class HubTest {
 
     @Test
     fun aFilmCardOpensTheFilmPage() {
-        val hub = startHub()
-        idleUntil { hub.rowsAdapter.rows.any { it.id == "vod:11" } }
-        val row = hub.rowsAdapter.rows.indexOfFirst { it.id == "vod:11" }
-        val film = (hub.rowsAdapter.rows[row].items[0] as ChannelItem).channel
-        card(hub, row, 0).performClick()
-        val next = shadowOf(hub).nextStartedActivity
+        val (item, next) = openFirstCard(startHub(), "vod:11")
+        val film = (item as ChannelItem).channel
         assertEquals(MovieDetailActivity::class.java.name, next.component!!.className)
         assertEquals(film.url, next.getStringExtra("url"))
     }
 
     @Test
     fun aSeriesCardOpensTheSeriesScreen() {
-        val hub = startHub()
-        idleUntil { hub.rowsAdapter.rows.any { it.id == "ser:21" } }
-        val row = hub.rowsAdapter.rows.indexOfFirst { it.id == "ser:21" }
-        val series = (hub.rowsAdapter.rows[row].items[0] as SeriesItemWrapper).series
-        card(hub, row, 0).performClick()
-        val next = shadowOf(hub).nextStartedActivity
+        val (item, next) = openFirstCard(startHub(), "ser:21")
+        val series = (item as SeriesItemWrapper).series
         assertNotNull(next)
         assertEquals(SeriesDetailActivity::class.java.name, next.component!!.className)
         assertEquals(series.seriesId, next.getStringExtra("series_id"))
