@@ -151,7 +151,7 @@ public final class AdtsExtractor implements Extractor {
                 // them, at bit 30 of the header, and is 13 bits wide.
                 peekInput.peekFully(header.getData(), 0, 4, false);
                 ParsableBitArray bits = this.adtsScratch;
-                bits.skipBits(14);
+                bits.setPosition(14);
                 int frameSize = bits.readBits(13);
                 // The frame length includes the header, and 6 bytes are already peeked, so six or
                 // fewer cannot be a frame. A length of 400 advances 394 bytes.

@@ -54,6 +54,11 @@ public final class CachingPrefsEditor implements SharedPreferences.Editor {
                     memoryPreferences.cache.put(str, value);
                 }
             }
+            // Like SharedPreferences' own editor, a flushed batch is not replayed by a later
+            // apply or commit on the same editor.
+            this.pendingClear = false;
+            this.pendingRemovals.clear();
+            this.pendingValues.clear();
         }
     }
 
@@ -138,8 +143,7 @@ public final class CachingPrefsEditor implements SharedPreferences.Editor {
         // A put made after remove stays in both collections. The flush applies removals before
         // puts, so the put wins.
         this.pendingRemovals.add(str);
-        // A remove clears any earlier pending put for the key. Pending edits are never reset, so
-        // each flush replays everything recorded on this editor.
+        // A remove clears any earlier pending put for the key.
         this.pendingValues.remove(str);
         return this;
     }

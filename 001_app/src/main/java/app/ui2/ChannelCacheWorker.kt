@@ -46,8 +46,9 @@ class ChannelCacheWorker(
                     return WorkResult.DONE
                 }
 
+                // Pausing takes the id out of the queue (cancelDownload) while this worker waited.
                 val wasPaused = synchronized(DownloadManager) {
-                    DownloadManager.finishedIds.contains(channel.id)
+                    !DownloadManager.queue.contains(channel.id)
                 }
                 if (wasPaused) {
                     listener.onProgress(DownloadProgress(channel.id, 0, 0, false, false, true, 0x30))

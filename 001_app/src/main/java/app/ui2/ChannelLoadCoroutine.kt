@@ -34,8 +34,9 @@ suspend fun channelLoad(
                     { activity.showProgress(activity.getString(R.string.setup_account_ok)) },
                 )
             } catch (error: Exception) {
-                // Source Xtream : l'échec est définitif. Sinon on retombe sur la playlist M3U.
-                if (source.xtream) throw error
+                // Source Xtream : l'échec est définitif. Sinon on retombe sur la playlist M3U,
+                // sauf si l'écran a été quitté (annulation).
+                if (source.xtream || error is CancellationException) throw error
                 // Undo whatever the failed login changed before falling back to the M3U playlist;
                 // -1 means no Xtream count.
                 AppSettings.restoreSettings(activity, backup)

@@ -42,7 +42,11 @@ internal class ChannelSearchTask(
         val first = query[0]
         val hits = ArrayList<Triple<Int, Int, Channel>>()
         try {
-            val reader = BufferedReader(InputStreamReader(GZIPInputStream(FileInputStream(index)), Charsets.UTF_8), 8192)
+            // The file is closed here when its gzip header cannot be read; useLines closes it after.
+            val file = FileInputStream(index)
+            val reader = try {
+                BufferedReader(InputStreamReader(GZIPInputStream(file), Charsets.UTF_8), 8192)
+            } catch (e: IOException) { file.close(); throw e }
             reader.useLines { lines ->
                 // Ligne : « <type>\t<clé>\t<id>\t<nom>\t<logo>\t<extension>\t<catégorie>[\t…] » ;
                 // les termes sont cherchés dans la clé, entre l'index 2 et la tabulation suivante.

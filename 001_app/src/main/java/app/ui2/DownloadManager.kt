@@ -75,9 +75,11 @@ object DownloadManager {
                     // An empty group or a legacy group name is replaced by the localized downloads
                     // label.
                     if (grp.isEmpty() || downloadGroupNames.contains(grp)) grp = c.getString(R.string.group_downloads)
-                    // getString throws if "id" or "name" is missing, and the catch below then
-                    // turns the whole index into an empty list.
-                    out.add(Channel(o.getString("id"), o.getString("name"), "file://$path",
+                    // An entry without an id is skipped like one without a file, so it does not
+                    // take the other entries with it; a missing name reads as empty.
+                    val id = o.optString("id")
+                    if (id.isEmpty()) continue
+                    out.add(Channel(id, o.optString("name"), "file://$path",
                         o.optString("logo").ifEmpty { null }, grp, null, seriesId = o.optString("series").ifEmpty { null }))
                 }
                 out
@@ -155,7 +157,7 @@ object DownloadManager {
     }
 
     /** Fichier .part de cette chaîne. */
-    fun getPartFile(context: Context, channel: Channel): File {
+    @Synchronized fun getPartFile(context: Context, channel: Channel): File {
         val stored = getPending(context)[channel.id]?.optString("file").orEmpty()
         // The stored path is used only if that file still exists.
         if (stored.isNotEmpty()) File(stored).takeIf { it.exists() }?.let { return it }
@@ -167,7 +169,7 @@ object DownloadManager {
     }
 
     /** État d'un téléchargement partiel mémorisé, identifiants réinjectés dans l'URL. */
-    fun getDownloadState(c: Context, id: String): PendingDownload? {
+    @Synchronized fun getDownloadState(c: Context, id: String): PendingDownload? {
         val p = getPending(c)[id] ?: return null
         val rawUrl = p.getString("url")
         val cfg = AppSettings.getXtreamConfig(c)
@@ -230,7 +232,7 @@ object DownloadManager {
     @Synchronized fun removeProgress(id: String) { progressById.remove(id) }
 
     /** Supprime le fichier local et la chaîne de l'index (épisode supprimé de l'onglet séries). */
-    fun deleteChannelFiles(context: Context, id: String) {
+    @Synchronized fun deleteChannelFiles(context: Context, id: String) {
         val kept = ArrayList<Channel>()
         for (ch in loadIndex(context)) {
             if (ch.id == id) {
@@ -312,7 +314,8 @@ object DownloadManager {
             RandomAccessFile(partFile, "rw").use { raf ->
                 raf.seek(partFile.length() - tailSize)
                 raf.readFully(tail)
-                val str = String(tail, Charsets.UTF_8)
+                // One char per byte, so an index in the string is an offset in the file.
+                val str = String(tail, Charsets.ISO_8859_1)
                 // The first marker in list order that is present is used, which is not necessarily
                 // the earliest one in the tail.
                 val errorStart = errorMarkers.map { str.indexOf(it, ignoreCase = true) }.firstOrNull { it >= 0 }

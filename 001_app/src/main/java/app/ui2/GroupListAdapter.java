@@ -336,6 +336,8 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             items,
                             0)).dispatchUpdatesTo(
                     this);
+            // The diff leaves equal rows as they are, so every row is redrawn for the selection.
+            this.notifyItemRangeChanged(0, items.size(), "selection");
             return;
         }
         this.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import bzh.fluxtv.player.Channel
 import bzh.fluxtv.player.GuideActivity
 import bzh.fluxtv.player.Programme
 import bzh.fluxtv.player.R
+import kotlinx.coroutines.CancellationException
 
 // ── Programme loading ─────
 /**
@@ -17,6 +18,8 @@ suspend fun GuideActivity.loadGuideDay(channel: Channel, dayIndex: Int) {
     val adapter = programmeAdapter
     val programmes = try {
         ChannelRepository.getProgrammes(applicationContext, channel)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         emptyList<Programme>()
     }

@@ -2,6 +2,7 @@ package app.ui2
 
 import android.content.Context
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
@@ -21,9 +22,11 @@ suspend fun initLanguage(activity: Context) {
         val app = activity.applicationContext
         ChannelRepository.refreshCatalog(app)
         ChannelRepository.warmUpCache(app)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any failure from the refresh or the warm-up is logged and swallowed; callers never see
-        // it.
+        // it. A cancellation goes on to the caller.
         Log.w("Lang", "Démo non reconstruite", e)
     }
 }

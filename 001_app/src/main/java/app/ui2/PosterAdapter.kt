@@ -113,6 +113,9 @@ class PosterAdapter(
                 series.rating?.takeIf { it != "0" }?.let { facts.add("★ $it") }
                 meta.text = facts.joinToString(" · ")
                 image.contentDescription = series.name
+                // A view recycled from a live channel drops its fitted, padded logo look.
+                image.scaleType = ImageView.ScaleType.CENTER_CROP
+                image.setPadding(0, 0, 0, 0)
                 image.load(series.cover) {
                     placeholder(R.drawable.placeholder_poster)
                     error(R.drawable.placeholder_poster)

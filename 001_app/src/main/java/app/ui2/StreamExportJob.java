@@ -34,21 +34,21 @@ import okhttp3.ResponseBody;
  */
 public final class StreamExportJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
-    public final boolean $includeSeries;
+    public final boolean $includeVod;
     public final File $outputFile;
 
     public StreamExportJob(Context context, File file, boolean z, Continuation continuation) {
         super(2, continuation);
         this.$context = context;
         this.$outputFile = file;
-        this.$includeSeries = z;
+        this.$includeVod = z;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         // Makes a fresh job with the same captured context, file and flag for the new
         // continuation.
-        return new StreamExportJob(this.$context, this.$outputFile, this.$includeSeries, continuation);
+        return new StreamExportJob(this.$context, this.$outputFile, this.$includeVod, continuation);
     }
 
     @Override
@@ -69,12 +69,12 @@ public final class StreamExportJob extends SuspendLambda implements Function2<Ob
             int written = 0;
             Exception firstError = null;
             try {
-                // The TRUE pass requests get_vod_streams and runs only when $includeSeries is set.
+                // The TRUE pass requests get_vod_streams and runs only when $includeVod is set.
                 // The FALSE pass requests get_series and always runs.
                 Iterator it = CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.FALSE}).iterator();
                 while (it.hasNext()) {
                     boolean booleanValue = (Boolean) it.next();
-                    if (booleanValue && !this.$includeSeries) {
+                    if (booleanValue && !this.$includeVod) {
                         continue;
                     }
                     // A failed request is remembered and the next one is still tried.

@@ -25,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import bzh.fluxtv.player.Channel;
@@ -37,8 +40,11 @@ import bzh.fluxtv.player.DownloadService;
 import bzh.fluxtv.player.R;
 import bzh.fluxtv.player.SeriesDetailActivity;
 import bzh.fluxtv.stubs.ProviderServer;
+import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.sync.Mutex;
 
 /** Téléchargements de films : transfert depuis le serveur de substitution, reprise, suppression. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +54,7 @@ public class DownloadsTest {
 
     private ProviderServer server;
     private Application app;
-    private final List<DownloadProgress> reports = new ArrayList<>();
+    private final List<DownloadProgress> reports = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
@@ -88,6 +94,59 @@ public class DownloadsTest {
         assertEquals(app.getString(bzh.fluxtv.player.R.string.group_downloads), listed.getGroup());
         assertTrue(reports.get(reports.size() - 1).done);
         assertFalse(DownloadManager.INSTANCE.isDownloadingActive(channel.getId()));
+    }
+
+    @Test
+    public void progressReachesTheOpenScreensWhileTheDownloadIsActive() throws Exception {
+        Channel channel = film("vod:1001-screens");
+        List<Boolean> activeAtReport = new ArrayList<>();
+        // Ce qu'un écran ouvert (fiche du film, bibliothèque) enregistre auprès du gestionnaire.
+        Function1<DownloadProgress, Unit> screen = progress -> {
+            activeAtReport.add(DownloadManager.INSTANCE.isDownloadingActive(progress.id));
+            return Unit.INSTANCE;
+        };
+        DownloadManager.INSTANCE.addListener(screen);
+        try {
+            // Comme DownloadService.runDownload : la progression passe par le gestionnaire.
+            ChannelCacheWorker worker = new ChannelCacheWorker(app, channel, DownloadManager.INSTANCE::updateProgress);
+            assertEquals(WorkResult.DONE, BuildersKt.<WorkResult>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> worker.run(cont)));
+        } finally {
+            DownloadManager.INSTANCE.removeListener(screen);
+        }
+        assertTrue(activeAtReport.toString(), activeAtReport.contains(true));
+    }
+
+    @Test
+    public void aDownloadPausedWhileWaitingForItsTurnDoesNotStart() throws Exception {
+        Channel channel = film("vod:1001-waiting");
+        Mutex lock = DownloadManager.INSTANCE.getLock();
+        assertTrue(lock.tryLock(null));
+        WorkResult[] result = new WorkResult[1];
+        Thread waiting = new Thread(() -> {
+            try { result[0] = download(channel); } catch (InterruptedException ignored) { }
+        });
+        waiting.start();
+        long end = System.currentTimeMillis() + 10_000L;
+        while (reports.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+        // La mise en pause du service (ACTION_CANCEL) pendant l'attente du verrou.
+        DownloadManager.INSTANCE.cancelDownload(channel.getId());
+        lock.unlock(null);
+        waiting.join(10_000L);
+        assertEquals(WorkResult.PAUSED, result[0]);
+        assertTrue(reports.get(reports.size() - 1).held);
+        assertFalse(DownloadManager.INSTANCE.getPartFile(app, channel).exists());
+    }
+
+    @Test
+    public void aMalformedIndexEntryLeavesTheOtherDownloadsListed() throws Exception {
+        File index = new File(DownloadManager.INSTANCE.getFilmsDir(app), "index.json");
+        Files.write(index.toPath(), ("[{\"id\":\"vod:7\",\"name\":\"Film\",\"file\":\"/films/7.mkv\"},"
+                + "{\"name\":\"Sans identifiant\",\"file\":\"/films/8.mkv\"}]").getBytes(StandardCharsets.UTF_8));
+        // L'index déjà lu par un autre test est oublié, comme au démarrage de l'application.
+        Field cache = DownloadManager.class.getDeclaredField("indexCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        assertTrue(DownloadManager.INSTANCE.isInIndex(app, "vod:7"));
     }
 
     @Test

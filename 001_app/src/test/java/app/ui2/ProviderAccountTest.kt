@@ -51,6 +51,18 @@ class ProviderAccountTest {
     }
 
     @Test
+    fun aReusedSettingsEditorDoesNotReplayItsEarlierBatch() {
+        val prefs = EncryptedPreferences(context.getSharedPreferences("fluxtv", 0))
+        val editor = prefs.edit()
+        editor.clear().apply()
+        prefs.edit().putString("xt_user", "demo").apply()
+        // Le second envoi du même éditeur ne vide pas de nouveau le cache.
+        editor.putString("xt_tz", "Europe/Paris").apply()
+        assertEquals("demo", prefs.getString("xt_user", null))
+        assertEquals("Europe/Paris", prefs.getString("xt_tz", null))
+    }
+
+    @Test
     fun wrongPasswordGivesTheDeniedError() {
         val error = assertThrows(IOException::class.java) {
             runBlocking { IptvRepository.loginAndSync(context, Account(host, "demo", "mauvais"), true) {} }

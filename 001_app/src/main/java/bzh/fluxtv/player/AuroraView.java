@@ -59,6 +59,10 @@ public final class AuroraView extends View {
    public final void onAttachedToWindow() {
       super.onAttachedToWindow();
       this.running = true;
+      // Detaching dropped the buffer; reattached at the same size, no onSizeChanged follows.
+      if (this.buffer == null) {
+         this.onSizeChanged(this.getWidth(), this.getHeight(), this.getWidth(), this.getHeight());
+      }
       this.invalidate();
    }
 
@@ -68,8 +72,8 @@ public final class AuroraView extends View {
       super.onDetachedFromWindow();
       Bitmap old = this.buffer;
       if (old != null) {
-         // Frees the pixel memory; onDraw then draws nothing until onSizeChanged creates a new
-         // buffer.
+         // Frees the pixel memory; onDraw then draws nothing until onAttachedToWindow or
+         // onSizeChanged creates a new buffer.
          old.recycle();
       }
 

@@ -589,6 +589,7 @@ class LauncherActivity : BaseActivity() {
         handler.removeCallbacks(refreshRunnable)
         handler.removeCallbacks(idleTimeout)
         handler.removeCallbacks(hideNumberRunnable)
+        handler.removeCallbacks(delayedOverlayRunnable)
         // A half-typed number is discarded rather than committed when the screen loses focus.
         numberBuilder.setLength(0)
         numberView.visibility = View.GONE
@@ -621,8 +622,10 @@ class LauncherActivity : BaseActivity() {
             if (!loading) updateRows()
             if (computeStateHash() != rowsHash) rebuildRows()
         }
-        // Resuming on a live card schedules its preview again, since onPause stopped it.
+        // Resuming on a live, film or resume card schedules its preview again, since onPause
+        // stopped it.
         if (focusedCard is LiveStreamKey) scheduleAmbient(1500)
+        if (focusedCard is MovieStreamKey || focusedCard is ResumeChannelKey) handler.postDelayed(delayedOverlayRunnable, 450)
         resetIdleTimer()
     }
 
@@ -1226,10 +1229,10 @@ class LauncherActivity : BaseActivity() {
             for (channel in recent) {
                 seen.add(channel.id)
             }
-            // Fills up to 24 in total, e.g. 5 recent channels are followed by 19 catalogue
+            // Fills up to 24 in total, e.g. 5 recent channels are followed by 19 live catalogue
             // channels.
             recent + ChannelRepository.channels.asSequence()
-                .filter { it.id !in seen && (!filter || !ChannelRepository.isAdultGroup(it.group)) }
+                .filter { it.id !in seen && UrlUtils.isLiveStream(it.url) && (!filter || !ChannelRepository.isAdultGroup(it.group)) }
                 .take(24 - recent.size)
                 .toList()
         }

@@ -145,9 +145,10 @@ public final class MainActivity extends BaseActivity {
                     new ContentLoadTask(this, group, request, normalizedQuery, null, 0));
             return;
         }
-        // Unlike the series path, the poster list is not cleared here before the load.
+        // Film groups clear their old posters the same way before the load.
         if (group.startsWith("vod:")) {
             headerProgress.setVisibility(0);
+            posterAdapter.setItems(Collections.emptyList());
             emptyState.setVisibility(8);
             BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     new ContentLoadTask(this, group, request, normalizedQuery, null, 1));

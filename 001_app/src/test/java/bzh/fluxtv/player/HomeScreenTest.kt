@@ -139,6 +139,20 @@ class HomeScreenTest {
     }
 
     @Test
+    fun theChannelsRowIsFilledWithLiveChannelsOnly() {
+        signIn()
+        // Une liste de lecture mêle films et chaînes : seules les chaînes complètent la rangée.
+        val film = Channel("m3u:film", "Le Gardien du Phare", "http://127.0.0.1:${server.port()}/movie/demo/demo123/1001.mkv",
+            null, "Généralistes", null)
+        ChannelRepository.channels = listOf(film) + ChannelRepository.channels
+        val activity = home()
+        val row = activity.rowsAdapter.rows.first()
+        assertEquals("live", row.id)
+        assertEquals(listOf("Breizh TV", "Armor Jeunesse", "Flux Info", "Sport Ouest"),
+            row.cards.map { (it as LiveStreamKey).channel.name })
+    }
+
+    @Test
     fun liveCardPlaysItsChannel() {
         signIn()
         val activity = home()

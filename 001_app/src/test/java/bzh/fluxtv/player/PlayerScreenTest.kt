@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import app.media.AdtsExtractor
 import app.playback.MultiTask
 import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.analytics.AnalyticsListener
@@ -13,6 +14,7 @@ import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.common.C
 import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.extractor.DefaultExtractorInput
 import app.ui2.Account
 import app.ui2.AudioTrackAction
 import app.ui2.ChannelRepository
@@ -59,6 +61,18 @@ class PlayerScreenTest {
 
     @After
     fun tearDown() = server.stop()
+
+    @Test
+    fun adtsSniffingFollowsEachFrameLength() {
+        // Cinq trames AAC ADTS de 100 octets (en-tête de 7 octets, longueur 100 sur 13 bits).
+        val frame = ByteArray(100)
+        intArrayOf(0xFF, 0xF1, 0x50, 0x80, 0x0C, 0x9F, 0xFC).forEachIndexed { i, b -> frame[i] = b.toByte() }
+        val stream = (1..5).fold(ByteArray(0)) { all, _ -> all + frame }.inputStream()
+        val input = DefaultExtractorInput({ buffer, offset, length ->
+            stream.read(buffer, offset, length).let { if (it < 0) C.RESULT_END_OF_INPUT else it }
+        }, 0, C.LENGTH_UNSET.toLong())
+        assertTrue(AdtsExtractor(0).sniff(input))
+    }
 
     /** Starts the player on entry index of queue, recording the URLs it loads from the stand-in. */
     private fun startPlayer(queue: List<Channel>, index: Int, loaded: MutableList<String>): PlayerActivity {
