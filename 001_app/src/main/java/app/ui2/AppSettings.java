@@ -155,11 +155,10 @@ public final class AppSettings {
 
     public static XtCredentials getXtreamConfig(Context c) {
         Intrinsics.checkNotNullParameter(c, "c");
-        // Fast path without locking, for complete credentials only: the config is read before the
-        // flag, so an invalidation in between (which nulls it) sends this call to the lock.
-        XtCredentials cached = cachedXtreamConfig;
-        if (cached != null && configCached) {
-            return cached;
+        // Fast path without locking. It is correct only because both fields are volatile and the
+        // flag is written last.
+        if (configCached) {
+            return cachedXtreamConfig;
         }
         synchronized (INSTANCE) {
             if (!configCached) {
