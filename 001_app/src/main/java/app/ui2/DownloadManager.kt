@@ -316,9 +316,8 @@ object DownloadManager {
                 raf.readFully(tail)
                 // One char per byte, so an index in the string is an offset in the file.
                 val str = String(tail, Charsets.ISO_8859_1)
-                // The first marker in list order that is present is used, which is not necessarily
-                // the earliest one in the tail.
-                val errorStart = errorMarkers.map { str.indexOf(it, ignoreCase = true) }.firstOrNull { it >= 0 }
+                // The earliest marker in the tail is used, so "<html>…Bad Gateway" is cut at "<html".
+                val errorStart = errorMarkers.map { str.indexOf(it, ignoreCase = true) }.filter { it >= 0 }.minOrNull()
                 // For example, in a 10000-byte file the tail starts at 5904. A marker at index 100
                 // cuts the file to 6004 bytes.
                 if (errorStart != null) raf.setLength(maxOf(0L, partFile.length() - tailSize + errorStart))

@@ -170,6 +170,19 @@ public class DownloadsTest {
     }
 
     @Test
+    public void anErrorPageAtTheEndOfAPartFileIsCutAtItsStart() throws Exception {
+        File part = new File(DownloadManager.INSTANCE.getFilmsDir(app), "trim.mkv.part");
+        byte[] video = new byte[6000];
+        Arrays.fill(video, (byte) 'V');
+        byte[] page = "<html><head><title>502 Bad Gateway</title></head></html>".getBytes(StandardCharsets.UTF_8);
+        byte[] both = Arrays.copyOf(video, video.length + page.length);
+        System.arraycopy(page, 0, both, video.length, page.length);
+        Files.write(part.toPath(), both);
+        DownloadManager.INSTANCE.trimPartialFile(part);
+        assertEquals(video.length, part.length());
+    }
+
+    @Test
     public void finishedAndPartialDownloadsAreDeleted() throws Exception {
         Channel done = film("vod:1001-delete");
         assertEquals(WorkResult.DONE, download(done));
