@@ -73,7 +73,11 @@ public class DownloadsTest {
     }
 
     private WorkResult download(Channel channel) throws InterruptedException {
-        ChannelCacheWorker worker = new ChannelCacheWorker(app, channel, reports::add);
+        return download(channel, reports::add);
+    }
+
+    private WorkResult download(Channel channel, ProgressListener listener) throws InterruptedException {
+        ChannelCacheWorker worker = new ChannelCacheWorker(app, channel, listener);
         return BuildersKt.<WorkResult>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> worker.run(cont));
     }
 
@@ -108,8 +112,7 @@ public class DownloadsTest {
         DownloadManager.INSTANCE.addListener(screen);
         try {
             // Comme DownloadService.runDownload : la progression passe par le gestionnaire.
-            ChannelCacheWorker worker = new ChannelCacheWorker(app, channel, DownloadManager.INSTANCE::updateProgress);
-            assertEquals(WorkResult.DONE, BuildersKt.<WorkResult>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> worker.run(cont)));
+            assertEquals(WorkResult.DONE, download(channel, DownloadManager.INSTANCE::updateProgress));
         } finally {
             DownloadManager.INSTANCE.removeListener(screen);
         }
