@@ -27,8 +27,8 @@ public class HomeWatcher extends AccessibilityService {
         boolean isLauncher = false;
         String pkgStr = pkg.toString();
         // Exact package match against the same list BypassActivity uses.
-        for (String lch : BypassActivity.launcherPackages) {
-            if (lch.equals(pkgStr)) { isLauncher = true; break; }
+        for (String launcher : BypassActivity.launcherPackages) {
+            if (launcher.equals(pkgStr)) { isLauncher = true; break; }
         }
         if (!isLauncher) return;
 

@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
     }
 
     public final void setStepState(int viewId, boolean ok) {
-        TextView row = (TextView) findViewById(viewId);
+        TextView row = findViewById(viewId);
         row.setCompoundDrawablesRelativeWithIntrinsicBounds(ok ? R.drawable.mark_ok : R.drawable.mark_todo, 0, 0, 0);
         row.setAlpha(ok ? 1f : 0.85f);
     }
