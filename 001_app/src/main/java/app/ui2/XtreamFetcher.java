@@ -34,7 +34,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Runs one player API request chosen by mode, with id URL-encoded as its query parameter, and
- * turns the response into the result objects returned by f.
+ * turns the response into the result objects returned by invokeSuspend.
  */
 public final class XtreamFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0: simple data table, 1: series info, 2: series of a category, 3: short EPG, other: VOD info
@@ -42,16 +42,16 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
     public final Context context;
     public final String id;
 
-    public XtreamFetcher(Context context, String str, Continuation continuation, int i) {
+    public XtreamFetcher(Context context, String id, Continuation continuation, int mode) {
         super(2, continuation);
-        this.mode = i;
+        this.mode = mode;
         this.context = context;
-        this.id = str;
+        this.id = id;
     }
 
     /** VOD info (mode 4) for id; the series helpers below run their own mode. */
-    public XtreamFetcher(Context context, String str) {
-        this(context, str, null, 4);
+    public XtreamFetcher(Context context, String id) {
+        this(context, id, null, 4);
     }
 
     /** get_series of the category id (mode 2), run at once on the calling thread. */
@@ -65,9 +65,9 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // Each copy keeps context and id. Any mode outside 0 to 3, negative included, becomes 4,
-        // which f handles in its default branch like every other such mode.
+        // which invokeSuspend handles in its default branch like every other such mode.
         switch (this.mode) {
             case 0:
                 return new XtreamFetcher(this.context, this.id, continuation, 0);
@@ -83,7 +83,7 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.mode) {
             case 0:
                 break;
@@ -96,117 +96,117 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
             default:
                 break;
         }
-        // A fresh copy built by c runs the request with obj2 as its continuation. c ignores obj.
-        return ((XtreamFetcher) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        // A fresh copy built by create runs the request with completion as its continuation. create ignores scope.
+        return ((XtreamFetcher) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object RESULT) {
+    public final Object invokeSuspend(Object result) {
         try {
             switch (this.mode) {
                 case 0:
-                    ResultKt.throwOnFailure(RESULT);
-                    Context context = this.context;
+                    ResultKt.throwOnFailure(result);
+                    Context tableContext = this.context;
                     // The whole body is read into memory as text. A response with no body is
                     // parsed as an empty string.
-                    Response response = IptvRepository.fetchUrl(context, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(context), "get_simple_data_table", "&stream_id=" + IptvRepository.urlEncode(this.id)));
-                    String text;
+                    Response tableResponse = IptvRepository.fetchUrl(tableContext, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(tableContext), "get_simple_data_table", "&stream_id=" + IptvRepository.urlEncode(this.id)));
+                    String tableText;
                     try {
-                        ResponseBody responseBody = response.body();
-                        text = responseBody != null ? responseBody.string() : null;
+                        ResponseBody tableBody = tableResponse.body();
+                        tableText = tableBody != null ? tableBody.string() : null;
                     } catch (Throwable th) {
-                        CloseableKt.closeFinally(response, th);
+                        CloseableKt.closeFinally(tableResponse, th);
                         throw th;
                     }
                     // This keeps the parser from ever receiving null.
-                    if (text == null) {
-                        text = "";
+                    if (tableText == null) {
+                        tableText = "";
                     }
                     // This is closed only after the body text has been taken, because the text is
                     // read from this response.
-                    response.close();
-                    return IptvRepository.parseShortEpg(text);
+                    tableResponse.close();
+                    return IptvRepository.parseShortEpg(tableText);
                 case 1:
-                    ResultKt.throwOnFailure(RESULT);
-                    Context context2 = this.context;
-                    Response response2 = IptvRepository.fetchUrl(context2, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(context2), "get_series_info", "&series_id=" + IptvRepository.urlEncode(this.id)));
-                    String text2;
+                    ResultKt.throwOnFailure(result);
+                    Context infoContext = this.context;
+                    Response infoResponse = IptvRepository.fetchUrl(infoContext, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(infoContext), "get_series_info", "&series_id=" + IptvRepository.urlEncode(this.id)));
+                    String infoText;
                     try {
-                        ResponseBody responseBody2 = response2.body();
-                        text2 = responseBody2 != null ? responseBody2.string() : null;
+                        ResponseBody infoBody = infoResponse.body();
+                        infoText = infoBody != null ? infoBody.string() : null;
                     } catch (Throwable th) {
-                        CloseableKt.closeFinally(response2, th);
+                        CloseableKt.closeFinally(infoResponse, th);
                         throw th;
                     }
-                    if (text2 == null) {
-                        text2 = "";
+                    if (infoText == null) {
+                        infoText = "";
                     }
-                    response2.close();
-                    JSONObject jSONObjectOpt = null;
+                    infoResponse.close();
+                    JSONObject seriesJson = null;
                     // A malformed or non-object body leaves this null. The empty fallback object
                     // then gives a result with no seasons and with plot, cover, genre, rating and
                     // year all null.
                     try {
-                        jSONObjectOpt = new JSONObject(text2);
+                        seriesJson = new JSONObject(infoText);
                     } catch (Exception unused) {
                     }
-                    if (jSONObjectOpt == null) {
-                        jSONObjectOpt = new JSONObject();
+                    if (seriesJson == null) {
+                        seriesJson = new JSONObject();
                     }
                     HashMap seasonsMap = new HashMap();
                     // The episodes field comes in two shapes: an object keyed by season number, or
                     // an array whose entries are per-season arrays or bare episode objects.
-                    Object epObj = jSONObjectOpt.opt("episodes");
-                    if (epObj instanceof JSONObject) {
-                        Iterator<String> itKeys = ((JSONObject) epObj).keys();
-                        while (itKeys.hasNext()) {
-                            String next = itKeys.next();
-                            JSONObject jsonEpObj = (JSONObject) epObj;
-                            JSONArray jSONArrayOptJSONArray = jsonEpObj.optJSONArray(next);
-                            if (jSONArrayOptJSONArray != null) {
-                                // Keys for which J gives null are skipped together with their
+                    Object episodesValue = seriesJson.opt("episodes");
+                    if (episodesValue instanceof JSONObject) {
+                        Iterator<String> seasonKeyIt = ((JSONObject) episodesValue).keys();
+                        while (seasonKeyIt.hasNext()) {
+                            String seasonKey = seasonKeyIt.next();
+                            JSONObject episodesBySeason = (JSONObject) episodesValue;
+                            JSONArray seasonEpisodes = episodesBySeason.optJSONArray(seasonKey);
+                            if (seasonEpisodes != null) {
+                                // Keys that toIntOrNull cannot parse are skipped together with their
                                 // episodes. The parsed key is only a fallback season, because
                                 // addEpisode prefers the episode's own season field.
-                                Integer intOrNull = StringsKt.toIntOrNull(next);
-                                if (intOrNull != null) {
-                                    int iIntValue = intOrNull.intValue();
-                                    int length = jSONArrayOptJSONArray.length();
-                                    // The index i is the fallback episode number minus one. A
+                                Integer parsedSeason = StringsKt.toIntOrNull(seasonKey);
+                                if (parsedSeason != null) {
+                                    int keySeason = parsedSeason.intValue();
+                                    int episodeCount = seasonEpisodes.length();
+                                    // The index position is the fallback episode number minus one. A
                                     // non-object entry is skipped but still uses up an index.
-                                    for (int i = 0; i < length; i++) {
-                                        JSONObject jSONObjectOptJSONObject = jSONArrayOptJSONArray.optJSONObject(i);
-                                        if (jSONObjectOptJSONObject != null) {
-                                            XtreamFetcher.addEpisode(seasonsMap, context2, jSONObjectOptJSONObject, iIntValue, i);
+                                    for (int position = 0; position < episodeCount; position++) {
+                                        JSONObject episodeJson = seasonEpisodes.optJSONObject(position);
+                                        if (episodeJson != null) {
+                                            XtreamFetcher.addEpisode(seasonsMap, infoContext, episodeJson, keySeason, position);
                                         }
                                     }
                                 }
                             }
                         }
-                    } else if (epObj instanceof JSONArray) {
-                        int length2 = ((JSONArray) epObj).length();
-                        for (int i2 = 0; i2 < length2; i2++) {
-                            Object objOpt = ((JSONArray) epObj).opt(i2);
-                            if (objOpt instanceof JSONArray) {
+                    } else if (episodesValue instanceof JSONArray) {
+                        int entryCount = ((JSONArray) episodesValue).length();
+                        for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
+                            Object entry = ((JSONArray) episodesValue).opt(entryIndex);
+                            if (entry instanceof JSONArray) {
                                 // Array position gives the fallback season, counting from 1. For
                                 // [[a, b], [c]], c falls back to season 2, episode 1.
-                                int i3 = i2 + 1;
-                                int length3 = ((JSONArray) objOpt).length();
-                                for (int i4 = 0; i4 < length3; i4++) {
-                                    JSONObject jSONObjectOptJSONObject2 = ((JSONArray) objOpt).optJSONObject(i4);
-                                    if (jSONObjectOptJSONObject2 != null) {
-                                        XtreamFetcher.addEpisode(seasonsMap, context2, jSONObjectOptJSONObject2, i3, i4);
+                                int arraySeason = entryIndex + 1;
+                                int episodeCount = ((JSONArray) entry).length();
+                                for (int position = 0; position < episodeCount; position++) {
+                                    JSONObject episodeJson = ((JSONArray) entry).optJSONObject(position);
+                                    if (episodeJson != null) {
+                                        XtreamFetcher.addEpisode(seasonsMap, infoContext, episodeJson, arraySeason, position);
                                     }
                                 }
-                            } else if (objOpt instanceof JSONObject) {
-                                // A bare object at position i2 falls back to season 1, episode i2
+                            } else if (entry instanceof JSONObject) {
+                                // A bare object at position entryIndex falls back to season 1, episode entryIndex
                                 // + 1.
-                                XtreamFetcher.addEpisode(seasonsMap, context2, (JSONObject) objOpt, 1, i2);
+                                XtreamFetcher.addEpisode(seasonsMap, infoContext, (JSONObject) entry, 1, entryIndex);
                             }
                         }
                     }
                     // LinkedHashMap keeps insertion order, so callers see the seasons in the
                     // sorted order built below. A plain HashMap would not keep that order.
-                    LinkedHashMap linkedHashMap = new LinkedHashMap();
+                    LinkedHashMap sortedSeasons = new LinkedHashMap();
                     // seasons in ascending order, episodes of each season sorted
                     List seasonKeys = new ArrayList(seasonsMap.keySet());
                     Collections.sort(seasonKeys);
@@ -216,36 +216,36 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
                         // works on a copy, so the grouping map is left as built.
                         List episodes = new ArrayList((List) seasonsMap.get(season));
                         Collections.sort(episodes, new SortComparator(5));
-                        linkedHashMap.put(season, episodes);
+                        sortedSeasons.put(season, episodes);
                     }
-                    JSONObject jSONObjectOptJSONObject3 = jSONObjectOpt.optJSONObject("info");
-                    String strOptStringOrNull = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "plot");
-                    String strOptStringOrNull2 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "cover");
-                    String strB = IptvRepository.firstHttpUrl(jSONObjectOptJSONObject3 != null ? jSONObjectOptJSONObject3.opt("backdrop_path") : null);
-                    String strOptStringOrNull3 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "genre");
-                    String strOptStringOrNull4 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "rating");
+                    JSONObject seriesInfo = seriesJson.optJSONObject("info");
+                    String seriesPlot = XtreamFetcher.optStringOrNull(seriesInfo, "plot");
+                    String seriesCover = XtreamFetcher.optStringOrNull(seriesInfo, "cover");
+                    String seriesBackdrop = IptvRepository.firstHttpUrl(seriesInfo != null ? seriesInfo.opt("backdrop_path") : null);
+                    String seriesGenre = XtreamFetcher.optStringOrNull(seriesInfo, "genre");
+                    String seriesRating = XtreamFetcher.optStringOrNull(seriesInfo, "rating");
                     // Only the exact string "0" counts as no rating. "0.0" and other zero forms
                     // are kept.
-                    if (strOptStringOrNull4 != null && strOptStringOrNull4.equals("0")) {
-                        strOptStringOrNull4 = null;
+                    if (seriesRating != null && seriesRating.equals("0")) {
+                        seriesRating = null;
                     }
-                    String strOptStringOrNull5 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "releaseDate");
+                    String seriesReleaseDate = XtreamFetcher.optStringOrNull(seriesInfo, "releaseDate");
                     // releaseDate wins when both keys are present.
-                    if (strOptStringOrNull5 == null) {
-                        strOptStringOrNull5 = XtreamFetcher.optStringOrNull(jSONObjectOptJSONObject3, "release_date");
+                    if (seriesReleaseDate == null) {
+                        seriesReleaseDate = XtreamFetcher.optStringOrNull(seriesInfo, "release_date");
                     }
-                    return new SeriesDetails(linkedHashMap, strOptStringOrNull, strOptStringOrNull2, strB, strOptStringOrNull3, strOptStringOrNull4, strOptStringOrNull5 != null ? StringsKt.take(strOptStringOrNull5, 4) : null);
+                    return new SeriesDetails(sortedSeasons, seriesPlot, seriesCover, seriesBackdrop, seriesGenre, seriesRating, seriesReleaseDate != null ? StringsKt.take(seriesReleaseDate, 4) : null);
                 case 2:
-                    ResultKt.throwOnFailure(RESULT);
+                    ResultKt.throwOnFailure(result);
                     Context ctx = this.context;
                     XtCredentials credentials = IptvRepository.requireCredentials(ctx);
                     // 256 is only the initial capacity. The list grows with the response.
-                    ArrayList arrayList = new ArrayList(256);
-                    Response response3 = IptvRepository.fetchUrl(ctx, IptvRepository.buildApiUrl(credentials, "get_series", "&category_id=" + IptvRepository.urlEncode(this.id)));
+                    ArrayList items = new ArrayList(256);
+                    Response listResponse = IptvRepository.fetchUrl(ctx, IptvRepository.buildApiUrl(credentials, "get_series", "&category_id=" + IptvRepository.urlEncode(this.id)));
                     try {
                         // The category list is read token by token, not first built into one
                         // string.
-                        InputStream stream = response3.body().byteStream();
+                        InputStream stream = listResponse.body().byteStream();
                         JsonReader jsonReader = IptvRepository.lenientReader(new InputStreamReader(stream, Charsets.UTF_8));
                         try {
                             // A top-level value that is not an array is skipped whole, and the
@@ -261,29 +261,29 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
                                         jsonReader.skipValue();
                                     } else {
                                         jsonReader.beginObject();
-                                        String str = null;
-                                        String str2 = null;
-                                        String str3 = null;
-                                        String str4 = null;
-                                        String str5 = null;
-                                        String str6 = null;
-                                        String str7 = null;
-                                        String str8 = null;
+                                        String seriesId = null;
+                                        String name = null;
+                                        String genre = null;
+                                        String cover = null;
+                                        String rating = null;
+                                        String backdrop = null;
+                                        String plot = null;
+                                        String year = null;
                                         // Every name must have its value consumed exactly once, or
                                         // the reader falls out of step. Each case below either
                                         // reads the value or skips it, and any break falls through
                                         // to skipValue.
                                         while (jsonReader.hasNext()) {
-                                            String strNextName = jsonReader.nextName();
-                                            if (strNextName != null) {
+                                            String fieldName = jsonReader.nextName();
+                                            if (fieldName != null) {
                                                 JsonToken token;
                                                 // The switch dispatches on String.hashCode. Each
                                                 // case re-checks with equals because different names
                                                 // can share a hash, and a mismatch breaks to
                                                 // skipValue.
-                                                switch (strNextName.hashCode()) {
+                                                switch (fieldName.hashCode()) {
                                                     case -1965855514: {
-                                                        if (!strNextName.equals("release_date")) {
+                                                        if (!fieldName.equals("release_date")) {
                                                             break;
                                                         }
                                                         token = jsonReader.peek();
@@ -291,45 +291,45 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
                                                         // one-character value. That value never passes the
                                                         // four-character year check. A false boolean gives
                                                         // null.
-                                                        String str9 = "1";
+                                                        String rawYear = "1";
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str9 = null;
+                                                            rawYear = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str9 = null;
+                                                            rawYear = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
                                                             if (!jsonReader.nextBoolean()) {
-                                                                str9 = null;
+                                                                rawYear = null;
                                                             }
                                                         } else {
-                                                            str9 = jsonReader.nextString();
+                                                            rawYear = jsonReader.nextString();
                                                         }
                                                         // only a four-digit year is kept; the first one found wins
-                                                        String strYear = null;
-                                                        if (str9 != null) {
-                                                            String strTaken = StringsKt.take(str9, 4);
-                                                            // A year is kept only when o0's result has length 4
+                                                        String parsedYear = null;
+                                                        if (rawYear != null) {
+                                                            String firstFour = StringsKt.take(rawYear, 4);
+                                                            // A year is kept only when take's result has length 4
                                                             // and every character is a digit. Anything else
                                                             // gives no year.
-                                                            boolean allDigits = strTaken.length() == 4;
-                                                            for (int i = 0; allDigits && i < strTaken.length(); i++) {
-                                                                allDigits = Character.isDigit(strTaken.charAt(i));
+                                                            boolean allDigits = firstFour.length() == 4;
+                                                            for (int i = 0; allDigits && i < firstFour.length(); i++) {
+                                                                allDigits = Character.isDigit(firstFour.charAt(i));
                                                             }
                                                             if (allDigits) {
-                                                                strYear = strTaken;
+                                                                parsedYear = firstFour;
                                                             }
                                                         }
-                                                        // A key that yields no year leaves str8 null, so a
+                                                        // A key that yields no year leaves year null, so a
                                                         // later year key in document order can still fill
                                                         // it.
-                                                        if (str8 == null) {
-                                                            str8 = strYear;
+                                                        if (year == null) {
+                                                            year = parsedYear;
                                                         }
                                                         continue;
                                                     }
                                                     case -938102371:
-                                                        if (!strNextName.equals("rating")) {
+                                                        if (!fieldName.equals("rating")) {
                                                             break;
                                                         }
                                                         // Shared read rule for plain fields: null, arrays
@@ -339,177 +339,177 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
                                                         token = jsonReader.peek();
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str5 = null;
+                                                            rating = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str5 = null;
+                                                            rating = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
-                                                            str5 = jsonReader.nextBoolean() ? "1" : null;
+                                                            rating = jsonReader.nextBoolean() ? "1" : null;
                                                         } else {
-                                                            str5 = jsonReader.nextString();
+                                                            rating = jsonReader.nextString();
                                                         }
                                                         continue;
                                                     case -922846610:
-                                                        if (!strNextName.equals("backdrop_path")) {
+                                                        if (!fieldName.equals("backdrop_path")) {
                                                             break;
                                                         }
-                                                        // readBackdropUrl receives the reader positioned at
+                                                        // readHttpUrl receives the reader positioned at
                                                         // the value. continue then bypasses the skipValue at
                                                         // the end of the loop.
-                                                        str6 = IptvRepository.readHttpUrl(jsonReader);
+                                                        backdrop = IptvRepository.readHttpUrl(jsonReader);
                                                         continue;
                                                     case -569586717:
-                                                        if (!strNextName.equals("series_id")) {
+                                                        if (!fieldName.equals("series_id")) {
                                                             break;
                                                         }
                                                         token = jsonReader.peek();
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str = null;
+                                                            seriesId = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str = null;
+                                                            seriesId = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
-                                                            str = jsonReader.nextBoolean() ? "1" : null;
+                                                            seriesId = jsonReader.nextBoolean() ? "1" : null;
                                                         } else {
-                                                            str = jsonReader.nextString();
+                                                            seriesId = jsonReader.nextString();
                                                         }
                                                         continue;
                                                     case 3373707:
-                                                        if (!strNextName.equals("name")) {
+                                                        if (!fieldName.equals("name")) {
                                                             break;
                                                         }
                                                         token = jsonReader.peek();
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str2 = null;
+                                                            name = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str2 = null;
+                                                            name = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
-                                                            str2 = jsonReader.nextBoolean() ? "1" : null;
+                                                            name = jsonReader.nextBoolean() ? "1" : null;
                                                         } else {
-                                                            str2 = jsonReader.nextString();
+                                                            name = jsonReader.nextString();
                                                         }
                                                         continue;
                                                     case 3443937:
-                                                        if (!strNextName.equals("plot")) {
+                                                        if (!fieldName.equals("plot")) {
                                                             break;
                                                         }
                                                         token = jsonReader.peek();
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str7 = null;
+                                                            plot = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str7 = null;
+                                                            plot = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
-                                                            str7 = jsonReader.nextBoolean() ? "1" : null;
+                                                            plot = jsonReader.nextBoolean() ? "1" : null;
                                                         } else {
-                                                            str7 = jsonReader.nextString();
+                                                            plot = jsonReader.nextString();
                                                         }
                                                         continue;
                                                     case 3704893: {
-                                                        if (!strNextName.equals("year")) {
+                                                        if (!fieldName.equals("year")) {
                                                             break;
                                                         }
                                                         token = jsonReader.peek();
-                                                        String str9 = "1";
+                                                        String rawYear = "1";
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str9 = null;
+                                                            rawYear = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str9 = null;
+                                                            rawYear = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
                                                             if (!jsonReader.nextBoolean()) {
-                                                                str9 = null;
+                                                                rawYear = null;
                                                             }
                                                         } else {
-                                                            str9 = jsonReader.nextString();
+                                                            rawYear = jsonReader.nextString();
                                                         }
-                                                        String strYear = null;
-                                                        if (str9 != null) {
-                                                            String strTaken = StringsKt.take(str9, 4);
-                                                            boolean allDigits = strTaken.length() == 4;
-                                                            for (int i = 0; allDigits && i < strTaken.length(); i++) {
-                                                                allDigits = Character.isDigit(strTaken.charAt(i));
+                                                        String parsedYear = null;
+                                                        if (rawYear != null) {
+                                                            String firstFour = StringsKt.take(rawYear, 4);
+                                                            boolean allDigits = firstFour.length() == 4;
+                                                            for (int i = 0; allDigits && i < firstFour.length(); i++) {
+                                                                allDigits = Character.isDigit(firstFour.charAt(i));
                                                             }
                                                             if (allDigits) {
-                                                                strYear = strTaken;
+                                                                parsedYear = firstFour;
                                                             }
                                                         }
-                                                        if (str8 == null) {
-                                                            str8 = strYear;
+                                                        if (year == null) {
+                                                            year = parsedYear;
                                                         }
                                                         continue;
                                                     }
                                                     case 94852023:
-                                                        if (!strNextName.equals("cover")) {
+                                                        if (!fieldName.equals("cover")) {
                                                             break;
                                                         }
                                                         token = jsonReader.peek();
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str4 = null;
+                                                            cover = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str4 = null;
+                                                            cover = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
-                                                            str4 = jsonReader.nextBoolean() ? "1" : null;
+                                                            cover = jsonReader.nextBoolean() ? "1" : null;
                                                         } else {
-                                                            str4 = jsonReader.nextString();
+                                                            cover = jsonReader.nextString();
                                                         }
                                                         continue;
                                                     case 98240899:
-                                                        if (!strNextName.equals("genre")) {
+                                                        if (!fieldName.equals("genre")) {
                                                             break;
                                                         }
                                                         token = jsonReader.peek();
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str3 = null;
+                                                            genre = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str3 = null;
+                                                            genre = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
-                                                            str3 = jsonReader.nextBoolean() ? "1" : null;
+                                                            genre = jsonReader.nextBoolean() ? "1" : null;
                                                         } else {
-                                                            str3 = jsonReader.nextString();
+                                                            genre = jsonReader.nextString();
                                                         }
                                                         continue;
                                                     case 212873301: {
-                                                        if (!strNextName.equals("releaseDate")) {
+                                                        if (!fieldName.equals("releaseDate")) {
                                                             break;
                                                         }
                                                         token = jsonReader.peek();
-                                                        String str9 = "1";
+                                                        String rawYear = "1";
                                                         if (token == JsonToken.NULL) {
                                                             jsonReader.nextNull();
-                                                            str9 = null;
+                                                            rawYear = null;
                                                         } else if (token == JsonToken.BEGIN_ARRAY || token == JsonToken.BEGIN_OBJECT) {
                                                             jsonReader.skipValue();
-                                                            str9 = null;
+                                                            rawYear = null;
                                                         } else if (token == JsonToken.BOOLEAN) {
                                                             if (!jsonReader.nextBoolean()) {
-                                                                str9 = null;
+                                                                rawYear = null;
                                                             }
                                                         } else {
-                                                            str9 = jsonReader.nextString();
+                                                            rawYear = jsonReader.nextString();
                                                         }
-                                                        String strYear = null;
-                                                        if (str9 != null) {
-                                                            String strTaken = StringsKt.take(str9, 4);
-                                                            boolean allDigits = strTaken.length() == 4;
-                                                            for (int i = 0; allDigits && i < strTaken.length(); i++) {
-                                                                allDigits = Character.isDigit(strTaken.charAt(i));
+                                                        String parsedYear = null;
+                                                        if (rawYear != null) {
+                                                            String firstFour = StringsKt.take(rawYear, 4);
+                                                            boolean allDigits = firstFour.length() == 4;
+                                                            for (int i = 0; allDigits && i < firstFour.length(); i++) {
+                                                                allDigits = Character.isDigit(firstFour.charAt(i));
                                                             }
                                                             if (allDigits) {
-                                                                strYear = strTaken;
+                                                                parsedYear = firstFour;
                                                             }
                                                         }
-                                                        if (str8 == null) {
-                                                            str8 = strYear;
+                                                        if (year == null) {
+                                                            year = parsedYear;
                                                         }
                                                         continue;
                                                     }
@@ -522,32 +522,32 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
                                             jsonReader.skipValue();
                                         }
                                         jsonReader.endObject();
-                                        String str10 = str;
-                                        // Items without a series_id, or whose series_id b0 flags,
+                                        String itemId = seriesId;
+                                        // Items without a series_id, or whose series_id is blank,
                                         // are dropped from the list.
-                                        if (str10 != null && !StringsKt.isBlank(str10)) {
+                                        if (itemId != null && !StringsKt.isBlank(itemId)) {
                                             // A missing name falls back to the untitled_series
                                             // resource string.
-                                            String strP0 = StringsKt.trim((CharSequence) str2 != null ? str2 : ctx.getString(R.string.untitled_series)).toString();
-                                            String str11 = str4;
-                                            // For the optional fields, a value that b0 flags is
+                                            String title = StringsKt.trim(name != null ? name : ctx.getString(R.string.untitled_series)).toString();
+                                            String cleanCover = cover;
+                                            // For the optional fields, a blank value is
                                             // stored as null.
-                                            if (str11 != null && StringsKt.isBlank(str11)) {
-                                                str11 = null;
+                                            if (cleanCover != null && StringsKt.isBlank(cleanCover)) {
+                                                cleanCover = null;
                                             }
-                                            String str12 = str7;
-                                            if (str12 != null && StringsKt.isBlank(str12)) {
-                                                str12 = null;
+                                            String cleanPlot = plot;
+                                            if (cleanPlot != null && StringsKt.isBlank(cleanPlot)) {
+                                                cleanPlot = null;
                                             }
-                                            String str13 = str3;
-                                            if (str13 != null && StringsKt.isBlank(str13)) {
-                                                str13 = null;
+                                            String cleanGenre = genre;
+                                            if (cleanGenre != null && StringsKt.isBlank(cleanGenre)) {
+                                                cleanGenre = null;
                                             }
-                                            String str14 = str5;
-                                            if (str14 != null && StringsKt.isBlank(str14)) {
-                                                str14 = null;
+                                            String cleanRating = rating;
+                                            if (cleanRating != null && StringsKt.isBlank(cleanRating)) {
+                                                cleanRating = null;
                                             }
-                                            arrayList.add(new SeriesItem(str10, strP0, str11, str12, str13, str14, str6, str8));
+                                            items.add(new SeriesItem(itemId, title, cleanCover, cleanPlot, cleanGenre, cleanRating, backdrop, year));
                                         }
                                     }
                                 }
@@ -561,81 +561,81 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
                         }
                         jsonReader.close();
                     } catch (Throwable th) {
-                        CloseableKt.closeFinally(response3, th);
+                        CloseableKt.closeFinally(listResponse, th);
                         throw th;
                     }
-                    response3.close();
-                    return arrayList;
+                    listResponse.close();
+                    return items;
                 case 3:
-                    ResultKt.throwOnFailure(RESULT);
-                    Context context3 = this.context;
+                    ResultKt.throwOnFailure(result);
+                    Context epgContext = this.context;
                     // Body handling is the same as in mode 0. Only the API action and the added
                     // limit parameter differ.
-                    Response response4 = IptvRepository.fetchUrl(context3, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(context3), "get_short_epg", "&stream_id=" + IptvRepository.urlEncode(this.id) + "&limit=8"));
-                    String text3;
+                    Response epgResponse = IptvRepository.fetchUrl(epgContext, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(epgContext), "get_short_epg", "&stream_id=" + IptvRepository.urlEncode(this.id) + "&limit=8"));
+                    String epgText;
                     try {
-                        ResponseBody responseBody4 = response4.body();
-                        text3 = responseBody4 != null ? responseBody4.string() : null;
+                        ResponseBody epgBody = epgResponse.body();
+                        epgText = epgBody != null ? epgBody.string() : null;
                     } catch (Throwable th) {
-                        CloseableKt.closeFinally(response4, th);
+                        CloseableKt.closeFinally(epgResponse, th);
                         throw th;
                     }
-                    if (text3 == null) {
-                        text3 = "";
+                    if (epgText == null) {
+                        epgText = "";
                     }
-                    response4.close();
-                    return IptvRepository.parseShortEpg(text3);
+                    epgResponse.close();
+                    return IptvRepository.parseShortEpg(epgText);
                 default:
-                    ResultKt.throwOnFailure(RESULT);
-                    Context context4 = this.context;
-                    Response response5 = IptvRepository.fetchUrl(context4, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(context4), "get_vod_info", "&vod_id=" + IptvRepository.urlEncode(this.id)));
-                    String text4;
+                    ResultKt.throwOnFailure(result);
+                    Context vodContext = this.context;
+                    Response vodResponse = IptvRepository.fetchUrl(vodContext, IptvRepository.buildApiUrl(IptvRepository.requireCredentials(vodContext), "get_vod_info", "&vod_id=" + IptvRepository.urlEncode(this.id)));
+                    String vodText;
                     try {
-                        ResponseBody responseBody5 = response5.body();
-                        text4 = responseBody5 != null ? responseBody5.string() : null;
+                        ResponseBody vodBody = vodResponse.body();
+                        vodText = vodBody != null ? vodBody.string() : null;
                     } catch (Throwable th) {
-                        CloseableKt.closeFinally(response5, th);
+                        CloseableKt.closeFinally(vodResponse, th);
                         throw th;
                     }
-                    if (text4 == null) {
-                        text4 = "";
+                    if (vodText == null) {
+                        vodText = "";
                     }
-                    response5.close();
+                    vodResponse.close();
                     // An unparseable body leaves this null, and this mode then returns null.
-                    JSONObject jSONObjectOpt2 = null;
+                    JSONObject vodJson = null;
                     try {
-                        jSONObjectOpt2 = new JSONObject(text4);
-                    } catch (Exception unused2) {
+                        vodJson = new JSONObject(vodText);
+                    } catch (Exception unused) {
                     }
                     // This stays null when the body is not JSON or has no info object, so callers
                     // must accept a null result.
                     MovieInfo movieInfo = null;
-                    JSONObject jSONObjectOptJSONObject4 = jSONObjectOpt2 != null ? jSONObjectOpt2.optJSONObject("info") : null;
-                    if (jSONObjectOptJSONObject4 != null) {
+                    JSONObject vodInfo = vodJson != null ? vodJson.optJSONObject("info") : null;
+                    if (vodInfo != null) {
                         // Each field tries its first key and then a fallback key. A JSON null or
                         // empty value counts as missing.
-                        String strOptStringNotNull = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "plot");
-                        if (strOptStringNotNull == null) {
-                            strOptStringNotNull = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "description");
+                        String plot = XtreamFetcher.optStringNotNull(vodInfo, "plot");
+                        if (plot == null) {
+                            plot = XtreamFetcher.optStringNotNull(vodInfo, "description");
                         }
-                        String strOptStringNotNull2 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "cast");
-                        if (strOptStringNotNull2 == null) {
-                            strOptStringNotNull2 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "actors");
+                        String cast = XtreamFetcher.optStringNotNull(vodInfo, "cast");
+                        if (cast == null) {
+                            cast = XtreamFetcher.optStringNotNull(vodInfo, "actors");
                         }
-                        String strOptStringNotNull3 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "director");
-                        String strOptStringNotNull4 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "genre");
-                        String strOptStringNotNull5 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "releasedate");
-                        if (strOptStringNotNull5 == null) {
-                            strOptStringNotNull5 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "release_date");
+                        String director = XtreamFetcher.optStringNotNull(vodInfo, "director");
+                        String genre = XtreamFetcher.optStringNotNull(vodInfo, "genre");
+                        String releaseDate = XtreamFetcher.optStringNotNull(vodInfo, "releasedate");
+                        if (releaseDate == null) {
+                            releaseDate = XtreamFetcher.optStringNotNull(vodInfo, "release_date");
                         }
-                        String strOptStringNotNull6 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "duration");
-                        String strOptStringNotNull7 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "rating");
+                        String duration = XtreamFetcher.optStringNotNull(vodInfo, "duration");
+                        String rating = XtreamFetcher.optStringNotNull(vodInfo, "rating");
                         // movie_image wins over cover_big.
-                        String strOptStringNotNull8 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "movie_image");
-                        if (strOptStringNotNull8 == null) {
-                            strOptStringNotNull8 = XtreamFetcher.optStringNotNull(jSONObjectOptJSONObject4, "cover_big");
+                        String cover = XtreamFetcher.optStringNotNull(vodInfo, "movie_image");
+                        if (cover == null) {
+                            cover = XtreamFetcher.optStringNotNull(vodInfo, "cover_big");
                         }
-                        movieInfo = new MovieInfo(strOptStringNotNull, strOptStringNotNull2, strOptStringNotNull3, strOptStringNotNull4, strOptStringNotNull5, strOptStringNotNull6, strOptStringNotNull7, strOptStringNotNull8, IptvRepository.firstHttpUrl(jSONObjectOptJSONObject4.opt("backdrop_path")));
+                        movieInfo = new MovieInfo(plot, cast, director, genre, releaseDate, duration, rating, cover, IptvRepository.firstHttpUrl(vodInfo.opt("backdrop_path")));
                     }
                     return movieInfo;
             }
@@ -647,74 +647,74 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
     }
 
     /**
-     * Adds one episode to the list for its season in hashMap. i is the fallback season and i2 the
+     * Adds one episode to the list for its season in seasonsMap. fallbackSeason is the fallback season and position the
      * zero-based position used for the fallback episode number.
      */
-    public static void addEpisode(HashMap hashMap, Context context, JSONObject jSONObject, int i, int i2) {
-        String strOptString = jSONObject.optString("id");
-        // optString gives an empty string for a missing key. An episode whose id b0 flags is
+    public static void addEpisode(HashMap seasonsMap, Context context, JSONObject episodeJson, int fallbackSeason, int position) {
+        String episodeId = episodeJson.optString("id");
+        // optString gives an empty string for a missing key. An episode whose id is blank is
         // dropped.
-        if (StringsKt.isBlank(strOptString)) {
-            strOptString = null;
+        if (StringsKt.isBlank(episodeId)) {
+            episodeId = null;
         }
-        if (strOptString == null) {
+        if (episodeId == null) {
             return;
         }
-        JSONObject jSONObjectOptJSONObject = jSONObject.optJSONObject("info");
-        String strOptString2 = jSONObject.optString("season");
-        Integer intOrNull = StringsKt.toIntOrNull(strOptString2);
-        // The episode's own season field wins over the fallback season i.
-        int iIntValue = intOrNull != null ? intOrNull.intValue() : i;
+        JSONObject info = episodeJson.optJSONObject("info");
+        String seasonText = episodeJson.optString("season");
+        Integer parsedSeason = StringsKt.toIntOrNull(seasonText);
+        // The episode's own season field wins over fallbackSeason.
+        int season = parsedSeason != null ? parsedSeason.intValue() : fallbackSeason;
         // A season's list is created the first time an episode for that season arrives.
-        Object obj = hashMap.get(Integer.valueOf(iIntValue));
-        if (obj == null) {
-            obj = new ArrayList();
-            hashMap.put(Integer.valueOf(iIntValue), obj);
+        Object existing = seasonsMap.get(Integer.valueOf(season));
+        if (existing == null) {
+            existing = new ArrayList();
+            seasonsMap.put(Integer.valueOf(season), existing);
         }
-        List list = (List) obj;
-        String strOptString3 = jSONObject.optString("title");
-        if (StringsKt.isBlank(strOptString3)) {
-            // A title that b0 flags is replaced by the episode resource string.
-            strOptString3 = context.getString(R.string.episode);
+        List episodes = (List) existing;
+        String rawTitle = episodeJson.optString("title");
+        if (StringsKt.isBlank(rawTitle)) {
+            // A blank title is replaced by the episode resource string.
+            rawTitle = context.getString(R.string.episode);
         }
-        String strP0 = StringsKt.trim((CharSequence) strOptString3).toString();
-        String strOptString4 = jSONObject.optString("episode_num");
-        Integer intOrNull2 = StringsKt.toIntOrNull(strOptString4);
-        // episode_num wins when J parses it. Otherwise the number is i2 + 1, so position 0 becomes
+        String title = StringsKt.trim(rawTitle).toString();
+        String episodeNumText = episodeJson.optString("episode_num");
+        Integer parsedEpisodeNum = StringsKt.toIntOrNull(episodeNumText);
+        // episode_num wins when toIntOrNull parses it. Otherwise the number is position + 1, so position 0 becomes
         // episode 1.
-        int iIntValue2 = intOrNull2 != null ? intOrNull2.intValue() : i2 + 1;
-        String strOptString5 = jSONObject.optString("container_extension");
-        if (StringsKt.isBlank(strOptString5)) {
-            // The extension defaults to mkv when the field is missing or b0 flags it.
-            strOptString5 = "mkv";
+        int episodeNum = parsedEpisodeNum != null ? parsedEpisodeNum.intValue() : position + 1;
+        String extension = episodeJson.optString("container_extension");
+        if (StringsKt.isBlank(extension)) {
+            // The extension defaults to mkv when the field is missing or blank.
+            extension = "mkv";
         }
-        list.add(new Episode(strOptString, strP0, iIntValue, iIntValue2, strOptString5, optStringOrNull(jSONObjectOptJSONObject, "plot"), optStringOrNull(jSONObjectOptJSONObject, "movie_image")));
+        episodes.add(new Episode(episodeId, title, season, episodeNum, extension, optStringOrNull(info, "plot"), optStringOrNull(info, "movie_image")));
     }
 
     /**
-     * jSONObject must not be null. optString turns a JSON null into the string "null", so that
-     * value is treated as absent, along with values b0 flags.
+     * json must not be null. optString turns a JSON null into the string "null", so that
+     * value is treated as absent, along with blank values.
      */
-    public static String optStringNotNull(JSONObject jSONObject, String str) {
-        String strOptString = jSONObject.optString(str);
-        if (StringsKt.isBlank(strOptString)) {
+    public static String optStringNotNull(JSONObject json, String key) {
+        String value = json.optString(key);
+        if (StringsKt.isBlank(value)) {
             return null;
         }
-        if (strOptString.equals("null")) {
+        if (value.equals("null")) {
             return null;
         }
-        return strOptString;
+        return value;
     }
 
     /**
      * Like optStringNotNull, but a null object also gives null.
      */
-    public static String optStringOrNull(JSONObject jSONObject, String str) {
-        String strOptString;
-        if (jSONObject == null || (strOptString = jSONObject.optString(str)) == null || StringsKt.isBlank(strOptString) || strOptString.equals("null")) {
+    public static String optStringOrNull(JSONObject json, String key) {
+        String value;
+        if (json == null || (value = json.optString(key)) == null || StringsKt.isBlank(value) || value.equals("null")) {
             return null;
         }
-        return strOptString;
+        return value;
     }
 
     // Rethrows checked exceptions without declaring them.
