@@ -27,32 +27,32 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // A missing id fails right here at creation, and a widget of another type fails the cast.
         // Neither surfaces later at bind time.
-        View findViewById = itemView.findViewById(R.id.channelLogo);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        this.logo = (ImageView)findViewById;
+        View logoView = itemView.findViewById(R.id.channelLogo);
+        Intrinsics.checkNotNullExpressionValue(logoView, "findViewById(...)");
+        this.logo = (ImageView)logoView;
 
-        View findViewById2 = itemView.findViewById(R.id.channelName);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        this.name = (TextView)findViewById2;
+        View nameView = itemView.findViewById(R.id.channelName);
+        Intrinsics.checkNotNullExpressionValue(nameView, "findViewById(...)");
+        this.name = (TextView)nameView;
 
-        View findViewById3 = itemView.findViewById(R.id.channelEpg);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-        this.epg = (TextView)findViewById3;
+        View epgView = itemView.findViewById(R.id.channelEpg);
+        Intrinsics.checkNotNullExpressionValue(epgView, "findViewById(...)");
+        this.epg = (TextView)epgView;
 
-        View findViewById4 = itemView.findViewById(R.id.channelEpgProgress);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
-        this.epgProgress = (ProgressBar)findViewById4;
+        View epgProgressView = itemView.findViewById(R.id.channelEpgProgress);
+        Intrinsics.checkNotNullExpressionValue(epgProgressView, "findViewById(...)");
+        this.epgProgress = (ProgressBar)epgProgressView;
 
-        View findViewById5 = itemView.findViewById(R.id.channelFav);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
-        this.favIcon = (ImageView)findViewById5;
+        View favView = itemView.findViewById(R.id.channelFav);
+        Intrinsics.checkNotNullExpressionValue(favView, "findViewById(...)");
+        this.favIcon = (ImageView)favView;
 
-        View findViewById6 = itemView.findViewById(R.id.channelNum);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "findViewById(...)");
-        this.number = (TextView)findViewById6;
+        View numberView = itemView.findViewById(R.id.channelNum);
+        Intrinsics.checkNotNullExpressionValue(numberView, "findViewById(...)");
+        this.number = (TextView)numberView;
 
-        View findViewById7 = itemView.findViewById(R.id.channelBadge);
-        Intrinsics.checkNotNullExpressionValue(findViewById7, "findViewById(...)");
-        this.badge = (TextView)findViewById7;
+        View badgeView = itemView.findViewById(R.id.channelBadge);
+        Intrinsics.checkNotNullExpressionValue(badgeView, "findViewById(...)");
+        this.badge = (TextView)badgeView;
     }
 }

@@ -3,6 +3,7 @@ package app.ui2;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.Programme;
@@ -44,13 +45,13 @@ import okhttp3.ResponseBody;
  * channel cache load, EPG load, series categories and VOD categories.
  */
 public final class DataLoadTask extends SuspendLambda implements Function2<Object, Object, Object> {
-	public final /* synthetic */ Context $context;
+	public final /* synthetic */ Context context;
 	public final /* synthetic */ int kind;
 
-	public /* synthetic */ DataLoadTask(Context context, Continuation continuation, int i) {
+	public /* synthetic */ DataLoadTask(Context context, Continuation continuation, int kind) {
 		super(2, continuation);
-		this.kind = i;
-		this.$context = context;
+		this.kind = kind;
+		this.context = context;
 	}
 
 	public DataLoadTask(Context context, int kind) {
@@ -61,42 +62,42 @@ public final class DataLoadTask extends SuspendLambda implements Function2<Objec
 	 * Each run gets its own instance with the same kind and context.
 	 */
 	@Override
-	public final Continuation create(Object obj, Continuation continuation) {
+	public final Continuation create(Object value, Continuation continuation) {
 		switch (this.kind) {
 			case 0:
-				return new DataLoadTask(this.$context, continuation, 0);
+				return new DataLoadTask(this.context, continuation, 0);
 			case 1:
-				DataLoadTask dataLoadTask = new DataLoadTask(this.$context, continuation, 1);
-				return dataLoadTask;
+				DataLoadTask settingsTask = new DataLoadTask(this.context, continuation, 1);
+				return settingsTask;
 			case 2:
-				DataLoadTask dataLoadTask2 = new DataLoadTask(this.$context, continuation, 2);
-				return dataLoadTask2;
+				DataLoadTask epgTask = new DataLoadTask(this.context, continuation, 2);
+				return epgTask;
 			case 3:
-				return new DataLoadTask(this.$context, continuation, 3);
+				return new DataLoadTask(this.context, continuation, 3);
 			default:
-				return new DataLoadTask(this.$context, continuation, 4);
+				return new DataLoadTask(this.context, continuation, 4);
 		}
 	}
 
 	@Override
-	public final Object invoke(Object obj, Object obj2) {
-		int i = this.kind;
-		CoroutineScope coroutineScope = (CoroutineScope) obj;
-		Continuation continuation = (Continuation) obj2;
-		switch (i) {
+	public final Object invoke(Object scope, Object completion) {
+		int kind = this.kind;
+		CoroutineScope coroutineScope = (CoroutineScope) scope;
+		Continuation continuation = (Continuation) completion;
+		switch (kind) {
 			case 0:
 				return ((DataLoadTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
-			// Kinds 1 and 2 return unit whatever f returns; the other kinds return f's result.
+			// Kinds 1 and 2 return unit whatever invokeSuspend returns; the other kinds return its result.
 			case 1:
-				DataLoadTask dataLoadTask = (DataLoadTask) create(coroutineScope, continuation);
+				DataLoadTask settingsTask = (DataLoadTask) create(coroutineScope, continuation);
 				Unit unit = Unit.INSTANCE;
-				dataLoadTask.invokeSuspend(unit);
+				settingsTask.invokeSuspend(unit);
 				return unit;
 			case 2:
-				DataLoadTask dataLoadTask2 = (DataLoadTask) create(coroutineScope, continuation);
-				Unit unit2 = Unit.INSTANCE;
-				dataLoadTask2.invokeSuspend(unit2);
-				return unit2;
+				DataLoadTask epgTask = (DataLoadTask) create(coroutineScope, continuation);
+				Unit unitValue = Unit.INSTANCE;
+				epgTask.invokeSuspend(unitValue);
+				return unitValue;
 			case 3:
 				return ((DataLoadTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
 			default:
@@ -105,16 +106,16 @@ public final class DataLoadTask extends SuspendLambda implements Function2<Objec
 	}
 
 	@Override
-	public final Object invokeSuspend(Object obj) {
-		Long l;
+	public final Object invokeSuspend(Object result) {
+		Long versionCode;
 		try {
 			switch (this.kind) {
 				// getPackageArchiveInfo takes a file path, so the bundled asset is first copied
 				// into the cache dir. The copy is deleted on every exit, and an IOException yields
 				// -1.
 				case 0:
-					ResultKt.throwOnFailure(obj);
-					Context context = this.$context;
+					ResultKt.throwOnFailure(result);
+					Context context = this.context;
 					File cacheDir = context.getCacheDir();
 					File file = new File(cacheDir, "helper-check.apk");
 					try {
@@ -124,166 +125,166 @@ public final class DataLoadTask extends SuspendLambda implements Function2<Objec
 							try {
 								Intrinsics.checkNotNull(inputStream);
 								ByteStreamsKt.copyTo(inputStream, fileOutputStream, 8192);
-							} catch (Throwable th) {
+							} catch (Throwable writeError) {
 								try {
-									throw th;
-								} catch (Throwable th2) {
-									CloseableKt.closeFinally(fileOutputStream, th);
-									throw th2;
+									throw writeError;
+								} catch (Throwable rethrown) {
+									CloseableKt.closeFinally(fileOutputStream, writeError);
+									throw rethrown;
 								}
 							}
 							fileOutputStream.close();
-						} catch (Throwable th3) {
+						} catch (Throwable readError) {
 							try {
-								throw th3;
-							} catch (Throwable th4) {
-								CloseableKt.closeFinally(inputStream, th3);
-								throw th4;
+								throw readError;
+							} catch (Throwable rethrown) {
+								CloseableKt.closeFinally(inputStream, readError);
+								throw rethrown;
 							}
 						}
 						inputStream.close();
 						PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
 						// A null PackageInfo, for an archive the package manager cannot parse,
 						// also gives -1.
-						l = packageArchiveInfo == null ? null : new Long(Build.VERSION.SDK_INT >= 28 ? PackageInfoCompat.getLongVersionCode(packageArchiveInfo) : packageArchiveInfo.versionCode);
+						versionCode = packageArchiveInfo == null ? null : new Long(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageInfoCompat.getLongVersionCode(packageArchiveInfo) : packageArchiveInfo.versionCode);
 					} catch (IOException unused) {
-						l = null;
-					} catch (Throwable th5) {
+						versionCode = null;
+					} catch (Throwable failure) {
 						file.delete();
-						throw th5;
+						throw failure;
 					}
 					file.delete();
-					return new Long(l == null ? -1L : l.longValue());
+					return new Long(versionCode == null ? -1L : versionCode.longValue());
 				case 1:
-					ResultKt.throwOnFailure(obj);
+					ResultKt.throwOnFailure(result);
 					AppSettings settingsStore = AppSettings.INSTANCE;
-					Context context2 = this.$context;
-					Intrinsics.checkNotNull(context2);
+					Context settingsContext = this.context;
+					Intrinsics.checkNotNull(settingsContext);
 					// Caches are cleared only when resetToDefaults reports true, and reloaded only
 					// when a playlist is set.
-					if (settingsStore.resetToDefaults(context2)) {
-						ChannelRepository.INSTANCE.clearCaches(context2);
+					if (settingsStore.resetToDefaults(settingsContext)) {
+						ChannelRepository.INSTANCE.clearCaches(settingsContext);
 					}
-					if (AppSettings.getPlaylist(context2) != null) {
+					if (AppSettings.getPlaylist(settingsContext) != null) {
 						ChannelRepository channelRepository = ChannelRepository.INSTANCE;
-						channelRepository.loadCache(context2);
+						channelRepository.loadCache(settingsContext);
 					}
 					return Unit.INSTANCE;
 				case 2:
 					Unit unit = Unit.INSTANCE;
-					ResultKt.throwOnFailure(obj);
-					String epg = AppSettings.getEpg(this.$context);
+					ResultKt.throwOnFailure(result);
+					String epg = AppSettings.getEpg(this.context);
 					// A null EPG setting leaves programmesByTvgId untouched and returns unit.
 					if (epg != null && !StringsKt.isBlank(epg)) {
 						if (epg.equals("demo:epg")) {
-							ChannelRepository channelRepository2 = ChannelRepository.INSTANCE;
-							List list = DemoData.demoChannels;
-							Context context3 = this.$context;
+							ChannelRepository channelRepository = ChannelRepository.INSTANCE;
+							List demoChannels = DemoData.demoChannels;
+							Context demoContext = this.context;
 							// Floors the current time to a whole hour in epoch millis. At 10:37
-							// UTC, j is 10:00 and the slot for nextInt -1 runs from 09:00 to
+							// UTC, hourStart is 10:00 and the slot for hourOffset -1 runs from 09:00 to
 							// 10:00.
-							long currentTimeMillis = System.currentTimeMillis() / 3600000;
-							long j = currentTimeMillis * 3600000;
-							String string = context3.getString(R.string.demo_prog_desc);
-							Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-							Map map = DemoData.demoPrograms;
-							Map linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
-							Iterator it = map.entrySet().iterator();
-							while (it.hasNext()) {
-								Map.Entry entry = (Map.Entry) it.next();
-								String str = (String) entry.getKey();
-								List list2 = (List) entry.getValue();
-								IntRange intRange = new IntRange(-1, 4);
-								ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(intRange, 10));
-								Iterator it2 = intRange.iterator();
+							long hours = System.currentTimeMillis() / DateUtils.HOUR_IN_MILLIS;
+							long hourStart = hours * DateUtils.HOUR_IN_MILLIS;
+							String description = demoContext.getString(R.string.demo_prog_desc);
+							Intrinsics.checkNotNullExpressionValue(description, "getString(...)");
+							Map demoPrograms = DemoData.demoPrograms;
+							Map programmesById = new LinkedHashMap(MapsKt.mapCapacity(demoPrograms.size()));
+							Iterator entryIterator = demoPrograms.entrySet().iterator();
+							while (entryIterator.hasNext()) {
+								Map.Entry entry = (Map.Entry) entryIterator.next();
+								String channelId = (String) entry.getKey();
+								List templates = (List) entry.getValue();
+								IntRange hourOffsets = new IntRange(-1, 4);
+								ArrayList programmes = new ArrayList(CollectionsKt.collectionSizeOrDefault(hourOffsets, 10));
+								Iterator rangeIterator = hourOffsets.iterator();
 								while (true) {
-									IntIterator intProgressionIterator = (IntIterator) it2;
-									if (!intProgressionIterator.hasNext()) {
+									IntIterator offsetIterator = (IntIterator) rangeIterator;
+									if (!offsetIterator.hasNext()) {
 										break;
 									}
-									int nextInt = intProgressionIterator.nextInt();
-									long j2 = (nextInt * 3600000L) + j;
-									long j3 = j2 + 3600000;
-									// Templates rotate by (nextInt + 3) modulo the list size, so
-									// with three templates nextInt -1 picks index 2. An empty
+									int hourOffset = offsetIterator.nextInt();
+									long start = (hourOffset * DateUtils.HOUR_IN_MILLIS) + hourStart;
+									long end = start + DateUtils.HOUR_IN_MILLIS;
+									// Templates rotate by (hourOffset + 3) modulo the list size, so
+									// with three templates hourOffset -1 picks index 2. An empty
 									// template list throws ArithmeticException.
-									LocalizedText programmeTemplate = (LocalizedText) list2.get((nextInt + 3) % list2.size());
+									LocalizedText programmeTemplate = (LocalizedText) templates.get((hourOffset + 3) % templates.size());
 									programmeTemplate.getClass();
-									int i2 = programmeTemplate.resId;
-									String string2 = i2 != 0 ? context3.getString(i2) : programmeTemplate.text;
-									Intrinsics.checkNotNull(string2);
-									arrayList.add(new Programme(j2, j3, string2, string, false));
+									int titleResId = programmeTemplate.resId;
+									String title = titleResId != 0 ? demoContext.getString(titleResId) : programmeTemplate.text;
+									Intrinsics.checkNotNull(title);
+									programmes.add(new Programme(start, end, title, description, false));
 								}
-								linkedHashMap.put(str, arrayList);
+								programmesById.put(channelId, programmes);
 							}
-							Map linkedHashMap2 = new LinkedHashMap(MapsKt.mapCapacity(linkedHashMap.size()));
-							Iterator it3 = linkedHashMap.entrySet().iterator();
-							while (it3.hasNext()) {
-								Map.Entry entry2 = (Map.Entry) it3.next();
-								String str2 = (String) entry2.getKey();
-								Intrinsics.checkNotNullParameter(str2, "id");
+							Map normalized = new LinkedHashMap(MapsKt.mapCapacity(programmesById.size()));
+							Iterator idIterator = programmesById.entrySet().iterator();
+							while (idIterator.hasNext()) {
+								Map.Entry idEntry = (Map.Entry) idIterator.next();
+								String id = (String) idEntry.getKey();
+								Intrinsics.checkNotNullParameter(id, "id");
 								// Keys are lower-cased with Locale.ROOT so lookups match
 								// regardless of device locale. Ids that become equal after this
 								// step overwrite one another, and the last one wins.
-								String lowerCase = StringsKt.trim((CharSequence) str2).toString().toLowerCase(Locale.ROOT);
-								Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-								linkedHashMap2.put(lowerCase, entry2.getValue());
+								String normalizedId = StringsKt.trim((CharSequence) id).toString().toLowerCase(Locale.ROOT);
+								Intrinsics.checkNotNullExpressionValue(normalizedId, "toLowerCase(...)");
+								normalized.put(normalizedId, idEntry.getValue());
 							}
-							ChannelRepository.programmesByTvgId = linkedHashMap2;
+							ChannelRepository.programmesByTvgId = normalized;
 						} else {
-							ChannelRepository channelRepository3 = ChannelRepository.INSTANCE;
-							List list3 = ChannelRepository.channels;
-							ArrayList arrayList2 = new ArrayList();
-							for (Object obj2 : list3) {
-								String tvgId = ((Channel) obj2).getTvgId();
+							ChannelRepository channelRepository = ChannelRepository.INSTANCE;
+							List channels = ChannelRepository.channels;
+							ArrayList tvgIds = new ArrayList();
+							for (Object item : channels) {
+								String tvgId = ((Channel) item).getTvgId();
 								if (tvgId != null) {
-									arrayList2.add(tvgId);
+									tvgIds.add(tvgId);
 								}
 							}
-							Set collectionsToSet = CollectionsKt.toSet(arrayList2);
+							Set wantedTvgIds = CollectionsKt.toSet(tvgIds);
 							// No request is made when no channel has a tvg id.
-							if (!collectionsToSet.isEmpty()) {
+							if (!wantedTvgIds.isEmpty()) {
 								Request.Builder httpRequestBuilder = new Request.Builder();
 								httpRequestBuilder.url(epg);
-								AppSettings settingsStore2 = AppSettings.INSTANCE;
-								httpRequestBuilder.header("User-Agent", AppSettings.getUserAgent(this.$context));
-								Request build = httpRequestBuilder.build();
-								Response javaNetCall = AppModules.getModules().newCall(build).execute();
-								Context context4 = this.$context;
+								AppSettings unusedSettings = AppSettings.INSTANCE;
+								httpRequestBuilder.header("User-Agent", AppSettings.getUserAgent(this.context));
+								Request request = httpRequestBuilder.build();
+								Response response = AppModules.getModules().newCall(request).execute();
+								Context epgContext = this.context;
 								try {
 									// A non-successful response or a missing body becomes an
 									// IOException. programmesByTvgId is replaced only on success.
-									if (javaNetCall.isSuccessful()) {
-										ResponseBody httpResponseBody = javaNetCall.body();
-										if (httpResponseBody != null) {
-											ChannelRepository.programmesByTvgId = AppUtils.parseEpg(ChannelRepository.openMaybeGzip(httpResponseBody.byteStream()), collectionsToSet);
+									if (response.isSuccessful()) {
+										ResponseBody body = response.body();
+										if (body != null) {
+											ChannelRepository.programmesByTvgId = AppUtils.parseEpg(ChannelRepository.openMaybeGzip(body.byteStream()), wantedTvgIds);
 											unit = Unit.INSTANCE;
 										} else {
-											throw new IOException(context4.getString(R.string.err_epg_empty));
+											throw new IOException(epgContext.getString(R.string.err_epg_empty));
 										}
 									} else {
-										throw new IOException("EPG HTTP " + javaNetCall.code());
+										throw new IOException("EPG HTTP " + response.code());
 									}
-								} catch (Throwable th6) {
+								} catch (Throwable responseError) {
 									try {
-										throw th6;
+										throw responseError;
 									} finally {
-										CloseableKt.closeFinally(javaNetCall, th6);
+										CloseableKt.closeFinally(response, responseError);
 									}
 								}
-								javaNetCall.close();
+								response.close();
 							}
 						}
 					}
 					return unit;
 				case 3:
-					ResultKt.throwOnFailure(obj);
-					Context context5 = this.$context;
-					return IptvRepository.fetchCategories(context5, IptvRepository.requireCredentials(context5), "get_series_categories");
+					ResultKt.throwOnFailure(result);
+					Context seriesContext = this.context;
+					return IptvRepository.fetchCategories(seriesContext, IptvRepository.requireCredentials(seriesContext), "get_series_categories");
 				default:
-					ResultKt.throwOnFailure(obj);
-					Context context6 = this.$context;
-					return IptvRepository.fetchCategories(context6, IptvRepository.requireCredentials(context6), "get_vod_categories");
+					ResultKt.throwOnFailure(result);
+					Context vodContext = this.context;
+					return IptvRepository.fetchCategories(vodContext, IptvRepository.requireCredentials(vodContext), "get_vod_categories");
 			}
 		} catch (Throwable thrown) {
 			throw rethrowUnchecked(thrown);

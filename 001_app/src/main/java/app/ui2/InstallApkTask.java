@@ -57,10 +57,9 @@ public final class InstallApkTask extends SuspendLambda implements Function2<Obj
       Intrinsics.checkNotNullExpressionValue(pi, "getPackageInstaller(...)");
       int sessionId = -1;
       try {
-         // Mode 1 is PackageInstaller.SessionParams.MODE_FULL_INSTALL.
-         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(1);
+         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
          params.setAppPackageName(this.packageName);
-         if (this.replace && Build.VERSION.SDK_INT >= 31) {
+         if (this.replace && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
          }
 
@@ -71,11 +70,11 @@ public final class InstallApkTask extends SuspendLambda implements Function2<Obj
          Throwable sessionError = null;
 
          try {
-            Closeable input$closeable = (Closeable) this.source.invoke();
+            Closeable inputCloseable = this.source.invoke();
             Throwable inputError = null;
 
             try {
-               InputStream input = (InputStream) input$closeable;
+               InputStream input = (InputStream) inputCloseable;
                // Writes from offset 0 with length -1, which means the size is unknown.
                OutputStream out = session.openWrite("app.apk", 0L, -1L);
                Throwable outError = null;
@@ -96,7 +95,7 @@ public final class InstallApkTask extends SuspendLambda implements Function2<Obj
                inputError = t;
                throw t;
             } finally {
-               CloseableKt.closeFinally(input$closeable, inputError);
+               CloseableKt.closeFinally(inputCloseable, inputError);
             }
 
             // The session id serves as the request code, so each session gets its own
@@ -105,12 +104,11 @@ public final class InstallApkTask extends SuspendLambda implements Function2<Obj
             int callbackId = sessionId;
             Intent intent = (new Intent(appContext, InstallReceiver.class)).setAction("bzh.fluxtv.player.INSTALL_STATUS").putExtra("kind", this.kind);
             Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
-            // 134217728 is FLAG_UPDATE_CURRENT. On API 31+ FLAG_MUTABLE (33554432) is added,
-            // because a mutability flag is required there and the installer fills status extras
-            // into the intent.
-            int flags = 134217728;
-            if (Build.VERSION.SDK_INT >= 31) {
-               flags |= 33554432;
+            // On API 31+ FLAG_MUTABLE is added to FLAG_UPDATE_CURRENT, because a mutability flag
+            // is required there and the installer fills status extras into the intent.
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+               flags |= PendingIntent.FLAG_MUTABLE;
             }
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, callbackId, intent, flags);

@@ -44,8 +44,8 @@ public final class LauncherRunnable implements Runnable {
 
     public final LauncherActivity activity;
 
-    public LauncherRunnable(LauncherActivity launcherActivity, int i) {
-        this.action = i;
+    public LauncherRunnable(LauncherActivity launcherActivity, int action) {
+        this.action = action;
         this.activity = launcherActivity;
     }
 
@@ -56,9 +56,9 @@ public final class LauncherRunnable implements Runnable {
      */
     @Override // java.lang.Runnable
     public final void run() {
-        int i2 = this.action;
+        int action = this.action;
         LauncherActivity launcherActivity = this.activity;
-        switch (i2) {
+        switch (action) {
             case 0: {
                 // With no focused card the backdrop is left as it is.
                 HomeItem homeItem = launcherActivity.focusedCard;
@@ -74,8 +74,8 @@ public final class LauncherRunnable implements Runnable {
                         backdropController.showColor(-10789648);
                         break;
                     } else if (homeItem instanceof ResumeChannelKey) {
-                        BackdropController backdropController2 = launcherActivity.stage;
-                        if (backdropController2 == null) {
+                        BackdropController backdropController = launcherActivity.stage;
+                        if (backdropController == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("stage");
                             throw null;
                         }
@@ -84,31 +84,31 @@ public final class LauncherRunnable implements Runnable {
                         // Channel info may not be loaded yet. In that case showArt gets a null
                         // backdrop and only the logo.
                         MovieInfo2 channelInfo = ChannelDetails.findChannelInfo(launcherActivity, resumeChannelKey.ch);
-                        backdropController2.showArt(channelInfo != null ? channelInfo.backdrop : null, resumeChannelKey.ch.getLogo());
+                        backdropController.showArt(channelInfo != null ? channelInfo.backdrop : null, resumeChannelKey.ch.getLogo());
                         break;
                     } else if (homeItem instanceof MovieStreamKey) {
-                        BackdropController backdropController3 = launcherActivity.stage;
-                        if (backdropController3 == null) {
+                        BackdropController backdropController = launcherActivity.stage;
+                        if (backdropController == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("stage");
                             throw null;
                         }
                         ChannelDetails channelDetails = ChannelDetails.INSTANCE;
                         MovieStreamKey movieStreamKey = (MovieStreamKey) homeItem;
                         MovieInfo2 channelInfo = ChannelDetails.findChannelInfo(launcherActivity, movieStreamKey.channel);
-                        backdropController3.showArt(channelInfo != null ? channelInfo.backdrop : null, movieStreamKey.channel.getLogo());
+                        backdropController.showArt(channelInfo != null ? channelInfo.backdrop : null, movieStreamKey.channel.getLogo());
                         break;
                     } else if (homeItem instanceof SeriesResumeKey) {
-                        BackdropController backdropController4 = launcherActivity.stage;
-                        if (backdropController4 == null) {
+                        BackdropController backdropController = launcherActivity.stage;
+                        if (backdropController == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("stage");
                             throw null;
                         }
                         SeriesResumeKey seriesResumeKey = (SeriesResumeKey) homeItem;
-                        backdropController4.showArt(seriesResumeKey.item.getBackdrop(), seriesResumeKey.item.getCover());
+                        backdropController.showArt(seriesResumeKey.item.getBackdrop(), seriesResumeKey.item.getCover());
                         break;
                     } else if (homeItem instanceof AppItem) {
-                        BackdropController backdropController5 = launcherActivity.stage;
-                        if (backdropController5 == null) {
+                        BackdropController backdropController = launcherActivity.stage;
+                        if (backdropController == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("stage");
                             throw null;
                         }
@@ -218,20 +218,20 @@ public final class LauncherRunnable implements Runnable {
                                 }
                             }
                         }
-                        backdropController5.showColor(color);
+                        backdropController.showColor(color);
                         break;
                     } else if (homeItem instanceof ActionItem2) {
-                        BackdropController backdropController6 = launcherActivity.stage;
-                        if (backdropController6 == null) {
+                        BackdropController backdropController = launcherActivity.stage;
+                        if (backdropController == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("stage");
                             throw null;
                         }
                         HashMap colorCache = BackdropController.cache;
-                        String str = ((ActionItem2) homeItem).id;
+                        String actionId = ((ActionItem2) homeItem).id;
                         int actionColor;
                         // Each home action id maps to a fixed color, and unknown ids get the
                         // default. "demo" and "films" share one color.
-                        switch (str) {
+                        switch (actionId) {
                             case "series":
                                 actionColor = -2414729;
                                 break;
@@ -257,7 +257,7 @@ public final class LauncherRunnable implements Runnable {
                                 actionColor = -10789648;
                                 break;
                         }
-                        backdropController6.showColor(actionColor);
+                        backdropController.showColor(actionColor);
                         break;
                     } else {
                         // Any other HomeItem subtype throws, so a new subtype needs its own branch
@@ -271,25 +271,25 @@ public final class LauncherRunnable implements Runnable {
                 // The preview starts only for a live card with preview enabled and an account. The
                 // URL must be a live stream, and the activity must have focus and not be
                 // finishing.
-                HomeItem homeItem2 = launcherActivity.focusedCard;
-                LiveStreamKey liveStreamKey = homeItem2 instanceof LiveStreamKey ? (LiveStreamKey) homeItem2 : null;
+                HomeItem focusedCard = launcherActivity.focusedCard;
+                LiveStreamKey liveStreamKey = focusedCard instanceof LiveStreamKey ? (LiveStreamKey) focusedCard : null;
                 Channel channel = liveStreamKey != null ? liveStreamKey.channel : null;
                 if (channel != null && LauncherHelper.isLivePreviewEnabled(launcherActivity) && launcherActivity.hasAccount()) {
-                    List list = UrlUtils.vodExtensions;
+                    List vodExtensions = UrlUtils.vodExtensions;
                     if (UrlUtils.isLiveStream(channel.getUrl()) && !launcherActivity.isFinishing() && launcherActivity.hasWindowFocus()) {
-                        BackdropController backdropController7 = launcherActivity.stage;
-                        if (backdropController7 != null) {
-                            View view = backdropController7.idleView;
+                        BackdropController backdropController = launcherActivity.stage;
+                        if (backdropController != null) {
+                            View view = backdropController.idleView;
                             // Nothing happens when this channel is already loaded or already
                             // pending, so repeated posts for the same focus do not restart it.
-                            if (!Intrinsics.areEqual(backdropController7.preview.channelId, channel.getId()) && !Intrinsics.areEqual(backdropController7.pendingKey, channel.getId())) {
+                            if (!Intrinsics.areEqual(backdropController.preview.channelId, channel.getId()) && !Intrinsics.areEqual(backdropController.pendingKey, channel.getId())) {
                                 // pendingKey is set before the fade, so another run during the 220
                                 // ms animation sees it and does nothing.
-                                backdropController7.pendingKey = channel.getId();
+                                backdropController.pendingKey = channel.getId();
                                 view.animate().cancel();
                                 // The idle view fades in first. The end action, built with the
                                 // controller and channel, runs after the 220 ms fade.
-                                view.animate().alpha(1.0f).setDuration(220L).withEndAction(new app.phonelink.DispatchTask(7, backdropController7, channel)).start();
+                                view.animate().alpha(1.0f).setDuration(220L).withEndAction(new app.phonelink.DispatchTask(7, backdropController, channel)).start();
                                 break;
                             }
                         } else {
@@ -303,13 +303,13 @@ public final class LauncherRunnable implements Runnable {
             case 2: {
                 // Only movie and resume cards carry a channel to look up; any other card returns
                 // at once.
-                HomeItem homeItem3 = launcherActivity.focusedCard;
-                if (homeItem3 != null) {
+                HomeItem focusedCard = launcherActivity.focusedCard;
+                if (focusedCard != null) {
                     Channel channel;
-                    if (homeItem3 instanceof MovieStreamKey) {
-                        channel = ((MovieStreamKey) homeItem3).channel;
-                    } else if (homeItem3 instanceof ResumeChannelKey) {
-                        channel = ((ResumeChannelKey) homeItem3).ch;
+                    if (focusedCard instanceof MovieStreamKey) {
+                        channel = ((MovieStreamKey) focusedCard).channel;
+                    } else if (focusedCard instanceof ResumeChannelKey) {
+                        channel = ((ResumeChannelKey) focusedCard).ch;
                     } else {
                         return;
                     }
@@ -318,7 +318,7 @@ public final class LauncherRunnable implements Runnable {
                     // ChannelLoader also receives the card.
                     if (ChannelDetails.findChannelInfo(launcherActivity, channel) == null) {
                         BuildersKt.launch(launcherActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                new ChannelLoader(launcherActivity, channel, homeItem3, null, 0));
+                                new ChannelLoader(launcherActivity, channel, focusedCard, null, 0));
                         break;
                     }
                 }
@@ -342,12 +342,12 @@ public final class LauncherRunnable implements Runnable {
                 // While a live preview is loaded, the idle timer is restarted instead of opening
                 // the ambient screen.
                 if (launcherActivity.focusedCard instanceof LiveStreamKey) {
-                    BackdropController backdropController8 = launcherActivity.stage;
-                    if (backdropController8 == null) {
+                    BackdropController backdropController = launcherActivity.stage;
+                    if (backdropController == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("stage");
                         throw null;
                     }
-                    if (backdropController8.preview.channelId != null) {
+                    if (backdropController.preview.channelId != null) {
                         launcherActivity.resetIdleTimer();
                         return;
                     }
@@ -355,21 +355,21 @@ public final class LauncherRunnable implements Runnable {
                 // The pending overlay callback is removed and the backdrop reset before the
                 // ambient screen covers them.
                 launcherActivity.handler.removeCallbacks(launcherActivity.overlayRunnable);
-                BackdropController backdropController9 = launcherActivity.stage;
-                if (backdropController9 == null) {
+                BackdropController backdropController = launcherActivity.stage;
+                if (backdropController == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("stage");
                     throw null;
                 }
-                backdropController9.reset();
+                backdropController.reset();
                 HomeRowAdapter rowsAdapter = launcherActivity.rowsAdapter;
                 if (rowsAdapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rowsAdapter");
                     throw null;
                 }
-                // Items from every row are collected into arrayList in row order. rowsAdapter is
+                // Items from every row are collected into allCards in row order. rowsAdapter is
                 // re-read for each row.
-                IntRange rowRange = RangesKt.until(0, ((List) rowsAdapter.rows).size());
-                ArrayList arrayList = new ArrayList();
+                IntRange rowRange = RangesKt.until(0, rowsAdapter.rows.size());
+                ArrayList allCards = new ArrayList();
                 Iterator iterator = rowRange.iterator();
                 while (true) {
                     IntIterator rowIterator = (IntIterator) iterator;
@@ -377,83 +377,83 @@ public final class LauncherRunnable implements Runnable {
                         break;
                     }
                     int rowIndex = rowIterator.nextInt();
-                    HomeRowAdapter rowsAdapter2 = launcherActivity.rowsAdapter;
-                    if (rowsAdapter2 == null) {
+                    HomeRowAdapter rowAdapter = launcherActivity.rowsAdapter;
+                    if (rowAdapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("rowsAdapter");
                         throw null;
                     }
-                    HomeRow homeRow = (HomeRow) CollectionsKt.getOrNull((List) rowsAdapter2.rows, rowIndex);
+                    HomeRow homeRow = (HomeRow) CollectionsKt.getOrNull(rowAdapter.rows, rowIndex);
                     List rowItems = homeRow != null ? homeRow.cards : null;
                     if (rowItems == null) {
                         rowItems = CollectionsKt.emptyList();
                     }
-                    CollectionsKt.addAll(arrayList, rowItems);
+                    CollectionsKt.addAll(allCards, rowItems);
                 }
-                ArrayList arrayList2 = new ArrayList();
-                for (Object obj : arrayList) {
+                ArrayList captions = new ArrayList();
+                for (Object card : allCards) {
                     // Cards for which buildCardInfo returns null have no ambient image and are
                     // dropped.
-                    ImageCaption imageCaption = launcherActivity.buildCardInfo((HomeItem) obj);
+                    ImageCaption imageCaption = launcherActivity.buildCardInfo((HomeItem) card);
                     if (imageCaption != null) {
-                        arrayList2.add(imageCaption);
+                        captions.add(imageCaption);
                     }
                 }
-                AmbientScreen ambientScreen2 = launcherActivity.ambient;
-                if (ambientScreen2 == null) {
+                AmbientScreen ambient = launcherActivity.ambient;
+                if (ambient == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ambient");
                     throw null;
                 }
-                Handler handler = ambientScreen2.handler;
-                ViewGroup container = ambientScreen2.container;
+                Handler handler = ambient.handler;
+                ViewGroup container = ambient.container;
                 // The view is built only when none exists, so one opening never inflates it twice.
-                if (ambientScreen2.view == null) {
-                    View inflate = LayoutInflater.from(container.getContext()).inflate(R.layout.view_home_ambient, container, false);
-                    container.addView(inflate);
-                    ambientScreen2.view = inflate;
-                    ambientScreen2.frontImage = (ImageView) inflate.findViewById(R.id.ambientA);
-                    ambientScreen2.backImage = (ImageView) inflate.findViewById(R.id.ambientB);
-                    HashSet hashSet = new HashSet();
-                    ArrayList arrayList3 = new ArrayList();
+                if (ambient.view == null) {
+                    View ambientView = LayoutInflater.from(container.getContext()).inflate(R.layout.view_home_ambient, container, false);
+                    container.addView(ambientView);
+                    ambient.view = ambientView;
+                    ambient.frontImage = (ImageView) ambientView.findViewById(R.id.ambientA);
+                    ambient.backImage = (ImageView) ambientView.findViewById(R.id.ambientB);
+                    HashSet seenImages = new HashSet();
+                    ArrayList uniqueCaptions = new ArrayList();
                     // Cards with a repeated image are dropped, keeping the first, before
                     // shuffling, so one picture does not appear twice in a cycle.
-                    for (Object obj2 : arrayList2) {
-                        if (hashSet.add(((ImageCaption) obj2).image)) {
-                            arrayList3.add(obj2);
+                    for (Object caption : captions) {
+                        if (seenImages.add(((ImageCaption) caption).image)) {
+                            uniqueCaptions.add(caption);
                         }
                     }
-                    List shuffled = new ArrayList(arrayList3);
+                    List shuffled = new ArrayList(uniqueCaptions);
                     Collections.shuffle(shuffled);
-                    ambientScreen2.items = shuffled;
+                    ambient.items = shuffled;
                     // Display starts at the first shuffled item. The clock and the cycle task
                     // start even when there are no items.
-                    ambientScreen2.index = 0;
-                    ambientScreen2.updateClock();
-                    handler.post(ambientScreen2.cycleTask);
-                    inflate.animate().alpha(1.0f).setDuration(900L).start();
-                    if (!ambientScreen2.items.isEmpty()) {
-                        ambientScreen2.showImage((ImageCaption) ambientScreen2.items.get(0));
+                    ambient.index = 0;
+                    ambient.updateClock();
+                    handler.post(ambient.cycleTask);
+                    ambientView.animate().alpha(1.0f).setDuration(900L).start();
+                    if (!ambient.items.isEmpty()) {
+                        ambient.showImage((ImageCaption) ambient.items.get(0));
                     }
                     // Rotation is scheduled, after 12 s, only when there are at least two images.
-                    if (ambientScreen2.items.size() > 1) {
-                        handler.postDelayed(ambientScreen2.refreshTask, 12000L);
+                    if (ambient.items.size() > 1) {
+                        handler.postDelayed(ambient.refreshTask, 12000L);
                     }
                 }
                 // Movie cards still lacking channel info are collected. A coroutine is launched
                 // only when the list passed on is non-empty.
-                ArrayList arrayList4 = new ArrayList();
-                for (Object obj3 : arrayList) {
-                    if (obj3 instanceof MovieStreamKey) {
-                        arrayList4.add(obj3);
+                ArrayList movieCards = new ArrayList();
+                for (Object card : allCards) {
+                    if (card instanceof MovieStreamKey) {
+                        movieCards.add(card);
                     }
                 }
-                ArrayList arrayList5 = new ArrayList();
-                for (Object obj4 : arrayList4) {
+                ArrayList missingInfoCards = new ArrayList();
+                for (Object movieCard : movieCards) {
                     ChannelDetails channelDetails = ChannelDetails.INSTANCE;
-                    if (ChannelDetails.findChannelInfo(launcherActivity, ((MovieStreamKey) obj4).channel) == null) {
-                        arrayList5.add(obj4);
+                    if (ChannelDetails.findChannelInfo(launcherActivity, ((MovieStreamKey) movieCard).channel) == null) {
+                        missingInfoCards.add(movieCard);
                     }
                 }
-                List firstMissing = new ArrayList(arrayList5.subList(0, Math.min(6, arrayList5.size())));
+                List firstMissing = new ArrayList(missingInfoCards.subList(0, Math.min(6, missingInfoCards.size())));
                 if (!firstMissing.isEmpty()) {
                     BuildersKt.launch(launcherActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                             new ActivityTaskCoroutine(firstMissing, launcherActivity, null));

@@ -19,17 +19,17 @@ public final class PlayerCallback implements Function2, Function0 {
 
     public final PlayerActivity activity;
 
-    public PlayerCallback(PlayerActivity playerActivity, int i) {
-        this.action = i;
+    public PlayerCallback(PlayerActivity playerActivity, int action) {
+        this.action = action;
         this.activity = playerActivity;
     }
 
     @Override
     public Object invoke() {
-        int i = this.action;
+        int action = this.action;
         Unit unit = Unit.INSTANCE;
         PlayerActivity playerActivity = this.activity;
-        switch (i) {
+        switch (action) {
             case 1: {
                 int initFlag = PlayerActivity.mode;
                 playerActivity.onMenuAction();
@@ -42,9 +42,9 @@ public final class PlayerCallback implements Function2, Function0 {
                 return unit;
             case 3: {
                 playerActivity.locked = true;
-                String string = playerActivity.getString(R.string.locked);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(playerActivity, string, null, 2);
+                String lockedNotice = playerActivity.getString(R.string.locked);
+                Intrinsics.checkNotNullExpressionValue(lockedNotice, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(playerActivity, lockedNotice, null, 2);
                 return unit;
             }
             case 4: {
@@ -62,30 +62,30 @@ public final class PlayerCallback implements Function2, Function0 {
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        int i = this.action;
+    public Object invoke(Object first, Object second) {
+        int action = this.action;
         Unit unit = Unit.INSTANCE;
         PlayerActivity playerActivity = this.activity;
         // A nonzero action reads two Floats and shows the second before the first in the notice.
         // Action 0 reads the clicked channel and its index.
-        if (i != 0) {
-            float floatValue = (Float) obj;
-            float floatValue2 = (Float) obj2;
+        if (action != 0) {
+            float videoRate = (Float) first;
+            float displayRate = (Float) second;
             int initFlag = PlayerActivity.mode;
-            String string = playerActivity.getString(R.string.afr_switched, new Object[]{AppUtils.formatFrameRate(floatValue2), AppUtils.formatFrameRate(floatValue)});
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            BaseActivity.showNoticeWithDefaults(playerActivity, string, null, 6);
+            String switchedNotice = playerActivity.getString(R.string.afr_switched, new Object[]{AppUtils.formatFrameRate(displayRate), AppUtils.formatFrameRate(videoRate)});
+            Intrinsics.checkNotNullExpressionValue(switchedNotice, "getString(...)");
+            BaseActivity.showNoticeWithDefaults(playerActivity, switchedNotice, null, 6);
             playerActivity.updateStats();
         } else {
-            Channel channel = (Channel) obj;
-            int intValue = (Integer) obj2;
+            Channel channel = (Channel) first;
+            int index = (Integer) second;
             int initFlag = PlayerActivity.mode;
             Intrinsics.checkNotNullParameter(channel, "<unused var>");
             playerActivity.hideChannelPanel();
             // Choosing the channel already playing only hides the panel and does not restart
             // playback.
-            if (intValue != playerActivity.channelIndex) {
-                playerActivity.playChannel(intValue, false);
+            if (index != playerActivity.channelIndex) {
+                playerActivity.playChannel(index, false);
             }
         }
         return unit;

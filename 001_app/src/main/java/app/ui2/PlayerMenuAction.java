@@ -35,11 +35,11 @@ public final class PlayerMenuAction implements Function0 {
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        int i = this.minutes;
-        PlayerActivity p = this.player;
+        int value = this.minutes;
+        PlayerActivity player = this.player;
         switch (this.kind) {
             case 0:
-                PlayerActivity playerActivity2 = p;
+                PlayerActivity resizedPlayer = player;
                 SharedPreferences sharedPreferences = ChannelStore.prefs;
                 // Prefs must be initialised before a resize action runs; otherwise this branch
                 // throws.
@@ -47,29 +47,29 @@ public final class PlayerMenuAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("sp");
                     throw null;
                 }
-                sharedPreferences.edit().putInt("resize", i).apply();
-                playerActivity2.applyResizeMode();
+                sharedPreferences.edit().putInt("resize", value).apply();
+                resizedPlayer.applyResizeMode();
                 break;
             default:
-                Handler handler = p.handler;
-                PlayerActionRunnable task = p.pendingTask;
+                Handler handler = player.handler;
+                PlayerActionRunnable task = player.pendingTask;
                 // Any earlier timer is cancelled first, so at most one sleep task is pending.
                 handler.removeCallbacks(task);
                 // Zero or a negative value turns the timer off and clears the deadline.
-                if (i <= 0) {
-                    p.sleepDeadline = 0;
-                    String string = p.getString(R.string.sleep_off);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    BaseActivity.showNoticeWithDefaults(p, string, null, 6);
+                if (value <= 0) {
+                    player.sleepDeadline = 0;
+                    String offNotice = player.getString(R.string.sleep_off);
+                    Intrinsics.checkNotNullExpressionValue(offNotice, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(player, offNotice, null, 6);
                 } else {
                     // The long multiply avoids int overflow. For example, 90 minutes gives
                     // 5,400,000 ms.
-                    long millis = i * 60_000L;
-                    p.sleepDeadline = System.currentTimeMillis() + millis;
+                    long millis = value * 60_000L;
+                    player.sleepDeadline = System.currentTimeMillis() + millis;
                     handler.postDelayed(task, millis);
-                    String string2 = p.getString(R.string.sleep_set, Integer.valueOf(i));
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    BaseActivity.showNoticeWithDefaults(p, string2, StatusKind.SUCCESS, 4);
+                    String setNotice = player.getString(R.string.sleep_set, Integer.valueOf(value));
+                    Intrinsics.checkNotNullExpressionValue(setNotice, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(player, setNotice, StatusKind.SUCCESS, 4);
                 }
                 break;
         }

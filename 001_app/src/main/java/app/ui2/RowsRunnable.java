@@ -53,7 +53,7 @@ public final class RowsRunnable implements Runnable {
                         firstItem = null;
                     }
                     if (firstItem != null) {
-                        // restoringFocus is cleared before requestFocus, so focus callbacks
+                        // scrolling is cleared before requestFocus, so focus callbacks
                         // triggered by the request already see it false.
                         launcherActivity.scrolling = false;
                         firstItem.requestFocus();
@@ -97,18 +97,18 @@ public final class RowsRunnable implements Runnable {
                 }
             default:
                 {
-                    LauncherActivity launcherActivity2 = this.activity;
-                    int attempt2 = this.index;
+                    LauncherActivity launcherActivity = this.activity;
+                    int attempt = this.index;
                     boolean splashShown = LauncherActivity.splashShown;
                     // Action 1 never retries itself. It only raises the attempt count and posts
                     // action 0 to rowsView.
-                    int next = attempt2 + 1;
-                    View rowsView2 = launcherActivity2.rowsView;
-                    if (rowsView2 == null) {
+                    int next = attempt + 1;
+                    View rowsView = launcherActivity.rowsView;
+                    if (rowsView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("rowsView");
                         throw null;
                     }
-                    rowsView2.post(new RowsRunnable(launcherActivity2, next, 0));
+                    rowsView.post(new RowsRunnable(launcherActivity, next, 0));
                     return;
                 }
         }

@@ -26,13 +26,13 @@ public final class SeriesActionFactory implements kotlin.jvm.functions.Function1
 
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         int action = this.action;
         Unit unit = Unit.INSTANCE;
         SeriesDetailActivity seriesDetailActivity = this.activity;
         switch (action) {
             case 0: {
-                DownloadProgress downloadProgress = (DownloadProgress) obj;
+                DownloadProgress downloadProgress = (DownloadProgress) arg;
                 int ignored = SeriesDetailActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(downloadProgress, "pr");
                 // The progress update is handed to runOnUiThread so views are touched only on the
@@ -41,13 +41,13 @@ public final class SeriesActionFactory implements kotlin.jvm.functions.Function1
                 break;
             }
             case 1: {
-                int intValue = ((Integer) obj).intValue();
+                int season = ((Integer) arg).intValue();
                 int ignored = SeriesDetailActivity.DEFAULT_INDEX;
-                seriesDetailActivity.showSeasonEpisodes(intValue);
+                seriesDetailActivity.showSeasonEpisodes(season);
                 break;
             }
             case 2: {
-                Channel channel = (Channel) obj;
+                Channel channel = (Channel) arg;
                 int ignored = SeriesDetailActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "ch");
                 OptionsSheet dialog = new OptionsSheet(seriesDetailActivity, channel.getName(), seriesDetailActivity.seriesName);
@@ -55,49 +55,49 @@ public final class SeriesActionFactory implements kotlin.jvm.functions.Function1
                 // Each label names the opposite of the current state, so choosing it flips that
                 // state.
                 boolean isWatched = store.isWatched(channel.getId());
-                String string = seriesDetailActivity.getString(isWatched ? R.string.mark_unwatched : R.string.mark_watched);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                dialog.addItem(string, null, null, false, new PinOrFavoriteAction(isWatched, channel, seriesDetailActivity));
+                String watchedLabel = seriesDetailActivity.getString(isWatched ? R.string.mark_unwatched : R.string.mark_watched);
+                Intrinsics.checkNotNullExpressionValue(watchedLabel, "getString(...)");
+                dialog.addItem(watchedLabel, null, null, false, new PinOrFavoriteAction(isWatched, channel, seriesDetailActivity));
                 boolean isFavorite = store.isFavorite(channel.getId());
-                String string2 = seriesDetailActivity.getString(isFavorite ? R.string.fav_remove : R.string.fav_add);
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                dialog.addItem(string2, null, isFavorite ? OptionState.CHECK : OptionState.NONE, false, new SeriesTask(channel, seriesDetailActivity));
+                String favoriteLabel = seriesDetailActivity.getString(isFavorite ? R.string.fav_remove : R.string.fav_add);
+                Intrinsics.checkNotNullExpressionValue(favoriteLabel, "getString(...)");
+                dialog.addItem(favoriteLabel, null, isFavorite ? OptionState.CHECK : OptionState.NONE, false, new SeriesTask(channel, seriesDetailActivity));
                 DownloadManager manager = DownloadManager.INSTANCE;
                 // state is read up front but used only in the partial-download branch.
                 PendingDownload state = manager.getDownloadState(seriesDetailActivity, channel.getId());
                 // Checked in this order: finished download, running download, partial download
                 // with saved state, then none. Only the first match adds options.
                 if (manager.isDownloaded(seriesDetailActivity, channel.getId())) {
-                    String string3 = seriesDetailActivity.getString(R.string.dl_delete);
-                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                    dialog.addItem(string3, null, null, true, new SeriesTask(seriesDetailActivity, channel, 4));
+                    String deleteLabel = seriesDetailActivity.getString(R.string.dl_delete);
+                    Intrinsics.checkNotNullExpressionValue(deleteLabel, "getString(...)");
+                    dialog.addItem(deleteLabel, null, null, true, new SeriesTask(seriesDetailActivity, channel, 4));
                 } else if (manager.isDownloadingActive(channel.getId())) {
-                    String string4 = seriesDetailActivity.getString(R.string.dl_pause);
-                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-                    dialog.addItem(string4, null, null, false, new SeriesTask(seriesDetailActivity, channel, 5));
+                    String pauseLabel = seriesDetailActivity.getString(R.string.dl_pause);
+                    Intrinsics.checkNotNullExpressionValue(pauseLabel, "getString(...)");
+                    dialog.addItem(pauseLabel, null, null, false, new SeriesTask(seriesDetailActivity, channel, 5));
                 } else if (state != null) {
-                    String string5 = seriesDetailActivity.getString(R.string.dl_resume);
-                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
+                    String resumeLabel = seriesDetailActivity.getString(R.string.dl_resume);
+                    Intrinsics.checkNotNullExpressionValue(resumeLabel, "getString(...)");
                     // A paused download shows its percentage as the subtitle next to resume.
-                    dialog.addItem(string5, seriesDetailActivity.getString(R.string.percent, Integer.valueOf(state.percent())), OptionState.MORE, false, new SeriesTask(seriesDetailActivity, channel, 0));
-                    String string6 = seriesDetailActivity.getString(R.string.dl_delete_partial);
-                    Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
-                    dialog.addItem(string6, null, null, true, new SeriesTask(seriesDetailActivity, channel, 1));
+                    dialog.addItem(resumeLabel, seriesDetailActivity.getString(R.string.percent, Integer.valueOf(state.percent())), OptionState.MORE, false, new SeriesTask(seriesDetailActivity, channel, 0));
+                    String deletePartialLabel = seriesDetailActivity.getString(R.string.dl_delete_partial);
+                    Intrinsics.checkNotNullExpressionValue(deletePartialLabel, "getString(...)");
+                    dialog.addItem(deletePartialLabel, null, null, true, new SeriesTask(seriesDetailActivity, channel, 1));
                 } else {
-                    String string7 = seriesDetailActivity.getString(R.string.dl_episode);
-                    Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
-                    dialog.addItem(string7, null, OptionState.MORE, false, new SeriesTask(seriesDetailActivity, channel, 2));
+                    String downloadLabel = seriesDetailActivity.getString(R.string.dl_episode);
+                    Intrinsics.checkNotNullExpressionValue(downloadLabel, "getString(...)");
+                    dialog.addItem(downloadLabel, null, OptionState.MORE, false, new SeriesTask(seriesDetailActivity, channel, 2));
                 }
                 dialog.show(null);
                 break;
             }
             default: {
-                Channel channel2 = (Channel) obj;
+                Channel episode = (Channel) arg;
                 int ignored = SeriesDetailActivity.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(channel2, "ch");
+                Intrinsics.checkNotNullParameter(episode, "ch");
                 // Returns null when metadataMap has no entry for this id. The other actions return
                 // Unit.
-                return (String) seriesDetailActivity.metadataMap.get(channel2.getId());
+                return (String) seriesDetailActivity.metadataMap.get(episode.getId());
             }
         }
         return unit;

@@ -21,8 +21,8 @@ public final class SeriesTask implements Function0<Unit> {
     public final Channel channel;
     public final SeriesDetailActivity activity;
 
-    public SeriesTask(SeriesDetailActivity seriesDetailActivity, Channel channel, int i) {
-        this.type = i;
+    public SeriesTask(SeriesDetailActivity seriesDetailActivity, Channel channel, int type) {
+        this.type = type;
         this.activity = seriesDetailActivity;
         this.channel = channel;
     }
@@ -44,60 +44,60 @@ public final class SeriesTask implements Function0<Unit> {
         Channel channel = this.channel;
         switch (this.type) {
             case 0:
-                int i2 = SeriesDetailActivity.DEFAULT_INDEX;
+                int ignoredStart = SeriesDetailActivity.DEFAULT_INDEX;
                 seriesDetailActivity.downloadEpisode(channel);
                 break;
             case 1:
-                int i3 = SeriesDetailActivity.DEFAULT_INDEX;
+                int ignoredPartialDelete = SeriesDetailActivity.DEFAULT_INDEX;
                 DownloadManager.INSTANCE.deletePartial(seriesDetailActivity, channel);
                 // Actions that change stored state refresh every adapter row afterwards so the
                 // list shows the new state. The adapter must be set, or this throws.
-                ChannelAdapter channelAdapter = seriesDetailActivity.episodeAdapter;
-                if (channelAdapter != null) {
-                    channelAdapter.refreshAll();
+                ChannelAdapter adapterAfterPartialDelete = seriesDetailActivity.episodeAdapter;
+                if (adapterAfterPartialDelete != null) {
+                    adapterAfterPartialDelete.refreshAll();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("episodeAdapter");
                     throw null;
                 }
                 break;
             case 2:
-                int i4 = SeriesDetailActivity.DEFAULT_INDEX;
+                int ignoredResume = SeriesDetailActivity.DEFAULT_INDEX;
                 seriesDetailActivity.downloadEpisode(channel);
                 break;
             case 3:
-                int i5 = SeriesDetailActivity.DEFAULT_INDEX;
+                int ignoredToggle = SeriesDetailActivity.DEFAULT_INDEX;
                 boolean added = ChannelStore.INSTANCE.toggleFavorite(channel);
                 // A true result from toggleFavorite picks the added notice; false picks the
                 // removed one.
-                int msg = added ? R.string.fav_added : R.string.fav_removed;
-                String message = seriesDetailActivity.getString(msg);
+                int messageId = added ? R.string.fav_added : R.string.fav_removed;
+                String message = seriesDetailActivity.getString(messageId);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                 BaseActivity.showNoticeWithDefaults(seriesDetailActivity, message, statusKind, 4);
-                ChannelAdapter channelAdapter2 = seriesDetailActivity.episodeAdapter;
-                if (channelAdapter2 != null) {
-                    channelAdapter2.refreshAll();
+                ChannelAdapter adapterAfterToggle = seriesDetailActivity.episodeAdapter;
+                if (adapterAfterToggle != null) {
+                    adapterAfterToggle.refreshAll();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("episodeAdapter");
                     throw null;
                 }
                 break;
             case 4:
-                int i6 = SeriesDetailActivity.DEFAULT_INDEX;
+                int ignoredDelete = SeriesDetailActivity.DEFAULT_INDEX;
                 DownloadManager.INSTANCE.deleteChannelFiles(seriesDetailActivity, channel.getId());
-                String message2 = seriesDetailActivity.getString(R.string.dl_deleted);
-                Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(seriesDetailActivity, message2, statusKind, 4);
-                ChannelAdapter channelAdapter3 = seriesDetailActivity.episodeAdapter;
-                if (channelAdapter3 != null) {
-                    channelAdapter3.refreshAll();
+                String deletedMessage = seriesDetailActivity.getString(R.string.dl_deleted);
+                Intrinsics.checkNotNullExpressionValue(deletedMessage, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(seriesDetailActivity, deletedMessage, statusKind, 4);
+                ChannelAdapter adapterAfterDelete = seriesDetailActivity.episodeAdapter;
+                if (adapterAfterDelete != null) {
+                    adapterAfterDelete.refreshAll();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("episodeAdapter");
                     throw null;
                 }
                 break;
             default:
-                int i7 = SeriesDetailActivity.DEFAULT_INDEX;
-                int id = DownloadService.INIT_FLAG;
+                int ignoredCancel = SeriesDetailActivity.DEFAULT_INDEX;
+                int ignoredFlag = DownloadService.INIT_FLAG;
                 Context context = seriesDetailActivity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
                 AppUtils.cancelDownload(context, channel.getId());

@@ -16,40 +16,40 @@ import kotlin.Pair;
 public final class SortComparator implements Comparator {
 	public final /* synthetic */ int kind;
 
-	public /* synthetic */ SortComparator(int i) {
-		this.kind = i;
+	public /* synthetic */ SortComparator(int kind) {
+		this.kind = kind;
 	}
 
 	@Override // java.util.Comparator
-	public final int compare(Object obj, Object obj2) {
+	public final int compare(Object left, Object right) {
 		switch (this.kind) {
 			case 0:
-				Programme programme = (Programme) obj;
-				Programme programme2 = (Programme) obj2;
-				return ComparisonsKt.compareValues(Long.valueOf(programme.getStart()), Long.valueOf(programme2.getStart()));
+				Programme leftProgramme = (Programme) left;
+				Programme rightProgramme = (Programme) right;
+				return ComparisonsKt.compareValues(Long.valueOf(leftProgramme.getStart()), Long.valueOf(rightProgramme.getStart()));
 			case 1:
-				Map.Entry entry = (Map.Entry) obj;
-				Map.Entry entry2 = (Map.Entry) obj2;
-				return ComparisonsKt.compareValues(Long.valueOf(((PlaybackPosition) entry.getValue()).at), Long.valueOf(((PlaybackPosition) entry2.getValue()).at));
+				Map.Entry leftEntry = (Map.Entry) left;
+				Map.Entry rightEntry = (Map.Entry) right;
+				return ComparisonsKt.compareValues(Long.valueOf(((PlaybackPosition) leftEntry.getValue()).at), Long.valueOf(((PlaybackPosition) rightEntry.getValue()).at));
 			case 2:
-				Pair emptyStatePair = (Pair) obj;
-				Pair emptyStatePair2 = (Pair) obj2;
-				return ComparisonsKt.compareValues((CollationKey) emptyStatePair.getSecond(), (CollationKey) emptyStatePair2.getSecond());
+				Pair leftPair = (Pair) left;
+				Pair rightPair = (Pair) right;
+				return ComparisonsKt.compareValues((CollationKey) leftPair.getSecond(), (CollationKey) rightPair.getSecond());
 			// Uses the same CollationKey fields as case 2, but with the arguments swapped, giving
 			// the opposite order.
 			case 3:
-				Pair emptyStatePair3 = (Pair) obj2;
-				Pair emptyStatePair4 = (Pair) obj;
-				return ComparisonsKt.compareValues((CollationKey) emptyStatePair3.getSecond(), (CollationKey) emptyStatePair4.getSecond());
+				Pair swappedLeft = (Pair) right;
+				Pair swappedRight = (Pair) left;
+				return ComparisonsKt.compareValues((CollationKey) swappedLeft.getSecond(), (CollationKey) swappedRight.getSecond());
 			// Identical to case 0.
 			case 4:
-				Programme programme3 = (Programme) obj;
-				Programme programme4 = (Programme) obj2;
-				return ComparisonsKt.compareValues(Long.valueOf(programme3.getStart()), Long.valueOf(programme4.getStart()));
+				Programme programmeA = (Programme) left;
+				Programme programmeB = (Programme) right;
+				return ComparisonsKt.compareValues(Long.valueOf(programmeA.getStart()), Long.valueOf(programmeB.getStart()));
 			default:
-				Episode episode = (Episode) obj;
-				Episode episode2 = (Episode) obj2;
-				return ComparisonsKt.compareValues(Integer.valueOf(episode.getEpisodeNum()), Integer.valueOf(episode2.getEpisodeNum()));
+				Episode leftEpisode = (Episode) left;
+				Episode rightEpisode = (Episode) right;
+				return ComparisonsKt.compareValues(Integer.valueOf(leftEpisode.getEpisodeNum()), Integer.valueOf(rightEpisode.getEpisodeNum()));
 		}
 	}
 }

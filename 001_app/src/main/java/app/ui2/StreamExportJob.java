@@ -33,57 +33,57 @@ import okhttp3.ResponseBody;
  * false when some failed but entries were written.
  */
 public final class StreamExportJob extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Context $context;
-    public final boolean $includeVod;
-    public final File $outputFile;
+    public final Context context;
+    public final boolean includeVod;
+    public final File outputFile;
 
-    public StreamExportJob(Context context, File file, boolean z, Continuation continuation) {
+    public StreamExportJob(Context context, File outputFile, boolean includeVod, Continuation continuation) {
         super(2, continuation);
-        this.$context = context;
-        this.$outputFile = file;
-        this.$includeVod = z;
+        this.context = context;
+        this.outputFile = outputFile;
+        this.includeVod = includeVod;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Makes a fresh job with the same captured context, file and flag for the new
         // continuation.
-        return new StreamExportJob(this.$context, this.$outputFile, this.$includeVod, continuation);
+        return new StreamExportJob(this.context, this.outputFile, this.includeVod, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
-            XtCredentials xtreamConfig = AppSettings.getXtreamConfig(this.$context);
+            ResultKt.throwOnFailure(result);
+            XtCredentials xtreamConfig = AppSettings.getXtreamConfig(this.context);
             if (xtreamConfig == null) {
-                throw new IOException(this.$context.getString(R.string.err_xt_creds));
+                throw new IOException(this.context.getString(R.string.err_xt_creds));
             }
-            OkHttpClient.Builder newBuilder = AppModules.getModules().newBuilder();
+            OkHttpClient.Builder clientBuilder = AppModules.getModules().newBuilder();
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            newBuilder.readTimeout(180L, timeUnit);
-            OkHttpClient httpClient = new OkHttpClient(newBuilder);
+            clientBuilder.readTimeout(180L, timeUnit);
+            OkHttpClient httpClient = new OkHttpClient(clientBuilder);
             // The file is opened before any request, so a failed export still creates or truncates
             // it.
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(this.$outputFile)), Charsets.UTF_8), 8192);
+            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(this.outputFile)), Charsets.UTF_8), 8192);
             int written = 0;
             Exception firstError = null;
             try {
-                // The TRUE pass requests get_vod_streams and runs only when $includeVod is set.
+                // The TRUE pass requests get_vod_streams and runs only when includeVod is set.
                 // The FALSE pass requests get_series and always runs.
-                Iterator it = CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.FALSE}).iterator();
-                while (it.hasNext()) {
-                    boolean booleanValue = (Boolean) it.next();
-                    if (booleanValue && !this.$includeVod) {
+                Iterator passes = CollectionsKt.listOf(new Boolean[]{Boolean.TRUE, Boolean.FALSE}).iterator();
+                while (passes.hasNext()) {
+                    boolean vodPass = (Boolean) passes.next();
+                    if (vodPass && !this.includeVod) {
                         continue;
                     }
                     // A failed request is remembered and the next one is still tried.
                     try {
-                        Response response = IptvRepository.executeGet(this.$context, IptvRepository.buildApiUrl(xtreamConfig, booleanValue ? "get_vod_streams" : "get_series", ""), httpClient);
+                        Response response = IptvRepository.executeGet(this.context, IptvRepository.buildApiUrl(xtreamConfig, vodPass ? "get_vod_streams" : "get_series", ""), httpClient);
                         try {
                             ResponseBody body = response.body();
                             Intrinsics.checkNotNull(body);
-                            written += IptvRepository.writeVodStreams(new InputStreamReader(body.byteStream(), Charsets.UTF_8), booleanValue, bufferedWriter);
+                            written += IptvRepository.writeVodStreams(new InputStreamReader(body.byteStream(), Charsets.UTF_8), vodPass, bufferedWriter);
                         } catch (Throwable e) {
                             CloseableKt.closeFinally(response, e);
                             throw e;
@@ -113,10 +113,10 @@ public final class StreamExportJob extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Each call runs a fresh copy of the job, so captured fields are never shared between
         // runs.
-        return ((StreamExportJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((StreamExportJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @SuppressWarnings("unchecked")
