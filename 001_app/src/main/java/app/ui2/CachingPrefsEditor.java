@@ -23,35 +23,35 @@ public final class CachingPrefsEditor implements SharedPreferences.Editor {
     public final HashSet pendingRemovals = new HashSet();
     public final EncryptedPreferences owner;
 
-    public CachingPrefsEditor(EncryptedPreferences memoryPreferences, SharedPreferences.Editor editor) {
-        this.owner = memoryPreferences;
+    public CachingPrefsEditor(EncryptedPreferences owner, SharedPreferences.Editor editor) {
+        this.owner = owner;
         this.delegate = editor;
     }
 
     // mirrors the pending edits into the owner's in-memory cache
     public final void flushChanges() {
-        EncryptedPreferences memoryPreferences = this.owner;
+        EncryptedPreferences owner = this.owner;
         // Order follows SharedPreferences rules: clear first, then removals, then puts. A key that
         // is cleared and then put in the same batch keeps the new value.
-        synchronized (memoryPreferences.cache) {
+        synchronized (owner.cache) {
             if (this.pendingClear) {
-                memoryPreferences.cache.clear();
+                owner.cache.clear();
             }
-            Iterator itIterator = this.pendingRemovals.iterator();
-            Intrinsics.checkNotNullExpressionValue(itIterator, "iterator(...)");
-            while (itIterator.hasNext()) {
-                Object next = itIterator.next();
-                Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-                memoryPreferences.cache.remove((String) next);
+            Iterator removals = this.pendingRemovals.iterator();
+            Intrinsics.checkNotNullExpressionValue(removals, "iterator(...)");
+            while (removals.hasNext()) {
+                Object removedKey = removals.next();
+                Intrinsics.checkNotNullExpressionValue(removedKey, "next(...)");
+                owner.cache.remove((String) removedKey);
             }
             for (Map.Entry entry : (Set<Map.Entry>) this.pendingValues.entrySet()) {
-                String str = (String) entry.getKey();
+                String key = (String) entry.getKey();
                 Object value = entry.getValue();
                 // A null value comes from putString or putStringSet with null and removes the key.
                 if (value == null) {
-                    memoryPreferences.cache.remove(str);
+                    owner.cache.remove(key);
                 } else {
-                    memoryPreferences.cache.put(str, value);
+                    owner.cache.put(key, value);
                 }
             }
             // Like SharedPreferences' own editor, a flushed batch is not replayed by a later
@@ -86,65 +86,65 @@ public final class CachingPrefsEditor implements SharedPreferences.Editor {
     }
 
     @Override // android.content.SharedPreferences.Editor
-    public final SharedPreferences.Editor putBoolean(String str, boolean z) {
-        Intrinsics.checkNotNullParameter(str, "key");
-        this.delegate.putBoolean(str, z);
-        this.pendingValues.put(str, Boolean.valueOf(z));
+    public final SharedPreferences.Editor putBoolean(String key, boolean value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.delegate.putBoolean(key, value);
+        this.pendingValues.put(key, Boolean.valueOf(value));
         return this;
     }
 
     @Override // android.content.SharedPreferences.Editor
-    public final SharedPreferences.Editor putFloat(String str, float f) {
-        Intrinsics.checkNotNullParameter(str, "key");
-        this.delegate.putFloat(str, f);
-        this.pendingValues.put(str, Float.valueOf(f));
+    public final SharedPreferences.Editor putFloat(String key, float value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.delegate.putFloat(key, value);
+        this.pendingValues.put(key, Float.valueOf(value));
         return this;
     }
 
     @Override // android.content.SharedPreferences.Editor
-    public final SharedPreferences.Editor putInt(String str, int i) {
-        Intrinsics.checkNotNullParameter(str, "key");
-        this.delegate.putInt(str, i);
-        this.pendingValues.put(str, Integer.valueOf(i));
+    public final SharedPreferences.Editor putInt(String key, int value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.delegate.putInt(key, value);
+        this.pendingValues.put(key, Integer.valueOf(value));
         return this;
     }
 
     @Override // android.content.SharedPreferences.Editor
-    public final SharedPreferences.Editor putLong(String str, long j) {
-        Intrinsics.checkNotNullParameter(str, "key");
-        this.delegate.putLong(str, j);
-        this.pendingValues.put(str, Long.valueOf(j));
+    public final SharedPreferences.Editor putLong(String key, long value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.delegate.putLong(key, value);
+        this.pendingValues.put(key, Long.valueOf(value));
         return this;
     }
 
     @Override // android.content.SharedPreferences.Editor
-    public final SharedPreferences.Editor putString(String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "key");
-        this.delegate.putString(str, str2);
-        this.pendingValues.put(str, str2);
+    public final SharedPreferences.Editor putString(String key, String value) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.delegate.putString(key, value);
+        this.pendingValues.put(key, value);
         return this;
     }
 
     @Override // android.content.SharedPreferences.Editor
-    public final SharedPreferences.Editor putStringSet(String str, Set set) {
-        Intrinsics.checkNotNullParameter(str, "key");
-        this.delegate.putStringSet(str, set);
-        LinkedHashMap linkedHashMap = this.pendingValues;
+    public final SharedPreferences.Editor putStringSet(String key, Set values) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.delegate.putStringSet(key, values);
+        LinkedHashMap pending = this.pendingValues;
         // The cache receives toSet applied to the set; a null set is recorded as null and
         // removes the key on flush.
-        linkedHashMap.put(str, set != null ? CollectionsKt.toSet(set) : null);
+        pending.put(key, values != null ? CollectionsKt.toSet(values) : null);
         return this;
     }
 
     @Override // android.content.SharedPreferences.Editor
-    public final SharedPreferences.Editor remove(String str) {
-        Intrinsics.checkNotNullParameter(str, "key");
-        this.delegate.remove(str);
+    public final SharedPreferences.Editor remove(String key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        this.delegate.remove(key);
         // A put made after remove stays in both collections. The flush applies removals before
         // puts, so the put wins.
-        this.pendingRemovals.add(str);
+        this.pendingRemovals.add(key);
         // A remove clears any earlier pending put for the key.
-        this.pendingValues.remove(str);
+        this.pendingValues.remove(key);
         return this;
     }
 }

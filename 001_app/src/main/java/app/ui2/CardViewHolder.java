@@ -32,25 +32,25 @@ public final class CardViewHolder extends RecyclerView.ViewHolder {
      */
     public CardViewHolder(final View view) {
         super(view);
-        final View viewById = view.findViewById(
+        final View frameView = view.findViewById(
                 R.id.cardFrame);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
-        this.frame = viewById;
-        final View viewById2 = view.findViewById(R.id.cardImage);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewById2, "findViewById(...)");
-        this.image = (ImageView) viewById2;
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(frameView, "findViewById(...)");
+        this.frame = frameView;
+        final View imageView = view.findViewById(R.id.cardImage);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(imageView, "findViewById(...)");
+        this.image = (ImageView) imageView;
         // Optional overlays stay null when the inflated layout lacks them.
-        this.appIcon = (ImageView) view.findViewById(R.id.cardAppIcon);
-        this.icon = (ImageView) view.findViewById(R.id.cardIcon);
+        this.appIcon = view.findViewById(R.id.cardAppIcon);
+        this.icon = view.findViewById(R.id.cardIcon);
         this.scrim = view.findViewById(R.id.cardScrim);
-        this.badge = (TextView) view.findViewById(R.id.cardBadge);
-        this.label = (TextView) view.findViewById(R.id.cardLabel);
-        final View viewById3 = view.findViewById(R.id.cardProgress);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewById3, "findViewById(...)");
-        this.progress = (ProgressBar) viewById3;
-        final View viewById4 = view.findViewById(R.id.cardTitle);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(viewById4, "findViewById(...)");
-        this.title = (TextView) viewById4;
-        this.meta = (TextView) view.findViewById(R.id.cardMeta);
+        this.badge = view.findViewById(R.id.cardBadge);
+        this.label = view.findViewById(R.id.cardLabel);
+        final View progressView = view.findViewById(R.id.cardProgress);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(progressView, "findViewById(...)");
+        this.progress = (ProgressBar) progressView;
+        final View titleView = view.findViewById(R.id.cardTitle);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(...)");
+        this.title = (TextView) titleView;
+        this.meta = view.findViewById(R.id.cardMeta);
     }
 }

@@ -22,21 +22,21 @@ public final class ChannelFilter implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(final Object p0) {
+    public final Object invoke(final Object value) {
         switch (this.mode) {
             case 0: {
                 final boolean excludeHidden = this.excludeHidden;
-                final Channel channel = (Channel) p0;
+                final Channel channel = (Channel) value;
                 Intrinsics.checkNotNullParameter(channel, "it");
                 // hiddenGroups is read on every call. Example: a VOD channel in a hidden group
                 // passes with excludeHidden false and is dropped with it true.
-                return channel.isVod() && (!excludeHidden || !((Set) ChannelRepository.hiddenGroups).contains(channel.getGroup()));
+                return channel.isVod() && (!excludeHidden || !ChannelRepository.hiddenGroups.contains(channel.getGroup()));
             }
             default: {
-                final boolean excludeHidden2 = this.excludeHidden;
-                final Channel channel2 = (Channel) p0;
-                Intrinsics.checkNotNullParameter(channel2, "it");
-                return !excludeHidden2 || !((Set) ChannelRepository.hiddenGroups).contains(channel2.getGroup());
+                final boolean excludeHidden = this.excludeHidden;
+                final Channel channel = (Channel) value;
+                Intrinsics.checkNotNullParameter(channel, "it");
+                return !excludeHidden || !ChannelRepository.hiddenGroups.contains(channel.getGroup());
             }
         }
     }

@@ -41,9 +41,9 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
             case 0:
                 ChannelViewHolder channelHolder = (ChannelViewHolder) this.first;
                 ChannelAdapter channelAdapter = (ChannelAdapter) this.second;
-                int p = channelHolder.getBindingAdapterPosition();
+                int channelPos = channelHolder.getBindingAdapterPosition();
                 // A position of -1 drops the click instead of indexing the channel list.
-                if (p != -1) channelAdapter.onChannelClick.invoke(channelAdapter.channels.get(p), p);
+                if (channelPos != -1) channelAdapter.onChannelClick.invoke(channelAdapter.channels.get(channelPos), channelPos);
                 break;
             case 1:
                 GroupViewHolder groupHolder = (GroupViewHolder) this.first;
@@ -51,7 +51,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 int groupPos = groupHolder.getBindingAdapterPosition();
                 if (groupPos == -1) break;
 
-                // The old index is kept before it is overwritten so d is called for both the
+                // The old index is kept before it is overwritten so notifyItemChanged is called for both the
                 // previous and the new selection, then onSelect receives the newly selected item.
                 int old = groupAdapter.selectedIndex;
                 groupAdapter.selectedIndex = groupPos;
@@ -80,7 +80,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 int seriesGroupPos = seriesGroupHolder.getBindingAdapterPosition();
                 if (seriesGroupPos == -1) break;
 
-                // Same order as the group case: save the old index, store the new one, call d for
+                // Same order as the group case: save the old index, store the new one, call notifyItemChanged for
                 // both, then hand the selected entry to onSelect.
                 int oldIndex = seriesGroupAdapter.selectedIndex;
                 seriesGroupAdapter.selectedIndex = seriesGroupPos;
@@ -91,9 +91,9 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 break;
             case 5:
                 SeriesDetailActivity seriesActivity = (SeriesDetailActivity) this.first;
-                Channel ch = (Channel) this.second;
+                Channel episode = (Channel) this.second;
                 int defaultIndex = SeriesDetailActivity.DEFAULT_INDEX;
-                seriesActivity.playChannel(ch.getId());
+                seriesActivity.playChannel(episode.getId());
                 break;
             case 6:
                 SupportActivity supportActivity = (SupportActivity) this.first;
@@ -101,14 +101,14 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 Regex pattern = SupportActivity.CRYPTO_ADRESSE;
                 try {
                     // Only "en" gets the English page; every other language opens the other page.
-                    String str = AppUtils.resolveLanguage(supportActivity).equals("en")
+                    String url = AppUtils.resolveLanguage(supportActivity).equals("en")
                             ? "https://support-page.example/support" : "https://support-page.example/soutenir";
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     supportActivity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     tvAddr.setText(supportActivity.getString(R.string.support_no_browser));
-                    // 0 is View.VISIBLE, so tvAddr shows even if it was hidden.
-                    tvAddr.setVisibility(0);
+                    // tvAddr shows even if it was hidden.
+                    tvAddr.setVisibility(View.VISIBLE);
                 }
                 break;
             case 7:

@@ -21,19 +21,19 @@ public final class CrashButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CrashActivity crashActivity = this.activity;
+        CrashActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int i = CrashActivity.ZERO;
+                int zero = CrashActivity.ZERO;
                 // The splash screen is started with the given intent flags before this activity
                 // finishes.
-                crashActivity.startActivity(new Intent(crashActivity, SplashActivity.class).addFlags(268468224));
-                crashActivity.finish();
+                activity.startActivity(new Intent(activity, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                activity.finish();
                 return;
             }
             default: {
-                int i = CrashActivity.ZERO;
-                crashActivity.finish();
+                int zero = CrashActivity.ZERO;
+                activity.finish();
                 return;
             }
         }

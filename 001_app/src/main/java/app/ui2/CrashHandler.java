@@ -19,32 +19,31 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public final FluxApp app;
     public final Thread.UncaughtExceptionHandler defaultHandler;
 
-    public CrashHandler(FluxApp fluxApp, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
-        this.app = fluxApp;
-        this.defaultHandler = uncaughtExceptionHandler;
+    public CrashHandler(FluxApp app, Thread.UncaughtExceptionHandler defaultHandler) {
+        this.app = app;
+        this.defaultHandler = defaultHandler;
     }
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
-    public final void uncaughtException(Thread thread, Throwable th) {
-        FluxApp fluxApp = this.app;
+    public final void uncaughtException(Thread thread, Throwable error) {
+        FluxApp app = this.app;
         try {
-            String strBuildErrorReport = AppUtils.buildCrashReport(fluxApp, th);
-            FilesKt.writeText(new File(fluxApp.getFilesDir(), "dernier-plantage.txt"), strBuildErrorReport, Charsets.UTF_8);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-            Intent intentAddFlags = new Intent(fluxApp, (Class<?>) CrashActivity.class).putExtra("text", strBuildErrorReport).addFlags(268468224);
+            String report = AppUtils.buildCrashReport(app, error);
+            FilesKt.writeText(new File(app.getFilesDir(), "dernier-plantage.txt"), report, Charsets.UTF_8);
+            Intent crashIntent = new Intent(app, CrashActivity.class).putExtra("text", report).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
             // application context, not from an activity.
-            fluxApp.startActivity(intentAddFlags);
+            app.startActivity(crashIntent);
             Process.killProcess(Process.myPid());
             System.exit(10);
             // Reached only if exit returns. The throw then lands in the catch below.
             throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
-        } catch (Throwable th2) {
-            // The original throwable th is passed on, not th2. A null previous handler means
+        } catch (Throwable failure) {
+            // The original throwable error is passed on, not failure. A null previous handler means
             // nothing further happens.
-            Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
-            if (uncaughtExceptionHandler != null) {
-                uncaughtExceptionHandler.uncaughtException(thread, th);
+            Thread.UncaughtExceptionHandler previous = this.defaultHandler;
+            if (previous != null) {
+                previous.uncaughtException(thread, error);
             }
         }
     }

@@ -22,27 +22,27 @@ public final class GuideFocusRunnable implements Runnable {
      * The constructor takes position first and action second. Swapping them targets the wrong list
      * or row without any error.
      */
-    public GuideFocusRunnable(GuideActivity guideActivity, int i, int i2) {
-        this.action = i2;
-        this.activity = guideActivity;
-        this.position = i;
+    public GuideFocusRunnable(GuideActivity activity, int position, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override
     public final void run() {
-        View view;
-        int i = this.action;
-        int i2 = this.position;
-        GuideActivity guideActivity = this.activity;
-        switch (i) {
+        View programmeView;
+        int action = this.action;
+        int position = this.position;
+        GuideActivity activity = this.activity;
+        switch (action) {
             case 0:
-                RecyclerView recyclerView = guideActivity.programmeList;
-                if (recyclerView != null) {
+                RecyclerView programmeList = activity.programmeList;
+                if (programmeList != null) {
                     // If no holder comes back for the position, or it has no view, nothing gets
                     // focus and nothing is thrown. An unset list throws.
-                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i2);
-                    if (!(holder == null || (view = holder.itemView) == null)) {
-                        view.requestFocus();
+                    RecyclerView.ViewHolder holder = programmeList.findViewHolderForAdapterPosition(position);
+                    if (!(holder == null || (programmeView = holder.itemView) == null)) {
+                        programmeView.requestFocus();
                         return;
                     }
                     return;
@@ -50,13 +50,13 @@ public final class GuideFocusRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("programmeList");
                 throw null;
             default:
-                RecyclerView recyclerView2 = guideActivity.channelList;
-                if (recyclerView2 != null) {
-                    RecyclerView.ViewHolder holder2 = recyclerView2.findViewHolderForAdapterPosition(i2);
-                    if (holder2 != null) {
-                        View view2 = holder2.itemView;
-                        if (view2 != null) {
-                            view2.requestFocus();
+                RecyclerView channelList = activity.channelList;
+                if (channelList != null) {
+                    RecyclerView.ViewHolder holder = channelList.findViewHolderForAdapterPosition(position);
+                    if (holder != null) {
+                        View channelView = holder.itemView;
+                        if (channelView != null) {
+                            channelView.requestFocus();
                             return;
                         }
                         return;

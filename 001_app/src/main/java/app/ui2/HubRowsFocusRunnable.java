@@ -18,49 +18,49 @@ public final class HubRowsFocusRunnable implements Runnable {
     public final int kind;
     public final HubActivity activity;
 
-    public HubRowsFocusRunnable(HubActivity hubActivity, int i) {
-        this.kind = i;
-        this.activity = hubActivity;
+    public HubRowsFocusRunnable(HubActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     // kind 0 schedules kind 1, which focuses the first card of the first row
     @Override 
     public final void run() {
-        View recyclerViewChildAt;
-        RecyclerView recyclerView;
-        View recyclerViewChildAt2;
-        int i = this.kind;
-        HubActivity hubActivity = this.activity;
-        switch (i) {
+        View rowList;
+        RecyclerView firstRowList;
+        View firstCard;
+        int kind = this.kind;
+        HubActivity activity = this.activity;
+        switch (kind) {
             case 0:
-                ViewGroup viewGroup = hubActivity.rowsView;
-                if (viewGroup == null) {
+                ViewGroup rows = activity.rowsView;
+                if (rows == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rowsView");
                     throw null;
                 }
-                View viewChildAt = viewGroup.getChildAt(0);
+                View firstRow = rows.getChildAt(0);
                 // If there is no first row or no row list yet, nothing is scheduled and focus
                 // stays where it is.
-                if (viewChildAt == null || (recyclerViewChildAt = viewChildAt.findViewById(R.id.rowList)) == null) {
+                if (firstRow == null || (rowList = firstRow.findViewById(R.id.rowList)) == null) {
                     return;
                 }
                 // Kind 1 runs 60 ms later on the row list's queue. Any kind other than 0 takes the
                 // focusing path.
-                recyclerViewChildAt.postDelayed(new HubRowsFocusRunnable(hubActivity, 1), 60L);
+                rowList.postDelayed(new HubRowsFocusRunnable(activity, 1), 60L);
                 return;
             default:
-                ViewGroup viewGroup2 = hubActivity.rowsView;
-                if (viewGroup2 == null) {
+                ViewGroup rowsForFocus = activity.rowsView;
+                if (rowsForFocus == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rowsView");
                     throw null;
                 }
-                View viewChildAt2 = viewGroup2.getChildAt(0);
+                View topRow = rowsForFocus.getChildAt(0);
                 // A missing view anywhere in this chain ends the run quietly. Child 0 is the first
                 // attached card, which after scrolling may not be adapter position 0.
-                if (viewChildAt2 == null || (recyclerView = (RecyclerView) viewChildAt2.findViewById(R.id.rowList)) == null || (recyclerViewChildAt2 = recyclerView.getChildAt(0)) == null) {
+                if (topRow == null || (firstRowList = topRow.findViewById(R.id.rowList)) == null || (firstCard = firstRowList.getChildAt(0)) == null) {
                     return;
                 }
-                recyclerViewChildAt2.requestFocus();
+                firstCard.requestFocus();
                 return;
         }
     }

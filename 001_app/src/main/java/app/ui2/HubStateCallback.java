@@ -41,24 +41,24 @@ public final class HubStateCallback implements Function1<Object, Unit> {
     public final int mode;
     public final HubActivity activity;
 
-    public HubStateCallback(HubActivity hubActivity, int i) {
-        this.mode = i;
-        this.activity = hubActivity;
+    public HubStateCallback(HubActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     // mode 0 opens the clicked item, mode 1 opens the movie details of a non-live channel, other modes update the hero on focus
     @Override 
-    public final Unit invoke(Object obj) {
-        int i = this.mode;
+    public final Unit invoke(Object value) {
+        int mode = this.mode;
         HubActivity hubActivity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 0:
-                ListItem listItem = (ListItem) obj;
-                boolean z = HubActivity.startupLaunched;
-                Intrinsics.checkNotNullParameter(listItem, "it");
-                if (listItem instanceof ActionItem) {
+                ListItem clickedItem = (ListItem) value;
+                boolean startupLaunched = HubActivity.startupLaunched;
+                Intrinsics.checkNotNullParameter(clickedItem, "it");
+                if (clickedItem instanceof ActionItem) {
                     // Any id not listed below opens SetupActivity.
-                    switch (((ActionItem) listItem).id) {
+                    switch (((ActionItem) clickedItem).id) {
                         case "series":
                             hubActivity.openTab(MainTab.SERIES);
                             break;
@@ -79,32 +79,32 @@ public final class HubStateCallback implements Function1<Object, Unit> {
                             hubActivity.startActivity(new Intent(hubActivity, SetupActivity.class));
                             break;
                     }
-                } else if (listItem instanceof SeriesItemWrapper) {
-                    SeriesItem seriesItem = ((SeriesItemWrapper) listItem).series;
+                } else if (clickedItem instanceof SeriesItemWrapper) {
+                    SeriesItem seriesItem = ((SeriesItemWrapper) clickedItem).series;
                     Intrinsics.checkNotNullParameter(seriesItem, "s");
                     // The series reaches the detail screen only through these four extras.
-                    Intent intent2 = new Intent(hubActivity, (Class<?>) SeriesDetailActivity.class);
-                    intent2.putExtra("series_id", seriesItem.getSeriesId());
-                    intent2.putExtra("series_name", seriesItem.getName());
-                    intent2.putExtra("series_cover", seriesItem.getCover());
-                    intent2.putExtra("series_plot", seriesItem.getPlot());
-                    hubActivity.startActivity(intent2);
+                    Intent intent = new Intent(hubActivity, SeriesDetailActivity.class);
+                    intent.putExtra("series_id", seriesItem.getSeriesId());
+                    intent.putExtra("series_name", seriesItem.getName());
+                    intent.putExtra("series_cover", seriesItem.getCover());
+                    intent.putExtra("series_plot", seriesItem.getPlot());
+                    hubActivity.startActivity(intent);
                 } else {
                     // A ListItem of any other type throws NoWhenBranchMatchedException.
-                    if (!(listItem instanceof ChannelItem)) {
+                    if (!(clickedItem instanceof ChannelItem)) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    AppUtils.openChannel(hubActivity, ((ChannelItem) listItem).channel);
+                    AppUtils.openChannel(hubActivity, ((ChannelItem) clickedItem).channel);
                 }
                 return Unit.INSTANCE;
             case 1:
-                ListItem listItem2 = (ListItem) obj;
-                boolean z2 = HubActivity.startupLaunched;
-                Intrinsics.checkNotNullParameter(listItem2, "p");
-                ChannelItem channelItem = listItem2 instanceof ChannelItem ? (ChannelItem) listItem2 : null;
+                ListItem longPressedItem = (ListItem) value;
+                boolean launchedOnLongPress = HubActivity.startupLaunched;
+                Intrinsics.checkNotNullParameter(longPressedItem, "p");
+                ChannelItem channelItem = longPressedItem instanceof ChannelItem ? (ChannelItem) longPressedItem : null;
                 if (channelItem != null) {
                     Channel channel = channelItem.channel;
-                    List list = UrlUtils.vodExtensions;
+                    List vodExtensions = UrlUtils.vodExtensions;
                     // Live channels are ignored here; only non-live channels open movie details.
                     if (!UrlUtils.isLiveStream(channel.getUrl())) {
                         hubActivity.startActivity(AppUtils.buildMovieDetailIntent(hubActivity, channel));
@@ -112,44 +112,44 @@ public final class HubStateCallback implements Function1<Object, Unit> {
                 }
                 return Unit.INSTANCE;
             default:
-                ListItem listItem3 = (ListItem) obj;
-                boolean z3 = HubActivity.startupLaunched;
-                Intrinsics.checkNotNullParameter(listItem3, "it");
+                ListItem focusedItem = (ListItem) value;
+                boolean launchedOnFocus = HubActivity.startupLaunched;
+                Intrinsics.checkNotNullParameter(focusedItem, "it");
                 // True for content items, false for action tiles. The 240 ms slide runs only when
                 // this value changes, and pendingRefresh keeps the last value.
-                boolean z4 = !(listItem3 instanceof ActionItem);
-                if (z4 != hubActivity.pendingRefresh) {
-                    hubActivity.pendingRefresh = z4;
+                boolean isContent = !(focusedItem instanceof ActionItem);
+                if (isContent != hubActivity.pendingRefresh) {
+                    hubActivity.pendingRefresh = isContent;
                     Animations animations = Animations.INSTANCE;
                     RecyclerView recyclerView = hubActivity.rowsView;
                     if (recyclerView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("rowsView");
                         throw null;
                     }
-                    Animations.slideIntoPlace(recyclerView, 240L, new AutoUpdateToggle(hubActivity, z4, 3));
+                    Animations.slideIntoPlace(recyclerView, 240L, new AutoUpdateToggle(hubActivity, isContent, 3));
                 }
-                if (listItem3 instanceof ActionItem) {
-                    ActionItem actionItem = (ActionItem) listItem3;
-                    String str = actionItem.id;
+                if (focusedItem instanceof ActionItem) {
+                    ActionItem actionItem = (ActionItem) focusedItem;
+                    String actionId = actionItem.id;
                     // The glow: prefix keys action backdrops. Focusing the same action again
                     // leaves the backdrop untouched.
-                    String str2 = "glow:".concat(str);
-                    if (!Intrinsics.areEqual(str2, hubActivity.currentBackdropUrl)) {
-                        String str3 = hubActivity.currentBackdropUrl;
+                    String glowKey = "glow:".concat(actionId);
+                    if (!Intrinsics.areEqual(glowKey, hubActivity.currentBackdropUrl)) {
+                        String previousBackdrop = hubActivity.currentBackdropUrl;
                         // Captured before currentBackdropUrl is overwritten. Only a previous glow
                         // may cross-fade.
-                        boolean zStartsWith = str3 != null ? StringsKt.startsWith(str3, "glow:", false) : false;
-                        hubActivity.currentBackdropUrl = str2;
-                        ImageView imageView = hubActivity.heroBackdrop;
+                        boolean previousWasGlow = previousBackdrop != null ? StringsKt.startsWith(previousBackdrop, "glow:", false) : false;
+                        hubActivity.currentBackdropUrl = glowKey;
+                        ImageView backdrop = hubActivity.heroBackdrop;
                         Pair glowColors;
-                        if (imageView == null) {
+                        if (backdrop == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("heroBackdrop");
                             throw null;
                         }
-                        CoilUtils.dispose(imageView);
+                        CoilUtils.dispose(backdrop);
                         // Each id has its own colour pair, and unlisted ids share the default
                         // pair.
-                        switch (str) {
+                        switch (actionId) {
                             case "series":
                                 glowColors = new Pair(14362487, 8266446);
                                 break;
@@ -169,130 +169,130 @@ public final class HubStateCallback implements Function1<Object, Unit> {
                                 glowColors = new Pair(6583435, 3359061);
                                 break;
                         }
-                        int iIntValue = ((Number) glowColors.getFirst()).intValue();
-                        int iIntValue2 = ((Number) glowColors.getSecond()).intValue();
+                        int innerColor = ((Number) glowColors.getFirst()).intValue();
+                        int outerColor = ((Number) glowColors.getSecond()).intValue();
                         // Width is 0 before layout, so the screen width is used instead. A 1920 px
                         // width gives a radius of 1920 × 0.55 = 1056 px.
-                        Integer numValueOf = Integer.valueOf(hubActivity.heroBackdrop.getWidth());
-                        if (numValueOf.intValue() <= 0) {
-                            numValueOf = null;
+                        Integer measuredWidth = Integer.valueOf(hubActivity.heroBackdrop.getWidth());
+                        if (measuredWidth.intValue() <= 0) {
+                            measuredWidth = null;
                         }
-                        int iIntValue3 = numValueOf != null ? numValueOf.intValue() : hubActivity.getResources().getDisplayMetrics().widthPixels;
+                        int glowWidth = measuredWidth != null ? measuredWidth.intValue() : hubActivity.getResources().getDisplayMetrics().widthPixels;
                         // radial glow tinted per action
                         GradientDrawable gradientDrawable = new GradientDrawable();
-                        // Type 1 is RADIAL_GRADIENT, centred 76% across and 30% down.
-                        gradientDrawable.setGradientType(1);
+                        // Radial gradient, centred 76% across and 30% down.
+                        gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
                         gradientDrawable.setGradientCenter(0.76f, 0.3f);
-                        gradientDrawable.setGradientRadius(iIntValue3 * 0.55f);
+                        gradientDrawable.setGradientRadius(glowWidth * 0.55f);
                         // The colours carry no alpha byte, so the OR adds it. -805306368 is
                         // 0xD0000000 and 1610612736 is 0x60000000, fading to transparent 0.
-                        gradientDrawable.setColors(new int[]{iIntValue | -805306368, iIntValue2 | 1610612736, 0});
-                        Drawable drawableOldDrawable = hubActivity.heroBackdrop.getDrawable();
+                        gradientDrawable.setColors(new int[]{innerColor | -805306368, outerColor | 1610612736, 0});
+                        Drawable oldDrawable = hubActivity.heroBackdrop.getDrawable();
                         // cross-fade only from a visible previous glow
-                        if (!zStartsWith || drawableOldDrawable == null || !(hubActivity.heroBackdrop.getAlpha() > 0.0f)) {
+                        if (!previousWasGlow || oldDrawable == null || !(hubActivity.heroBackdrop.getAlpha() > 0.0f)) {
                             // Without a visible previous glow, the new glow is set directly and
                             // faded to alpha 0.9 over 380 ms.
-                            ImageView imageView2 = hubActivity.heroBackdrop;
-                            if (imageView2 == null) {
+                            ImageView glowTarget = hubActivity.heroBackdrop;
+                            if (glowTarget == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("heroBackdrop");
                                 throw null;
                             }
-                            imageView2.setImageDrawable(gradientDrawable);
-                            ImageView imageView3 = hubActivity.heroBackdrop;
-                            if (imageView3 == null) {
+                            glowTarget.setImageDrawable(gradientDrawable);
+                            ImageView fadeTarget = hubActivity.heroBackdrop;
+                            if (fadeTarget == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("heroBackdrop");
                                 throw null;
                             }
-                            imageView3.animate().alpha(0.9f).setDuration(380L).start();
+                            fadeTarget.animate().alpha(0.9f).setDuration(380L).start();
                         } else {
                             // Cross-fades from whatever drawable is showing to the new glow over
                             // 320 ms.
-                            TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{drawableOldDrawable, gradientDrawable});
+                            TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{oldDrawable, gradientDrawable});
                             transitionDrawable.setCrossFadeEnabled(true);
-                            ImageView imageView4 = hubActivity.heroBackdrop;
-                            if (imageView4 == null) {
+                            ImageView crossFadeTarget = hubActivity.heroBackdrop;
+                            if (crossFadeTarget == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("heroBackdrop");
                                 throw null;
                             }
-                            imageView4.setImageDrawable(transitionDrawable);
+                            crossFadeTarget.setImageDrawable(transitionDrawable);
                             transitionDrawable.startTransition(320);
                         }
                     }
                     // The eyebrow and hero text refresh on every focus, even when the glow key is
                     // unchanged.
-                    TextView textView = hubActivity.heroEyebrow;
-                    if (textView == null) {
+                    TextView eyebrow = hubActivity.heroEyebrow;
+                    if (eyebrow == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("heroEyebrow");
                         throw null;
                     }
-                    textView.setText(R.string.hub_eyebrow);
+                    eyebrow.setText(R.string.hub_eyebrow);
                     hubActivity.setHeroText(actionItem.label, actionItem.hint, "");
                 } else {
-                    if (listItem3 instanceof SeriesItemWrapper) {
-                        SeriesItem seriesItem2 = ((SeriesItemWrapper) listItem3).series;
-                        hubActivity.setBackdrop(seriesItem2.getCover());
-                        TextView textView2 = hubActivity.heroEyebrow;
-                        if (textView2 == null) {
+                    if (focusedItem instanceof SeriesItemWrapper) {
+                        SeriesItem seriesItem = ((SeriesItemWrapper) focusedItem).series;
+                        hubActivity.setBackdrop(seriesItem.getCover());
+                        TextView eyebrow = hubActivity.heroEyebrow;
+                        if (eyebrow == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("heroEyebrow");
                             throw null;
                         }
-                        textView2.setText(R.string.tab_series);
-                        String name = seriesItem2.getName();
-                        String genre = seriesItem2.getGenre();
+                        eyebrow.setText(R.string.tab_series);
+                        String name = seriesItem.getName();
+                        String genre = seriesItem.getGenre();
                         // A null genre passes an empty list instead of split genres.
-                        SpannableStringBuilder spannableStringBuilderBuildInfoText = AppUtils.buildMetaLine(hubActivity, genre != null ? splitGenres(genre) : Collections.<String>emptyList(), seriesItem2.getRating());
-                        String plot = seriesItem2.getPlot();
+                        SpannableStringBuilder metaLine = AppUtils.buildMetaLine(hubActivity, genre != null ? splitGenres(genre) : Collections.<String>emptyList(), seriesItem.getRating());
+                        String plot = seriesItem.getPlot();
                         if (plot == null) {
                             plot = "";
                         }
-                        hubActivity.setHeroText(name, spannableStringBuilderBuildInfoText, plot);
-                    } else if (listItem3 instanceof ChannelItem) {
-                        Channel channel2 = ((ChannelItem) listItem3).channel;
-                        List list2 = UrlUtils.vodExtensions;
+                        hubActivity.setHeroText(name, metaLine, plot);
+                    } else if (focusedItem instanceof ChannelItem) {
+                        Channel channel = ((ChannelItem) focusedItem).channel;
+                        List vodExtensionList = UrlUtils.vodExtensions;
                         // Live channels show no backdrop image. Other channels use their logo.
-                        hubActivity.setBackdrop(UrlUtils.isLiveStream(channel2.getUrl()) ? null : channel2.getLogo());
-                        TextView textView3 = hubActivity.heroEyebrow;
-                        if (textView3 == null) {
+                        hubActivity.setBackdrop(UrlUtils.isLiveStream(channel.getUrl()) ? null : channel.getLogo());
+                        TextView eyebrow = hubActivity.heroEyebrow;
+                        if (eyebrow == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("heroEyebrow");
                             throw null;
                         }
-                        textView3.setText(UrlUtils.isLiveStream(channel2.getUrl()) ? R.string.badge_live : R.string.hub_hero_eyebrow);
-                        PlaybackPosition position = ChannelStore.INSTANCE.getPosition(channel2.getId());
+                        eyebrow.setText(UrlUtils.isLiveStream(channel.getUrl()) ? R.string.badge_live : R.string.hub_hero_eyebrow);
+                        PlaybackPosition position = ChannelStore.INSTANCE.getPosition(channel.getId());
                         // No saved position counts as 0 ms.
-                        long j = position != null ? position.position : 0L;
+                        long savedPositionMs = position != null ? position.position : 0L;
                         Pair programmes;
                         // Only live channels look up the current programme. For others the pair is
                         // empty, so current is null.
-                        if (UrlUtils.isLiveStream(channel2.getUrl())) {
-                            programmes = ChannelRepository.INSTANCE.getCurrentProgramme(channel2);
+                        if (UrlUtils.isLiveStream(channel.getUrl())) {
+                            programmes = ChannelRepository.INSTANCE.getCurrentProgramme(channel);
                         } else {
                             programmes = new Pair(null, null);
                         }
                         Programme current = (Programme) programmes.getFirst();
-                        String name2 = channel2.getName();
+                        String channelName = channel.getName();
                         String subtitle;
                         // a saved position of at least 15 s shows where playback resumes
-                        if (j >= 15000) {
+                        if (savedPositionMs >= 15000) {
                             // Example: 3 725 000 ms gives 1 h and (125 000 / 60 000) = 2 min.
                             // Below an hour only minutes show, so 15 s to 59 s reads as 0 min.
-                            long j2 = j / 3600000;
-                            long j3 = (j % 3600000) / 60000;
-                            String string;
-                            if (j2 > 0) {
-                                string = hubActivity.getString(R.string.duration_hm, j2, j3);
+                            long hours = savedPositionMs / 3600000;
+                            long minutes = (savedPositionMs % 3600000) / 60000;
+                            String duration;
+                            if (hours > 0) {
+                                duration = hubActivity.getString(R.string.duration_hm, hours, minutes);
                             } else {
-                                string = hubActivity.getString(R.string.duration_m, j3);
+                                duration = hubActivity.getString(R.string.duration_m, minutes);
                             }
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                            subtitle = hubActivity.getString(R.string.resume_at, string) + "   " + ChannelRepository.INSTANCE.getGroupLabel(channel2.getGroup());
+                            Intrinsics.checkNotNullExpressionValue(duration, "getString(...)");
+                            subtitle = hubActivity.getString(R.string.resume_at, duration) + "   " + ChannelRepository.INSTANCE.getGroupLabel(channel.getGroup());
                         } else if (current != null) {
                             // Formats the current programme's start with clockFormat, followed by
                             // its title.
                             subtitle = hubActivity.clockFormat.format(new Date(current.getStart())) + "   " + current.getTitle();
                         } else {
-                            subtitle = ChannelRepository.INSTANCE.getGroupLabel(channel2.getGroup());
+                            subtitle = ChannelRepository.INSTANCE.getGroupLabel(channel.getGroup());
                         }
-                        hubActivity.setHeroText(name2, subtitle, "");
+                        hubActivity.setHeroText(channelName, subtitle, "");
                     } else {
                         // A ListItem of any other type throws NoWhenBranchMatchedException.
                         throw new NoWhenBranchMatchedException();

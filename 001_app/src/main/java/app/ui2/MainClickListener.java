@@ -15,9 +15,9 @@ public final class MainClickListener implements View.OnClickListener {
     /**
      * The index must match the button it is attached to, since nothing checks it.
      */
-    public MainClickListener(MainActivity mainActivity, int index) {
+    public MainClickListener(MainActivity activity, int index) {
         this.index = index;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -27,32 +27,32 @@ public final class MainClickListener implements View.OnClickListener {
 
         switch (index) {
             case 0: {
-                int n = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 activity.showSettingsMenu();
                 break;
             }
             case 1: {
-                int n2 = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 activity.selectTab(MainTab.ACCUEIL);
                 break;
             }
             case 2: {
-                int n3 = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 activity.selectTab(MainTab.TV);
                 break;
             }
             case 3: {
-                int n4 = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 activity.selectTab(MainTab.FILMS);
                 break;
             }
             case 4: {
-                int n5 = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 activity.selectTab(MainTab.SERIES);
                 break;
             }
             default: {
-                int n6 = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 activity.refreshCatalog();
                 break;
             }

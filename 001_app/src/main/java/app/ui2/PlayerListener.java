@@ -30,8 +30,8 @@ public final class PlayerListener implements Player.Listener {
 
     public final PlayerActivity activity;
 
-    public PlayerListener(PlayerActivity playerActivity) {
-        this.activity = playerActivity;
+    public PlayerListener(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -50,13 +50,13 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        StreamType streamType = StreamType.LIVE;
+        StreamType liveType = StreamType.LIVE;
         Intrinsics.checkNotNullParameter(error, "error");
-        String string;
+        String message;
         PlayerActivity activity = this.activity;
         ExoPlayer exoPlayer = activity.player;
-        // 1002: behind the live window, restart the current player in place
-        if (error.errorCode == 1002 && exoPlayer != null) {
+        // Behind the live window: restart the current player in place
+        if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW && exoPlayer != null) {
             // This path neither releases the player nor touches retryCount, so repeated
             // behind-live-window errors never count toward the retry limit. With no player, the
             // error falls through to the normal retry path below.
@@ -67,38 +67,38 @@ public final class PlayerListener implements Player.Listener {
         // The value from getCurrentPosition() is kept as the resume point only for non-live streams and only when
         // it is above 3000. It is read here because the player is released on the next step. A
         // live stream never gets a resume point from an error.
-        if (exoPlayer != null && activity.streamType != streamType && exoPlayer.getCurrentPosition() > 3000L) {
-            PlayerActivity playerActivity = this.activity;
-            playerActivity.resumePosition = exoPlayer.getCurrentPosition();
+        if (exoPlayer != null && activity.streamType != liveType && exoPlayer.getCurrentPosition() > 3000L) {
+            PlayerActivity resumeHost = this.activity;
+            resumeHost.resumePosition = exoPlayer.getCurrentPosition();
         }
         this.activity.releasePlayer();
-        PlayerActivity playerActivity2 = this.activity;
-        int i = playerActivity2.retryCount;
+        PlayerActivity retryHost = this.activity;
+        int attempt = retryHost.retryCount;
         // This allows five retries per run of failures: retryCount 0 to 4 leads to a retry and is
         // raised to 1 to 5. The error that arrives with retryCount already at 5 ends the loop and
-        // shows the error box. The count returns to 0 only when playback reaches state 3.
-        if (i < 5) {
-            i++;
-            playerActivity2.retryCount = i;
-            if (playerActivity2.streamType == streamType) {
+        // shows the error box. The count returns to 0 only when playback reaches STATE_READY.
+        if (attempt < 5) {
+            attempt++;
+            retryHost.retryCount = attempt;
+            if (retryHost.streamType == liveType) {
                 // On the second live retry switch to the other stream extension
-                if (i == 2 && playerActivity2.sourceOverride == null) {
-                    List list = UrlUtils.vodExtensions;
-                    String url = ((Channel) playerActivity2.channels.get(playerActivity2.channelIndex)).getUrl();
+                if (attempt == 2 && retryHost.sourceOverride == null) {
+                    List vodExtensions = UrlUtils.vodExtensions;
+                    String url = retryHost.channels.get(retryHost.channelIndex).getUrl();
                     Intrinsics.checkNotNullParameter(url, "url");
                     kotlin.text.Regex regex = UrlUtils.liveUrlRegex;
                     if (regex.toPattern().matcher(url).find()) {
                         // The swap applies only to URLs matched by liveUrlRegex. The current
                         // extension is saveDir2, or the stored setting when that is null. "m3u8"
                         // becomes "ts", and any other value becomes "m3u8".
-                        String string2 = UrlUtils.saveDir2;
-                        if (string2 == null) {
-                            AppSettings instance = AppSettings.INSTANCE;
-                            string2 = AppSettings.getXtreamLiveExt(this.activity);
+                        String currentExt = UrlUtils.saveDir2;
+                        if (currentExt == null) {
+                            AppSettings appSettings = AppSettings.INSTANCE;
+                            currentExt = AppSettings.getXtreamLiveExt(this.activity);
                         }
-                        String nextExt = string2.equals("m3u8") ? "ts" : "m3u8";
+                        String nextExt = currentExt.equals("m3u8") ? "ts" : "m3u8";
                         // The override is only a trial. It is copied into saveDir2 once playback
-                        // reaches state 3, and it is dropped when retries run out.
+                        // reaches STATE_READY, and it is dropped when retries run out.
                         this.activity.sourceOverride = nextExt;
                     }
                 }
@@ -106,20 +106,20 @@ public final class PlayerListener implements Player.Listener {
             View spinner = this.activity.bufferSpinner;
             if (spinner != null) {
                 spinner.setVisibility(View.VISIBLE);
-                PlayerActivity playerActivity3 = this.activity;
+                PlayerActivity rewindHost = this.activity;
                 // From the second retry of a non-live stream, each retry steps the resume point
                 // back 8000 while it is above 12000. For example, 20000 becomes 12000 and then
                 // stays there, while 13000 becomes 5000.
-                if (playerActivity3.streamType != streamType && playerActivity3.retryCount >= 2) {
-                    long resumePos = playerActivity3.resumePosition;
+                if (rewindHost.streamType != liveType && rewindHost.retryCount >= 2) {
+                    long resumePos = rewindHost.resumePosition;
                     if (resumePos > 12000L) {
-                        playerActivity3.resumePosition = resumePos - 8000L;
+                        rewindHost.resumePosition = resumePos - 8000L;
                     }
                 }
-                PlayerActivity playerActivity4 = this.activity;
+                PlayerActivity scheduleHost = this.activity;
                 // The delay grows with each attempt: 900 ms for the first retry, 1800 for the
                 // second, and up to 4500 for the fifth.
-                playerActivity4.handler.postDelayed(playerActivity4.replayTask, playerActivity4.retryCount * 900L);
+                scheduleHost.handler.postDelayed(scheduleHost.replayTask, scheduleHost.retryCount * 900L);
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("spinner");
@@ -127,16 +127,16 @@ public final class PlayerListener implements Player.Listener {
         }
         // Out of retries: playback is suspended and any trial extension is dropped, so it is never
         // committed to saveDir2.
-        playerActivity2.suspended = true;
-        playerActivity2.sourceOverride = null;
-        View spinner2 = this.activity.bufferSpinner;
-        if (spinner2 == null) {
+        retryHost.suspended = true;
+        retryHost.sourceOverride = null;
+        View spinner = this.activity.bufferSpinner;
+        if (spinner == null) {
             Intrinsics.throwUninitializedPropertyAccessException("spinner");
             throw null;
         }
-        spinner2.setVisibility(View.GONE);
-        PlayerActivity playerActivity5 = this.activity;
-        TextView errorText = playerActivity5.errorText;
+        spinner.setVisibility(View.GONE);
+        PlayerActivity messageHost = this.activity;
+        TextView errorText = messageHost.errorText;
         if (errorText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("errorText");
             throw null;
@@ -145,18 +145,18 @@ public final class PlayerListener implements Player.Listener {
         // Decoder codes 4001 and 4005 get the format message, 2001 and 2002 the connection
         // message, and 2003 and 2004 the provider message. Any other code shows the generic prefix
         // followed by the code's name from the table below.
-        if (errorCode != 4001 && errorCode != 4005) {
+        if (errorCode != PlaybackException.ERROR_CODE_DECODER_INIT_FAILED && errorCode != PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED) {
             switch (errorCode) {
-                case 2001:
-                case 2002:
-                    string = playerActivity5.getString(R.string.player_err_connection);
+                case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
+                case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
+                    message = messageHost.getString(R.string.player_err_connection);
                     break;
-                case 2003:
-                case 2004:
-                    string = playerActivity5.getString(R.string.player_err_provider);
+                case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
+                case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
+                    message = messageHost.getString(R.string.player_err_provider);
                     break;
                 default: {
-                    String prefix = playerActivity5.getString(R.string.playback_error);
+                    String prefix = messageHost.getString(R.string.playback_error);
                     String codeName;
                     switch (error.errorCode) {
                         case -110:
@@ -324,33 +324,33 @@ public final class PlayerListener implements Player.Listener {
                             codeName = error.errorCode >= 1000000 ? "custom error code" : "invalid error code";
                             break;
                     }
-                    string = prefix + " (" + codeName + ")";
+                    message = prefix + " (" + codeName + ")";
                     break;
                 }
             }
         } else {
-            string = playerActivity5.getString(R.string.player_err_format);
+            message = messageHost.getString(R.string.player_err_format);
         }
-        errorText.setText(string);
-        PlayerActivity playerActivity6 = this.activity;
+        errorText.setText(message);
+        PlayerActivity hintHost = this.activity;
         // The hint text is replaced by its touch variant only when touchVisible is set; otherwise
         // the layout's own text stays.
-        if (playerActivity6.touchVisible) {
-            ((TextView) playerActivity6.findViewById(R.id.errorHint)).setText(R.string.retry_hint_touch);
+        if (hintHost.touchVisible) {
+            ((TextView) hintHost.findViewById(R.id.errorHint)).setText(R.string.retry_hint_touch);
         }
-        View view = this.activity.errorBox;
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
+        View errorBox = this.activity.errorBox;
+        if (errorBox != null) {
+            errorBox.setVisibility(View.VISIBLE);
             Animations animations = Animations.INSTANCE;
-            LinearLayout linearLayout = this.activity.errorBox;
-            if (linearLayout != null) {
+            LinearLayout errorLayout = this.activity.errorBox;
+            if (errorLayout != null) {
                 // The pop-in follows the visibility change. The runnable with 15 is posted 380 ms
                 // later on the box's own queue.
-                Animations.popIn(linearLayout, 0L);
-                PlayerActivity playerActivity7 = this.activity;
-                View view2 = playerActivity7.errorBox;
-                if (view2 != null) {
-                    view2.postDelayed(new PlayerActionRunnable(playerActivity7, 15), 380L);
+                Animations.popIn(errorLayout, 0L);
+                PlayerActivity popHost = this.activity;
+                View delayTarget = popHost.errorBox;
+                if (delayTarget != null) {
+                    delayTarget.postDelayed(new PlayerActionRunnable(popHost, 15), 380L);
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorBox");
@@ -365,24 +365,24 @@ public final class PlayerListener implements Player.Listener {
 
     @Override
     public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        // Only reason 1 updates resumePosition; every other reason leaves it unchanged.
-        if (reason == 1) {
+        // Only a seek updates resumePosition; every other reason leaves it unchanged.
+        if (reason == Player.DISCONTINUITY_REASON_SEEK) {
             this.activity.resumePosition = newPosition.positionMs;
         }
     }
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        int i = PlayerActivity.mode;
+        int playerMode = PlayerActivity.mode;
         // The pause mark is refreshed on every call, but the current channel's badge is refreshed
         // only while the banner is visible.
         this.activity.updatePauseMark();
-        PlayerActivity playerActivity = this.activity;
-        View bannerView = playerActivity.banner;
+        PlayerActivity activity = this.activity;
+        View bannerView = activity.banner;
         if (bannerView != null) {
             if (bannerView.getVisibility() == View.VISIBLE) {
-                PlayerActivity playerActivity2 = this.activity;
-                playerActivity2.updateBadge((Channel) playerActivity2.channels.get(playerActivity2.channelIndex));
+                PlayerActivity badgeHost = this.activity;
+                badgeHost.updateBadge(badgeHost.channels.get(badgeHost.channelIndex));
                 return;
             }
             return;
@@ -396,27 +396,27 @@ public final class PlayerListener implements Player.Listener {
         int visibility;
         View spinner = this.activity.bufferSpinner;
         if (spinner != null) {
-            // The spinner is shown in state 2 only; every other state hides it, including states 3
-            // and 4.
-            if (playbackState == 2) {
+            // The spinner is shown in STATE_BUFFERING only; every other state hides it, including STATE_READY
+            // and STATE_ENDED.
+            if (playbackState == Player.STATE_BUFFERING) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.GONE;
             }
             spinner.setVisibility(visibility);
-            // Reaching state 3 ends a failure run. The error box hides, and suspension and
+            // Reaching STATE_READY ends a failure run. The error box hides, and suspension and
             // retryCount reset so the next error gets a fresh five retries. A trial extension that
             // has now worked is stored in saveDir2.
-            if (playbackState == 3) {
-                View view = this.activity.errorBox;
-                if (view != null) {
-                    view.setVisibility(View.GONE);
+            if (playbackState == Player.STATE_READY) {
+                View errorBox = this.activity.errorBox;
+                if (errorBox != null) {
+                    errorBox.setVisibility(View.GONE);
                     PlayerActivity activity = this.activity;
                     activity.suspended = false;
                     activity.retryCount = 0;
                     String newExt = activity.sourceOverride;
                     if (newExt != null) {
-                        List list = UrlUtils.vodExtensions;
+                        List vodExtensions = UrlUtils.vodExtensions;
                         UrlUtils.saveDir2 = newExt;
                         this.activity.sourceOverride = null;
                     }
@@ -425,54 +425,54 @@ public final class PlayerListener implements Player.Listener {
                     throw null;
                 }
             }
-            if (playbackState == 4) {
-                PlayerActivity activity2 = this.activity;
-                // State 4 acts on non-live playback only, so a live stream stays open. Catch-up
+            if (playbackState == Player.STATE_ENDED) {
+                PlayerActivity activity = this.activity;
+                // STATE_ENDED acts on non-live playback only, so a live stream stays open. Catch-up
                 // keeps its stored position, while any other non-live stream has it cleared.
-                if (activity2.streamType != StreamType.LIVE) {
-                    Channel channel = (Channel) activity2.channels.get(activity2.channelIndex);
-                    PlayerActivity activity3 = this.activity;
-                    if (activity3.streamType != StreamType.CATCHUP) {
+                if (activity.streamType != StreamType.LIVE) {
+                    Channel channel = activity.channels.get(activity.channelIndex);
+                    PlayerActivity positionHost = this.activity;
+                    if (positionHost.streamType != StreamType.CATCHUP) {
                         ChannelStore.INSTANCE.clearPosition(channel);
                     }
                     // Episodes of a series show the next-episode card instead of closing
                     if (channel.getSeriesId() != null) {
-                        PlayerActivity activity4 = this.activity;
+                        PlayerActivity episodeHost = this.activity;
                         // A following entry in channels is required. The last episode, or a
                         // channel without a series, closes the activity.
-                        if (activity4.channelIndex + 1 < activity4.channels.size()) {
-                            PlayerActivity activity5 = this.activity;
-                            PlayerTicker hideNextCard = activity5.hideNextCardTask;
-                            Handler handler = activity5.handler;
-                            List channels = activity5.channels;
-                            Channel next = (Channel) CollectionsKt.getOrNull(channels, activity5.channelIndex + 1);
+                        if (episodeHost.channelIndex + 1 < episodeHost.channels.size()) {
+                            PlayerActivity cardHost = this.activity;
+                            PlayerTicker hideNextCard = cardHost.hideNextCardTask;
+                            Handler handler = cardHost.handler;
+                            List channels = cardHost.channels;
+                            Channel next = (Channel) CollectionsKt.getOrNull(channels, cardHost.channelIndex + 1);
                             // When no next entry is obtained, the activity finishes as well.
                             if (next != null) {
-                                if (activity5.touchVisible) {
-                                    ((TextView) activity5.findViewById(R.id.nextHint)).setText(R.string.up_next_hint_touch);
+                                if (cardHost.touchVisible) {
+                                    ((TextView) cardHost.findViewById(R.id.nextHint)).setText(R.string.up_next_hint_touch);
                                 }
-                                TextView textView = activity5.nextTitle;
-                                if (textView != null) {
-                                    textView.setText(next.getName());
-                                    activity5.keyRepeatCount = 8;
-                                    ProgressBar progressBar = activity5.nextProgress;
-                                    if (progressBar != null) {
-                                        progressBar.setProgress(1000);
-                                        View view2 = activity5.nextCard;
-                                        if (view2 != null) {
-                                            view2.setAlpha(0.0f);
-                                            View view3 = activity5.nextCard;
-                                            if (view3 != null) {
+                                TextView nextTitle = cardHost.nextTitle;
+                                if (nextTitle != null) {
+                                    nextTitle.setText(next.getName());
+                                    cardHost.keyRepeatCount = 8;
+                                    ProgressBar nextProgress = cardHost.nextProgress;
+                                    if (nextProgress != null) {
+                                        nextProgress.setProgress(1000);
+                                        View nextCard = cardHost.nextCard;
+                                        if (nextCard != null) {
+                                            nextCard.setAlpha(0.0f);
+                                            View slidingCard = cardHost.nextCard;
+                                            if (slidingCard != null) {
                                                 // The card starts transparent and 40 dp to the
                                                 // right, then slides in over 260 ms. At density 2.0
                                                 // that offset is 80 px.
-                                                view3.setTranslationX(40.0f * activity5.getResources().getDisplayMetrics().density);
-                                                View view4 = activity5.nextCard;
-                                                if (view4 != null) {
-                                                    view4.setVisibility(View.VISIBLE);
-                                                    View view5 = activity5.nextCard;
-                                                    if (view5 != null) {
-                                                        view5.animate().alpha(1.0f).translationX(0.0f).setDuration(260L).setInterpolator(new DecelerateInterpolator(1.6f)).start();
+                                                slidingCard.setTranslationX(40.0f * cardHost.getResources().getDisplayMetrics().density);
+                                                View shownCard = cardHost.nextCard;
+                                                if (shownCard != null) {
+                                                    shownCard.setVisibility(View.VISIBLE);
+                                                    View animatedCard = cardHost.nextCard;
+                                                    if (animatedCard != null) {
+                                                        animatedCard.animate().alpha(1.0f).translationX(0.0f).setDuration(260L).setInterpolator(new DecelerateInterpolator(1.6f)).start();
                                                         // Removing before posting leaves at most one queued
                                                         // hideNextCard, so repeated ends of playback never
                                                         // queue it twice.
@@ -498,7 +498,7 @@ public final class PlayerListener implements Player.Listener {
                                 Intrinsics.throwUninitializedPropertyAccessException("nextTitle");
                                 throw null;
                             }
-                            activity5.finish();
+                            cardHost.finish();
                             return;
                         }
                     }

@@ -29,10 +29,10 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Programme programme;
-        boolean xtream;
-        ChannelViewHolder2 channelViewHolder2 = this.owner;
+        boolean canReplay;
+        ChannelViewHolder2 holder = this.owner;
         // Non-programme items and a missing current channel make the click do nothing.
-        Object item = CollectionsKt.getOrNull((List) this.programmes.getItems(), channelViewHolder2.getBindingAdapterPosition());
+        Object item = CollectionsKt.getOrNull(this.programmes.getItems(), holder.getBindingAdapterPosition());
         if (item instanceof Programme) {
             programme = (Programme) item;
         } else {
@@ -48,27 +48,27 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
                 AppSettings appSettings = AppSettings.INSTANCE;
                 // Replay options require both the channel's replay flag and AppSettings.isXtream.
                 if (!hasReplay || !AppSettings.isXtream(guideActivity)) {
-                    xtream = false;
+                    canReplay = false;
                 } else {
-                    xtream = true;
+                    canReplay = true;
                 }
                 boolean isNow = programme.isNow(currentTimeMillis);
-                String str = "getString(...)";
+                String getStringCall = "getString(...)";
                 // A programme on air opens a sheet offering live or from-start playback when
                 // replay is possible. Otherwise live plays directly.
                 if (isNow) {
-                    if (xtream) {
+                    if (canReplay) {
                         String title = programme.getTitle();
                         String subtitle = dateFormat.format(new Date(programme.getStart())) + " – " + dateFormat.format(new Date(programme.getStop())) + "  ·  " + channel.getName();
                         OptionsSheet builder = new OptionsSheet(guideActivity, title, subtitle);
-                        String string = guideActivity.getString(R.string.guide_watch_live);
-                        Intrinsics.checkNotNullExpressionValue(string, str);
+                        String watchLiveLabel = guideActivity.getString(R.string.guide_watch_live);
+                        Intrinsics.checkNotNullExpressionValue(watchLiveLabel, getStringCall);
                         app.playback.MultiTask watchLive = new app.playback.MultiTask(13, guideActivity, channel);
                         OptionState optionState = OptionState.MORE;
-                        builder.addItem(string, null, optionState, false, watchLive);
-                        String string2 = guideActivity.getString(R.string.guide_from_start);
-                        Intrinsics.checkNotNullExpressionValue(string2, str);
-                        builder.addItem(string2, null, optionState, false, new ResultMapper(guideActivity, channel, programme, 5));
+                        builder.addItem(watchLiveLabel, null, optionState, false, watchLive);
+                        String fromStartLabel = guideActivity.getString(R.string.guide_from_start);
+                        Intrinsics.checkNotNullExpressionValue(fromStartLabel, getStringCall);
+                        builder.addItem(fromStartLabel, null, optionState, false, new ResultMapper(guideActivity, channel, programme, 5));
                         builder.show(null);
                         return;
                     }
@@ -78,10 +78,10 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
                     // return.
                     if (programme.isPast(currentTimeMillis)) {
                         // Replay needs an archive entry or a start within the channel's archive window.
-                        if (!xtream || (!programme.getHasArchive() && currentTimeMillis - programme.getStart() >= channel.getArchiveDays() * 86400000L)) {
-                            String string3 = guideActivity.getString(R.string.guide_no_replay);
-                            Intrinsics.checkNotNullExpressionValue(string3, str);
-                            BaseActivity.showNoticeWithDefaults(guideActivity, string3, null, 6);
+                        if (!canReplay || (!programme.getHasArchive() && currentTimeMillis - programme.getStart() >= channel.getArchiveDays() * 86400000L)) {
+                            String noReplayNotice = guideActivity.getString(R.string.guide_no_replay);
+                            Intrinsics.checkNotNullExpressionValue(noReplayNotice, getStringCall);
+                            BaseActivity.showNoticeWithDefaults(guideActivity, noReplayNotice, null, 6);
                             return;
                         } else {
                             guideActivity.playReplay(channel, programme);
@@ -90,26 +90,26 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
                     }
                     // Only programmes that have not started reach this point.
                     String dayLabel = guideActivity.dayLabel(programme.getStart());
-                    String[] strArr = {guideActivity.getString(R.string.day_today), guideActivity.getString(R.string.day_yesterday), guideActivity.getString(R.string.day_tomorrow)};
+                    String[] relativeDays = {guideActivity.getString(R.string.day_today), guideActivity.getString(R.string.day_yesterday), guideActivity.getString(R.string.day_tomorrow)};
                     // The day label is lower-cased with the default locale when it is today,
                     // yesterday or tomorrow, or when the app language is "fr".
-                    if (CollectionsKt.listOf(strArr).contains(dayLabel) || AppUtils.resolveLanguage(guideActivity).equals("fr")) {
+                    if (CollectionsKt.listOf(relativeDays).contains(dayLabel) || AppUtils.resolveLanguage(guideActivity).equals("fr")) {
                         Locale locale = Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
                         dayLabel = dayLabel.toLowerCase(locale);
                         Intrinsics.checkNotNullExpressionValue(dayLabel, "toLowerCase(...)");
                     }
-                    String string4 = guideActivity.getString(R.string.guide_upcoming, dayLabel, dateFormat.format(new Date(programme.getStart())));
-                    Intrinsics.checkNotNullExpressionValue(string4, str);
-                    BaseActivity.showNoticeWithDefaults(guideActivity, string4, null, 6);
+                    String upcomingNotice = guideActivity.getString(R.string.guide_upcoming, dayLabel, dateFormat.format(new Date(programme.getStart())));
+                    Intrinsics.checkNotNullExpressionValue(upcomingNotice, getStringCall);
+                    BaseActivity.showNoticeWithDefaults(guideActivity, upcomingNotice, null, 6);
                 }
             }
         }
     }
 
-    public ProgrammeClickListener(ChannelViewHolder2 channelViewHolder2, GuideAdapter guideAdapter, GuideActivity guideActivity) {
-        this.owner = channelViewHolder2;
-        this.programmes = guideAdapter;
-        this.activity = guideActivity;
+    public ProgrammeClickListener(ChannelViewHolder2 owner, GuideAdapter programmes, GuideActivity activity) {
+        this.owner = owner;
+        this.programmes = programmes;
+        this.activity = activity;
     }
 }

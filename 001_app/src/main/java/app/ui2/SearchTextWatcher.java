@@ -10,29 +10,29 @@ import bzh.fluxtv.player.MainActivity;
  * Debounces search input for the main screen.
  */
 public final class SearchTextWatcher implements TextWatcher {
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
-    public SearchTextWatcher(MainActivity mainActivity) {
-        this.this$0 = mainActivity;
+    public SearchTextWatcher(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        MainActivity mainActivity = this.this$0;
-        MainActivityRunnable mainActivityRunnable = mainActivity.focusRunnable;
-        Handler handler = mainActivity.mainHandler;
+        MainActivity activity = this.activity;
+        MainActivityRunnable pendingReload = activity.focusRunnable;
+        Handler handler = activity.mainHandler;
         // The query is stored at once, but the search runs only after 250 ms without edits.
         // Removing the pending runnable first restarts the delay on every keystroke.
-        mainActivity.searchQuery = editable != null ? editable.toString() : "";
-        handler.removeCallbacks(mainActivityRunnable);
-        handler.postDelayed(mainActivityRunnable, 250L);
+        activity.searchQuery = editable != null ? editable.toString() : "";
+        handler.removeCallbacks(pendingReload);
+        handler.postDelayed(pendingReload, 250L);
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 }

@@ -13,27 +13,27 @@ public final class ViewTask implements Runnable {
 
     public final View view;
 
-    public ViewTask(View view, int i) {
-        this.action = i;
+    public ViewTask(View view, int action) {
+        this.action = action;
         this.view = view;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
+        int action = this.action;
         View view = this.view;
-        switch (i) {
+        switch (action) {
             case 0: {
                 Animations animations = Animations.INSTANCE;
                 Animations.startKenBurns(view);
                 return;
             }
             case 1:
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             case 2: {
-                int initFlag = PlayerActivity.mode;
-                view.setVisibility(8);
+                int playerMode = PlayerActivity.mode;
+                view.setVisibility(View.GONE);
                 // Alpha is restored to 1 after hiding, so the next show starts fully opaque.
                 view.setAlpha(1.0f);
                 return;
