@@ -23,6 +23,7 @@ import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.ts.AdtsExtractor;
 import androidx.media3.ui.PlayerView;
 
 import bzh.fluxtv.player.Channel;
@@ -129,7 +130,7 @@ public final class DispatchTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("hint");
                         throw null;
                     }
-                    hint.setVisibility(0);
+                    hint.setVisibility(View.VISIBLE);
                     return;
                 }
             }
@@ -148,7 +149,7 @@ public final class DispatchTask implements Runnable {
             case 6: {
                 // Switch to the supported display mode that best matches the requested refresh rate.
                 final RefreshRateSwitcher refreshRateSwitcher = (RefreshRateSwitcher)this.target;
-                final float f = ((Ref.FloatRef)this.argument).element;
+                final float requestedRate = ((Ref.FloatRef)this.argument).element;
                 final Activity activity = refreshRateSwitcher.activity;
                 if (activity.isFinishing()) {
                     return;
@@ -156,7 +157,7 @@ public final class DispatchTask implements Runnable {
                 Display display;
                 // Activity.getDisplay exists from API 30 on; older releases fall back to the
                 // window manager's default display.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     display = activity.getDisplay();
                 }
                 else {
@@ -172,82 +173,82 @@ public final class DispatchTask implements Runnable {
                 final Display.Mode[] supportedModes = display.getSupportedModes();
                 Intrinsics.checkNotNullExpressionValue(supportedModes, "getSupportedModes(...)");
                 final int length = supportedModes.length;
-                final ArrayList list = new ArrayList<>(length);
+                final ArrayList modes = new ArrayList<>(length);
                 for (final Display.Mode supportedMode : supportedModes) {
                     final int modeId = supportedMode.getModeId();
                     final int physicalWidth = supportedMode.getPhysicalWidth();
                     final int physicalHeight = supportedMode.getPhysicalHeight();
                     final float refreshRate = supportedMode.getRefreshRate();
-                    list.add(new DisplayMode(refreshRate, modeId, physicalWidth, physicalHeight));
+                    modes.add(new DisplayMode(refreshRate, modeId, physicalWidth, physicalHeight));
                 }
-                final int modeId2 = currentMode.getModeId();
-                final int physicalWidth2 = currentMode.getPhysicalWidth();
-                final int physicalHeight2 = currentMode.getPhysicalHeight();
-                final float refreshRate2 = currentMode.getRefreshRate();
-                final DisplayMode displayMode = new DisplayMode(refreshRate2, modeId2, physicalWidth2, physicalHeight2);
+                final int currentModeId = currentMode.getModeId();
+                final int currentWidth = currentMode.getPhysicalWidth();
+                final int currentHeight = currentMode.getPhysicalHeight();
+                final float currentRate = currentMode.getRefreshRate();
+                final DisplayMode currentDisplayMode = new DisplayMode(currentRate, currentModeId, currentWidth, currentHeight);
                 // A requested rate of zero or below leaves targetMode null, so the window is left
                 // alone.
-                if (!(f <= 0.0F)) {
-                    final Sequence sequence = CollectionsKt.asSequence(list);
-                    final ActionCallback actionCallback = new ActionCallback(3, displayMode);
-                    final Sequence h_2 = SequencesKt.filter(sequence, actionCallback);
-                    final ModeMatchFilter modeMatchFilter = new ModeMatchFilter(f);
-                    final Sequence c_2 = SequencesKt.map(h_2, modeMatchFilter);
-                    final Sequence h_3 = SequencesKt.filterNotNull(c_2);
+                if (!(requestedRate <= 0.0F)) {
+                    final Sequence sequence = CollectionsKt.asSequence(modes);
+                    final ActionCallback actionCallback = new ActionCallback(3, currentDisplayMode);
+                    final Sequence sameSize = SequencesKt.filter(sequence, actionCallback);
+                    final ModeMatchFilter modeMatchFilter = new ModeMatchFilter(requestedRate);
+                    final Sequence matches = SequencesKt.map(sameSize, modeMatchFilter);
+                    final Sequence candidates = SequencesKt.filterNotNull(matches);
                     // Lowest multiple first, then the smallest rate error, then the lowest mode id.
-                    final Function1[] array = { (Function1<StreamConfig, Integer>) c -> c.level,
+                    final Function1[] selectors = { (Function1<StreamConfig, Integer>) c -> c.level,
                             (Function1<StreamConfig, Float>) c -> c.scale, (Function1<StreamConfig, Integer>) c -> c.mode.id };
-                    final Iterator iterator = h_3.iterator();
-                    Object o;
+                    final Iterator iterator = candidates.iterator();
+                    Object best;
                     // The first candidate that no later one beats is kept. Keys are compared in
                     // order and the first non-zero result decides. Only a positive result replaces
                     // the pick, so on a full tie the earlier candidate stays. No candidate gives
                     // null and no switch.
                     if (!iterator.hasNext()) {
-                        o = null;
+                        best = null;
                     }
                     else {
-                        o = iterator.next();
+                        best = iterator.next();
                         while (iterator.hasNext()) {
                             final Object next = iterator.next();
                             int comparison = 0;
-                            for (final Function1 selector : array) {
-                                comparison = ComparisonsKt.compareValues((Comparable)selector.invoke(o), (Comparable)selector.invoke(next));
+                            for (final Function1 selector : selectors) {
+                                comparison = ComparisonsKt.compareValues((Comparable)selector.invoke(best), (Comparable)selector.invoke(next));
                                 if (comparison != 0) {
                                     break;
                                 }
                             }
                             if (comparison > 0) {
-                                o = next;
+                                best = next;
                             }
                         }
                     }
-                    final StreamConfig e = (StreamConfig)o;
-                    if (e != null) {
-                        targetMode = e.mode;
+                    final StreamConfig bestConfig = (StreamConfig)best;
+                    if (bestConfig != null) {
+                        targetMode = bestConfig.mode;
                     }
                 }
                 if (targetMode == null) {
                     return;
                 }
-                final int a = targetMode.id;
+                final int targetModeId = targetMode.id;
                 final WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
                 // The display is already in the target mode. The preference is rewritten only when
                 // it is set to some other mode; a zero preference, meaning none, is left as is.
                 // The listener is not told, since nothing switches.
-                if (a == currentMode.getModeId()) {
+                if (targetModeId == currentMode.getModeId()) {
                     final int preferredDisplayModeId = attributes.preferredDisplayModeId;
-                    if (preferredDisplayModeId != 0 && preferredDisplayModeId != a) {
-                        attributes.preferredDisplayModeId = a;
+                    if (preferredDisplayModeId != 0 && preferredDisplayModeId != targetModeId) {
+                        attributes.preferredDisplayModeId = targetModeId;
                         activity.getWindow().setAttributes(attributes);
                     }
                     return;
                 }
                 // The listener hears of a switch only here, when the mode really differs, and gets
                 // the requested rate together with the chosen mode's rate.
-                attributes.preferredDisplayModeId = a;
+                attributes.preferredDisplayModeId = targetModeId;
                 activity.getWindow().setAttributes(attributes);
-                refreshRateSwitcher.displayPolicy.invoke(f, targetMode.hz);
+                refreshRateSwitcher.displayPolicy.invoke(requestedRate, targetMode.hz);
                 return;
             }
             case 7: {
@@ -259,7 +260,7 @@ public final class DispatchTask implements Runnable {
                 // for the same channel into a no-op.
                 if (Intrinsics.areEqual(backdropController.pendingKey, channel.getId())) {
                     backdropController.pendingKey = null;
-                    backdropController.playerView.setVisibility(0);
+                    backdropController.playerView.setVisibility(View.VISIBLE);
                     final PreviewPlayer preview = backdropController.preview;
                     // A null preview throws here.
                     preview.getClass();
@@ -268,7 +269,7 @@ public final class DispatchTask implements Runnable {
                     if (!Intrinsics.areEqual(preview.channelId, channel.getId()) || preview.player == null) {
                         String userAgent = channel.getUserAgent();
                         if (userAgent == null) {
-                            userAgent = AppSettings.getUserAgent((LauncherActivity)preview.activity);
+                            userAgent = AppSettings.getUserAgent(preview.activity);
                         }
                         // The user agent is fixed into the HTTP factory when the player is built,
                         // so a player made with another agent is released and rebuilt rather than
@@ -278,15 +279,15 @@ public final class DispatchTask implements Runnable {
                         }
                         ExoPlayer player = preview.player;
                         if (player == null) {
-                            final LauncherActivity launcherActivity = (LauncherActivity)preview.activity;
+                            final LauncherActivity launcherActivity = preview.activity;
                             final OkHttpClient httpClient = AppModules.getModules();
                             final OkHttpDataSource.Factory httpFactory = new OkHttpDataSource.Factory(httpClient);
                             httpFactory.setUserAgent(userAgent);
                             final DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(launcherActivity, httpFactory);
                             final DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                            extractorsFactory.setAdtsExtractorFlags(1);
-                            final Context applicationContext = ((LauncherActivity)preview.activity).getApplicationContext();
-                            final Context rendererContext = ((LauncherActivity)preview.activity).getApplicationContext();
+                            extractorsFactory.setAdtsExtractorFlags(AdtsExtractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING);
+                            final Context applicationContext = preview.activity.getApplicationContext();
+                            final Context rendererContext = preview.activity.getApplicationContext();
                             final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(rendererContext);
                             renderersFactory.setEnableDecoderFallback(true);
                             final ExoPlayer.Builder builder = new ExoPlayer.Builder(applicationContext, renderersFactory);
@@ -309,7 +310,7 @@ public final class DispatchTask implements Runnable {
                             player.setTrackSelectionParameters(parametersBuilder.build());
                             final PlayerErrorListener errorListener = new PlayerErrorListener(preview, player);
                             player.addListener(errorListener);
-                            ((PlayerView)preview.playerView).setPlayer(player);
+                            preview.playerView.setPlayer(player);
                             preview.player = player;
                             preview.userAgent = userAgent;
                             final AppState appState = AppState.INSTANCE;
@@ -321,19 +322,19 @@ public final class DispatchTask implements Runnable {
                         final List rules = UrlUtils.vodExtensions;
                         final String url = channel.getUrl();
                         Intrinsics.checkNotNullParameter(url, "url");
-                        final Regex tokenPattern = UrlUtils.liveUrlRegex;
-                        tokenPattern.getClass();
-                        final boolean find = tokenPattern.containsMatchIn(url);
+                        final Regex liveUrlPattern = UrlUtils.liveUrlRegex;
+                        liveUrlPattern.getClass();
+                        final boolean isLiveUrl = liveUrlPattern.containsMatchIn(url);
                         String playUrl = channel.getUrl();
                         // Only live stream URLs are rewritten, and the override extension wins
                         // over the account's live extension when it is set. Other URLs play
                         // unchanged.
-                        if (find) {
-                            String token = UrlUtils.saveDir2;
-                            if (token == null) {
-                                token = AppSettings.getXtreamLiveExt((LauncherActivity)preview.activity);
+                        if (isLiveUrl) {
+                            String liveExtension = UrlUtils.saveDir2;
+                            if (liveExtension == null) {
+                                liveExtension = AppSettings.getXtreamLiveExt(preview.activity);
                             }
-                            playUrl = UrlUtils.rewriteLiveExtension(playUrl, token);
+                            playUrl = UrlUtils.rewriteLiveExtension(playUrl, liveExtension);
                         }
                         player.setMediaItem(MediaItem.fromUri(playUrl));
                         player.prepare();
@@ -417,10 +418,10 @@ public final class DispatchTask implements Runnable {
             }
             case 13: {
                 final View view = (View)this.target;
-                final BaseActivity toast = (BaseActivity)this.argument;
+                final BaseActivity activity = (BaseActivity)this.argument;
                 // The view fades out over 220 ms while rising 10 dp, and ViewTask runs only after
                 // the animation ends.
-                view.animate().alpha(0.0F).translationY(-(float)AppUtils.dp(toast, 10)).setDuration(220L)
+                view.animate().alpha(0.0F).translationY(-(float)AppUtils.dp(activity, 10)).setDuration(220L)
                         .withEndAction(new ViewTask(view, 1)).start();
                 return;
             }
@@ -494,9 +495,9 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
-                catch (Exception ex2) {
+                catch (Exception ex) {
                     // Failures in the listeners are logged, so the serving thread carries on.
-                    Log.w("PhoneLinkServer", "T\u00e9l\u00e9phone : envoi non transmis", ex2);
+                    Log.w("PhoneLinkServer", "T\u00e9l\u00e9phone : envoi non transmis", ex);
                 }
                 return;
             }
@@ -504,13 +505,13 @@ public final class DispatchTask implements Runnable {
                 showHintIfWaiting();
                 return;
             case 16: {
-                final View view2 = (View)this.target;
+                final View view = (View)this.target;
                 final PlayerActivity playerActivity = (PlayerActivity)this.argument;
                 final int launchCount = PlayerActivity.mode;
-                view2.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Alpha goes back to 1 while the view is hidden, so the next show is not left
                 // transparent by an earlier fade.
-                view2.setAlpha(1.0f);
+                view.setAlpha(1.0f);
                 final LinearLayout banner = playerActivity.banner;
                 if (banner == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("banner");
@@ -518,7 +519,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // bannerVisible tracks the banner only; other views are hidden without touching
                 // it.
-                if (view2 == banner) {
+                if (view == banner) {
                     playerActivity.bannerVisible = false;
                 }
                 return;
@@ -549,10 +550,10 @@ public final class DispatchTask implements Runnable {
                         new float[] { -(float)view.getWidth(), container.getWidth() });
                 objectAnimator.setStartDelay(1500L);
                 objectAnimator.setDuration(1100L);
-                // -1 repeats without end, and nothing in this task stops it. Each 1.1 s pass runs
+                // INFINITE repeats endlessly, and nothing in this task stops it. Each 1.1 s pass runs
                 // from one view width left of the start to the container's width, using widths
                 // read once here.
-                objectAnimator.setRepeatCount(-1);
+                objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                 objectAnimator.start();
                 return;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.widget.TextView;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import bzh.fluxtv.player.Channel;
@@ -123,7 +124,7 @@ public final class MultiTask implements Function0<Unit>, Function2<Object, Objec
                     try {
                         activity.startActivity(new Intent()
                                 .setClassName("bzh.fluxtv.firehome", "bzh.fluxtv.firehome.BypassActivity")
-                                .addFlags(268435456));
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception e) {
                         String string = activity.getString(R.string.app_failed, appName);
                         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -196,7 +197,7 @@ public final class MultiTask implements Function0<Unit>, Function2<Object, Objec
                         }
                         switcher.detected = false;
                         switcher.sampleIndex = 0;
-                        switcher.lastFrameTime = -9223372036854775807L;
+                        switcher.lastFrameTime = C.TIME_UNSET;
                         RefreshRateSwitcher frameListener = activity.frameRate;
                         if (frameListener == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("frameRate");

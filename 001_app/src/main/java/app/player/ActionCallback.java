@@ -27,31 +27,31 @@ public final class ActionCallback implements Function1 {
     public final int kind;
     public final Object target;
 
-    public ActionCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ActionCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        String string;
+    public final Object invoke(Object argument) {
+        String message;
         switch (this.kind) {
             case 3:
                 DisplayMode mode = (DisplayMode) this.target;
-                DisplayMode candidate = (DisplayMode) obj;
+                DisplayMode candidate = (DisplayMode) argument;
                 Intrinsics.checkNotNullParameter(candidate, "it");
                 // Accepts a mode with the same resolution and a positive refresh rate.
                 return candidate.width == mode.width && candidate.height == mode.height && candidate.hz > 0.0f;
             case 4:
                 GuideActivity guideActivity = (GuideActivity) this.target;
-                Channel ch = (Channel) obj;
-                int NONE = GuideActivity.NONE;
+                Channel ch = (Channel) argument;
+                int unusedGuideFlag = GuideActivity.NONE;
                 Intrinsics.checkNotNullParameter(ch, "ch");
                 // The returned flag picks the added or removed message shown below.
                 boolean nowFavorite = ChannelStore.INSTANCE.toggleFavorite(ch);
-                string = guideActivity.getString(nowFavorite ? R.string.fav_added : R.string.fav_removed);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(guideActivity, string, StatusKind.SUCCESS, 4);
+                message = guideActivity.getString(nowFavorite ? R.string.fav_added : R.string.fav_removed);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(guideActivity, message, StatusKind.SUCCESS, 4);
                 ChannelAdapter channelAdapter = guideActivity.channelAdapter;
                 if (channelAdapter != null) {
                     channelAdapter.refreshAll();
@@ -61,35 +61,35 @@ public final class ActionCallback implements Function1 {
                 throw null;
             case 5:
                 LauncherActivity launcherActivity = (LauncherActivity) this.target;
-                Boolean result = (Boolean) obj;
-                boolean z = LauncherActivity.splashShown;
+                Boolean result = (Boolean) argument;
+                boolean unusedSplashFlag = LauncherActivity.splashShown;
                 return launcherActivity.getString(result ? R.string.home_on : R.string.home_off);
             case 6:
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
-                Channel ch2 = (Channel) obj;
-                int ACTIVE_INSTANCE = PlayerActivity.mode;
-                Intrinsics.checkNotNullParameter(ch2, "ch");
-                boolean nowFavorite2 = ChannelStore.INSTANCE.toggleFavorite(ch2);
-                string = playerActivity.getString(nowFavorite2 ? R.string.fav_added : R.string.fav_removed);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(playerActivity, string, StatusKind.SUCCESS, 4);
-                ChannelAdapter channelAdapter2 = playerActivity.panelAdapter;
-                if (channelAdapter2 != null) {
-                    channelAdapter2.refreshAll();
+                Channel panelChannel = (Channel) argument;
+                int unusedPlayerMode = PlayerActivity.mode;
+                Intrinsics.checkNotNullParameter(panelChannel, "ch");
+                boolean nowPanelFavorite = ChannelStore.INSTANCE.toggleFavorite(panelChannel);
+                message = playerActivity.getString(nowPanelFavorite ? R.string.fav_added : R.string.fav_removed);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(playerActivity, message, StatusKind.SUCCESS, 4);
+                ChannelAdapter panelAdapter = playerActivity.panelAdapter;
+                if (panelAdapter != null) {
+                    panelAdapter.refreshAll();
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("panelAdapter");
                 throw null;
             case 7:
                 Channel originChannel = (Channel) this.target;
-                JSONObject json = (JSONObject) obj;
+                JSONObject json = (JSONObject) argument;
                 Intrinsics.checkNotNullParameter(json, "it");
                 // optString yields an empty string for a missing "id", so such items never match a
                 // real channel id.
                 return Intrinsics.areEqual(json.optString("id"), originChannel.getId());
             default:
                 Set itemIds = (Set) this.target;
-                JSONObject item = (JSONObject) obj;
+                JSONObject item = (JSONObject) argument;
                 Intrinsics.checkNotNullParameter(item, "it");
                 // Keeps an item only if its "id" is in the set.
                 return itemIds.contains(item.optString("id"));

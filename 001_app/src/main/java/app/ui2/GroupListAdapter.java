@@ -69,34 +69,34 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             switch (groupId) {
                 case "__fav__": {
-                    final String string = ctx.getString(
+                    final String title = ctx.getString(
                             R.string.group_fav);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    return string;
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                    return title;
                 }
                 case "__history__": {
-                    final String string2 = ctx.getString(
+                    final String title = ctx.getString(
                             R.string.group_history);
-                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                    return string2;
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                    return title;
                 }
                 case "__resume__": {
-                    final String string3 = ctx.getString(
+                    final String title = ctx.getString(
                             R.string.group_resume);
-                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                    return string3;
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                    return title;
                 }
                 case "__all__": {
-                    final String string4 = ctx.getString(
+                    final String title = ctx.getString(
                             R.string.group_all);
-                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-                    return string4;
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                    return title;
                 }
                 case "__downloads__": {
-                    final String string5 = ctx.getString(
+                    final String title = ctx.getString(
                             R.string.group_downloads);
-                    Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-                    return string5;
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                    return title;
                 }
                 default: {
                     return ChannelRepository.INSTANCE.getGroupLabel(
@@ -121,7 +121,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public final void onBindViewHolder(
             RecyclerView.ViewHolder holder,
-            int i) {
+            int position) {
         switch (this.mode) {
             case 0: {
                 final GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
@@ -129,15 +129,15 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final View view = groupViewHolder.itemView;
                 final Context context = view.getContext();
                 // Selection is decided at bind time from the position being bound.
-                final boolean selected = i == this.selectedIndex;
-                final String str = (String) ((List) this.items).get(
-                        i);
+                final boolean selected = position == this.selectedIndex;
+                final String groupId = (String) ((List) this.items).get(
+                        position);
                 Intrinsics.checkNotNull(context);
-                final String groupTitle = groupTitle(context, str);
+                final String groupTitle = groupTitle(context, groupId);
                 textView.setText(groupTitle);
-                int n = R.color.text;
+                int textColor = R.color.text;
                 if (!selected) {
-                    n = R.color.text_dim;
+                    textColor = R.color.text_dim;
                 }
                 // Focused rows always use the full text colour. Unfocused rows use full text when
                 // selected and dim text otherwise. The focused state set must stay first, since
@@ -151,17 +151,17 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         context.getColor(
                                                 R.color.text),
                                         context.getColor(
-                                                n)}));
+                                                textColor)}));
                 view.setSelected(selected);
-                int n3 = R.font.manrope_bold;
+                int fontRes = R.font.manrope_bold;
                 if (!selected) {
-                    n3 = R.font.manrope_medium;
+                    fontRes = R.font.manrope_medium;
                 }
                 // Bold for the selected row, medium for the others, in both modes.
-                FontCache.applyFont(textView, n3);
+                FontCache.applyFont(textView, fontRes);
                 // The cases mirror groupTitle, and ordinary groups get a dot. The relative start
                 // slot flips the icon in right-to-left layouts.
-                switch (str) {
+                switch (groupId) {
                     case "__fav__": {
                         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                                 R.drawable.ic_star,
@@ -212,11 +212,11 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }
                 // Favourites keep a gold icon; other icons follow the selection.
-                int n4 = R.color.gold;
-                if (!str.equals("__fav__")) {
-                    n4 = R.color.accent_bright;
+                int iconTint = R.color.gold;
+                if (!groupId.equals("__fav__")) {
+                    iconTint = R.color.accent_bright;
                     if (!selected) {
-                        n4 = R.color.text_faint;
+                        iconTint = R.color.text_faint;
                     }
                 }
                 // While focused, every icon takes the text colour, favourites included. Gold shows
@@ -230,7 +230,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         context.getColor(
                                                 R.color.text),
                                         context.getColor(
-                                                n4)}));
+                                                iconTint)}));
                 // Set on every bind, so a recycled view never keeps the handler of an earlier row.
                 view.setOnClickListener(
                         new ClickDispatcher(
@@ -247,42 +247,42 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             default: {
                 // Season rows follow the same colour and font rules as groups, but they have no
                 // icon.
-                final GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) holder;
-                final TextView textView2 = groupViewHolder2.groupNameView;
-                final View view2 = groupViewHolder2.itemView;
-                final Context context2 = view2.getContext();
-                final boolean selected2 = i == this.selectedIndex;
-                textView2.setText(context2.getString(
+                final GroupViewHolder2 seasonHolder = (GroupViewHolder2) holder;
+                final TextView seasonText = seasonHolder.groupNameView;
+                final View seasonRow = seasonHolder.itemView;
+                final Context seasonContext = seasonRow.getContext();
+                final boolean seasonSelected = position == this.selectedIndex;
+                seasonText.setText(seasonContext.getString(
                         R.string.season_n,
                         ((List) this.items).get(
-                                i)));
-                int n6 = R.color.text;
-                if (!selected2) {
-                    n6 = R.color.text_dim;
+                                position)));
+                int seasonTextColor = R.color.text;
+                if (!seasonSelected) {
+                    seasonTextColor = R.color.text_dim;
                 }
-                textView2.setTextColor(
+                seasonText.setTextColor(
                         new ColorStateList(
                                 new int[][]{
                                         new int[]{android.R.attr.state_focused},
                                         new int[0]},
                                 new int[]{
-                                        context2.getColor(
+                                        seasonContext.getColor(
                                                 R.color.text),
-                                        context2.getColor(
-                                                n6)}));
-                view2.setSelected(selected2);
-                int n8 = R.font.manrope_bold;
-                if (!selected2) {
-                    n8 = R.font.manrope_medium;
+                                        seasonContext.getColor(
+                                                seasonTextColor)}));
+                seasonRow.setSelected(seasonSelected);
+                int seasonFontRes = R.font.manrope_bold;
+                if (!seasonSelected) {
+                    seasonFontRes = R.font.manrope_medium;
                 }
-                FontCache.applyFont(textView2, n8);
-                view2.setOnClickListener(
+                FontCache.applyFont(seasonText, seasonFontRes);
+                seasonRow.setOnClickListener(
                         new ClickDispatcher(
                                 4,
-                                groupViewHolder2,
+                                seasonHolder,
                                 this));
                 ViewEffects.setFocusScale(
-                        view2,
+                        seasonRow,
                         1.04f,
                         6.0f);
                 break;
@@ -293,27 +293,27 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(
             ViewGroup parent,
-            int n) {
+            int viewType) {
         // Both modes inflate item_group. Only the holder class differs, and it must match the cast
         // in the binding.
         switch (this.mode) {
             case 0: {
-                final View inflate = LayoutInflater.from(
+                final View row = LayoutInflater.from(
                         parent.getContext()).inflate(
                         R.layout.item_group,
                         parent,
                         false);
-                Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-                return new GroupViewHolder(inflate);
+                Intrinsics.checkNotNullExpressionValue(row, "inflate(...)");
+                return new GroupViewHolder(row);
             }
             default: {
-                final View inflate2 = LayoutInflater.from(
+                final View row = LayoutInflater.from(
                         parent.getContext()).inflate(
                         R.layout.item_group,
                         parent,
                         false);
-                Intrinsics.checkNotNullExpressionValue(inflate2, "inflate(...)");
-                return new GroupViewHolder2(inflate2);
+                Intrinsics.checkNotNullExpressionValue(row, "inflate(...)");
+                return new GroupViewHolder2(row);
             }
         }
     }
@@ -324,15 +324,15 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void setItems(
             final List<String> items) {
-        final Object items2 = this.items;
+        final Object oldItems = this.items;
         this.items = items;
         // Set before either notification path, so rows rebound afterwards see index 0.
         this.selectedIndex = 0;
         // Example: going from an empty list to ["__all__"] skips the diff.
-        if (!((List) items2).isEmpty() && !items.isEmpty()) {
+        if (!((List) oldItems).isEmpty() && !items.isEmpty()) {
             DiffUtil.calculateDiff(
                     new ListDiffCallback(
-                            (List) items2,
+                            (List) oldItems,
                             items,
                             0)).dispatchUpdatesTo(
                     this);

@@ -25,53 +25,53 @@ public final /* synthetic */ class HomeSetupClickListener implements View.OnClic
     public final /* synthetic */ HomeSetupActivity activity;
     public final /* synthetic */ int kind;
 
-    public /* synthetic */ HomeSetupClickListener(HomeSetupActivity homeSetupActivity, int i) {
-        this.kind = i;
-        this.activity = homeSetupActivity;
+    public /* synthetic */ HomeSetupClickListener(HomeSetupActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        List<Intent> list;
-        int i = this.kind;
-        HomeSetupActivity homeSetupActivity = this.activity;
-        switch (i) {
+        List<Intent> homeIntents;
+        int kind = this.kind;
+        HomeSetupActivity activity = this.activity;
+        switch (kind) {
             case 0:
                 // Forces class initialization of the activity.
-                int i2 = HomeSetupActivity.REQ_INSTALL;
-                homeSetupActivity.startActivity(new Intent(homeSetupActivity, LauncherActivity.class));
+                int unusedReq = HomeSetupActivity.REQ_INSTALL;
+                activity.startActivity(new Intent(activity, LauncherActivity.class));
                 return;
             case 1:
-                TextView textView2 = homeSetupActivity.install;
-                if (textView2 != null) {
+                TextView installButton = activity.install;
+                if (installButton != null) {
                     // Disabled before the install job launches so the button cannot be tapped
                     // again while it runs.
-                    textView2.setEnabled(false);
+                    installButton.setEnabled(false);
                     BaseActivity.showNoticeWithDefaults(this.activity, this.activity.getString(R.string.hs_installing), null, 6);
-                    HomeSetupActivity homeSetupActivity2 = this.activity;
-                    BuildersKt.launch(homeSetupActivity2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityLoader(homeSetupActivity2, null, 1));
+                    HomeSetupActivity owner = this.activity;
+                    BuildersKt.launch(owner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityLoader(owner, null, 1));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("install");
                 throw null;
             default:
-                int i3 = HomeSetupActivity.REQ_INSTALL;
-                if (homeSetupActivity.isAccessibilityReady()) {
+                int unusedReqCode = HomeSetupActivity.REQ_INSTALL;
+                if (activity.isAccessibilityReady()) {
                     // Tries each settings screen in order and stops at the first that starts. If
                     // both fail, nothing is shown.
-                    for (String str : CollectionsKt.listOf(new String[]{"android.settings.ACCESSIBILITY_SETTINGS", "android.settings.SETTINGS"})) {
+                    for (String action : CollectionsKt.listOf(new String[]{"android.settings.ACCESSIBILITY_SETTINGS", "android.settings.SETTINGS"})) {
                         try {
-                            homeSetupActivity.startActivity(new Intent(str));
+                            activity.startActivity(new Intent(action));
                             return;
-                        } catch (Exception unused) {
+                        } catch (Exception ignored) {
                         }
                     }
                     return;
                 }
                 // Checks the enable switch before leaving the screen when the home entry is not
                 // enabled yet.
-                if (!LauncherHelper.isHomeEntryEnabled(homeSetupActivity)) {
-                    CompoundButton compoundButton = homeSetupActivity.enable;
+                if (!LauncherHelper.isHomeEntryEnabled(activity)) {
+                    CompoundButton compoundButton = activity.enable;
                     if (compoundButton != null) {
                         compoundButton.setChecked(true);
                     } else {
@@ -79,17 +79,17 @@ public final /* synthetic */ class HomeSetupClickListener implements View.OnClic
                         throw null;
                     }
                 }
-                list = CollectionsKt.listOf(new Intent[]{new Intent("android.settings.HOME_SETTINGS"), new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")});
-                for (Intent intent : list) {
+                homeIntents = CollectionsKt.listOf(new Intent[]{new Intent("android.settings.HOME_SETTINGS"), new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")});
+                for (Intent intent : homeIntents) {
                     try {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. A failure to start falls through to
-                        // the next intent, and the error notice appears only when neither starts.
-                        homeSetupActivity.startActivity(intent.addFlags(268435456));
+                        // A failure to start falls through to the next intent, and the error
+                        // notice appears only when neither starts.
+                        activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return;
-                    } catch (Exception unused2) {
+                    } catch (Exception ignored) {
                     }
                 }
-                BaseActivity.showNoticeWithDefaults(homeSetupActivity, homeSetupActivity.getString(R.string.app_failed, new Object[]{homeSetupActivity.getString(R.string.hs_choose)}), StatusKind.ERROR, 4);
+                BaseActivity.showNoticeWithDefaults(activity, activity.getString(R.string.app_failed, new Object[]{activity.getString(R.string.hs_choose)}), StatusKind.ERROR, 4);
                 return;
         }
     }

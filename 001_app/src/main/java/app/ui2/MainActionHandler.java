@@ -33,19 +33,19 @@ public final class MainActionHandler implements Function1 {
     public final Object invoke(Object target) {
         switch (this.kind) {
             case 0: {
-                MainActivity context = this.activity;
+                MainActivity activity = this.activity;
                 DownloadProgress progress = (DownloadProgress) target;
-                int n = MainActivity.DEFAULT_INDEX;
+                int ignored = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(progress, "pr");
                 // Progress is handed to the UI thread, so views are touched there whatever thread
                 // reports it.
-                context.runOnUiThread(new DispatchTask(11, context, progress));
+                activity.runOnUiThread(new DispatchTask(11, activity, progress));
                 return Unit.INSTANCE;
             }
             case 1: {
                 MainActivity activity = this.activity;
                 String group = (String) target;
-                int n2 = MainActivity.DEFAULT_INDEX;
+                int ignored = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(group, "g");
                 // The group is stored before the layout animation and the reload run.
                 activity.currentGroup = group;
@@ -60,51 +60,51 @@ public final class MainActionHandler implements Function1 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                MainActivity activity2 = this.activity;
+                MainActivity activity = this.activity;
                 Channel channel = (Channel) target;
-                int n3 = MainActivity.DEFAULT_INDEX;
+                int ignored = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(channel, "ch");
-                activity2.showChannelMenu(channel);
+                activity.showChannelMenu(channel);
                 return Unit.INSTANCE;
             }
             case 3: {
-                MainActivity activity3 = this.activity;
+                MainActivity activity = this.activity;
                 ListItem item = (ListItem) target;
-                int n4 = MainActivity.DEFAULT_INDEX;
+                int ignored = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(item, "p");
                 // A series opens its detail screen. A channel that is neither a local file nor a
                 // live stream opens the movie detail screen. Anything else plays directly. Other
                 // item types do nothing.
                 if (item instanceof SeriesItemWrapper) {
-                    activity3.openSeriesDetail(((SeriesItemWrapper) item).series);
+                    activity.openSeriesDetail(((SeriesItemWrapper) item).series);
                 } else if (item instanceof ChannelItem) {
-                    Channel channel2 = ((ChannelItem) item).channel;
+                    Channel channel = ((ChannelItem) item).channel;
                     List extensions = UrlUtils.vodExtensions;
-                    if (!UrlUtils.isLocalFile(channel2.getUrl()) && !UrlUtils.isLiveStream(channel2.getUrl())) {
+                    if (!UrlUtils.isLocalFile(channel.getUrl()) && !UrlUtils.isLiveStream(channel.getUrl())) {
                         int flag = MovieDetailActivity.defaultFlags;
-                        Intent intent = AppUtils.buildMovieDetailIntent(activity3, channel2);
-                        activity3.startActivity(intent);
+                        Intent intent = AppUtils.buildMovieDetailIntent(activity, channel);
+                        activity.startActivity(intent);
                     } else {
                         ChannelRepository repository = ChannelRepository.INSTANCE;
                         // The player gets a one-item list through the shared ChannelRepository
                         // fields, with playIndex reset to 0, not through intent extras.
-                        ChannelRepository.playlist = CollectionsKt.listOf(channel2);
+                        ChannelRepository.playlist = CollectionsKt.listOf(channel);
                         ChannelRepository.playIndex = 0;
-                        Intent playerIntent = new Intent(activity3, PlayerActivity.class);
-                        activity3.startActivity(playerIntent);
+                        Intent playerIntent = new Intent(activity, PlayerActivity.class);
+                        activity.startActivity(playerIntent);
                     }
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                MainActivity activity4 = this.activity;
-                ListItem item2 = (ListItem) target;
-                int n5 = MainActivity.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(item2, "p");
+                MainActivity activity = this.activity;
+                ListItem item = (ListItem) target;
+                int ignored = MainActivity.DEFAULT_INDEX;
+                Intrinsics.checkNotNullParameter(item, "p");
                 // Items that are not channels are ignored.
-                ChannelItem channelItem = item2 instanceof ChannelItem ? (ChannelItem) item2 : null;
+                ChannelItem channelItem = item instanceof ChannelItem ? (ChannelItem) item : null;
                 if (channelItem != null) {
-                    activity4.showChannelMenu(channelItem.channel);
+                    activity.showChannelMenu(channelItem.channel);
                 }
                 return Unit.INSTANCE;
             }

@@ -86,16 +86,16 @@ public final class MovieActionListener implements View.OnClickListener {
                         throw null;
                     }
                     AppUtils.cancelDownload(applicationContext, current.getId());
-                    String msg2 = activity.getString(R.string.dl_paused_notice);
-                    Intrinsics.checkNotNullExpressionValue(msg2, "getString(...)");
-                    BaseActivity.showNoticeWithDefaults(activity, msg2, null, 6);
+                    String msg = activity.getString(R.string.dl_paused_notice);
+                    Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(activity, msg, null, 6);
                     // Reset to -1 once the download is cancelled.
                     activity.downloadPercent = -1;
-                    View view2 = activity.btnDownload;
-                    if (view2 != null) {
+                    View downloadButton = activity.btnDownload;
+                    if (downloadButton != null) {
                         // Action 2 reaches the default branch of DelayedFocusRunnable, which
                         // refreshes the buttons 600 ms later.
-                        view2.postDelayed(new DelayedFocusRunnable(activity, 2), 600);
+                        downloadButton.postDelayed(new DelayedFocusRunnable(activity, 2), 600);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("btnDownload");
@@ -104,22 +104,22 @@ public final class MovieActionListener implements View.OnClickListener {
                 }
                 // prepareDownload runs before the call that starts the download.
                 activity.requestNotificationPermission();
-                int flags2 = DownloadService.INIT_FLAG;
-                Context applicationContext2 = activity.getApplicationContext();
-                Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-                Channel current2 = activity.channel;
-                if (current2 == null) {
+                int flags = DownloadService.INIT_FLAG;
+                Context applicationContext = activity.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                Channel current = activity.channel;
+                if (current == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
-                AppUtils.startChannelDownload(applicationContext2, current2);
-                String msg3 = activity.getString(R.string.download_started);
-                Intrinsics.checkNotNullExpressionValue(msg3, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(activity, msg3, success, 4);
-                View view3 = activity.btnDownload;
-                if (view3 != null) {
+                AppUtils.startChannelDownload(applicationContext, current);
+                String msg = activity.getString(R.string.download_started);
+                Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(activity, msg, success, 4);
+                View downloadButton = activity.btnDownload;
+                if (downloadButton != null) {
                     // Action 0 also refreshes the buttons, here after 400 ms.
-                    view3.postDelayed(new DelayedFocusRunnable(activity, 0), 400);
+                    downloadButton.postDelayed(new DelayedFocusRunnable(activity, 0), 400);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("btnDownload");
@@ -146,10 +146,10 @@ public final class MovieActionListener implements View.OnClickListener {
                         try {
                             activity.startActivity(webIntent);
                         } catch (Exception webError) {
-                            String msg4 = activity.getString(R.string.no_trailer_app);
-                            Intrinsics.checkNotNullExpressionValue(msg4, "getString(...)");
+                            String msg = activity.getString(R.string.no_trailer_app);
+                            Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
                             // Reached only when neither intent can be started.
-                            BaseActivity.showNoticeWithDefaults(activity, msg4, StatusKind.ERROR, 4);
+                            BaseActivity.showNoticeWithDefaults(activity, msg, StatusKind.ERROR, 4);
                         }
                     }
                 }

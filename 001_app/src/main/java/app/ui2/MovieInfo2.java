@@ -27,13 +27,13 @@ public final class MovieInfo2 {
      * Equal only when all six fields match. Keep equals, hashCode and toString aligned when adding
      * a field.
      */
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (obj instanceof MovieInfo2) {
-            MovieInfo2 movieInfo2 = (MovieInfo2) obj;
-            if (kotlin.jvm.internal.Intrinsics.areEqual(this.plot, movieInfo2.plot) && kotlin.jvm.internal.Intrinsics.areEqual(this.genre, movieInfo2.genre) && kotlin.jvm.internal.Intrinsics.areEqual(this.year, movieInfo2.year) && kotlin.jvm.internal.Intrinsics.areEqual(this.duration, movieInfo2.duration) && kotlin.jvm.internal.Intrinsics.areEqual(this.rating, movieInfo2.rating) && kotlin.jvm.internal.Intrinsics.areEqual(this.backdrop, movieInfo2.backdrop)) {
+        if (other instanceof MovieInfo2) {
+            MovieInfo2 that = (MovieInfo2) other;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.plot, that.plot) && kotlin.jvm.internal.Intrinsics.areEqual(this.genre, that.genre) && kotlin.jvm.internal.Intrinsics.areEqual(this.year, that.year) && kotlin.jvm.internal.Intrinsics.areEqual(this.duration, that.duration) && kotlin.jvm.internal.Intrinsics.areEqual(this.rating, that.rating) && kotlin.jvm.internal.Intrinsics.areEqual(this.backdrop, that.backdrop)) {
                 return true;
             }
         }

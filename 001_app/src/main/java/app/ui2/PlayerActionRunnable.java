@@ -53,19 +53,19 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     }
                 }
                 // The row is not laid out: focus the list itself.
-                final View chPanelList2 = activity.chPanelList;
-                if (chPanelList2 == null) {
+                final View panelListView = activity.chPanelList;
+                if (panelListView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("chPanelList");
                     throw null;
                 }
-                chPanelList2.requestFocus();
+                panelListView.requestFocus();
                 break;
             }
             case 1: {
                 final View pauseMark = this.activity.pauseMark;
                 if (pauseMark != null) {
-                    // 8 is View.GONE, so the view also gives up its layout space.
-                    pauseMark.setVisibility(8);
+                    // GONE, so the view also gives up its layout space.
+                    pauseMark.setVisibility(View.GONE);
                     break;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("pauseMark");
@@ -74,7 +74,7 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
             case 2: {
                 final View chPanel = this.activity.chPanel;
                 if (chPanel != null) {
-                    chPanel.setVisibility(8);
+                    chPanel.setVisibility(View.GONE);
                     break;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("chPanel");
@@ -93,14 +93,14 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                         .scaleX(0.85f)
                         .scaleY(0.85f)
                         .setDuration(220L)
-                        .withEndAction((java.lang.Runnable)new PlayerActionRunnable(this.activity, 4))
+                        .withEndAction(new PlayerActionRunnable(this.activity, 4))
                         .start();
                 break;
             }
             case 4: {
-                final View seekBubble2 = this.activity.seekBubble;
-                if (seekBubble2 != null) {
-                    seekBubble2.setVisibility(8);
+                final View seekBubble = this.activity.seekBubble;
+                if (seekBubble != null) {
+                    seekBubble.setVisibility(View.GONE);
                     break;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("seekBubble");
@@ -116,37 +116,37 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                 throw null;
             }
             case 6: {
-                final PlayerActivity activity2 = this.activity;
-                final ExoPlayer player = activity2.player;
+                final PlayerActivity activity = this.activity;
+                final ExoPlayer player = activity.player;
                 if (player != null) {
-                    final long seekPosition = activity2.seekPosition;
+                    final long seekPosition = activity.seekPosition;
                     // A negative seekPosition means no seek is pending.
                     if (seekPosition >= 0L) {
                         player.seekTo(seekPosition);
                     }
                 }
                 // Reset even when there is no player, so a stale seek is never applied later.
-                activity2.seekPosition = -1L;
+                activity.seekPosition = -1L;
                 break;
             }
             case 7: {
-                final PlayerActivity activity3 = this.activity;
-                final int pendingIndex = activity3.pendingIndex;
+                final PlayerActivity activity = this.activity;
+                final int pendingIndex = activity.pendingIndex;
                 // Cleared before the check, so each pending switch is used at most once. An index
                 // equal to the current channel is dropped without a replay.
-                activity3.pendingIndex = -1;
-                if (pendingIndex >= 0 && pendingIndex != activity3.channelIndex) {
-                    activity3.playChannel(pendingIndex, false);
+                activity.pendingIndex = -1;
+                if (pendingIndex >= 0 && pendingIndex != activity.channelIndex) {
+                    activity.playChannel(pendingIndex, false);
                     break;
                 }
                 break;
             }
             case 8: {
-                final PlayerActivity activity4 = this.activity;
+                final PlayerActivity activity = this.activity;
                 // Skipped once the activity is finishing or destroyed, since this can run after
                 // teardown.
-                if (!activity4.isFinishing() && !activity4.isDestroyed()) {
-                    activity4.playChannel(activity4.channelIndex, true);
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    activity.playChannel(activity.channelIndex, true);
                     break;
                 }
                 break;
@@ -164,7 +164,7 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("numEntry");
                     throw null;
                 }
-                numEntry.setVisibility(8);
+                numEntry.setVisibility(View.GONE);
                 if (number == null) {
                     return;
                 }
@@ -182,27 +182,27 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     }
                     found++;
                 }
-                int n = -1;
+                int targetIndex = -1;
                 if (found >= 0) {
-                    n = found;
+                    targetIndex = found;
                 } else {
                     final int size = this.activity.channels.size();
-                    final int intValue = number;
+                    final int typed = number;
                     // Example: with 50 channels and none numbered 7, typing 7 plays position 6.
                     // Typing 70 shows the not-found notice.
-                    if (1 <= intValue && intValue <= size) {
-                        n = number.intValue() - 1;
+                    if (1 <= typed && typed <= size) {
+                        targetIndex = number.intValue() - 1;
                     }
                 }
-                if (n >= 0) {
-                    this.activity.playChannel(n, false);
+                if (targetIndex >= 0) {
+                    this.activity.playChannel(targetIndex, false);
                     return;
                 }
-                final PlayerActivity activity5 = this.activity;
-                final String message = activity5.getString(R.string.player_channel_not_found,
+                final PlayerActivity activity = this.activity;
+                final String message = activity.getString(R.string.player_channel_not_found,
                         number);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(activity5,
+                BaseActivity.showNoticeWithDefaults(activity,
                         message,
                         StatusKind.ERROR,
                         4);
@@ -211,10 +211,10 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
             case 10: {
                 // Clears the deadline, shows the notice, then closes the player.
                 this.activity.sleepDeadline = 0L;
-                final PlayerActivity activity6 = this.activity;
-                final String message = activity6.getString(R.string.sleep_fired);
+                final PlayerActivity activity = this.activity;
+                final String message = activity.getString(R.string.sleep_fired);
                 Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(activity6,
+                BaseActivity.showNoticeWithDefaults(activity,
                         message,
                         null,
                         6);
@@ -229,28 +229,28 @@ public final class PlayerActionRunnable implements java.lang.Runnable {
                     this.activity.zapChannel(-1);
                     break;
                 }
-                final ExoPlayer player2 = this.activity.player;
-                if (player2 != null) {
-                    player2.seekTo(0L);
+                final ExoPlayer player = this.activity.player;
+                if (player != null) {
+                    player.seekTo(0L);
                     break;
                 }
                 break;
             }
             case 12:
             case 14: {
-                final PlayerActivity activity7 = this.activity;
-                activity7.nextChannel();
+                final PlayerActivity activity = this.activity;
+                activity.nextChannel();
                 break;
             }
             default: {
                 final LinearLayout errorBox = this.activity.errorBox;
                 if (errorBox != null) {
-                    // The shake swings by ±n4, then ±60%, then ±30%, and ends at 0 over 480 ms. If
-                    // n4 is 20, the path is 0, -20, 20, -12, 12, -6, 0.
-                    final float n4 = Animations.dpToPx(errorBox, 10.0f);
-                    final Property<View, Float> translation_X = View.TRANSLATION_X;
-                    final ObjectAnimator setDuration = ObjectAnimator.ofFloat(errorBox, (Property)translation_X, 0.0f, -n4, n4, -n4 * 0.6f, n4 * 0.6f, -n4 * 0.3f, 0.0f).setDuration(480L);
-                    setDuration.start();
+                    // The shake swings ±amplitude, then ±60%, then ±30%, and ends at 0 over 480 ms. If
+                    // amplitude is 20, the path is 0, -20, 20, -12, 12, -6, 0.
+                    final float amplitude = Animations.dpToPx(errorBox, 10.0f);
+                    final Property<View, Float> translationX = View.TRANSLATION_X;
+                    final ObjectAnimator shake = ObjectAnimator.ofFloat(errorBox, translationX, 0.0f, -amplitude, amplitude, -amplitude * 0.6f, amplitude * 0.6f, -amplitude * 0.3f, 0.0f).setDuration(480L);
+                    shake.start();
                     break;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("errorBox");

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -142,19 +143,19 @@ public final class HomeSetupActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_setup);
-        this.statusText = (TextView) findViewById(R.id.hsStatus);
-        this.enable = (CheckBox) findViewById(R.id.hsEnable);
-        this.livePreview = (CheckBox) findViewById(R.id.hsPreview);
-        this.catalog = (CheckBox) findViewById(R.id.hsCatalog);
-        this.appsRow = (CheckBox) findViewById(R.id.hsApps);
-        this.ambientMode = (CheckBox) findViewById(R.id.hsAmbient);
-        this.open = (TextView) findViewById(R.id.hsOpen);
-        this.install = (TextView) findViewById(R.id.hsInstall);
-        this.choose = (TextView) findViewById(R.id.hsChoose);
-        this.stepsTitleText = (TextView) findViewById(R.id.hsStepsTitle);
-        this.stepsText = (TextView) findViewById(R.id.hsSteps);
-        this.codeText = (TextView) findViewById(R.id.hsCode);
-        this.footText = (TextView) findViewById(R.id.hsFoot);
+        this.statusText = findViewById(R.id.hsStatus);
+        this.enable = findViewById(R.id.hsEnable);
+        this.livePreview = findViewById(R.id.hsPreview);
+        this.catalog = findViewById(R.id.hsCatalog);
+        this.appsRow = findViewById(R.id.hsApps);
+        this.ambientMode = findViewById(R.id.hsAmbient);
+        this.open = findViewById(R.id.hsOpen);
+        this.install = findViewById(R.id.hsInstall);
+        this.choose = findViewById(R.id.hsChoose);
+        this.stepsTitleText = findViewById(R.id.hsStepsTitle);
+        this.stepsText = findViewById(R.id.hsSteps);
+        this.codeText = findViewById(R.id.hsCode);
+        this.footText = findViewById(R.id.hsFoot);
         for (CheckBox checkBox : Arrays.asList(this.enable, this.livePreview, this.catalog, this.appsRow, this.ambientMode)) {
             ViewEffects.setFocusScale(checkBox, 1.03f, 6.0f);
         }
@@ -179,12 +180,12 @@ public final class HomeSetupActivity extends BaseActivity {
         // Only non-mobile platforms probe for a bundled helper APK. Opening and closing the asset
         // is just an existence check. An IOException means it is absent, and the coroutine is not
         // launched.
-        if (((TvPlatform) this.deviceType.getValue()) != TvPlatform.MOBILE) {
+        if (this.deviceType.getValue() != TvPlatform.MOBILE) {
             try {
                 getAssets().open("fluxtv-home-helper.apk").close();
                 // seulement si l'APK du helper est embarqué
                 BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionContinuation(this, null, 1));
-            } catch (IOException unused) {
+            } catch (IOException ignored) {
                 // pas d'APK du helper embarqué
             }
         }
@@ -194,17 +195,17 @@ public final class HomeSetupActivity extends BaseActivity {
 
     @Override
     public final void onResume() {
-        String str;
+        String message;
         super.onResume();
         // Result.instance is a static handoff set by InstallReceiver. It is read once and then
         // always cleared, so a given install outcome is shown only once.
         Result result = Result.instance;
         if (result instanceof Success) {
-            str = getString(R.string.hs_installed);
-            showNotice(str, StatusKind.SUCCESS, true);
+            message = getString(R.string.hs_installed);
+            showNotice(message, StatusKind.SUCCESS, true);
         } else if (result instanceof Failure) {
-            str = getString(R.string.hs_install_failed, ((Failure) result).message);
-            showNotice(str, StatusKind.ERROR, true);
+            message = getString(R.string.hs_install_failed, ((Failure) result).message);
+            showNotice(message, StatusKind.ERROR, true);
         }
         Result.instance = null;
         // Runs on every resume because every state is re-read from LauncherHelper. Changes made in
@@ -214,7 +215,7 @@ public final class HomeSetupActivity extends BaseActivity {
 
     /** Étapes adb localisées + code réel (IP dynamique, launcher en clair). */
     public final void refreshUi() {
-        Pair<Integer, Integer> emptyStatePair;
+        Pair<Integer, Integer> statusPair;
         Integer dotOk = Integer.valueOf(R.drawable.dot_ok);
         Integer dotWarn = Integer.valueOf(R.drawable.dot_warn);
         boolean isHomeEntryEnabled = LauncherHelper.isHomeEntryEnabled(this);
@@ -223,65 +224,64 @@ public final class HomeSetupActivity extends BaseActivity {
         // not apply and no helper is installed shows "not default" before any helper state is
         // checked.
         if (!isHomeEntryEnabled) {
-            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_off), Integer.valueOf(R.drawable.dot_off));
+            statusPair = new Pair<>(Integer.valueOf(R.string.hs_off), Integer.valueOf(R.drawable.dot_off));
         } else if (LauncherHelper.isDefaultHome(this)) {
-            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_default), dotOk);
+            statusPair = new Pair<>(Integer.valueOf(R.string.hs_default), dotOk);
         } else if (!isAccessibilityReady() && appVersionCode < 0) {
-            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_not_default), dotWarn);
+            statusPair = new Pair<>(Integer.valueOf(R.string.hs_not_default), dotWarn);
         } else if (LauncherHelper.isAccessibilityServiceEnabled(this)) {
-            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_helper_ok), dotOk);
+            statusPair = new Pair<>(Integer.valueOf(R.string.hs_helper_ok), dotOk);
         } else if (appVersionCode >= 0) {
-            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_helper_off), dotWarn);
+            statusPair = new Pair<>(Integer.valueOf(R.string.hs_helper_off), dotWarn);
         } else {
-            emptyStatePair = new Pair<>(Integer.valueOf(R.string.hs_helper_missing), dotWarn);
+            statusPair = new Pair<>(Integer.valueOf(R.string.hs_helper_missing), dotWarn);
         }
-        int statusTextRes = ((Number) emptyStatePair.getFirst()).intValue();
-        int statusDotRes = ((Number) emptyStatePair.getSecond()).intValue();
+        int statusTextRes = statusPair.getFirst().intValue();
+        int statusDotRes = statusPair.getSecond().intValue();
         this.statusText.setText(statusTextRes);
         this.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(statusDotRes, 0, 0, 0);
         Lazy<TvPlatform> platformLazy = this.deviceType;
-        TvPlatform tvPlatform = (TvPlatform) platformLazy.getValue();
+        TvPlatform tvPlatform = platformLazy.getValue();
         long latest = this.latestVersion;
         // A missing helper has a version code below 0, so it always counts as older than a known
         // latest version. The button stays hidden while the latest version is unknown (≤ 0).
         boolean showInstall = tvPlatform != TvPlatform.MOBILE && latest > 0 && appVersionCode < latest;
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        this.install.setVisibility(showInstall ? 0 : 8);
+        this.install.setVisibility(showInstall ? View.VISIBLE : View.GONE);
         this.install.setText(appVersionCode >= 0 ? R.string.hs_update : R.string.hs_install);
         this.choose.setText(isAccessibilityReady() ? R.string.hs_accessibility : R.string.hs_choose);
         // Branches follow the declaration order of TvPlatform constants; reordering them changes
         // which steps are shown. With no default branch, an unmatched ordinal leaves the texts as
         // they were.
-        switch (((TvPlatform) platformLazy.getValue()).ordinal()) {
+        switch (platformLazy.getValue().ordinal()) {
             case 1:
                 String stockLauncher = LauncherHelper.findFirstEnabledLauncher(this);
                 this.stepsTitleText.setText(getString(R.string.hs_gtv_title));
-                StringBuilder sb = new StringBuilder();
+                StringBuilder gtvSteps = new StringBuilder();
                 // With no enabled stock launcher there are no adb steps. The code block below is
                 // still filled, with a fixed package name, but hidden.
                 if (stockLauncher == null) {
-                    sb.append(getString(R.string.hs_gtv_stock_off));
-                    sb.append('\n');
-                    sb.append("1. " + enableStepText() + "\n");
-                    sb.append("2. ");
-                    sb.append(getString(R.string.hs_press_home));
+                    gtvSteps.append(getString(R.string.hs_gtv_stock_off));
+                    gtvSteps.append('\n');
+                    gtvSteps.append("1. " + enableStepText() + "\n");
+                    gtvSteps.append("2. ");
+                    gtvSteps.append(getString(R.string.hs_press_home));
                 } else {
-                    sb.append(getString(R.string.hs_gtv_keeps));
-                    sb.append('\n');
-                    sb.append("1. " + enableStepText() + "\n");
-                    sb.append("2. " + installStepText() + "\n");
-                    sb.append("3. ");
-                    sb.append(getString(R.string.hs_gtv_accessibility));
-                    sb.append(checkMark(LauncherHelper.isAccessibilityServiceEnabled(this)));
-                    sb.append('\n');
-                    sb.append(getString(R.string.hs_gtv_flash));
-                    sb.append('\n');
-                    sb.append(getString(R.string.hs_gtv_never));
+                    gtvSteps.append(getString(R.string.hs_gtv_keeps));
+                    gtvSteps.append('\n');
+                    gtvSteps.append("1. " + enableStepText() + "\n");
+                    gtvSteps.append("2. " + installStepText() + "\n");
+                    gtvSteps.append("3. ");
+                    gtvSteps.append(getString(R.string.hs_gtv_accessibility));
+                    gtvSteps.append(checkMark(LauncherHelper.isAccessibilityServiceEnabled(this)));
+                    gtvSteps.append('\n');
+                    gtvSteps.append(getString(R.string.hs_gtv_flash));
+                    gtvSteps.append('\n');
+                    gtvSteps.append(getString(R.string.hs_gtv_never));
                 }
-                this.stepsText.setText(sb.toString());
-                this.codeText.setVisibility(stockLauncher != null ? 0 : 8);
-                String str = "adb connect " + localIpAddress() + ":5555\nadb shell pm disable-user --user 0 " + (stockLauncher == null ? "com.google.android.apps.tv.launcherx" : stockLauncher) + "\nadb shell pm disable-user --user 0 com.google.android.tungsten.setupwraith";
-                this.codeText.setText(str);
+                this.stepsText.setText(gtvSteps.toString());
+                this.codeText.setVisibility(stockLauncher != null ? View.VISIBLE : View.GONE);
+                String gtvCode = "adb connect " + localIpAddress() + ":5555\nadb shell pm disable-user --user 0 " + (stockLauncher == null ? "com.google.android.apps.tv.launcherx" : stockLauncher) + "\nadb shell pm disable-user --user 0 com.google.android.tungsten.setupwraith";
+                this.codeText.setText(gtvCode);
                 this.footText.setText(getString(R.string.hs_gtv_foot, new Object[]{"com.google.android.tungsten.setupwraith"}));
                 return;
             case 0:
@@ -290,7 +290,7 @@ public final class HomeSetupActivity extends BaseActivity {
                 String enableStep = "1. " + enableStepText() + "\n";
                 String installStep = "2. " + installStepText() + "\n";
                 this.stepsText.setText(intro + "\n" + enableStep + installStep + "3. " + getString(R.string.hs_fire_accessibility) + checkMark(LauncherHelper.isAccessibilityServiceEnabled(this)) + "\n4. " + getString(R.string.hs_fire_press_home));
-                this.codeText.setVisibility(0);
+                this.codeText.setVisibility(View.VISIBLE);
                 this.codeText.setText("adb connect " + localIpAddress() + ":5555\nadb shell settings put secure enabled_accessibility_services bzh.fluxtv.firehome/bzh.fluxtv.firehome.HomeWatcher\nadb shell settings put secure accessibility_enabled 1");
                 this.footText.setText(getString(R.string.hs_fire_foot, new Object[]{getString(R.string.sc_firehome)}));
                 return;
@@ -312,25 +312,25 @@ public final class HomeSetupActivity extends BaseActivity {
                 }
                 this.stepsText.setText(atvSteps.toString());
                 if (atvLauncher != null) {
-                    this.codeText.setVisibility(0);
+                    this.codeText.setVisibility(View.VISIBLE);
                     this.codeText.setText("adb connect " + localIpAddress() + ":5555\nadb shell pm disable-user --user 0 " + atvLauncher);
                     this.footText.setText(getString(R.string.hs_restore_stock, atvLauncher));
                     return;
                 }
-                this.codeText.setVisibility(8);
+                this.codeText.setVisibility(View.GONE);
                 this.footText.setText("");
                 return;
             case 3:
                 this.stepsTitleText.setText(getString(R.string.hs_mobile_title));
                 this.stepsText.setText("1. " + enableStepText() + "\n2. " + getString(R.string.hs_mobile_choose, getString(R.string.hs_choose)) + checkMark(LauncherHelper.isDefaultHome(this)));
-                this.codeText.setVisibility(8);
+                this.codeText.setVisibility(View.GONE);
                 this.footText.setText(getString(R.string.hs_mobile_foot));
                 return;
         }
     }
 
     public final boolean isAccessibilityReady() {
-        int ordinal = ((TvPlatform) this.deviceType.getValue()).ordinal();
+        int ordinal = this.deviceType.getValue().ordinal();
         // && binds tighter than ||: ordinal 0 always qualifies, ordinal 1 only when an enabled
         // stock launcher is found.
         return ordinal == 0 || ordinal == 1 && LauncherHelper.findFirstEnabledLauncher(this) != null;

@@ -31,13 +31,13 @@ public final class LanguageActivity extends BaseActivity {
         setContentView(R.layout.activity_language);
         Animations.INSTANCE.animateEntrance(findViewById(R.id.card));
 
-        TextView langFr = (TextView) findViewById(R.id.langFr);
-        TextView langEn = (TextView) findViewById(R.id.langEn);
+        TextView langFr = findViewById(R.id.langFr);
+        TextView langEn = findViewById(R.id.langEn);
         // Stays "en" unless the locale scan below finds French first.
         String systemLang = "en";
         // Each pair holds a button and its language code. The code also picks the button's label.
         Pair[] pairs = new Pair[]{new Pair(langFr, "fr"), new Pair(langEn, "en")};
-        for (Pair pair : (List<Pair>) ArraysKt.asList(pairs)) {
+        for (Pair pair : ArraysKt.asList(pairs)) {
             TextView btn = (TextView) pair.getFirst();
             String code = (String) pair.getSecond();
             btn.setText(code.equals("fr") ? "Français" : "English");
@@ -87,9 +87,9 @@ public final class LanguageActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is Back. It applies the same French-or-English choice as the preselection, so
+        // Back applies the same French-or-English choice as the preselection, so
         // leaving always sets a language.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             String lang = "en";
             LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
             int size = locales.size();

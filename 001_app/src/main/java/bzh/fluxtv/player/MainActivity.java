@@ -126,7 +126,7 @@ public final class MainActivity extends BaseActivity {
         if (job != null) {
             job.cancel((CancellationException) null);
         }
-        headerProgress.setVisibility(loading ? 0 : 8);
+        headerProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
         String title;
         // The search title uses the trimmed query as typed, with accents kept.
         if (currentTab == MainTab.ACCUEIL && normalizedQuery.length() > 0) {
@@ -138,18 +138,18 @@ public final class MainActivity extends BaseActivity {
         // Series groups load in the background. Old posters are cleared first so they don't stay
         // on screen while the load runs. The count is not updated on this path.
         if (group.startsWith("ser:")) {
-            headerProgress.setVisibility(0);
+            headerProgress.setVisibility(View.VISIBLE);
             posterAdapter.setItems(Collections.emptyList());
-            emptyState.setVisibility(8);
+            emptyState.setVisibility(View.GONE);
             BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     new ContentLoadTask(this, group, request, normalizedQuery, null, 0));
             return;
         }
         // Film groups clear their old posters the same way before the load.
         if (group.startsWith("vod:")) {
-            headerProgress.setVisibility(0);
+            headerProgress.setVisibility(View.VISIBLE);
             posterAdapter.setItems(Collections.emptyList());
-            emptyState.setVisibility(8);
+            emptyState.setVisibility(View.GONE);
             BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                     new ContentLoadTask(this, group, request, normalizedQuery, null, 1));
             return;
@@ -199,7 +199,7 @@ public final class MainActivity extends BaseActivity {
             // yet, the searching text.
             showEmptyState(R.string.empty_search_title, R.string.empty_search_hint, findLocal.isEmpty() && !searchable);
             if (searchable) {
-                headerProgress.setVisibility(0);
+                headerProgress.setVisibility(View.VISIBLE);
                 if (findLocal.isEmpty()) {
                     countView.setText(getString(R.string.search_catalog));
                 }
@@ -267,30 +267,30 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void refreshCatalog() {
-        headerProgress.setVisibility(0);
+        headerProgress.setVisibility(View.VISIBLE);
         loading = true;
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainUpdateCoroutine(this, null, 1));
     }
 
     /**
-     * str is a raw name and str2 an already normalized query. Names are accent-stripped once and
+     * name is a raw name and query an already normalized query. Names are accent-stripped once and
      * cached under the raw name. A query without spaces is a single substring test. A query with
      * spaces needs every token somewhere in the name, in any order: "a b" matches a name
      * containing both "a" and "b". A query that yields no tokens matches everything.
      */
-    public final boolean matchesSearch(String str, String str2) {
-        String str3 = normalizedCache.get(str);
-        if (str3 == null) {
-            str3 = SearchUtils.normalize(str);
-            normalizedCache.put(str, str3);
+    public final boolean matchesSearch(String name, String query) {
+        String normalizedName = normalizedCache.get(name);
+        if (normalizedName == null) {
+            normalizedName = SearchUtils.normalize(name);
+            normalizedCache.put(name, normalizedName);
         }
-        if (str2.indexOf(' ') < 0) {
-            return str3.contains(str2);
+        if (query.indexOf(' ') < 0) {
+            return normalizedName.contains(query);
         }
-        List<String> tokens = ChannelRepository.tokenizeQuery(str2);
+        List<String> tokens = ChannelRepository.tokenizeQuery(query);
         if (!tokens.isEmpty()) {
             for (String token : tokens) {
-                if (!str3.contains(token)) {
+                if (!normalizedName.contains(token)) {
                     return false;
                 }
             }
@@ -318,7 +318,7 @@ public final class MainActivity extends BaseActivity {
      * When hiding, the texts are left untouched, so 0 ids are acceptable only with visible false.
      */
     public final void showEmptyState(int titleRes, int hintRes, boolean visible) {
-        emptyState.setVisibility(visible ? 0 : 8);
+        emptyState.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (!visible) return;
         emptyTitle.setText(titleRes);
         emptyHint.setText(hintRes);
@@ -401,11 +401,11 @@ public final class MainActivity extends BaseActivity {
      * The subtitle is the expired text, else the days left when not negative, else nothing.
      */
     public final void showSettingsMenu() {
-        String string = getString(R.string.settings);
+        String settingsTitle = getString(R.string.settings);
         int daysLeft = AppSettings.getDaysRemaining(this);
         String pluralsDays = AppSettings.isExpired(this) ? getString(R.string.sub_expired)
                 : daysLeft >= 0 ? getResources().getQuantityString(R.plurals.sub_days_left, daysLeft, daysLeft) : null;
-        OptionsSheet sheet = new OptionsSheet(this, string, pluralsDays);
+        OptionsSheet sheet = new OptionsSheet(this, settingsTitle, pluralsDays);
 
         sheet.addSection(getString(R.string.menu_display));
 
@@ -413,8 +413,8 @@ public final class MainActivity extends BaseActivity {
         String sortLabelStr = AppSettings.getSortLabel(this, ChannelStore.prefs.getInt("sort", 0));
         sheet.addItem(getString(R.string.sort_lists), sortLabelStr, OptionState.MORE, false, new MenuActionHandler(this, 0));
 
-        String llv = AppUtils.resolveLanguage(this).equals("fr") ? "Français" : "English";
-        sheet.addItem(getString(R.string.language_setting), llv, OptionState.MORE, false, new MenuActionHandler(this, 2));
+        String languageLabel = AppUtils.resolveLanguage(this).equals("fr") ? "Français" : "English";
+        sheet.addItem(getString(R.string.language_setting), languageLabel, OptionState.MORE, false, new MenuActionHandler(this, 2));
 
         sheet.addSection(getString(R.string.menu_source));
 
@@ -564,12 +564,12 @@ public final class MainActivity extends BaseActivity {
             channelList.setAdapter(posterAdapter);
         }
 
-        List<String> arrayList = ChannelRepository.getGroupsForTab(this, mainTab);
-        groupAdapter.setItems(arrayList);
+        List<String> groups = ChannelRepository.getGroupsForTab(this, mainTab);
+        groupAdapter.setItems(groups);
         Animations.rescheduleLayout(groupList);
         Animations.rescheduleLayout(channelList);
 
-        String group = arrayList.isEmpty() ? null : arrayList.get(0);
+        String group = groups.isEmpty() ? null : groups.get(0);
         currentGroup = group == null ? "__all__" : group;
         reloadChannels();
     }
@@ -579,8 +579,8 @@ public final class MainActivity extends BaseActivity {
      */
     public final void updateTabVisibility() {
         boolean xtream = AppSettings.isXtream(this);
-        tabFilms.setVisibility(xtream && !ChannelRepository.vodGroups.isEmpty() ? 0 : 8);
-        tabSeries.setVisibility(xtream && !ChannelRepository.seriesGroups.isEmpty() ? 0 : 8);
+        tabFilms.setVisibility(xtream && !ChannelRepository.vodGroups.isEmpty() ? View.VISIBLE : View.GONE);
+        tabSeries.setVisibility(xtream && !ChannelRepository.seriesGroups.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -588,23 +588,23 @@ public final class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        groupList = (RecyclerView) findViewById(R.id.groupList);
-        channelList = (RecyclerView) findViewById(R.id.channelList);
+        groupList = findViewById(R.id.groupList);
+        channelList = findViewById(R.id.channelList);
 
         ViewEffects.bindOutlineOnLayout(groupList);
         ViewEffects.bindOutlineOnLayout(channelList);
 
-        countView = (TextView) findViewById(R.id.channelCount);
-        contentTitle = (TextView) findViewById(R.id.contentTitle);
-        headerProgress = (ProgressBar) findViewById(R.id.headerProgress);
-        searchInput = (EditText) findViewById(R.id.searchInput);
-        emptyState = (LinearLayout) findViewById(R.id.emptyState);
-        emptyTitle = (TextView) findViewById(R.id.emptyTitle);
-        emptyHint = (TextView) findViewById(R.id.emptyHint);
-        tabHome = (TextView) findViewById(R.id.tabHome);
-        tabTv = (TextView) findViewById(R.id.tabTv);
-        tabFilms = (TextView) findViewById(R.id.tabFilms);
-        tabSeries = (TextView) findViewById(R.id.tabSeries);
+        countView = findViewById(R.id.channelCount);
+        contentTitle = findViewById(R.id.contentTitle);
+        headerProgress = findViewById(R.id.headerProgress);
+        searchInput = findViewById(R.id.searchInput);
+        emptyState = findViewById(R.id.emptyState);
+        emptyTitle = findViewById(R.id.emptyTitle);
+        emptyHint = findViewById(R.id.emptyHint);
+        tabHome = findViewById(R.id.tabHome);
+        tabTv = findViewById(R.id.tabTv);
+        tabFilms = findViewById(R.id.tabFilms);
+        tabSeries = findViewById(R.id.tabSeries);
 
         groupAdapter = new GroupListAdapter(new MainActionHandler(this, 1));
         groupList.setLayoutManager(new LinearLayoutManager(this));
@@ -647,9 +647,9 @@ public final class MainActivity extends BaseActivity {
             }
             if (num != null) {
                 int daysLeft = num;
-                String string2 = daysLeft == 0 ? getString(R.string.sub_expires_today)
+                String notice = daysLeft == 0 ? getString(R.string.sub_expires_today)
                         : getResources().getQuantityString(R.plurals.sub_expires_in, daysLeft, daysLeft);
-                BaseActivity.showNoticeWithDefaults(this, string2, null, 2);
+                BaseActivity.showNoticeWithDefaults(this, notice, null, 2);
             }
         }
 
@@ -705,7 +705,7 @@ public final class MainActivity extends BaseActivity {
             }
             // The catalog is looked up first, then history, for ids no longer in the catalog. With
             // neither, the key falls through to the default handling.
-            Channel channel = (Channel) ChannelRepository.channelsById.get(lastId);
+            Channel channel = ChannelRepository.channelsById.get(lastId);
             if (channel == null) {
                 for (Channel recent : store.historyChannels()) {
                     if (Objects.equals(recent.getId(), lastId)) {

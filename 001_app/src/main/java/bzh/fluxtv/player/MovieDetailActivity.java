@@ -95,13 +95,13 @@ public final class MovieDetailActivity extends BaseActivity {
 
         String posterSource = channel.getLogo();
         ImageLoader loader = Coil.imageLoader(poster.getContext());
-        ImageRequest.Builder b = new ImageRequest.Builder(poster.getContext());
-        b.data(posterSource);
-        b.target(poster);
-        b.placeholder(R.drawable.placeholder_poster);
-        b.error(R.drawable.placeholder_poster);
-        b.crossfade(true);
-        loader.enqueue(b.build());
+        ImageRequest.Builder posterRequest = new ImageRequest.Builder(poster.getContext());
+        posterRequest.data(posterSource);
+        posterRequest.target(poster);
+        posterRequest.placeholder(R.drawable.placeholder_poster);
+        posterRequest.error(R.drawable.placeholder_poster);
+        posterRequest.crossfade(true);
+        loader.enqueue(posterRequest.build());
 
         btnPlay = findViewById(R.id.btnPlay);
         btnRestart = findViewById(R.id.btnRestart);
@@ -151,15 +151,15 @@ public final class MovieDetailActivity extends BaseActivity {
             // The URL segment is used only if it is non-empty and all digits; otherwise numeric
             // stays null and no plot lookup is started.
             if (numeric.length() > 0) {
-                int i2 = 0;
+                int charIndex = 0;
                 while (true) {
-                    if (i2 >= numeric.length()) {
+                    if (charIndex >= numeric.length()) {
                         break;
-                    } else if (!Character.isDigit(numeric.charAt(i2))) {
+                    } else if (!Character.isDigit(numeric.charAt(charIndex))) {
                         numeric = null;
                         break;
                     } else {
-                        i2++;
+                        charIndex++;
                     }
                 }
             } else {
@@ -226,19 +226,19 @@ public final class MovieDetailActivity extends BaseActivity {
             backdropLoaded = true;
         }
         ImageView backdrop = findViewById(R.id.movieBackdrop);
-        ImageLoader cdl = Coil.imageLoader(backdrop.getContext());
-        ImageRequest.Builder b = new ImageRequest.Builder(backdrop.getContext());
-        b.data(source);
-        b.target(backdrop);
-        b.crossfade(500);
+        ImageLoader loader = Coil.imageLoader(backdrop.getContext());
+        ImageRequest.Builder request = new ImageRequest.Builder(backdrop.getContext());
+        request.data(source);
+        request.target(backdrop);
+        request.crossfade(500);
         if (!video) {
             // Previews are decoded at 160×160 and then blurred.
-            b.size(160, 160);
-            b.transformations(new AmbientBlur());
+            request.size(160, 160);
+            request.transformations(new AmbientBlur());
         }
-        SelectionSet selectable = new SelectionSet(backdrop, video, 0);
-        b.listener(selectable);
-        cdl.enqueue(b.build());
+        SelectionSet listener = new SelectionSet(backdrop, video, 0);
+        request.listener(listener);
+        loader.enqueue(request.build());
     }
 
     public final void playChannel() {
@@ -289,9 +289,9 @@ public final class MovieDetailActivity extends BaseActivity {
         // Positions under 15 s count as not started. Minutes are truncated: 5,430,000 ms is 90
         // min, shown as 1 h 30.
         if (position >= 15000) {
-            long j3 = position / 60000;
-            long hours = j3 / 60;
-            long mins = j3 % 60;
+            long totalMinutes = position / 60000;
+            long hours = totalMinutes / 60;
+            long mins = totalMinutes % 60;
             String label = hours > 0 ? getString(R.string.duration_hm, Long.valueOf(hours), Long.valueOf(mins)) : getString(R.string.duration_m, Long.valueOf(mins));
             btnPlay.setText(getString(R.string.resume_at, label));
             btnRestart.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public final class MovieDetailActivity extends BaseActivity {
         PendingDownload pending = manager.getDownloadState(this, channel.getId());
         // Reset to visible on each refresh, so a button hidden earlier comes back when the movie
         // is no longer in the index.
-        btnDownload.setVisibility(0);
+        btnDownload.setVisibility(View.VISIBLE);
         boolean downloadRunning = manager.isDownloadingActive(channel.getId());
         String description;
         // In order: an indexed download hides the button; a running one shows the percent or busy

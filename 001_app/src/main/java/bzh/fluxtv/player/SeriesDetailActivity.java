@@ -112,13 +112,13 @@ public final class SeriesDetailActivity extends BaseActivity {
         ViewEffects.setFocusShadow(header);
         {
             ImageLoader headerLoader = Coil.imageLoader(header.getContext());
-            ImageRequest.Builder rb = new ImageRequest.Builder(header.getContext());
-            rb.data(cover);
-            rb.target(header);
-            rb.placeholder(R.drawable.placeholder_poster);
-            rb.error(R.drawable.placeholder_poster);
-            rb.crossfade(true);
-            headerLoader.enqueue(rb.build());
+            ImageRequest.Builder headerRequest = new ImageRequest.Builder(header.getContext());
+            headerRequest.data(cover);
+            headerRequest.target(header);
+            headerRequest.placeholder(R.drawable.placeholder_poster);
+            headerRequest.error(R.drawable.placeholder_poster);
+            headerRequest.crossfade(true);
+            headerLoader.enqueue(headerRequest.build());
         }
         loadBackdrop(cover, false);
 
@@ -153,7 +153,7 @@ public final class SeriesDetailActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         // Before the episodes have loaded there is nothing to refresh.
-        if (((Collection) channels).isEmpty()) return;
+        if (channels.isEmpty()) return;
         /* Refresh the play button and the episode rows. */
         updatePlayButton();
         episodeAdapter.refreshAll();
@@ -176,12 +176,12 @@ public final class SeriesDetailActivity extends BaseActivity {
     public final Channel resolvePlayChannel() {
         String nowId = ChannelStore.INSTANCE.getSeriesEpisode(seriesId);
         int idx = -1;
-        for (int index = 0; index < ((List) channels).size(); index += 1) {
-            if (Intrinsics.areEqual(((Channel) ((List) channels).get(index)).getId(), nowId)) { idx = index; break; }
+        for (int index = 0; index < channels.size(); index += 1) {
+            if (Intrinsics.areEqual(channels.get(index).getId(), nowId)) { idx = index; break; }
         }
         // The stored episode is missing or not in the list, so the choice falls to the whole list.
         if (idx < 0) return (Channel) CollectionsKt.firstOrNull((List) channels);
-        Channel channel = ((Channel) ((List) channels).get(idx));
+        Channel channel = channels.get(idx);
         PlaybackPosition position = ChannelStore.INSTANCE.getPosition(channel.getId());
         long positionMs = position != null ? position.position : 0L;
         // A watched episode with under 15 s saved counts as finished, e.g. 9000 ms and watched
@@ -242,7 +242,7 @@ public final class SeriesDetailActivity extends BaseActivity {
         // Unforced loads run only until something has set the flag; a forced load always runs.
         if (backdropLoaded && !forceReload) return;
         if (forceReload) backdropLoaded = true;
-        ImageView backdrop = (ImageView) findViewById(R.id.seriesBackdrop);
+        ImageView backdrop = findViewById(R.id.seriesBackdrop);
         Intrinsics.checkNotNull(backdrop);
         ImageLoader loader = Coil.imageLoader(backdrop.getContext());
         ImageRequest.Builder builder = new ImageRequest.Builder(backdrop.getContext());
@@ -263,14 +263,14 @@ public final class SeriesDetailActivity extends BaseActivity {
         List<Episode> episodes = episodesBySeason.get(season);
         // A season with no entry shows an empty list.
         if (episodes == null) episodes = (List) EmptyList.INSTANCE;
-        ArrayList arrayList = new ArrayList(episodes.size());
+        ArrayList episodeKeys = new ArrayList(episodes.size());
         Iterator iterator = episodes.iterator();
         while (iterator.hasNext()) {
-            arrayList.add(StreamKeys.episodeKey(((Episode) iterator.next()).getId()));
+            episodeKeys.add(StreamKeys.episodeKey(((Episode) iterator.next()).getId()));
         }
         // Episode keys go into a set for lookup; the filter keeps the order of channels, not of
         // the season's episodes.
-        Set ids = CollectionsKt.toSet(arrayList);
+        Set ids = CollectionsKt.toSet(episodeKeys);
         ArrayList filtered = new ArrayList();
         Iterator channelIterator = ((Iterable) channels).iterator();
         while (channelIterator.hasNext()) {
@@ -331,16 +331,16 @@ public final class SeriesDetailActivity extends BaseActivity {
     /** Hands the episode list and the chosen index to the player. */
     public final void playChannel(String channelId) {
         int idx = -1;
-        for (int index = 0; index < ((List) channels).size(); index += 1) {
-            if (Intrinsics.areEqual(((Channel) ((List) channels).get(index)).getId(), channelId)) { idx = index; break; }
+        for (int index = 0; index < channels.size(); index += 1) {
+            if (Intrinsics.areEqual(channels.get(index).getId(), channelId)) { idx = index; break; }
         }
         // An id not among the channels does nothing.
         if (idx < 0) return;
-        Object lastQuery = channels;
-        Intrinsics.checkNotNullParameter(lastQuery, "<set-?>");
+        Object allEpisodes = channels;
+        Intrinsics.checkNotNullParameter(allEpisodes, "<set-?>");
         // The player gets the full list across all seasons and an index into it, not just the
         // shown season.
-        ChannelRepository.playlist = (List) lastQuery;
+        ChannelRepository.playlist = (List) allEpisodes;
         ChannelRepository.playIndex = idx;
         ChannelRepository.playlistTitle = seriesName;
         startActivity(new Intent(this, PlayerActivity.class));
@@ -349,9 +349,9 @@ public final class SeriesDetailActivity extends BaseActivity {
     public final void downloadEpisode(Channel channel) {
         // An episode already downloading only gets a notice; no second download starts.
         if (DownloadManager.INSTANCE.isDownloadingActive(channel.getId())) {
-            String m = getString(R.string.dl_already);
-            Intrinsics.checkNotNullExpressionValue(m, "getString(...)");
-            BaseActivity.showNoticeWithDefaults(this, m, (StatusKind) null, 6);
+            String notice = getString(R.string.dl_already);
+            Intrinsics.checkNotNullExpressionValue(notice, "getString(...)");
+            BaseActivity.showNoticeWithDefaults(this, notice, null, 6);
             return;
         }
         // Permission is asked for before the download starts.

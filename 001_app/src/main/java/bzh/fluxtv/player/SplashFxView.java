@@ -31,12 +31,12 @@ public final class SplashFxView extends View {
     public final ArrayList<TileBounds> sparks = new ArrayList();
     public final ArrayList<TimestampedValue> ripples = new ArrayList();
     /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG.
+     * All four paints are anti-aliased.
      */
-    public final Paint sparkPaint = new Paint(1);
-    public final Paint ripplePaint = new Paint(1);
-    public final Paint glowPaint = new Paint(1);
-    public final Paint fadePaint = new Paint(1);
+    public final Paint sparkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint ripplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint fadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
     // Spark colours.
@@ -209,36 +209,36 @@ public final class SplashFxView extends View {
         while (iterator.hasNext()) {
             Object next = iterator.next();
 
-            TileBounds tileBounds = (TileBounds) next;
+            TileBounds spark = (TileBounds) next;
 
-            float spark = tileBounds.right;
-            float previous = tileBounds.top;
+            float sparkSpeed = spark.right;
+            float previous = spark.top;
             // Sparks speed up as they move outwards.
-            tileBounds.top += spark * (0.2F + 2.2F * previous) * this.speed * dt;
+            spark.top += sparkSpeed * (0.2F + 2.2F * previous) * this.speed * dt;
 
             // A spark past 1.15 of the spread is restarted rather than removed, so the spark count
             // stays fixed.
-            if (tileBounds.top > 1.15F) {
-                this.respawnSpark(tileBounds, false);
+            if (spark.top > 1.15F) {
+                this.respawnSpark(spark, false);
 
                 continue;
             }
 
-            float cosVal = (float) Math.cos(tileBounds.left);
-            float sinVal = (float) Math.sin(tileBounds.left);
-            float headX = cosVal * tileBounds.top * spread + cx;
-            float headY = sinVal * tileBounds.top * spread + cy;
+            float cosVal = (float) Math.cos(spark.left);
+            float sinVal = (float) Math.sin(spark.left);
+            float headX = cosVal * spark.top * spread + cx;
+            float headY = sinVal * spark.top * spread + cy;
 
             // Sparks fade in over the first quarter of their path and brighten outward. At top 0.1
             // the tail is 0.4 and alpha is (0.45 + 0.055) x 102 ≈ 51. From top 1 on, alpha is 255.
-            float tailVal = (float) Math.min(1.0, tileBounds.top * 4.0f);
-            float alpha = (0.45F + 0.55F * (float) Math.min(1.0, tileBounds.top)) * (255 * tailVal);
-            int color = tileBounds.index;
+            float tailVal = (float) Math.min(1.0, spark.top * 4.0f);
+            float alpha = (0.45F + 0.55F * (float) Math.min(1.0, spark.top)) * (255 * tailVal);
+            int color = spark.index;
             Paint sparkPaint = this.sparkPaint;
 
             sparkPaint.setColor(color);
             sparkPaint.setAlpha((int) alpha);
-            sparkPaint.setStrokeWidth(tileBounds.bottom * (0.6F + tileBounds.top));
+            sparkPaint.setStrokeWidth(spark.bottom * (0.6F + spark.top));
 
             // Motion streak behind the head: longer while accelerating.
             float stretchVal = 1.0F + (this.speed - 1.0F) * 0.9F;
@@ -262,10 +262,10 @@ public final class SplashFxView extends View {
             this.nextRippleTime = now + (long) 2400;
         }
 
-        Iterator iterator2 = ripples.iterator();
+        Iterator rippleIterator = ripples.iterator();
 
-        while (iterator2.hasNext()) {
-            Object next = iterator2.next();
+        while (rippleIterator.hasNext()) {
+            Object next = rippleIterator.next();
 
             TimestampedValue ripple = (TimestampedValue) next;
             // Each ring lives 1600 ms.
@@ -274,7 +274,7 @@ public final class SplashFxView extends View {
             if (progress >= 1.0F) {
                 // Removing through the iterator avoids a concurrent-modification failure while
                 // looping.
-                iterator2.remove();
+                rippleIterator.remove();
 
                 continue;
             }
