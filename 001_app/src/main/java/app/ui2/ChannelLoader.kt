@@ -33,25 +33,25 @@ suspend fun loadChannelIntoStage(activity: LauncherActivity, channel: Channel, i
         if (!overview.isNullOrBlank()) activity.stage.showArt(overview, channel.logo)
     }
 
-suspend fun loadSeriesItems(context: Context, seriesId: String, thunk: () -> Unit) {
+suspend fun loadSeriesItems(context: Context, categoryId: String, thunk: () -> Unit) {
     try {
         val items = withContext(Dispatchers.IO) {
-            XtreamFetcher(context, seriesId).resolveSeries()
+            XtreamFetcher(context, categoryId).seriesOfCategory()
         }
         synchronized(ChannelRepository) {
             val cache = ChannelRepository.staticSeriesCache
             // The cache is not trimmed entry by entry: once it holds more than 800 series it is
             // emptied completely before the new entry goes in.
             if (cache.size > 800) cache.clear()
-            cache[seriesId] = TimedList(System.currentTimeMillis(), items)
-            ChannelRepository.inflightSeries.remove(seriesId)
+            cache[categoryId] = TimedList(System.currentTimeMillis(), items)
+            ChannelRepository.inflightSeries.remove(categoryId)
         }
         withContext(Dispatchers.Main) { thunk() }
     } catch (e: Exception) {
         // On failure the in-flight marker is still removed, so a later request can retry, but the
         // cache is left unchanged and thunk is never called.
         synchronized(ChannelRepository) {
-            ChannelRepository.inflightSeries.remove(seriesId)
+            ChannelRepository.inflightSeries.remove(categoryId)
         }
     }
 }

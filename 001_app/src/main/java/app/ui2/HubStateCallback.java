@@ -116,10 +116,10 @@ public final class HubStateCallback implements Function1<Object, Unit> {
                 boolean launchedOnFocus = HubActivity.startupLaunched;
                 Intrinsics.checkNotNullParameter(focusedItem, "it");
                 // True for content items, false for action tiles. The 240 ms slide runs only when
-                // this value changes, and pendingRefresh keeps the last value.
+                // this value changes, and heroShowsContent keeps the last value.
                 boolean isContent = !(focusedItem instanceof ActionItem);
-                if (isContent != hubActivity.pendingRefresh) {
-                    hubActivity.pendingRefresh = isContent;
+                if (isContent != hubActivity.heroShowsContent) {
+                    hubActivity.heroShowsContent = isContent;
                     Animations animations = Animations.INSTANCE;
                     RecyclerView recyclerView = hubActivity.rowsView;
                     if (recyclerView == null) {

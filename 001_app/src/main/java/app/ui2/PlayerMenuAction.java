@@ -18,24 +18,24 @@ public final class PlayerMenuAction implements Function0 {
     public final int kind;
 
     public final PlayerActivity player;
-    public final int minutes;
+    public final int value;
 
     public PlayerMenuAction(int value, PlayerActivity player) {
         this.kind = 0;
-        this.minutes = value;
+        this.value = value;
         this.player = player;
     }
 
     public PlayerMenuAction(PlayerActivity player, int value) {
         this.kind = 1;
         this.player = player;
-        this.minutes = value;
+        this.value = value;
     }
 
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        int value = this.minutes;
+        int value = this.value;
         PlayerActivity player = this.player;
         switch (this.kind) {
             case 0:

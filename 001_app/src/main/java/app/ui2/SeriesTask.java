@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 /**
- * A deferred action on one episode of a series, chosen by type: 0 and 2 start a download, 1 stops
- * one, 3 toggles the favorite, 4 deletes downloaded files, and any other value cancels the
+ * A deferred action on one episode of a series, chosen by type: 0 and 2 start a download, 1 deletes
+ * its partial file, 3 toggles the favorite, 4 deletes downloaded files, and any other value cancels the
  * download. It always returns Unit.
  */
 public final class SeriesTask implements Function0<Unit> {

@@ -55,7 +55,7 @@ public final class XtreamFetcher extends SuspendLambda implements Function2<Obje
     }
 
     /** get_series of the category id (mode 2), run at once on the calling thread. */
-    public final List resolveSeries() {
+    public final List seriesOfCategory() {
         return (List) new XtreamFetcher(this.context, this.id, null, 2).invokeSuspend(Unit.INSTANCE);
     }
 

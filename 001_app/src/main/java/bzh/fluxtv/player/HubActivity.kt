@@ -44,7 +44,7 @@ class HubActivity : BaseActivity() {
     lateinit var heroEyebrow: TextView
     lateinit var heroBackdrop: ImageView
     var heroBox: View? = null
-    @JvmField var pendingRefresh = false
+    @JvmField var heroShowsContent = false
     lateinit var status: TextView
     lateinit var sub: TextView
     @JvmField var currentBackdropUrl: String? = null
