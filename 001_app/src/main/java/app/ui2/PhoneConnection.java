@@ -31,8 +31,8 @@ public final class PhoneConnection {
     public boolean closed;
     public ScheduledFuture timeoutTask;
 
-    public PhoneConnection(SetupServer serverReference, ServerSocket serverSocket, String url) {
-        this.owner = serverReference;
+    public PhoneConnection(SetupServer owner, ServerSocket serverSocket, String url) {
+        this.owner = owner;
         this.serverSocket = serverSocket;
         this.url = url;
     }
@@ -43,11 +43,11 @@ public final class PhoneConnection {
      * locks are never held together.
      */
     public void checkTimeout() {
-        SetupServer callback = this.owner;
+        SetupServer server = this.owner;
         ConnectionState state;
 
-        synchronized (callback.lock) {
-            state = callback.state;
+        synchronized (server.lock) {
+            state = server.state;
         }
 
         if (state == ConnectionState.CONNECTING) {
@@ -65,9 +65,9 @@ public final class PhoneConnection {
 
         // close returns true for one caller only, so the failure is reported at most once.
         if (close()) {
-            PhoneSetupCallback callback2 = this.listener;
-            if (callback2 != null) {
-                callback2.invoke(SessionError.EXPIRED);
+            PhoneSetupCallback listener = this.listener;
+            if (listener != null) {
+                listener.invoke(SessionError.EXPIRED);
             }
         }
     }
@@ -82,9 +82,9 @@ public final class PhoneConnection {
                 return false;
             }
             this.closed = true;
-            Future future = this.timeoutTask;
-            if (future != null) {
-                future.cancel(false);
+            Future task = this.timeoutTask;
+            if (task != null) {
+                task.cancel(false);
             }
         }
         this.currentClient = null;

@@ -23,38 +23,38 @@ public final class PhonePageLoader extends SuspendLambda implements Function2<Ob
     public final boolean ignoreCache;
     public final String url;
 
-    public PhonePageLoader(String str, PhoneSetupActivity phoneSetupActivity, boolean z, Ref.BooleanRef booleanRef, Continuation continuation) {
+    public PhonePageLoader(String url, PhoneSetupActivity activity, boolean ignoreCache, Ref.BooleanRef failure, Continuation continuation) {
         super(2, continuation);
-        this.url = str;
-        this.activity = phoneSetupActivity;
-        this.ignoreCache = z;
-        this.failure = booleanRef;
+        this.url = url;
+        this.activity = activity;
+        this.ignoreCache = ignoreCache;
+        this.failure = failure;
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Each run gets a fresh instance carrying the same URL, activity, cache flag and failure
         // flag.
         return new PhonePageLoader(this.url, this.activity, this.ignoreCache, this.failure, continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((PhonePageLoader) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((PhonePageLoader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         try {
-            String str = this.url;
+            String address = this.url;
             // With no URL given, the server is opened on the device's local IP address.
-            if (str == null) {
+            if (address == null) {
                 Context applicationContext = this.activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                str = AppUtils.getLocalIpAddress(applicationContext);
+                address = AppUtils.getLocalIpAddress(applicationContext);
             }
-            return AppUtils.startPhoneLinkServer(str, this.ignoreCache);
+            return AppUtils.startPhoneLinkServer(address, this.ignoreCache);
         } catch (Exception e) {
             this.failure.element = true;
             Log.w("PhoneSetup", "Page du téléphone impossible à ouvrir", e);

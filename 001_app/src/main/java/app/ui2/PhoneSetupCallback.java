@@ -15,22 +15,22 @@ public final class PhoneSetupCallback implements Function1<Object, Unit> {
     public final int mode;
     public final PhoneConnection state;
 
-    public PhoneSetupCallback(PhoneSetupActivity phoneSetupActivity, PhoneConnection phoneConnection, int mode) {
+    public PhoneSetupCallback(PhoneSetupActivity activity, PhoneConnection state, int mode) {
         this.mode = mode;
-        this.activity = phoneSetupActivity;
-        this.state = phoneConnection;
+        this.activity = activity;
+        this.state = state;
     }
 
     @Override
-    public final Unit invoke(Object obj) {
+    public final Unit invoke(Object outcome) {
         // Mode 0 expects a PhoneSource and any other mode a SessionError. A mismatched argument
         // throws ClassCastException before anything is posted.
         switch (this.mode) {
             case 0:
-                this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (PhoneSource) obj, 16));
+                this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (PhoneSource) outcome, 16));
                 break;
             default:
-                this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (SessionError) obj, 15));
+                this.activity.runOnUiThread(new UiRunnable(this.activity, this.state, (SessionError) outcome, 15));
                 break;
         }
         return Unit.INSTANCE;

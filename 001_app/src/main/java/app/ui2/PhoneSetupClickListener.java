@@ -13,9 +13,9 @@ public final class PhoneSetupClickListener implements View.OnClickListener {
     public final int index;
     public final PhoneSetupActivity activity;
 
-    public PhoneSetupClickListener(PhoneSetupActivity phoneSetupActivity, int index) {
+    public PhoneSetupClickListener(PhoneSetupActivity activity, int index) {
         this.index = index;
-        this.activity = phoneSetupActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -24,12 +24,12 @@ public final class PhoneSetupClickListener implements View.OnClickListener {
         PhoneSetupActivity activity = this.activity;
         switch (index) {
             case 0: {
-                int n = PhoneSetupActivity.DEFAULT_STATE;
+                int defaultState = PhoneSetupActivity.DEFAULT_STATE;
                 activity.finish();
                 break;
             }
             default: {
-                int n2 = PhoneSetupActivity.DEFAULT_STATE;
+                int defaultState = PhoneSetupActivity.DEFAULT_STATE;
                 activity.startSession();
                 View backButton = activity.backButton;
                 // Fails when the back button has not been set before the click.

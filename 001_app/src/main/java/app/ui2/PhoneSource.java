@@ -23,12 +23,12 @@ public final class PhoneSource {
     public final boolean equals(final Object obj) {
             if (this != obj) {
                     if (obj instanceof PhoneSource) {
-                            final PhoneSource phoneSource = (PhoneSource)obj;
-                            if (this.xtream != phoneSource.xtream ||
+                            final PhoneSource other = (PhoneSource)obj;
+                            if (this.xtream != other.xtream ||
                                     !java.util.Objects.equals(this.account,
-                                            phoneSource.account) ||
-                                    !this.url.equals(phoneSource.url) ||
-                                    !this.epg.equals(phoneSource.epg)) {
+                                            other.account) ||
+                                    !this.url.equals(other.url) ||
+                                    !this.epg.equals(other.epg)) {
                                     return false;
                             }
                     }
@@ -45,9 +45,9 @@ public final class PhoneSource {
      */
     @Override
     public final int hashCode() {
-            final int hashCode = Boolean.hashCode(this.xtream);
+            final int xtreamHash = Boolean.hashCode(this.xtream);
             final Account account = this.account;
-            return this.epg.hashCode() + ((( hashCode * 31 + ((account == null) ? 0 : account.hashCode()) )
+            return this.epg.hashCode() + ((( xtreamHash * 31 + ((account == null) ? 0 : account.hashCode()) )
                             * 31 + this.url.hashCode()) * 31);
     }
 

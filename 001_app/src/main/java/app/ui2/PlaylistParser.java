@@ -30,24 +30,24 @@ public abstract class PlaylistParser {
 
     public static final ArrayList<Channel> parseFile(File file, Pair defaults) throws IOException {
         Charset charset = Charsets.UTF_8;
-        InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), charset);
-        BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+        InputStreamReader streamReader = new InputStreamReader(new FileInputStream(file), charset);
+        BufferedReader reader = new BufferedReader(streamReader, 8192);
         ArrayList<Channel> channels;
         try {
-            channels = parseLines(TextStreamsKt.lineSequence(bufferedReader), defaults);
-        } catch (Throwable th) {
+            channels = parseLines(TextStreamsKt.lineSequence(reader), defaults);
+        } catch (Throwable thrown) {
             try {
-                throw th;
+                throw thrown;
             } finally {
-                CloseableKt.closeFinally(bufferedReader, th);
+                CloseableKt.closeFinally(reader, thrown);
             }
         }
-        bufferedReader.close();
+        reader.close();
         return channels;
     }
 
     public static final ArrayList<Channel> parseLines(Sequence lines, Pair defaults) {
-        ArrayList<Channel> arrayList = new ArrayList<>();
+        ArrayList<Channel> channels = new ArrayList<>();
         String defaultGroup = (String) defaults.getFirst();
         String defaultName = (String) defaults.getSecond();
         Iterator it = lines.iterator();
@@ -66,9 +66,9 @@ public abstract class PlaylistParser {
                 Iterator matches = matchSequence.iterator();
                 while (matches.hasNext()) {
                     MatchResult match = (MatchResult) matches.next();
-                    String lowerCase = ((String) match.getGroupValues().get(1)).toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                    map.put(lowerCase, match.getGroupValues().get(2));
+                    String key = ((String) match.getGroupValues().get(1)).toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
+                    map.put(key, match.getGroupValues().get(2));
                 }
                 String firstValue = (String) map.get("");
                 firstAttribute = firstValue != null && !StringsKt.isBlank(firstValue) ? firstValue : null;
@@ -161,7 +161,7 @@ public abstract class PlaylistParser {
                 String cacheKey = StreamKeys.cacheKeyFor(url);
                 String name = StringsKt.isBlank(title) ? defaultName : title;
                 String userAgent = attr == null ? pipeUserAgent : attr;
-                arrayList.add(new Channel(cacheKey, name, url, secondAttribute, group, firstAttribute, userAgent, null, recNum, 0, null));
+                channels.add(new Channel(cacheKey, name, url, secondAttribute, group, firstAttribute, userAgent, null, recNum, 0, null));
             }
             inf = false;
             recNum = 0;
@@ -171,6 +171,6 @@ public abstract class PlaylistParser {
             group = defaultGroup;
             title = "";
         }
-        return arrayList;
+        return channels;
     }
 }

@@ -25,12 +25,12 @@ public final class SearchUtils {
         String normalized = java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFD);
         Intrinsics.checkNotNullExpressionValue(normalized, "normalize(...)");
         Regex accentPattern = ACCENT_PATTERN;
-        String replaceAll = accentPattern.toPattern().matcher(normalized).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
+        String stripped = accentPattern.toPattern().matcher(normalized).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(stripped, "replaceAll(...)");
         Locale locale = Locale.ROOT;
         Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         // ROOT keeps lower-casing independent of the device locale.
-        String lowerCase = replaceAll.toLowerCase(locale);
+        String lowerCase = stripped.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         return lowerCase;
     }
@@ -38,12 +38,12 @@ public final class SearchUtils {
     public static ArrayList sortCollated(List list, boolean reverse, Function1 selector) {
         Intrinsics.checkNotNullParameter(list, "list");
         Collator collator = Collator.getInstance(Locale.FRENCH);
-        // Strength 0 is Collator.PRIMARY, so accents and case are ignored when comparing.
-        collator.setStrength(0);
+        // PRIMARY strength ignores accents and case when comparing.
+        collator.setStrength(Collator.PRIMARY);
         ArrayList keyed = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
-        for (Object obj : list) {
+        for (Object item : list) {
             // Each key is computed once per element. The selector must return a String.
-            keyed.add(new Pair(obj, collator.getCollationKey((String) selector.invoke(obj))));
+            keyed.add(new Pair(item, collator.getCollationKey((String) selector.invoke(item))));
         }
         Iterable sorted = reverse ? CollectionsKt.sortedWith(keyed, new SortComparator(3)) : CollectionsKt.sortedWith(keyed, new SortComparator(2));
         ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));

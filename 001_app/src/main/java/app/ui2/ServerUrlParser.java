@@ -35,9 +35,9 @@ public abstract class ServerUrlParser {
         String path = StringsKt.trimEnd(base, '/');
         boolean isApiPath = false;
         
-        List list = endpoints;
-        if (list != null && !list.isEmpty()) {
-            Iterator iterator = list.iterator();
+        List endpointList = endpoints;
+        if (endpointList != null && !endpointList.isEmpty()) {
+            Iterator iterator = endpointList.iterator();
             while (iterator.hasNext()) {
                 if (StringsKt.endsWith(path, (String)iterator.next(), true)) {
                     isApiPath = true;
@@ -115,8 +115,8 @@ public abstract class ServerUrlParser {
         String withoutFragment = StringsKt.substringBefore(withoutQuery, '#', withoutQuery);
         String path = StringsKt.trimEnd(withoutFragment, '/');
         
-        List list = endpoints;
-        Iterator iterator = list.iterator();
+        List endpointList = endpoints;
+        Iterator iterator = endpointList.iterator();
         
         while (iterator.hasNext()) {
             String endpoint = (String)iterator.next();

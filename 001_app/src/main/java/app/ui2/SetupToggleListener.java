@@ -1,8 +1,10 @@
 package app.ui2;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -29,20 +31,20 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         boolean enableAlias = false;
         switch (this.action) {
             case 0: {
 
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
                 int ignored = HomeSetupActivity.REQ_INSTALL;
-                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                List list = LauncherHelper.LAUNCHER_PACKAGES;
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
+                List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
                 PackageManager pm = activity.getPackageManager();
                 // HomeEntry follows the switch directly.
                 pm.setComponentEnabledSetting(
                         new ComponentName(activity.getPackageName(), "bzh.fluxtv.player.HomeEntry"),
-                        isChecked ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+                        isChecked ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 if (isChecked && LauncherHelper.detectTvPlatform(activity) != TvPlatform.FIRE_TV) {
                     enableAlias = true;
                 }
@@ -50,7 +52,7 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
                 // is written every time, so switching off disables both components.
                 pm.setComponentEnabledSetting(
                         new ComponentName(activity.getPackageName(), "bzh.fluxtv.player.HomeAlias"),
-                        enableAlias ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+                        enableAlias ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 String msg = activity.getString(isChecked ? R.string.hs_enabled_notice : R.string.hs_disabled_notice);
                 Intrinsics.checkNotNullExpressionValue(msg, "getString(...)");
                 // Switching on shows a success notice, and switching off shows an info notice.
@@ -63,47 +65,47 @@ public final class SetupToggleListener implements CompoundButton.OnCheckedChange
             case 1: {
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
                 int ignored = HomeSetupActivity.REQ_INSTALL;
-                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                List list = LauncherHelper.LAUNCHER_PACKAGES;
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
+                List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
                 // Cases 1 to 4 each store one boolean in the "fluxtv_home" preferences. apply()
                 // writes to disk in the background and reports no result.
-                SharedPreferences.Editor putBoolean = activity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("live_preview", isChecked);
-                putBoolean.apply();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("live_preview", isChecked);
+                editor.apply();
                 return;
             }
             case 2: {
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
                 int ignored = HomeSetupActivity.REQ_INSTALL;
-                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                List list = LauncherHelper.LAUNCHER_PACKAGES;
-                SharedPreferences.Editor putBoolean = activity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_catalog", isChecked);
-                putBoolean.apply();
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
+                List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
+                SharedPreferences.Editor editor = activity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("show_catalog", isChecked);
+                editor.apply();
                 return;
             }
             case 3: {
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
                 int ignored = HomeSetupActivity.REQ_INSTALL;
-                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                List list = LauncherHelper.LAUNCHER_PACKAGES;
-                SharedPreferences.Editor putBoolean = activity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_apps", isChecked);
-                putBoolean.apply();
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
+                List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
+                SharedPreferences.Editor editor = activity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("show_apps", isChecked);
+                editor.apply();
                 return;
             }
             case 4: {
                 HomeSetupActivity activity = (HomeSetupActivity) this.callback;
                 int ignored = HomeSetupActivity.REQ_INSTALL;
-                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
-                List list = LauncherHelper.LAUNCHER_PACKAGES;
-                SharedPreferences.Editor putBoolean = activity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("ambient", isChecked);
-                putBoolean.apply();
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
+                List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
+                SharedPreferences.Editor editor = activity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("ambient", isChecked);
+                editor.apply();
                 return;
             }
             default: {
                 EditText editText = (EditText) this.callback;
                 int ignored = SetupActivity.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
                 // Toggle between visible and hidden password input
-                editText.setInputType(isChecked ? 145 : 129);
+                editText.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // Keeps the cursor at the end of the text after the input type changes.
                 editText.setSelection(editText.getText().length());
                 return;

@@ -32,9 +32,9 @@ public abstract class StreamKeys {
      */
     public static String cacheKeyFor(String url) {
         Intrinsics.checkNotNullParameter(url, "url");
-        MatchResult find = LIVE_URL_PATTERN.find(url, 0);
-        if (find != null) {
-            List groups = find.getGroupValues();
+        MatchResult match = LIVE_URL_PATTERN.find(url, 0);
+        if (match != null) {
+            List groups = match.getGroupValues();
             String kind = (String) groups.get(1);
             String streamId = (String) groups.get(2);
             if (Intrinsics.areEqual(kind, "live")) {
@@ -47,9 +47,9 @@ public abstract class StreamKeys {
                 return episodeKey(streamId);
             }
         }
-        find = HLS_URL_PATTERN.find(url, 0);
-        if (find != null) {
-            String streamId = (String) find.getGroupValues().get(1);
+        match = HLS_URL_PATTERN.find(url, 0);
+        if (match != null) {
+            String streamId = (String) match.getGroupValues().get(1);
             Intrinsics.checkNotNullParameter(streamId, "streamId");
             return "live:".concat(streamId);
         }
@@ -67,11 +67,11 @@ public abstract class StreamKeys {
         }
         int i = 0;
         while (i < id.length()) {
-            char charAt = id.charAt(i);
-            if ('0' <= charAt && charAt < ':') {
+            char ch = id.charAt(i);
+            if ('0' <= ch && ch < ':') {
                 i++;
             } else {
-                if ('a' <= charAt && charAt < 'g') {
+                if ('a' <= ch && ch < 'g') {
                     i++;
                 } else {
                     return false;
@@ -84,19 +84,19 @@ public abstract class StreamKeys {
     public static String md5Hex(String s) {
         try {
             Intrinsics.checkNotNullParameter(s, "s");
-            MessageDigest instance = MessageDigest.getInstance("MD5");
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] bytes = s.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-            byte[] digest = instance.digest(bytes);
+            byte[] digest = md5.digest(bytes);
             char[] chars = new char[digest.length * 2];
             int length = digest.length;
             // Each byte becomes two hex digits, high nibble first. For example 0xA3 gives "a3", so
             // 16 digest bytes give 32 chars.
             for (int i = 0; i < length; i++) {
                 int b = digest[i] & 255;
-                char[] cArr = HEX_DIGITS;
-                chars[i * 2] = cArr[b >>> 4];
-                chars[i * 2 + 1] = cArr[b & 15];
+                char[] hexDigits = HEX_DIGITS;
+                chars[i * 2] = hexDigits[b >>> 4];
+                chars[i * 2 + 1] = hexDigits[b & 15];
             }
             return new String(chars);
         } catch (Throwable t) {
@@ -110,9 +110,9 @@ public abstract class StreamKeys {
      */
     public static String extractNumericId(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        int indexOf = StringsKt.indexOf((CharSequence) id, ':', 0, false);
-        if (indexOf > 0) {
-            id = id.substring(indexOf + 1);
+        int separator = StringsKt.indexOf(id, ':', 0, false);
+        if (separator > 0) {
+            id = id.substring(separator + 1);
             Intrinsics.checkNotNullExpressionValue(id, "substring(...)");
             if (id.length() > 0) {
                 int i = 0;

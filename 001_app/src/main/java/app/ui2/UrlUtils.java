@@ -18,36 +18,36 @@ public abstract class UrlUtils {
     public static volatile String saveDir2;
     public static final List vodExtensions = CollectionsKt.listOf(new String[]{".mp4", ".mkv", ".avi", ".mov", ".m4v"});
 
-    public static boolean isTimeshift(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
-        if (StringsKt.contains((CharSequence) str, "/timeshift/", false) || StringsKt.contains((CharSequence) str, "timeshift.php", false)) {
+    public static boolean isTimeshift(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        if (StringsKt.contains(url, "/timeshift/", false) || StringsKt.contains(url, "timeshift.php", false)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isLiveStream(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
+    public static boolean isLiveStream(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
         // Timeshift URLs are never live. Otherwise a URL is live unless it is VOD without a
         // "/live/" path, so "/live/" with a VOD extension stays live.
-        if (isTimeshift(str) || (!StringsKt.contains((CharSequence) str, "/live/", false) && isVod(str))) {
+        if (isTimeshift(url) || (!StringsKt.contains(url, "/live/", false) && isVod(url))) {
             return false;
         }
         return true;
     }
 
-    public static boolean isVod(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
+    public static boolean isVod(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
         // Local files, timeshift, movie and series paths are all VOD, so timeshift counts as VOD
         // but not as live.
-        if (StringsKt.startsWith(str, "file://", false) || isTimeshift(str) || StringsKt.contains((CharSequence) str, "/movie/", false) || StringsKt.contains((CharSequence) str, "/series/", false)) {
+        if (StringsKt.startsWith(url, "file://", false) || isTimeshift(url) || StringsKt.contains(url, "/movie/", false) || StringsKt.contains(url, "/series/", false)) {
             return true;
         }
         List extensions = vodExtensions;
         if (!extensions.isEmpty()) {
             Iterator iterator = extensions.iterator();
             while (iterator.hasNext()) {
-                if (StringsKt.endsWith(str, (String) iterator.next(), true)) {
+                if (StringsKt.endsWith(url, (String) iterator.next(), true)) {
                     return true;
                 }
             }
@@ -56,36 +56,36 @@ public abstract class UrlUtils {
     }
 
     // Replaces the extension of every live stream path with the given one, keeping the query.
-    public static String rewriteLiveExtension(String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "url");
+    public static String rewriteLiveExtension(String url, String extension) {
+        Intrinsics.checkNotNullParameter(url, "url");
         Regex regex = liveUrlRegex;
         regex.getClass();
-        MatchResult match = regex.find(str, 0);
+        MatchResult match = regex.find(url, 0);
         if (match == null) {
             // With no match, the URL comes back unchanged.
-            return str.toString();
+            return url.toString();
         }
-        int length = str.length();
+        int length = url.length();
         StringBuilder sb = new StringBuilder(length);
         int i = 0;
         do {
             IntRange range = match.getRange();
-            sb.append((CharSequence) str, i, range.getFirst());
-            sb.append((String) match.getGroupValues().get(1) + '.' + str2 + ((String) match.getGroupValues().get(3)));
+            sb.append(url, i, range.getFirst());
+            sb.append((String) match.getGroupValues().get(1) + '.' + extension + ((String) match.getGroupValues().get(3)));
             i = range.getLast() + 1;
             match = match.next();
         } while (i < length && match != null);
         if (i < length) {
             // Any text after the last match is copied as is.
-            sb.append((CharSequence) str, i, length);
+            sb.append(url, i, length);
         }
         String result = sb.toString();
         Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         return result;
     }
 
-    public static boolean isLocalFile(String str) {
-        Intrinsics.checkNotNullParameter(str, "url");
-        return StringsKt.startsWith(str, "file://", false);
+    public static boolean isLocalFile(String url) {
+        Intrinsics.checkNotNullParameter(url, "url");
+        return StringsKt.startsWith(url, "file://", false);
     }
 }

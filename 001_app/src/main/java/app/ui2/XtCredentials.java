@@ -44,14 +44,14 @@ public final class XtCredentials {
         if (!(obj instanceof XtCredentials)) {
             return false;
         }
-        XtCredentials xtCredentials = (XtCredentials) obj;
-        if (!Intrinsics.areEqual(this.host, xtCredentials.host)) {
+        XtCredentials other = (XtCredentials) obj;
+        if (!Intrinsics.areEqual(this.host, other.host)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.user, xtCredentials.user)) {
+        if (!Intrinsics.areEqual(this.user, other.user)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.pass, xtCredentials.pass)) {
+        if (!Intrinsics.areEqual(this.pass, other.pass)) {
             return false;
         }
         return true;

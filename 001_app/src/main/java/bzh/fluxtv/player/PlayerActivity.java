@@ -19,6 +19,7 @@ import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.okhttp.OkHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -404,7 +405,7 @@ public final class PlayerActivity extends BaseActivity {
     }
 
     public final void applyResizeMode() {
-        playerView.setResizeMode(ChannelStore.prefs.getInt("resize", 0));
+        playerView.setResizeMode(ChannelStore.prefs.getInt("resize", AspectRatioFrameLayout.RESIZE_MODE_FIT));
     }
 
     /** Display name of an audio language code; the code itself when unknown. */
@@ -617,9 +618,9 @@ public final class PlayerActivity extends BaseActivity {
     }
 
     private void showResizeMenu() {
-        int current = ChannelStore.prefs.getInt("resize", 0);
+        int current = ChannelStore.prefs.getInt("resize", AspectRatioFrameLayout.RESIZE_MODE_FIT);
         OptionsSheet sheet = new OptionsSheet(this, getString(R.string.player_opt_resize), null);
-        int[] modes = {0, 3, 4};
+        int[] modes = {AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FILL, AspectRatioFrameLayout.RESIZE_MODE_ZOOM};
         int[] labels = {R.string.player_resize_fit, R.string.player_resize_fill, R.string.player_resize_zoom};
         for (int i = 0; i < modes.length; i++) {
             sheet.addChoice(getString(labels[i]), current == modes[i], null, new PlayerMenuAction(modes[i], this));
