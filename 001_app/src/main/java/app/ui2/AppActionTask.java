@@ -5,6 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Collections;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -39,20 +40,20 @@ public final class AppActionTask implements Function0<Unit> {
                 // Adds the package to the set of apps hidden from the home screen.
                 LauncherActivity launcherActivity = this.activity;
                 String packageName = this.entry.packageName;
-                Set stringSet = launcherActivity.getSharedPreferences("fluxtv_home", 0).getStringSet("hidden", Collections.<String>emptySet());
-                Intrinsics.checkNotNull(stringSet);
+                Set stored = launcherActivity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).getStringSet("hidden", Collections.<String>emptySet());
+                Intrinsics.checkNotNull(stored);
                 // The set from getStringSet must not be modified, so a copy is edited and stored
                 // instead.
-                HashSet hidden = new HashSet(stringSet);
+                HashSet hidden = new HashSet(stored);
                 // Hiding an app that is already hidden leaves the set unchanged.
                 hidden.add(packageName);
-                launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().putStringSet("hidden", hidden).apply();
+                launcherActivity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putStringSet("hidden", hidden).apply();
                 // Apps are reloaded after the preference write, so the hidden app drops out of the
                 // list.
                 launcherActivity.loadApps();
-                String string = launcherActivity.getString(R.string.app_hidden);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(launcherActivity, string, null, 2);
+                String message = launcherActivity.getString(R.string.app_hidden);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(launcherActivity, message, null, 2);
                 return Unit.INSTANCE;
             }
             case 2: {

@@ -86,7 +86,7 @@ public final class AppSettings {
     public static void setPlaylist(Context c, String v) {
         Intrinsics.checkNotNullParameter(c, "c");
         Intrinsics.checkNotNullParameter(v, "v");
-        IptvRepository.getPrefs(c).edit().putString("playlist", StringsKt.trim((CharSequence) v).toString()).apply();
+        IptvRepository.getPrefs(c).edit().putString("playlist", StringsKt.trim(v).toString()).apply();
     }
 
     public static String getEpg(Context c) {
@@ -97,7 +97,7 @@ public final class AppSettings {
     public static void setEpg(Context c, String v) {
         Intrinsics.checkNotNullParameter(c, "c");
         Intrinsics.checkNotNullParameter(v, "v");
-        IptvRepository.getPrefs(c).edit().putString("epg", StringsKt.trim((CharSequence) v).toString()).apply();
+        IptvRepository.getPrefs(c).edit().putString("epg", StringsKt.trim(v).toString()).apply();
     }
 
     public static boolean isVod(Context c) {
@@ -210,9 +210,9 @@ public final class AppSettings {
             return "A → Z";
         }
         if (index != 2) {
-            String string = c.getString(R.string.sort_provider);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            return string;
+            String label = c.getString(R.string.sort_provider);
+            Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
+            return label;
         }
         return "Z → A";
     }
@@ -221,12 +221,12 @@ public final class AppSettings {
         Map all = IptvRepository.getPrefs(c).getAll();
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(settingKeys, 10));
         // The capacity is never below 16.
-        LinkedHashMap m = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+        LinkedHashMap settings = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         for (String key : settingKeys) {
             // Keys with no stored value map to null. The insertion order follows settingKeys.
-            m.put(key, all.get(key));
+            settings.put(key, all.get(key));
         }
-        return m;
+        return settings;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public abstract class BaseActivity extends Activity {
     ) {
         TextView view = null;
         // Avant Android 8, applique à la main les polices déclarées en XML.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Only these five widget names are built here. Every other name goes to
             // super.onCreateView.
             switch (name) {
@@ -81,16 +82,16 @@ public abstract class BaseActivity extends Activity {
                 case "RadioButton": view = new RadioButton(context, attrs); break;
             }
             if (view != null) {
-                TypedArray a = context.obtainStyledAttributes(attrs, FontCache.textAttrs);
+                TypedArray styledAttrs = context.obtainStyledAttributes(attrs, FontCache.textAttrs);
                 try {
                     // Indices 0 and 1 follow the order of FontCache.textAttrs.
-                    int style = a.getInt(0, Typeface.NORMAL);
-                    int id = a.getResourceId(1, 0);
+                    int style = styledAttrs.getInt(0, Typeface.NORMAL);
+                    int fontId = styledAttrs.getResourceId(1, 0);
                     // Only resource ids whose type is "font" are loaded. Other references are
                     // ignored.
-                    if (id != 0 && "font".equals(context.getResources().getResourceTypeName(id))) {
-                        Typeface tf = FontCache.loadTypeface(context, id, style);
-                        if (tf != null) view.setTypeface(tf);
+                    if (fontId != 0 && "font".equals(context.getResources().getResourceTypeName(fontId))) {
+                        Typeface typeface = FontCache.loadTypeface(context, fontId, style);
+                        if (typeface != null) view.setTypeface(typeface);
                     }
                 } catch (Exception exception) {
                     // On failure the view is kept with its default typeface.
@@ -98,7 +99,7 @@ public abstract class BaseActivity extends Activity {
                 } finally {
                     // recycle runs in finally, so the TypedArray is released even after an
                     // exception.
-                    a.recycle();
+                    styledAttrs.recycle();
                 }
             }
         }
@@ -114,7 +115,7 @@ public abstract class BaseActivity extends Activity {
 
     public final void requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33.
-        if (Build.VERSION.SDK_INT < 33) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
 
         if (checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -147,15 +148,15 @@ public abstract class BaseActivity extends Activity {
             int MAX_LARGEST_DP = 960;
             // Example: a 1080×2400 px screen gives min(1080·160/540 = 320, 2400·160/960 = 400) =
             // 320 dpi. That yields 540 × 1200 dp.
-            int effectiveDpi = Math.min(smallestPx * 160 / TARGET_SMALLEST_DP, largestPx * 160 / MAX_LARGEST_DP);
+            int effectiveDpi = Math.min(smallestPx * DisplayMetrics.DENSITY_DEFAULT / TARGET_SMALLEST_DP, largestPx * DisplayMetrics.DENSITY_DEFAULT / MAX_LARGEST_DP);
             // The density is only ever lowered, with a floor of 80 dpi. Otherwise the
             // configuration is left untouched.
-            if (effectiveDpi < config.densityDpi && effectiveDpi >= 160 / 2) {
+            if (effectiveDpi < config.densityDpi && effectiveDpi >= DisplayMetrics.DENSITY_DEFAULT / 2) {
                 Configuration adjusted = new Configuration(config);
                 adjusted.densityDpi = effectiveDpi;
-                adjusted.screenWidthDp = metrics.widthPixels * 160 / effectiveDpi;
-                adjusted.screenHeightDp = metrics.heightPixels * 160 / effectiveDpi;
-                adjusted.smallestScreenWidthDp = smallestPx * 160 / effectiveDpi;
+                adjusted.screenWidthDp = metrics.widthPixels * DisplayMetrics.DENSITY_DEFAULT / effectiveDpi;
+                adjusted.screenHeightDp = metrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / effectiveDpi;
+                adjusted.smallestScreenWidthDp = smallestPx * DisplayMetrics.DENSITY_DEFAULT / effectiveDpi;
                 localized = localized.createConfigurationContext(adjusted);
             }
         }
@@ -169,7 +170,7 @@ public abstract class BaseActivity extends Activity {
      */
     public final void showNotice(CharSequence msg, StatusKind kind, boolean longDuration) {
         if (!isFinishing() && !isDestroyed()) {
-            ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup root = findViewById(android.R.id.content);
             if (root != null) {
                 // A single notice view is reused through its tag, so a new message replaces the
                 // old one instead of stacking.
@@ -177,9 +178,7 @@ public abstract class BaseActivity extends Activity {
                 if (notice == null) {
                     notice = LayoutInflater.from(this).inflate(R.layout.view_notice, root, false);
                     notice.setTag("flux_notice");
-                    // The layout is wrap_content in both directions, with gravity 49 = TOP |
-                    // CENTER_HORIZONTAL.
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 49);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     params.topMargin = AppUtils.dp(this, 30);
                     root.addView(notice, params);
                 }
@@ -199,7 +198,7 @@ public abstract class BaseActivity extends Activity {
                     // A kind whose ordinal is beyond 2 throws.
                     throw new NoWhenBranchMatchedException();
                 }
-                ImageView iconView = (ImageView) notice.findViewById(R.id.noticeIcon);
+                ImageView iconView = notice.findViewById(R.id.noticeIcon);
                 iconView.setImageResource(icon);
                 iconView.setBackgroundResource(iconBackground);
                 ((TextView) notice.findViewById(R.id.noticeText)).setText(msg);

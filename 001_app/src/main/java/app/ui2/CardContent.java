@@ -14,27 +14,27 @@ public final class CardContent {
     public final String title;
 
     /**
-     * Bits of i mark arguments to replace with defaults: 4 meta, 16 subtitle, 32 position, 128
-     * caption, 256 trailing text. For example, i = 36 gives meta "" and position -1.
+     * Bits of defaultMask mark arguments to replace with defaults: 4 meta, 16 subtitle, 32 position, 128
+     * caption, 256 trailing text. For example, defaultMask = 36 gives meta "" and position -1.
      */
-    public CardContent(String eyebrow, String title, String meta, String str, int position, String str2, CharSequence trailingText, int i) {
-        if ((i & 4) != 0) {
+    public CardContent(String eyebrow, String title, String meta, String subtitle, int position, String caption, CharSequence trailingText, int defaultMask) {
+        if ((defaultMask & 4) != 0) {
             meta = "";
         }
         // Bits 8 and 64 default no argument. When set, they turn showIndicator and expandable
         // false.
-        boolean showIndicator = (i & 8) == 0;
-        if ((i & 16) != 0) {
-            str = null;
+        boolean showIndicator = (defaultMask & 8) == 0;
+        if ((defaultMask & 16) != 0) {
+            subtitle = null;
         }
-        if ((i & 32) != 0) {
+        if ((defaultMask & 32) != 0) {
             position = -1;
         }
-        boolean expandable = (i & 64) == 0;
-        if ((i & 128) != 0) {
-            str2 = "";
+        boolean expandable = (defaultMask & 64) == 0;
+        if ((defaultMask & 128) != 0) {
+            caption = "";
         }
-        if ((i & 256) != 0) {
+        if ((defaultMask & 256) != 0) {
             trailingText = "";
         }
 
@@ -46,10 +46,10 @@ public final class CardContent {
         this.title = title;
         this.meta = meta;
         this.showIndicator = showIndicator;
-        this.subtitle = str;
+        this.subtitle = subtitle;
         this.position = position;
         this.expandable = expandable;
-        this.caption = str2;
+        this.caption = caption;
         this.trailingText = trailingText;
     }
 

@@ -41,11 +41,11 @@ public final class ChannelAction implements Function0<Unit> {
             case 0: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
-                boolean toggleFavorite = ChannelStore.INSTANCE.toggleFavorite(channel);
-                String string = mainActivity.getString(toggleFavorite ? R.string.fav_added : R.string.fav_removed);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.SUCCESS, 4);
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
+                boolean added = ChannelStore.INSTANCE.toggleFavorite(channel);
+                String message = mainActivity.getString(added ? R.string.fav_added : R.string.fav_removed);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(mainActivity, message, StatusKind.SUCCESS, 4);
                 // While the favorites group is shown the list is reloaded, because the channel may
                 // have to appear or vanish. Otherwise only the rows are redrawn.
                 if (Intrinsics.areEqual(mainActivity.currentGroup, "__fav__")) {
@@ -66,7 +66,7 @@ public final class ChannelAction implements Function0<Unit> {
             case 1: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 // The guide screen receives the channel id under "channel_id".
                 mainActivity.startActivity(new Intent(mainActivity, GuideActivity.class).putExtra("channel_id", channel.getId()));
                 break;
@@ -74,61 +74,61 @@ public final class ChannelAction implements Function0<Unit> {
             case 2: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 // Deleting files changes which channels have downloads, so the list is reloaded
                 // afterwards.
                 DownloadManager.INSTANCE.deleteChannelFiles(mainActivity, channel.getId());
-                String string = mainActivity.getString(R.string.dl_deleted);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.SUCCESS, 4);
+                String message = mainActivity.getString(R.string.dl_deleted);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(mainActivity, message, StatusKind.SUCCESS, 4);
                 mainActivity.reloadChannels();
                 break;
             }
             case 3: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 int flag = DownloadService.INIT_FLAG;
                 // Cancellation uses the application context, not the activity. The notice passes
                 // null instead of a status kind.
                 Context applicationContext = mainActivity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 AppUtils.cancelDownload(applicationContext, channel.getId());
-                String string = mainActivity.getString(R.string.dl_paused_notice);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(mainActivity, string, null, 6);
+                String message = mainActivity.getString(R.string.dl_paused_notice);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(mainActivity, message, null, 6);
                 break;
             }
             case 4: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 mainActivity.startDownload(channel);
                 break;
             }
             case 5: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 // Removes only the partial download, then reloads so the entry's state updates.
                 DownloadManager.INSTANCE.deletePartial(mainActivity, channel);
-                String string = mainActivity.getString(R.string.dl_partial_deleted);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.SUCCESS, 4);
+                String message = mainActivity.getString(R.string.dl_partial_deleted);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(mainActivity, message, StatusKind.SUCCESS, 4);
                 mainActivity.reloadChannels();
                 break;
             }
             case 6: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 mainActivity.startDownload(channel);
                 break;
             }
             case 7: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 String trailer = channel.getTrailer();
                 // The YouTube app URI is tried first, then the web URL, then an error notice. Any
                 // exception from startActivity moves on to the next step.
@@ -142,9 +142,9 @@ public final class ChannelAction implements Function0<Unit> {
                         mainActivity.startActivity(webIntent);
                         break;
                     } catch (Exception browserMissing) {
-                        String string = mainActivity.getString(R.string.no_trailer_app);
-                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                        BaseActivity.showNoticeWithDefaults(mainActivity, string, StatusKind.ERROR, 4);
+                        String message = mainActivity.getString(R.string.no_trailer_app);
+                        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                        BaseActivity.showNoticeWithDefaults(mainActivity, message, StatusKind.ERROR, 4);
                         break;
                     }
                 }
@@ -152,7 +152,7 @@ public final class ChannelAction implements Function0<Unit> {
             case 8: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 // While the resume group is shown the list is reloaded so the entry drops out.
                 // Otherwise the rows are only refreshed.
                 ChannelStore.INSTANCE.removePosition(channel.getId());
@@ -173,7 +173,7 @@ public final class ChannelAction implements Function0<Unit> {
             default: {
                 Channel channel = this.channel;
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.DEFAULT_INDEX;
+                int defaultIndex = MainActivity.DEFAULT_INDEX;
                 ChannelStore.INSTANCE.unmarkWatched(channel.getId());
                 ChannelAdapter channelAdapter = mainActivity.channelAdapter;
                 if (channelAdapter != null) {

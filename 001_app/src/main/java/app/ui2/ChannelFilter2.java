@@ -11,17 +11,17 @@ public final class ChannelFilter2 implements Function1<Object, Object> {
     public final HashSet excludedIds;
     public final boolean filterGroups;
 
-    public ChannelFilter2(HashSet hashSet, boolean z) {
-        this.excludedIds = hashSet;
-        this.filterGroups = z;
+    public ChannelFilter2(HashSet excludedIds, boolean filterGroups) {
+        this.excludedIds = excludedIds;
+        this.filterGroups = filterGroups;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Channel c = (Channel) obj;
-        Intrinsics.checkNotNullParameter(c, "it");
+    public final Object invoke(Object item) {
+        Channel channel = (Channel) item;
+        Intrinsics.checkNotNullParameter(channel, "it");
         // A channel is kept only if its URL is a live stream and its id is not excluded. When
         // filterGroups is set, its group must also not be hidden.
-        return UrlUtils.isLiveStream(c.getUrl()) && !this.excludedIds.contains(c.getId()) && (!this.filterGroups || !((Set) ChannelRepository.hiddenGroups).contains(c.getGroup()));
+        return UrlUtils.isLiveStream(channel.getUrl()) && !this.excludedIds.contains(channel.getId()) && (!this.filterGroups || !ChannelRepository.hiddenGroups.contains(channel.getGroup()));
     }
 }

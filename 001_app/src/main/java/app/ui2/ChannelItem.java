@@ -21,11 +21,11 @@ public final class ChannelItem extends ListItem {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof ChannelItem)) return false;
-        ChannelItem o2 = (ChannelItem)o;
-        if (!Intrinsics.areEqual(channel, o2.channel)) return false;
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof ChannelItem)) return false;
+        ChannelItem otherItem = (ChannelItem)other;
+        if (!Intrinsics.areEqual(channel, otherItem.channel)) return false;
 
         return true;
     }

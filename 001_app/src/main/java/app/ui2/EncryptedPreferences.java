@@ -21,11 +21,11 @@ public final class EncryptedPreferences implements SharedPreferences {
     @Override // android.content.SharedPreferences
     public final boolean contains(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        boolean containsKey;
+        boolean found;
         synchronized (this.cache) {
-            containsKey = this.cache.containsKey(key);
+            found = this.cache.containsKey(key);
         }
-        return containsKey;
+        return found;
     }
 
     @Override // android.content.SharedPreferences
@@ -47,13 +47,13 @@ public final class EncryptedPreferences implements SharedPreferences {
         Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
-                Object obj = this.cache.get(key);
-                Boolean bool = obj instanceof Boolean ? (Boolean) obj : null;
-                if (bool != null) {
-                    defValue = bool.booleanValue();
+                Object cached = this.cache.get(key);
+                Boolean value = cached instanceof Boolean ? (Boolean) cached : null;
+                if (value != null) {
+                    defValue = value.booleanValue();
                 }
-            } catch (Throwable th) {
-                throw th;
+            } catch (Throwable error) {
+                throw error;
             }
         }
         return defValue;
@@ -64,13 +64,13 @@ public final class EncryptedPreferences implements SharedPreferences {
         Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
-                Object obj = this.cache.get(key);
-                Float value = obj instanceof Float ? (Float) obj : null;
+                Object cached = this.cache.get(key);
+                Float value = cached instanceof Float ? (Float) cached : null;
                 if (value != null) {
                     defValue = value.floatValue();
                 }
-            } catch (Throwable th) {
-                throw th;
+            } catch (Throwable error) {
+                throw error;
             }
         }
         return defValue;
@@ -81,13 +81,13 @@ public final class EncryptedPreferences implements SharedPreferences {
         Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
-                Object obj = this.cache.get(key);
-                Integer num = obj instanceof Integer ? (Integer) obj : null;
-                if (num != null) {
-                    defValue = num.intValue();
+                Object cached = this.cache.get(key);
+                Integer value = cached instanceof Integer ? (Integer) cached : null;
+                if (value != null) {
+                    defValue = value.intValue();
                 }
-            } catch (Throwable th) {
-                throw th;
+            } catch (Throwable error) {
+                throw error;
             }
         }
         return defValue;
@@ -98,13 +98,13 @@ public final class EncryptedPreferences implements SharedPreferences {
         Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
-                Object obj = this.cache.get(key);
-                Long value = obj instanceof Long ? (Long) obj : null;
+                Object cached = this.cache.get(key);
+                Long value = cached instanceof Long ? (Long) cached : null;
                 if (value != null) {
                     defValue = value.longValue();
                 }
-            } catch (Throwable th) {
-                throw th;
+            } catch (Throwable error) {
+                throw error;
             }
         }
         return defValue;
@@ -115,44 +115,44 @@ public final class EncryptedPreferences implements SharedPreferences {
         Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
-                Object obj = this.cache.get(key);
-                String value = obj instanceof String ? (String) obj : null;
+                Object cached = this.cache.get(key);
+                String value = cached instanceof String ? (String) cached : null;
                 if (value != null) {
                     defValue = value;
                 }
-            } catch (Throwable th) {
-                throw th;
+            } catch (Throwable error) {
+                throw error;
             }
         }
         return defValue;
     }
 
     @Override // android.content.SharedPreferences
-    public final Set getStringSet(String key, Set set) {
+    public final Set getStringSet(String key, Set defValues) {
         Intrinsics.checkNotNullParameter(key, "key");
         synchronized (this.cache) {
             try {
-                Object obj = this.cache.get(key);
-                Set stored = obj instanceof Set ? (Set) obj : null;
+                Object cached = this.cache.get(key);
+                Set stored = cached instanceof Set ? (Set) cached : null;
                 if (stored != null) {
-                    set = new LinkedHashSet(stored);
+                    defValues = new LinkedHashSet(stored);
                 }
-            } catch (Throwable th) {
-                throw th;
+            } catch (Throwable error) {
+                throw error;
             }
         }
-        return set;
+        return defValues;
     }
 
     @Override // android.content.SharedPreferences
-    public final void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        Intrinsics.checkNotNullParameter(onSharedPreferenceChangeListener, "");
-        this.delegate.registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+    public final void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "");
+        this.delegate.registerOnSharedPreferenceChangeListener(listener);
     }
 
     @Override // android.content.SharedPreferences
-    public final void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        Intrinsics.checkNotNullParameter(onSharedPreferenceChangeListener, "");
-        this.delegate.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
+    public final void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "");
+        this.delegate.unregisterOnSharedPreferenceChangeListener(listener);
     }
 }

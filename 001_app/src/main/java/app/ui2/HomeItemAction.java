@@ -19,10 +19,10 @@ public final class HomeItemAction implements Function0<Unit> {
    public final LauncherActivity activity;
    public final HomeItem item;
 
-   public HomeItemAction(LauncherActivity activity, HomeItem it, int kind) {
+   public HomeItemAction(LauncherActivity activity, HomeItem item, int kind) {
       this.kind = kind;
       this.activity = activity;
-      this.item = it;
+      this.item = item;
    }
 
    @Override
@@ -30,27 +30,27 @@ public final class HomeItemAction implements Function0<Unit> {
       switch (kind) {
          case 0: {
             // re-bind the billboard only while this card is still the focused one
-            LauncherActivity a = this.activity;
-            HomeItem it = this.item;
-            HomeItem focused = a.focusedCard;
-            if (Intrinsics.areEqual(focused != null ? focused.key() : null, ((LiveStreamKey) it).key())) {
+            LauncherActivity activity = this.activity;
+            HomeItem item = this.item;
+            HomeItem focused = activity.focusedCard;
+            if (Intrinsics.areEqual(focused != null ? focused.key() : null, ((LiveStreamKey) item).key())) {
                // The false argument is passed unchanged for every re-bind from here.
-               a.bindBillboardFor(it, false);
+               activity.bindBillboardFor(item, false);
             }
             return Unit.INSTANCE;
          }
          default: {
             // open the series detail screen
-            Activity a = this.activity;
-            HomeItem it = this.item;
-            SeriesItem series = ((SeriesResumeKey) it).item;
+            Activity activity = this.activity;
+            HomeItem item = this.item;
+            SeriesItem series = ((SeriesResumeKey) item).item;
             // Series id, name, cover and plot go along as extras under fixed keys.
-            Intent intent = new Intent(a, SeriesDetailActivity.class);
+            Intent intent = new Intent(activity, SeriesDetailActivity.class);
             intent.putExtra("series_id", series.getSeriesId());
             intent.putExtra("series_name", series.getName());
             intent.putExtra("series_cover", series.getCover());
             intent.putExtra("series_plot", series.getPlot());
-            a.startActivity(intent);
+            activity.startActivity(intent);
             return Unit.INSTANCE;
          }
       }

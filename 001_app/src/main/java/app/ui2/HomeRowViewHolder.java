@@ -28,13 +28,13 @@ public final class HomeRowViewHolder extends RecyclerView.ViewHolder {
    public HomeRowViewHolder(View view) {
       super(view);
 
-      View ref = view.findViewById(R.id.rowTitle);
-      Intrinsics.checkNotNullExpressionValue(ref, "findViewById(...)");
-      this.titleView = (TextView) ref;
+      View title = view.findViewById(R.id.rowTitle);
+      Intrinsics.checkNotNullExpressionValue(title, "findViewById(...)");
+      this.titleView = (TextView) title;
 
-      View other = view.findViewById(R.id.rowSub);
-      Intrinsics.checkNotNullExpressionValue(other, "findViewById(...)");
-      this.subView = (TextView) other;
+      View sub = view.findViewById(R.id.rowSub);
+      Intrinsics.checkNotNullExpressionValue(sub, "findViewById(...)");
+      this.subView = (TextView) sub;
 
       View list = view.findViewById(R.id.rowList);
       Intrinsics.checkNotNullExpressionValue(list, "findViewById(...)");

@@ -24,8 +24,8 @@ public final class HomeSettingsAction implements Function0 {
 
     public final LauncherActivity activity;
 
-    public HomeSettingsAction(LauncherActivity launcherActivity, int i) {
-        this.action = i;
+    public HomeSettingsAction(LauncherActivity launcherActivity, int action) {
+        this.action = action;
         this.activity = launcherActivity;
     }
 
@@ -45,7 +45,7 @@ public final class HomeSettingsAction implements Function0 {
                 // The new value is the inverse of the stored one. apply updates the in-memory
                 // preferences at once, so the re-read below already sees it.
                 boolean enabled = !LauncherHelper.isLivePreviewEnabled(launcherActivity);
-                launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("live_preview", enabled).apply();
+                launcherActivity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("live_preview", enabled).apply();
                 // Turning preview off resets the backdrop, so a running preview does not stay on
                 // screen.
                 if (!LauncherHelper.isLivePreviewEnabled(launcherActivity)) {
@@ -62,7 +62,7 @@ public final class HomeSettingsAction implements Function0 {
                 LauncherActivity launcherActivity = this.activity;
                 boolean splashShown = LauncherActivity.splashShown;
                 boolean enabled = !LauncherHelper.isShowCatalogEnabled(launcherActivity);
-                launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_catalog", enabled).apply();
+                launcherActivity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("show_catalog", enabled).apply();
                 // The rows' state is cleared before updateRows and rebuildRows run.
                 launcherActivity.lastState = "";
                 launcherActivity.updateRows();
@@ -73,7 +73,7 @@ public final class HomeSettingsAction implements Function0 {
                 LauncherActivity launcherActivity = this.activity;
                 boolean splashShown = LauncherActivity.splashShown;
                 boolean enabled = !LauncherHelper.isShowAppsEnabled(launcherActivity);
-                launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_apps", enabled).apply();
+                launcherActivity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("show_apps", enabled).apply();
                 launcherActivity.rebuildRows();
                 return Unit.INSTANCE;
             }
@@ -81,7 +81,7 @@ public final class HomeSettingsAction implements Function0 {
                 LauncherActivity launcherActivity = this.activity;
                 boolean splashShown = LauncherActivity.splashShown;
                 boolean enabled = !LauncherHelper.isAmbientEnabled(launcherActivity);
-                launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("ambient", enabled).apply();
+                launcherActivity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("ambient", enabled).apply();
                 // Restarting the idle timer makes the new ambient setting take effect from now.
                 launcherActivity.resetIdleTimer();
                 return Unit.INSTANCE;
@@ -92,11 +92,11 @@ public final class HomeSettingsAction implements Function0 {
                 List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
                 // Removing "hidden" brings back every hidden app; the apps then reload and a
                 // success notice shows.
-                launcherActivity.getSharedPreferences("fluxtv_home", 0).edit().remove("hidden").apply();
+                launcherActivity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().remove("hidden").apply();
                 launcherActivity.loadApps();
-                String string = launcherActivity.getString(R.string.home_apps_restored);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(launcherActivity, string, StatusKind.SUCCESS, 4);
+                String message = launcherActivity.getString(R.string.home_apps_restored);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(launcherActivity, message, StatusKind.SUCCESS, 4);
                 return Unit.INSTANCE;
             }
             case 6: {

@@ -36,9 +36,9 @@ public final class LauncherClickListener implements View.OnClickListener {
                 return;
             // Every index other than 0 opens the main menu.
             default:
-                LauncherActivity launcherActivity2 = this.activity;
+                LauncherActivity menuActivity = this.activity;
                 boolean splashShown = LauncherActivity.splashShown;
-                launcherActivity2.showMainMenu();
+                menuActivity.showMainMenu();
                 return;
         }
     }

@@ -45,7 +45,7 @@ public abstract class LauncherHelper {
         LinkedHashSet excluded = new LinkedHashSet<>(capacity);
         excluded.addAll(ownPackages);
         excluded.add("com.google.android.tungsten.setupwraith");
-        Set<String> hidden = context.getSharedPreferences("", 0).getStringSet("hidden", Collections.emptySet());
+        Set<String> hidden = context.getSharedPreferences("", Context.MODE_PRIVATE).getStringSet("hidden", Collections.emptySet());
         Intrinsics.checkNotNull(hidden);
         Set skipped = new LinkedHashSet<>(excluded);
         skipped.addAll(hidden);
@@ -101,7 +101,7 @@ public abstract class LauncherHelper {
                     icon = activityInfo.loadIcon(packageManager);
                 } catch (Exception e) {
                 }
-                String label = StringsKt.trim((CharSequence) info.loadLabel(packageManager).toString()).toString();
+                String label = StringsKt.trim(info.loadLabel(packageManager).toString()).toString();
                 if (label.length() == 0) {
                     label = activityInfo.packageName;
                 }
@@ -122,11 +122,11 @@ public abstract class LauncherHelper {
             Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
             cachedKeys.retainAll(keys);
         }
-        SharedPreferences preferences = context.getSharedPreferences("", 0);
+        SharedPreferences preferences = context.getSharedPreferences("", Context.MODE_PRIVATE);
         Set<String> pinned = preferences.getStringSet("pinned", Collections.emptySet());
         Intrinsics.checkNotNull(pinned);
         Collator collator = Collator.getInstance(Locale.getDefault());
-        collator.setStrength(0);
+        collator.setStrength(Collator.PRIMARY);
         Collection values = apps.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         SetMembershipComparator pinnedComparator = new SetMembershipComparator(pinned);
@@ -136,9 +136,9 @@ public abstract class LauncherHelper {
 
     public static final boolean isAccessibilityServiceEnabled(HomeSetupActivity homeSetupActivity) {
         if (isPackageInstalled(homeSetupActivity, "")) {
-            String string = Settings.Secure.getString(homeSetupActivity.getContentResolver(), "enabled_accessibility_services");
-            if (string != null) {
-                List services = StringsKt.split(string, new char[0], false, 0);
+            String enabledServices = Settings.Secure.getString(homeSetupActivity.getContentResolver(), "enabled_accessibility_services");
+            if (enabledServices != null) {
+                List services = StringsKt.split(enabledServices, new char[0], false, 0);
                 if (!services.isEmpty()) {
                     for (String service : (List<String>) services) {
                         if (Intrinsics.areEqual(service, "bzh.fluxtv.firehome/bzh.fluxtv.firehome.HomeWatcher") || StringsKt.startsWith(service, "", false)) {
@@ -156,7 +156,7 @@ public abstract class LauncherHelper {
         int versionCode;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo("", 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return packageInfo.getLongVersionCode();
             }
             versionCode = packageInfo.versionCode;
@@ -178,15 +178,15 @@ public abstract class LauncherHelper {
     }
 
     public static final String findFirstEnabledLauncher(HomeSetupActivity homeSetupActivity) {
-        Object next;
-        Iterator it = LAUNCHER_PACKAGES.iterator();
+        Object launcher;
+        Iterator iterator = LAUNCHER_PACKAGES.iterator();
         while (true) {
-            if (!it.hasNext()) {
-                next = null;
+            if (!iterator.hasNext()) {
+                launcher = null;
                 break;
             }
-            next = it.next();
-            String packageName = (String) next;
+            launcher = iterator.next();
+            String packageName = (String) launcher;
             if (isPackageInstalled(homeSetupActivity, packageName)) {
                 boolean enabled = false;
                 try {
@@ -198,18 +198,18 @@ public abstract class LauncherHelper {
                 }
             }
         }
-        return (String) next;
+        return (String) launcher;
     }
 
     public static final boolean isAmbientEnabled(Context context) {
-        return context.getSharedPreferences("", 0).getBoolean("ambient", true);
+        return context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("ambient", true);
     }
 
     public static final boolean isDefaultHome(HomeSetupActivity homeSetupActivity) {
         PackageManager packageManager = homeSetupActivity.getPackageManager();
-        Intent intentAddCategory = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
-        Intrinsics.checkNotNullExpressionValue(intentAddCategory, "addCategory(...)");
-        ResolveInfo resolveInfo = packageManager.resolveActivity(intentAddCategory, 65536);
+        Intent homeIntent = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME");
+        Intrinsics.checkNotNullExpressionValue(homeIntent, "addCategory(...)");
+        ResolveInfo resolveInfo = packageManager.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo == null) {
             return false;
         }
@@ -218,12 +218,12 @@ public abstract class LauncherHelper {
     }
 
     public static final boolean isHomeEntryEnabled(Context context) {
-        return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context.getPackageName(), "bzh.fluxtv.player.HomeEntry")) == 1;
+        return context.getPackageManager().getComponentEnabledSetting(new ComponentName(context.getPackageName(), "bzh.fluxtv.player.HomeEntry")) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     }
 
     public static final boolean isLivePreviewEnabled(Context context) {
         Intrinsics.checkNotNullParameter(context, "");
-        return context.getSharedPreferences("", 0).getBoolean("live_preview", true);
+        return context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("live_preview", true);
     }
 
     public static final boolean isPackageInstalled(Context context, String pkg) {
@@ -237,26 +237,26 @@ public abstract class LauncherHelper {
     }
 
     public static final boolean isShowAppsEnabled(Context context) {
-        return context.getSharedPreferences("", 0).getBoolean("show_apps", true);
+        return context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("show_apps", true);
     }
 
     /** Rangée du catalogue sur l'accueil ; écrit dans les préférences de l'accueil. */
     public static final void setCatalogEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_catalog", enabled).apply();
+        context.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("show_catalog", enabled).apply();
     }
 
     /** Rangée des applications sur l'accueil. */
     public static final void setAppsEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("show_apps", enabled).apply();
+        context.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("show_apps", enabled).apply();
     }
 
     /** Écran de veille de l'accueil. */
     public static final void setAmbientEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences("fluxtv_home", 0).edit().putBoolean("ambient", enabled).apply();
+        context.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putBoolean("ambient", enabled).apply();
     }
 
     public static final boolean isShowCatalogEnabled(Context context) {
-        return context.getSharedPreferences("", 0).getBoolean("show_catalog", true);
+        return context.getSharedPreferences("", Context.MODE_PRIVATE).getBoolean("show_catalog", true);
     }
 
 }

@@ -24,15 +24,15 @@ public final class LiveStreamKey extends HomeItem {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof LiveStreamKey)) {
+        if (!(other instanceof LiveStreamKey)) {
             return false;
         }
-        LiveStreamKey liveStreamKey = (LiveStreamKey) obj;
-        if (!Intrinsics.areEqual(this.channel, liveStreamKey.channel)) {
+        LiveStreamKey otherKey = (LiveStreamKey) other;
+        if (!Intrinsics.areEqual(this.channel, otherKey.channel)) {
             return false;
         }
         return true;

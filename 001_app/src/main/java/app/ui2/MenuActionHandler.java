@@ -53,70 +53,70 @@ public final class MenuActionHandler implements Function0<Unit>, Function2<Objec
         // Every branch returns Unit.INSTANCE, whatever the action did.
         switch (this.actionId) {
             case 0: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
-                String title = a.getString(R.string.sort_lists);
+                String title = activity.getString(R.string.sort_lists);
                 Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-                String msg = a.getString(R.string.sort_applies);
-                OptionsSheet sheet = new OptionsSheet(a, title, msg);
+                String msg = activity.getString(R.string.sort_applies);
+                OptionsSheet sheet = new OptionsSheet(activity, title, msg);
                 // Three sort modes, 0 to 2. The checked one equals the stored "sort" value, or 0
                 // when nothing is stored.
-                for (int m : new int[]{0, 1, 2}) {
-                    String label = AppSettings.getSortLabel(a, m);
+                for (int sortMode : new int[]{0, 1, 2}) {
+                    String label = AppSettings.getSortLabel(activity, sortMode);
                     SharedPreferences prefs = ChannelStore.prefs;
-                    // ChannelStore.prefs must be set before this sheet opens. If it is null, h("prefs")
+                    // ChannelStore.prefs must be set before this sheet opens. If it is null, Intrinsics.throwUninitializedPropertyAccessException("prefs")
                     // is called and throw null raises NullPointerException.
                     if (prefs == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    boolean checked = prefs.getInt("sort", 0) == m;
-                    ActivityIndexAction action = new ActivityIndexAction(a, m, 3);
+                    boolean checked = prefs.getInt("sort", 0) == sortMode;
+                    ActivityIndexAction action = new ActivityIndexAction(activity, sortMode, 3);
                     sheet.addChoice(label, checked, null, action);
                 }
                 sheet.show(null);
                 break;
             }
             case 2: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
-                String title = a.getString(R.string.language_setting);
+                String title = activity.getString(R.string.language_setting);
                 Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-                OptionsSheet sheet = new OptionsSheet(a, title, null);
+                OptionsSheet sheet = new OptionsSheet(activity, title, null);
                 // Only fr and en are offered. The entry matching the resolved app language is
                 // checked.
                 String[] codes = new String[]{"fr", "en"};
                 for (String code : Arrays.asList(codes)) {
                     Intrinsics.checkNotNullParameter(code, "code");
                     String label = code.equals("fr") ? "Français" : "English";
-                    boolean checked = AppUtils.resolveLanguage(a).equals(code);
-                    app.playback.MultiTask action = new app.playback.MultiTask(18, a, code);
+                    boolean checked = AppUtils.resolveLanguage(activity).equals(code);
+                    app.playback.MultiTask action = new app.playback.MultiTask(18, activity, code);
                     sheet.addChoice(label, checked, null, action);
                 }
                 sheet.show(null);
                 break;
             }
             case 3: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
-                Intent it = new Intent(a, SetupActivity.class);
-                a.startActivity(it);
+                Intent intent = new Intent(activity, SetupActivity.class);
+                activity.startActivity(intent);
                 break;
             }
             case 4: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
-                a.refreshCatalog();
+                activity.refreshCatalog();
                 break;
             }
             case 5: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
                 try {
-                    File dir = a.getExternalFilesDir(null);
+                    File dir = activity.getExternalFilesDir(null);
                     // getExternalFilesDir returns null when shared storage is unavailable, so the
                     // backup falls back to internal storage.
-                    if (dir == null) dir = a.getFilesDir();
+                    if (dir == null) dir = activity.getFilesDir();
                     // Restore in case 6 looks up this same name and directory. Both must change
                     // together.
                     File file = new File(dir, "fluxtv-sauvegarde.json");
@@ -126,76 +126,76 @@ public final class MenuActionHandler implements Function0<Unit>, Function2<Objec
                     String text = ChannelStore.INSTANCE.exportJson().toString(1);
                     Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
                     FilesKt.writeText(file, text, Charsets.UTF_8);
-                    String title = a.getString(R.string.backup_saved);
+                    String title = activity.getString(R.string.backup_saved);
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-                    String msg = a.getString(R.string.backup_saved_body);
-                    OptionsSheet sheet = new OptionsSheet(a, title, msg);
-                    String label = a.getString(R.string.backup_file);
+                    String msg = activity.getString(R.string.backup_saved_body);
+                    OptionsSheet sheet = new OptionsSheet(activity, title, msg);
+                    String label = activity.getString(R.string.backup_file);
                     Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
                     String fileName = file.getName();
                     sheet.addItem(label, fileName, null, false, new SimpleAction(28));
-                    String label_ = a.getString(R.string.backup_location);
-                    Intrinsics.checkNotNullExpressionValue(label_, "getString(...)");
+                    String locationLabel = activity.getString(R.string.backup_location);
+                    Intrinsics.checkNotNullExpressionValue(locationLabel, "getString(...)");
                     String fileDir = file.getParent();
                     if (fileDir == null) fileDir = "";
-                    sheet.addItem(label_, fileDir, null, false, new SimpleAction(28));
+                    sheet.addItem(locationLabel, fileDir, null, false, new SimpleAction(28));
 
-                    String warning = a.getString(R.string.backup_warning);
+                    String warning = activity.getString(R.string.backup_warning);
                     Intrinsics.checkNotNullExpressionValue(warning, "getString(...)");
                     sheet.addItem(warning, null, null, false, new SimpleAction(28));
                     sheet.show(null);
                 } catch (Exception e) {
-                    String title = a.getString(R.string.backup_failed, e.getMessage());
+                    String title = activity.getString(R.string.backup_failed, e.getMessage());
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-                    BaseActivity.showNoticeWithDefaults(a, title, error, 4);
+                    BaseActivity.showNoticeWithDefaults(activity, title, error, 4);
                 }
                 break;
             }
             case 6: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
                 // Same directory fallback as the backup, so restore reads where backup wrote.
-                File dir = a.getExternalFilesDir(null);
-                if (dir == null) dir = a.getFilesDir();
+                File dir = activity.getExternalFilesDir(null);
+                if (dir == null) dir = activity.getFilesDir();
                 File file = new File(dir, "fluxtv-sauvegarde.json");
                 // No backup file shows an error toast and no sheet.
                 if (!file.exists()) {
-                    String title = a.getString(R.string.backup_none);
+                    String title = activity.getString(R.string.backup_none);
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-                    BaseActivity.showNoticeWithDefaults(a, title, error, 4);
+                    BaseActivity.showNoticeWithDefaults(activity, title, error, 4);
                     break;
                 }
-                String title = a.getString(R.string.backup_restore_q);
+                String title = activity.getString(R.string.backup_restore_q);
                 Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
-                String msg = a.getString(R.string.backup_restore_body);
-                OptionsSheet sheet = new OptionsSheet(a, title, msg);
-                String label = a.getString(R.string.restore);
+                String msg = activity.getString(R.string.backup_restore_body);
+                OptionsSheet sheet = new OptionsSheet(activity, title, msg);
+                String label = activity.getString(R.string.restore);
                 Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
-                app.playback.MultiTask restoreAction = new app.playback.MultiTask(17, file, a);
+                app.playback.MultiTask restoreAction = new app.playback.MultiTask(17, file, activity);
                 sheet.addItem(label, null, OptionState.MORE, false, restoreAction);
-                String label_ = a.getString(R.string.cancel);
-                Intrinsics.checkNotNullExpressionValue(label_, "getString(...)");
-                sheet.addItem(label_, null, null, false, new SimpleAction(28));
+                String cancelLabel = activity.getString(R.string.cancel);
+                Intrinsics.checkNotNullExpressionValue(cancelLabel, "getString(...)");
+                sheet.addItem(cancelLabel, null, null, false, new SimpleAction(28));
                 sheet.show(null);
                 break;
             }
             case 7: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
-                a.startActivity(new Intent(a, HomeSetupActivity.class));
+                activity.startActivity(new Intent(activity, HomeSetupActivity.class));
                 break;
             }
             case 8: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
-                BuildersKt.launch(a.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainUpdateCoroutine(a, null, 0));
+                BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MainUpdateCoroutine(activity, null, 0));
                 break;
             }
             default: {
-                MainActivity a = this.activity;
+                MainActivity activity = this.activity;
                 int defaultIndex = MainActivity.DEFAULT_INDEX;
-                Intent it = new Intent(a, SupportActivity.class);
-                a.startActivity(it);
+                Intent intent = new Intent(activity, SupportActivity.class);
+                activity.startActivity(intent);
                 break;
             }
         }
@@ -203,79 +203,79 @@ public final class MenuActionHandler implements Function0<Unit>, Function2<Objec
     }
 
     @Override
-    public Unit invoke(Object arg0, Object arg1) {
-        MainActivity a = this.activity;
-        // arg0 is the clicked channel and arg1 its index in the adapter's list.
-        List list = a.channelAdapter.channels;
-        int pos = (Integer) arg1;
+    public Unit invoke(Object clicked, Object position) {
+        MainActivity activity = this.activity;
+        // clicked is the clicked channel and position its index in the adapter's list.
+        List list = activity.channelAdapter.channels;
+        int pos = (Integer) position;
         int defaultIndex = MainActivity.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(list, "list");
-        Channel c = (Channel) list.get(pos);
+        Channel channel = (Channel) list.get(pos);
         // An id starting with "series:" opens the series detail. A null series id is passed on as
         // "".
-        boolean isSeries = StringsKt.startsWith(c.getId(), "series:", false);
+        boolean isSeries = StringsKt.startsWith(channel.getId(), "series:", false);
         if (isSeries) {
-            String seriesId = c.getSeriesId();
-            String name = c.getName();
-            String cover = c.getLogo();
+            String seriesId = channel.getSeriesId();
+            String name = channel.getName();
+            String cover = channel.getLogo();
             SeriesItem item = new SeriesItem(seriesId == null ? "" : seriesId, name, cover, null, null, null);
-            a.openSeriesDetail(item);
-        } else if (c.getSeriesId() != null && !UrlUtils.isLocalFile(c.getUrl())) {
-            Intent it = new Intent(a, SeriesDetailActivity.class);
-            it.putExtra("series_id", c.getSeriesId());
-            it.putExtra("series_name", c.getGroup());
-            it.putExtra("series_cover", c.getLogo());
-            it.putExtra("play_episode", c.getId());
-            a.startActivity(it);
-        } else if (UrlUtils.isLiveStream(c.getUrl()) || UrlUtils.isLocalFile(c.getUrl()) || StringsKt.startsWith(c.getId(), "tsh:", false)) {
+            activity.openSeriesDetail(item);
+        } else if (channel.getSeriesId() != null && !UrlUtils.isLocalFile(channel.getUrl())) {
+            Intent intent = new Intent(activity, SeriesDetailActivity.class);
+            intent.putExtra("series_id", channel.getSeriesId());
+            intent.putExtra("series_name", channel.getGroup());
+            intent.putExtra("series_cover", channel.getLogo());
+            intent.putExtra("play_episode", channel.getId());
+            activity.startActivity(intent);
+        } else if (UrlUtils.isLiveStream(channel.getUrl()) || UrlUtils.isLocalFile(channel.getUrl()) || StringsKt.startsWith(channel.getId(), "tsh:", false)) {
             // Only the live entries of the list become the player queue.
-            ArrayList movies = new ArrayList();
+            ArrayList liveQueue = new ArrayList();
             for (Object element : list) {
-                Channel ch = (Channel) element;
-                if (UrlUtils.isLiveStream(ch.getUrl())) movies.add(element);
+                Channel candidate = (Channel) element;
+                if (UrlUtils.isLiveStream(candidate.getUrl())) liveQueue.add(element);
             }
             // A non-live entry, or a list with at most one live entry, gets a queue holding only
             // this channel, starting at 0.
-            if (!UrlUtils.isLiveStream(c.getUrl()) || movies.size() <= 1) {
+            if (!UrlUtils.isLiveStream(channel.getUrl()) || liveQueue.size() <= 1) {
                 ChannelRepository repository = ChannelRepository.INSTANCE;
-                ChannelRepository.playlist = CollectionsKt.listOf(c);
+                ChannelRepository.playlist = CollectionsKt.listOf(channel);
                 ChannelRepository.playIndex = 0;
             } else {
                 ChannelRepository repository = ChannelRepository.INSTANCE;
-                ChannelRepository.playlist = movies;
+                ChannelRepository.playlist = liveQueue;
 
-                Object obj = null;
+                Object match = null;
                 int index = 0;
                 // Finds the clicked channel's place in the queue by id. For example, live entries
                 // at list positions 1, 4 and 6 with position 4 clicked give a queue of 3 and
                 // playIndex 1.
-                for (Object entry : movies) {
-                    if (Intrinsics.areEqual(((Channel) entry).getId(), c.getId())) {
-                        obj = entry;
+                for (Object entry : liveQueue) {
+                    if (Intrinsics.areEqual(((Channel) entry).getId(), channel.getId())) {
+                        match = entry;
                         break;
                     }
                     index++;
                 }
-                if (obj == null) index = -1;
+                if (match == null) index = -1;
 
                 // If no id matches, playback starts at the first queue entry.
                 ChannelRepository.playIndex = index >= 0 ? index : 0;
             }
             ChannelRepository repository = ChannelRepository.INSTANCE;
-            // groupAdapter must exist before playback starts. Otherwise h("groupAdapter") is
+            // groupAdapter must exist before playback starts. Otherwise Intrinsics.throwUninitializedPropertyAccessException("groupAdapter") is
             // called and throw null raises NullPointerException.
-            if (a.groupAdapter != null) {
-                String currentGroup = a.currentGroup;
+            if (activity.groupAdapter != null) {
+                String currentGroup = activity.currentGroup;
                 Intrinsics.checkNotNullParameter(currentGroup, "g");
-                ChannelRepository.playlistTitle = GroupListAdapter.groupTitle(a, currentGroup);
-                a.startActivity(new Intent(a, PlayerActivity.class));
+                ChannelRepository.playlistTitle = GroupListAdapter.groupTitle(activity, currentGroup);
+                activity.startActivity(new Intent(activity, PlayerActivity.class));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("groupAdapter");
                 throw null;
             }
         } else {
             // Anything not series, episode or playable opens the movie detail.
-            a.startActivity(AppUtils.buildMovieDetailIntent(a, c));
+            activity.startActivity(AppUtils.buildMovieDetailIntent(activity, channel));
         }
         return Unit.INSTANCE;
     }

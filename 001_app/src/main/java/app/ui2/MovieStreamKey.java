@@ -24,15 +24,15 @@ public final class MovieStreamKey extends HomeItem {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof MovieStreamKey)) {
+        if (!(other instanceof MovieStreamKey)) {
             return false;
         }
-        MovieStreamKey movieStreamKey = (MovieStreamKey) obj;
-        if (!Intrinsics.areEqual(this.channel, movieStreamKey.channel)) {
+        MovieStreamKey otherKey = (MovieStreamKey) other;
+        if (!Intrinsics.areEqual(this.channel, otherKey.channel)) {
             return false;
         }
         return true;

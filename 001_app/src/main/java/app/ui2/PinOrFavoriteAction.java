@@ -1,6 +1,7 @@
 package app.ui2;
 
 import java.util.Collections;
+import android.content.Context;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -45,16 +46,16 @@ public final class PinOrFavoriteAction implements Function0<Unit> {
             Intrinsics.checkNotNullParameter(packageName, "pkg");
             // A copy is edited because the set returned by getStringSet must not be changed in
             // place. A missing key yields an empty set.
-            Set set = activity.getSharedPreferences("fluxtv_home", 0).getStringSet("pinned", Collections.<String>emptySet());
-            Intrinsics.checkNotNull(set);
-            HashSet pinned = new HashSet(set);
+            Set stored = activity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).getStringSet("pinned", Collections.<String>emptySet());
+            Intrinsics.checkNotNull(stored);
+            HashSet pinned = new HashSet(stored);
             // Adding a package already pinned or removing one not pinned leaves the set unchanged.
             if (remove) {
                pinned.remove(packageName);
             } else {
                pinned.add(packageName);
             }
-            activity.getSharedPreferences("fluxtv_home", 0).edit().putStringSet("pinned", pinned).apply();
+            activity.getSharedPreferences("fluxtv_home", Context.MODE_PRIVATE).edit().putStringSet("pinned", pinned).apply();
             activity.loadApps();
 
          break;
@@ -62,7 +63,7 @@ public final class PinOrFavoriteAction implements Function0<Unit> {
             remove = this.remove;
          {
             Channel channel = (Channel) target;
-            SeriesDetailActivity activity2 = (SeriesDetailActivity) extra;
+            SeriesDetailActivity seriesActivity = (SeriesDetailActivity) extra;
             int defaultCount = SeriesDetailActivity.DEFAULT_INDEX;;
 
             // With remove set, the episode is unmarked as watched; otherwise only its saved
@@ -73,7 +74,7 @@ public final class PinOrFavoriteAction implements Function0<Unit> {
                ChannelStore.INSTANCE.clearPosition(channel);
             }
 
-            ChannelAdapter adapter = activity2.episodeAdapter;
+            ChannelAdapter adapter = seriesActivity.episodeAdapter;
             // The episode adapter must be set up before this runs, or this throws.
             if (adapter == null) {
                Intrinsics.throwUninitializedPropertyAccessException("episodeAdapter");
@@ -81,7 +82,7 @@ public final class PinOrFavoriteAction implements Function0<Unit> {
             }
             // Every row is refreshed and the play button recomputed after either change.
             adapter.refreshAll();
-            activity2.updatePlayButton();
+            seriesActivity.updatePlayButton();
          }
             break;
       }

@@ -25,15 +25,15 @@ public final class ResumeChannelKey extends HomeItem {
         return true;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof ResumeChannelKey)) {
+        if (!(other instanceof ResumeChannelKey)) {
             return false;
         }
-        ResumeChannelKey resumeChannelKey = (ResumeChannelKey) obj;
-        return Intrinsics.areEqual(this.ch, resumeChannelKey.ch);
+        ResumeChannelKey otherKey = (ResumeChannelKey) other;
+        return Intrinsics.areEqual(this.ch, otherKey.ch);
     }
 
     public final int hashCode() {

@@ -26,15 +26,15 @@ public final class SeriesResumeKey extends HomeItem {
         return true;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof SeriesResumeKey)) {
+        if (!(other instanceof SeriesResumeKey)) {
             return false;
         }
-        SeriesResumeKey seriesResumeKey = (SeriesResumeKey) obj;
-        return Intrinsics.areEqual(this.item, seriesResumeKey.item);
+        SeriesResumeKey otherKey = (SeriesResumeKey) other;
+        return Intrinsics.areEqual(this.item, otherKey.item);
     }
 
     public final int hashCode() {

@@ -17,15 +17,15 @@ public final class SortComparator2 implements Comparator {
     public final Comparator comparator;
     public final Object extra;
 
-    public SortComparator2(Comparator comparator, Object obj, int i) {
-        this.mode = i;
+    public SortComparator2(Comparator comparator, Object extra, int mode) {
+        this.mode = mode;
         this.comparator = comparator;
-        this.extra = obj;
+        this.extra = extra;
     }
 
     @Override 
     public final int compare(Object left, Object right) {
-        int local;
+        int primary;
         switch (this.mode) {
             case 0:
                 SharedPreferences prefs = (SharedPreferences) this.extra;
@@ -38,12 +38,12 @@ public final class SortComparator2 implements Comparator {
                 return cmp;
             default:
                 // ties broken by Collator on label
-                local = ((SortComparator2) this.comparator).compare(left, right);
-                if (local == 0) {
+                primary = ((SortComparator2) this.comparator).compare(left, right);
+                if (primary == 0) {
                     // The last resort is ascending label order under the Collator.
                     return ((Collator) this.extra).compare(((AppEntry) left).label, ((AppEntry) right).label);
                 }
-                return local;
+                return primary;
         }
     }
 }
