@@ -15,9 +15,9 @@ public final class ViewUpdateListener implements ValueAnimator.AnimatorUpdateLis
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
-        float f = (Float) animator.getAnimatedValue();
-        view.setScaleX(1.0f + 0.08f * f);
-        view.setScaleY(1.0f + 0.08f * f);
-        view.setTranslationX((f - 0.5f) * view.getWidth() * 0.03f);
+        float progress = (Float) animator.getAnimatedValue();
+        view.setScaleX(1.0f + 0.08f * progress);
+        view.setScaleY(1.0f + 0.08f * progress);
+        view.setTranslationX((progress - 0.5f) * view.getWidth() * 0.03f);
     }
 }

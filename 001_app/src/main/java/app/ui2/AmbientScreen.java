@@ -95,7 +95,7 @@ public final class AmbientScreen {
 
         Date now = new Date();
         ((TextView) v.findViewById(R.id.ambientClock)).setText(this.timeFormat.format(now));
-        TextView dateView = (TextView) v.findViewById(R.id.ambientDate);
+        TextView dateView = v.findViewById(R.id.ambientDate);
         String date = this.dateFormat.format(now);
                 // Upper-cases only the first character with the default locale, for weekday names printed
         // in lower case. An empty string is left as is.

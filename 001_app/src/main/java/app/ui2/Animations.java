@@ -61,8 +61,8 @@ public final class Animations {
 
     /** Whether animations may run: system animator setting (API 26+) and not a low-RAM device. Cached. */
     public static boolean canAnimate(Context c) {
-        Boolean v = animationsAllowed;
-        if (v != null) return v;
+        Boolean cached = animationsAllowed;
+        if (cached != null) return cached;
         boolean ok = true;
         Object service = c.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager am = service instanceof ActivityManager ? (ActivityManager) service : null;
@@ -76,9 +76,9 @@ public final class Animations {
 
     /** Whether animations may run and the device has more than 2560 MB of RAM (2048 assumed when unknown). Cached. */
     public static boolean isHighMemory(Context c) {
-        Boolean v = highMemory;
-        if (v != null) return v;
-        boolean r = false;
+        Boolean cached = highMemory;
+        if (cached != null) return cached;
+        boolean result = false;
         // Memory is checked only when animations are allowed; otherwise false is cached.
         if (canAnimate(c)) {
             Object service = c.getSystemService(Context.ACTIVITY_SERVICE);
@@ -93,10 +93,10 @@ public final class Animations {
                 // 2560 limit.
                 totalMb = info.totalMem / 1024 / 1024;
             }
-            r = totalMb > 2560;
+            result = totalMb > 2560;
         }
-        highMemory = r;
-        return r;
+        highMemory = result;
+        return result;
     }
 
     /** Gives {@code rv} a staggered "rise" layout animation for its items. */
@@ -113,7 +113,7 @@ public final class Animations {
 
      /**
       * The view starts 14% zoomed in and settles to normal size while fading to alpha over 1.4 s.
-      * ViewEndAction runs at the end.
+      * ViewTask action 0 then starts Ken Burns.
       */
      public static void fadeOutZoom(View v, float alpha) {
         v.setScaleX(1.14f);
@@ -156,17 +156,17 @@ public final class Animations {
     }
 
     /** Staggered fade-in of the visible views in {@code list}. */
-    public static void staggerFadeIn(Animations animations, List list, long delay, long increment, int flags) {
+    public static void staggerFadeIn(Animations animations, List views, long delay, long increment, int flags) {
         // Flag bit 4 forces the 70 ms stagger, and bit 8 raises the rise from 16 dp to 22 dp. For
         // example, delay 160 with increment 45 starts views at 160, 205 and 250 ms.
         if ((flags & 4) != 0) increment = RESIZE_STAGGER_MS;
         float offset = 16f;
         if ((flags & 8) != 0) offset = 22f;
         long current = delay;
-        for (View v : (Iterable<? extends View>) list) {
+        for (View v : (Iterable<? extends View>) views) {
             // Null and non-visible views are skipped and add no delay, so visible views keep an
             // even stagger.
-            if (v == null || v.getVisibility() != 0) continue;
+            if (v == null || v.getVisibility() != View.VISIBLE) continue;
             v.setAlpha(0f);
             v.setTranslationY(dpToPx(v, offset));
             v.animate().alpha(1f).translationY(0f).setStartDelay(current).setDuration(ENTRANCE_DURATION_MS)

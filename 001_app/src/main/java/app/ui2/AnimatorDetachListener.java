@@ -9,8 +9,8 @@ import android.view.View;
 public final class AnimatorDetachListener implements android.view.View.OnAttachStateChangeListener {
     public final android.animation.ValueAnimator animator;
 
-    public AnimatorDetachListener(android.animation.ValueAnimator valueAnimator) {
-        this.animator = valueAnimator;
+    public AnimatorDetachListener(android.animation.ValueAnimator animator) {
+        this.animator = animator;
     }
 
     @Override // android.view.View.OnAttachStateChangeListener

@@ -60,7 +60,7 @@ public final class BackdropController {
      * Last color the gradient was drawn with. It is updated on every animation frame, so showColor
      * always animates from the color on screen.
      */
-    public int defaultColor = DEFAULT_COLOR;
+    public int currentColor = DEFAULT_COLOR;
     /**
      * Running color animation. It is kept so a newer showColor can cancel it before starting its
      * own.
@@ -93,7 +93,7 @@ public final class BackdropController {
         previewLoader.handler = new Handler(Looper.getMainLooper());
         preview = previewLoader;
         background.setBackground(gradient);
-        defaultColor = DEFAULT_COLOR;
+        currentColor = DEFAULT_COLOR;
         // Same stop pattern as the showColor update listener (alpha 0x8C, 0x2E, then transparent),
         // so the first color animation starts from a matching gradient.
         gradient.setColors(new int[]{0x8C5B5CF0, 0x2E5B5CF0, 0});
@@ -168,18 +168,18 @@ public final class BackdropController {
         resetImages();
         blurView.animate().alpha(0f).setDuration(260).start();
         background.animate().alpha(1f).setDuration(360).start();
-        // Only one color animation may run. Two would both write defaultColor every frame.
+        // Only one color animation may run. Two would both write currentColor every frame.
         ValueAnimator running = animator;
         if (running != null) {
             running.cancel();
         }
-        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), defaultColor, color);
+        ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), currentColor, color);
         colorAnimator.setDuration(420);
         colorAnimator.addUpdateListener(animation -> {
-            defaultColor = (Integer) animation.getAnimatedValue();
+            currentColor = (Integer) animation.getAnimatedValue();
             // Only the alpha is replaced. Color 0xFF112233 becomes stops 0x8C112233, 0x2E112233
             // and 0.
-            int rgb = defaultColor & 0xFFFFFF;
+            int rgb = currentColor & 0xFFFFFF;
             gradient.setColors(new int[]{0x8C000000 | rgb, 0x2E000000 | rgb, 0});
         });
         colorAnimator.start();

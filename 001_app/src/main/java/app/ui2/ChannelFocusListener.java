@@ -14,40 +14,40 @@ public final class ChannelFocusListener implements View.OnFocusChangeListener {
 
     public final View.OnFocusChangeListener delegate;
     public final PosterViewHolder holder;
-    public final PosterAdapter state;
+    public final PosterAdapter adapter;
 
-    public ChannelFocusListener(View.OnFocusChangeListener onFocusChangeListener, PosterViewHolder posterViewHolder, PosterAdapter posterAdapter) {
-        this.delegate = onFocusChangeListener;
-        this.holder = posterViewHolder;
-        this.state = posterAdapter;
+    public ChannelFocusListener(View.OnFocusChangeListener delegate, PosterViewHolder holder, PosterAdapter adapter) {
+        this.delegate = delegate;
+        this.holder = holder;
+        this.adapter = adapter;
     }
 
     @Override 
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         View.OnFocusChangeListener delegate = this.delegate;
         if (delegate != null) {
-            delegate.onFocusChange(view, z);
+            delegate.onFocusChange(view, hasFocus);
         }
-        if (z) {
-            PosterViewHolder posterViewHolder = this.holder;
-            View view2 = posterViewHolder.frame;
+        if (hasFocus) {
+            PosterViewHolder holder = this.holder;
+            View frame = holder.frame;
             // The shine plays on the holder's frame at 64 when there is one, otherwise on the
             // focused view at 102.
-            if (view2 != null) {
+            if (frame != null) {
                 Animations animations = Animations.INSTANCE;
-                Animations.playShineOverlay(view2, 64);
+                Animations.playShineOverlay(frame, 64);
             } else {
                 Animations animations2 = Animations.INSTANCE;
                 Animations.playShineOverlay(view, 102);
             }
-            int iBindingPosition = posterViewHolder.getBindingAdapterPosition();
-            PosterAdapter posterAdapter = this.state;
+            int position = holder.getBindingAdapterPosition();
+            PosterAdapter adapter = this.adapter;
             // -1 means no usable position. Skipping it keeps get() from being called with -1.
             // onMore only ever sees focus gains.
-            if (iBindingPosition != -1) {
-                Function1 onMore = posterAdapter.onMore;
+            if (position != -1) {
+                Function1 onMore = adapter.onMore;
                 if (onMore != null) {
-                    onMore.invoke(((List) posterAdapter.items).get(iBindingPosition));
+                    onMore.invoke(adapter.items.get(position));
                 }
             }
         }

@@ -59,30 +59,30 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 break;
             }
             case 1: {
-                final View.OnFocusChangeListener listener2 = this.listener;
+                final View.OnFocusChangeListener listener = this.listener;
                 final MovieDetailAction movieDetailAction = (MovieDetailAction) this.target;
-                if (listener2 != null) {
-                    listener2.onFocusChange(view, hasFocus);
+                if (listener != null) {
+                    listener.onFocusChange(view, hasFocus);
                 }
                 // Called for both gain and loss, so the action follows focus both ways.
                 movieDetailAction.invoke(hasFocus);
                 break;
             }
             default: {
-                final View.OnFocusChangeListener listener3 = this.listener;
-                final MovieDetailActivity target2 = (MovieDetailActivity) this.target;
-                if (listener3 != null) {
-                    listener3.onFocusChange(view, hasFocus);
+                final View.OnFocusChangeListener listener = this.listener;
+                final MovieDetailActivity activity = (MovieDetailActivity) this.target;
+                if (listener != null) {
+                    listener.onFocusChange(view, hasFocus);
                 }
                 if (hasFocus) {
-                    final TextView caption = target2.caption;
+                    final TextView caption = activity.caption;
                     // caption and btnPlay must already be set. If either is missing, this throws
                     // before the caption changes.
                     if (caption == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("caption");
                         throw null;
                     }
-                    final TextView btnPlay = target2.btnPlay;
+                    final TextView btnPlay = activity.btnPlay;
                     if (btnPlay == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("btnPlay");
                         throw null;
@@ -97,7 +97,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     }
                     caption.setText((CharSequence) contentDescription);
                     kotlin.jvm.internal.Intrinsics.checkNotNull(view);
-                    target2.alignCaptionTo(view);
+                    activity.alignCaptionTo(view);
                     break;
                 }
                 break;

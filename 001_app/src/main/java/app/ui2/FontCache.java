@@ -23,7 +23,7 @@ public abstract class FontCache {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         Typeface face = loadTypeface(context, ref, 0);
         // A null typeface leaves the TextView's current font unchanged.
-        if (face != null) { Typeface maybeFace = face; tv.setTypeface(maybeFace); }
+        if (face != null) { tv.setTypeface(face); }
     }
 
     /** style 0 = police telle quelle ; sinon variante via Typeface.create. Mis en cache. */
@@ -31,30 +31,30 @@ public abstract class FontCache {
         // Packs ref and style into one key: ref 10 with style 2 gives 42. style must stay within 0
         // to 3, or keys run into those of the next ref.
         int key = ref * 4 + style;
-        SparseArray typeface = cache;
-        Typeface t = (Typeface) typeface.get(key);
-        if (t != null) {
-            return t;
+        SparseArray fonts = cache;
+        Typeface font = (Typeface) fonts.get(key);
+        if (font != null) {
+            return font;
         } else {
             try {
-                t = ResourcesCompat.getFont(context, ref);
+                font = ResourcesCompat.getFont(context, ref);
                 // A missing font is not cached, so a later call tries to load it again.
-                if (t == null) {
+                if (font == null) {
                     return null;
                 }
                 if (style != 0) {
-                    t = Typeface.create(t, style);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(t, "create(...)");
+                    font = Typeface.create(font, style);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(font, "create(...)");
                 }
             } catch (Exception e) {
                 Log.w("Fonts", "Police indisponible", e);
-                t = null;
+                font = null;
             }
 
-            if (t != null) {
-                Typeface it = t;
-                typeface.put(key, it);
-                return it;
+            if (font != null) {
+                Typeface loaded = font;
+                fonts.put(key, loaded);
+                return loaded;
             }
             return null;
         }

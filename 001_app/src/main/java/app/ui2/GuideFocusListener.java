@@ -15,8 +15,8 @@ import bzh.fluxtv.player.GuideActivity;
 public final class GuideFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
     public final GuideActivity activity;
 
-    public GuideFocusListener(GuideActivity guideActivity) {
-        this.activity = guideActivity;
+    public GuideFocusListener(GuideActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.view.ViewTreeObserver.OnGlobalFocusChangeListener

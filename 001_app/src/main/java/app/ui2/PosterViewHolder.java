@@ -26,8 +26,8 @@ public final class PosterViewHolder extends RecyclerView.ViewHolder {
         this.image = (ImageView) imageView;
         this.frame = view.findViewById(R.id.posterFrame);
         this.scrim = view.findViewById(R.id.posterScrim);
-        this.badge = (TextView) view.findViewById(R.id.posterBadge);
-        this.progressBar = (ProgressBar) view.findViewById(R.id.posterProgress);
+        this.badge = view.findViewById(R.id.posterBadge);
+        this.progressBar = view.findViewById(R.id.posterProgress);
         View titleView = view.findViewById(R.id.posterTitle);
         Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(...)");
         this.title = (TextView) titleView;

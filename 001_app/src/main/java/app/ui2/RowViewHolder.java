@@ -18,12 +18,12 @@ public final class RowViewHolder extends RecyclerView.ViewHolder {
 
     public RowViewHolder(View itemView) {
         super(itemView);
-        View findViewById = itemView.findViewById(R.id.rowTitle);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        this.title = (TextView)findViewById;
+        View titleView = itemView.findViewById(R.id.rowTitle);
+        Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(...)");
+        this.title = (TextView)titleView;
 
-        View findViewById2 = itemView.findViewById(R.id.rowList);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        this.list = (RecyclerView)findViewById2;
+        View listView = itemView.findViewById(R.id.rowList);
+        Intrinsics.checkNotNullExpressionValue(listView, "findViewById(...)");
+        this.list = (RecyclerView)listView;
     }
 }

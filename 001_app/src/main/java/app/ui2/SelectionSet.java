@@ -20,10 +20,10 @@ public final class SelectionSet implements ImageRequest.Listener {
      * The image kinds keep an ImageView in values. add, addAll and freeze cast values to
      * SparseBooleanArray, so on these kinds they throw ClassCastException.
      */
-    public SelectionSet(ImageView view, boolean flag, int kind) {
+    public SelectionSet(ImageView view, boolean frozen, int kind) {
         this.kind = kind;
         this.values = view;
-        this.frozen = flag;
+        this.frozen = frozen;
     }
 
     public void add(int id) {

@@ -41,12 +41,12 @@ public final class SplashFxAnimator implements Runnable {
                 this.fx.setCenterY((viewLocation[1] - fxLocation[1]) + (((float) this.view.getHeight()) / 2.0f));
                 return;
             default:
-                SplashFxView splashFxView = this.fx;
+                SplashFxView fxView = this.fx;
                 // Adds a ripple stamped with the current uptime, raises speed and fade, then
                 // scales the view to 1.08 over 140 ms.
-                splashFxView.ripples.add(new TimestampedValue(SystemClock.uptimeMillis(), 1.0f));
-                splashFxView.speed = 7.0f;
-                splashFxView.fadeAlpha = 0.55f;
+                fxView.ripples.add(new TimestampedValue(SystemClock.uptimeMillis(), 1.0f));
+                fxView.speed = 7.0f;
+                fxView.fadeAlpha = 0.55f;
                 Animations.playShineOverlay(this.view, 136);
                 this.view.animate().scaleX(1.08f).scaleY(1.08f).setDuration(140).withEndAction(new ViewTask(this.view, 3)).start();
                 return;

@@ -24,10 +24,10 @@ public abstract class ViewEffects {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         setFocusShadow(view);
 
-        float dens = view.getResources().getDisplayMetrics().density;
+        float density = view.getResources().getDisplayMetrics().density;
         // glowDp is converted to pixels. For example, 8 dp at density 2.0 gives 16 px.
-        float glowP = glowDp * dens;
-        view.setOnFocusChangeListener(new FocusAnimationListener(scale, glowP));
+        float glowPx = glowDp * density;
+        view.setOnFocusChangeListener(new FocusAnimationListener(scale, glowPx));
     }
 
     /** Découpe la vue selon l'outline de son fond. */
@@ -55,9 +55,9 @@ public abstract class ViewEffects {
         // Both shadow colour setters exist only from API 28. Older devices keep their default
         // shadow.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            int c = view.getContext().getColor(R.color.focus_glow);
-            view.setOutlineSpotShadowColor(c);
-            view.setOutlineAmbientShadowColor(c);
+            int glowColor = view.getContext().getColor(R.color.focus_glow);
+            view.setOutlineSpotShadowColor(glowColor);
+            view.setOutlineAmbientShadowColor(glowColor);
         }
     }
 
@@ -76,8 +76,8 @@ public abstract class ViewEffects {
         Object tag = view.getTag(R.id.tag_pulse);
         // Only an ObjectAnimator in the tag is cancelled. The tag is cleared and alpha reset
         // either way.
-        Animator a = tag instanceof ObjectAnimator ? (ObjectAnimator) tag : null;
-        if (a != null) a.cancel();
+        Animator pulse = tag instanceof ObjectAnimator ? (ObjectAnimator) tag : null;
+        if (pulse != null) pulse.cancel();
         view.setTag(R.id.tag_pulse, null);
         view.setAlpha(1f);
     }

@@ -3,6 +3,7 @@ package bzh.fluxtv.player;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -43,10 +44,10 @@ public final class AuroraView extends View {
 
    public AuroraView(Context context, AttributeSet attrs) {
       super(context, attrs);
-      this.glowPaint = new Paint(1);
-      // Flags 6 are bitmap filtering plus dithering, which smooth the eightfold upscale of the
+      this.glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      // Bitmap filtering plus dithering smooth the eightfold upscale of the
       // buffer.
-      this.bitmapPaint = new Paint(6);
+      this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
       this.srcRect = new Rect();
       this.dstRect = new Rect();
       Animations animations = Animations.INSTANCE;
@@ -89,7 +90,7 @@ public final class AuroraView extends View {
          if (target != null) {
             // Clears to transparent first; otherwise each frame's glows would pile onto the
             // previous frame.
-            target.drawColor(0, PorterDuff.Mode.CLEAR);
+            target.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             // Position dans le cycle de 42 s, entre 0 et 1.
             float time = SystemClock.elapsedRealtime() % 42000L / 42000.0F;
             float width = (float) bitmap.getWidth();
@@ -120,7 +121,7 @@ public final class AuroraView extends View {
                // Each gradient is built once per size and centred on the origin, then moved with a
                // local translation instead of being rebuilt every frame.
                if (this.gradients[index] == null) {
-                  gradient = new RadialGradient(0.0F, 0.0F, radius, color, 0, Shader.TileMode.CLAMP);
+                  gradient = new RadialGradient(0.0F, 0.0F, radius, color, Color.TRANSPARENT, Shader.TileMode.CLAMP);
                   cache[index] = gradient;
                }
 
@@ -128,7 +129,7 @@ public final class AuroraView extends View {
                localMatrix.setTranslate(centerX, centerY);
                gradient.setLocalMatrix(localMatrix);
                Paint paint = this.glowPaint;
-               paint.setShader((Shader) gradient);
+               paint.setShader(gradient);
                target.drawCircle(centerX, centerY, radius, paint);
                index = nextIndex;
             }
@@ -188,8 +189,8 @@ public final class AuroraView extends View {
    public final void onWindowVisibilityChanged(int visibility) {
       super.onWindowVisibilityChanged(visibility);
       boolean visible;
-      // 0 is View.VISIBLE. A visible window counts only while the view is attached.
-      if (visibility == 0 && this.isAttachedToWindow()) {
+      // A visible window counts only while the view is attached.
+      if (visibility == View.VISIBLE && this.isAttachedToWindow()) {
          visible = true;
       } else {
          visible = false;
