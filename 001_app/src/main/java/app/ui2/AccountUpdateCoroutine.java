@@ -88,8 +88,8 @@ public final class AccountUpdateCoroutine extends SuspendLambda implements Funct
                             String text = body != null ? body.string() : null;
                             // A missing body is parsed as an empty string. That throws, and the
                             // catch below turns it into a failure result.
-                            JSONObject m = new JSONObject(text != null ? text : "");
-                            int remoteCode = m.optInt("versionCode", 0);
+                            JSONObject manifest = new JSONObject(text != null ? text : "");
+                            int remoteCode = manifest.optInt("versionCode", 0);
                             boolean force = this.force;
                             // 46 : versionCode de cette version
                             if (remoteCode <= 46) return new UpdateResult(false, 0, null, null, null, false, null, null, 254);
@@ -97,18 +97,18 @@ public final class AccountUpdateCoroutine extends SuspendLambda implements Funct
                             // the same way as "no update".
                             if (!force && remoteCode == IptvRepository.INSTANCE.getPrefs(c).getInt("ota_ignored", 0))
                                 return new UpdateResult(false, 0, null, null, null, false, null, null, 254);
-                            String name = m.optString("versionName", "");
-                            String pkg = m.optString("apkUrl", "");
+                            String name = manifest.optString("versionName", "");
+                            String apkUrl = manifest.optString("apkUrl", "");
                             boolean en = AppUtils.resolveLanguage(c).equals("en");
                             // notes_en is used only for English. If it is empty or the language
                             // differs, notes is used.
-                            String notes = en ? m.optString("notes_en", "") : "";
-                            if (StringsKt.isBlank(notes)) notes = m.optString("notes", "");
-                            boolean mandatory = m.optBoolean("force", false);
+                            String notes = en ? manifest.optString("notes_en", "") : "";
+                            if (StringsKt.isBlank(notes)) notes = manifest.optString("notes", "");
+                            boolean mandatory = manifest.optBoolean("force", false);
                             // Lowercasing with Locale.ROOT keeps the hash text independent of the
                             // device locale.
-                            String sha = StringsKt.trim((CharSequence) m.optString("sha256", "")).toString().toLowerCase(Locale.ROOT);
-                            return new UpdateResult(true, remoteCode, name, pkg, notes, mandatory, sha, null, 128);
+                            String sha = StringsKt.trim(manifest.optString("sha256", "")).toString().toLowerCase(Locale.ROOT);
+                            return new UpdateResult(true, remoteCode, name, apkUrl, notes, mandatory, sha, null, 128);
                         }
                     } catch (Exception e) {
                         Log.w("UpdateChecker", "Impossible de vérifier les mises à jour", e);
@@ -123,23 +123,23 @@ public final class AccountUpdateCoroutine extends SuspendLambda implements Funct
                     // Vérification du compte : renvoie un message d'erreur
                     // affichable, ou null lorsque le compte est valide.
                     ResultKt.throwOnFailure(resultObj);
-                    try (Response r = IptvRepository.executeGet(c,
+                    try (Response response = IptvRepository.executeGet(c,
                             IptvRepository.buildApiUrl(IptvRepository.requireCredentials(c), "", ""),
                             force ? (OkHttpClient) AppModules.modulesA.getValue() : AppModules.getModules())) {
-                        ResponseBody body = r.body();
-                        String t = body != null ? body.string() : null;
+                        ResponseBody body = response.body();
+                        String text = body != null ? body.string() : null;
                         JSONObject root;
                         // An unparseable body becomes the "unexpected response" message instead of
                         // an exception.
-                        try { root = new JSONObject(t != null ? t : ""); }
+                        try { root = new JSONObject(text != null ? text : ""); }
                         catch (Exception e) { root = null; }
                         if (root == null) return c.getString(R.string.err_unexpected_response);
                         JSONObject ui = root.optJSONObject("user_info");
                         if (ui == null) return c.getString(R.string.err_unexpected_response);
                         // fuseau horaire annoncé par le serveur
-                        JSONObject si = root.optJSONObject("server_info");
-                        if (si != null) {
-                            String tz = si.optString("timezone");
+                        JSONObject serverInfo = root.optJSONObject("server_info");
+                        if (serverInfo != null) {
+                            String tz = serverInfo.optString("timezone");
                             // A blank timezone or the literal "null" is not stored, so the
                             // previous xt_tz value is kept.
                             if (tz != null && (StringsKt.isBlank(tz) || tz.equals("null"))) {
@@ -191,9 +191,9 @@ public final class AccountUpdateCoroutine extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        CoroutineScope scope = (CoroutineScope) p1;
-        Continuation continuation = (Continuation) p2;
+    public final Object invoke(Object scopeArg, Object continuationArg) {
+        CoroutineScope scope = (CoroutineScope) scopeArg;
+        Continuation continuation = (Continuation) continuationArg;
         switch (mode) {
             case 0:
                 // Both modes behave the same here: a fresh instance is built and run at once.

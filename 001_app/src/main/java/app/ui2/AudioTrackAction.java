@@ -49,9 +49,9 @@ public final class AudioTrackAction implements Function0 {
         Object[] args = new Object[1];
         PlayerActivity playerActivity = this.activity;
         args[0] = playerActivity.languageName(language);
-        String string = playerActivity.getString(R.string.audio_notice, args);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        BaseActivity.showNoticeWithDefaults(playerActivity, string, null, 6);
+        String message = playerActivity.getString(R.string.audio_notice, args);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+        BaseActivity.showNoticeWithDefaults(playerActivity, message, null, 6);
         return Unit.INSTANCE;
     }
 }

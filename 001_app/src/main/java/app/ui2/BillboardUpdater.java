@@ -50,9 +50,9 @@ public final class BillboardUpdater implements Function0<Unit> {
         }
         // Compact is one line at 28 sp; full is two lines at 34 sp.
         bbTitle.setMaxLines(compact ? 1 : 2);
-        final TextView bbTitle2 = activity.bbTitle;
-        if (bbTitle2 != null) {
-            bbTitle2.setTextSize((float)(compact ? 28 : 34));
+        final TextView titleView = activity.bbTitle;
+        if (titleView != null) {
+            titleView.setTextSize(compact ? 28 : 34);
             final HomeItem focusedCard = activity.focusedCard;
             // Rebinding the focused card comes first; the header is refreshed only when no card is
             // focused.

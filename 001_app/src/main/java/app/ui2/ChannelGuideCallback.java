@@ -27,13 +27,13 @@ public final class ChannelGuideCallback implements Function2, Function0 {
     }
 
     @Override
-    public Object invoke(Object p0, Object p1) {
-        final List list = (List) p0;
-        final int intValue = (Integer) p1;
+    public Object invoke(Object listArg, Object indexArg) {
+        final List list = (List) listArg;
+        final int index = (Integer) indexArg;
         Intrinsics.checkNotNullParameter(list, "<unused var>");
         final GuideActivity activity = this.activity;
         // The index is looked up in activity.channels, not in the passed list.
-        activity.selectChannel((Channel) activity.getChannels().get(intValue));
+        activity.selectChannel(activity.getChannels().get(index));
         final View programmeList = activity.programmeList;
         if (programmeList == null) {
             Intrinsics.throwUninitializedPropertyAccessException("programmeList");
@@ -49,10 +49,10 @@ public final class ChannelGuideCallback implements Function2, Function0 {
     public Object invoke() {
         final GuideActivity activity = this.activity;
         final List visibleChannels = ChannelRepository.INSTANCE.getVisibleChannels(activity);
-        final String string = activity.getString(R.string.group_all);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        final String title = activity.getString(R.string.group_all);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
         // Shows the "__all__" group under its localized title, then resets the channel list.
-        activity.showChannels(string, "__all__", visibleChannels);
+        activity.showChannels(title, "__all__", visibleChannels);
         activity.resetChannelList();
         return Unit.INSTANCE;
     }

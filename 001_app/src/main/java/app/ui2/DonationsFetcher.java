@@ -28,9 +28,9 @@ public final class DonationsFetcher extends SuspendLambda implements Function2<O
      * body or any exception.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        String str;
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        String json;
+        ResultKt.throwOnFailure(result);
         try {
             OkHttpClient client = AppModules.getModules();
             Request.Builder requestBuilder = new Request.Builder();
@@ -39,31 +39,31 @@ public final class DonationsFetcher extends SuspendLambda implements Function2<O
             try {
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
-                    str = body != null ? body.string() : null;
+                    json = body != null ? body.string() : null;
                 } else {
-                    str = null;
+                    json = null;
                 }
-            } catch (Throwable th) {
+            } catch (Throwable error) {
                 // The response is closed with the error before rethrowing, and the outer catch
                 // then returns null.
-                CloseableKt.closeFinally(response, th);
-                throw th;
+                CloseableKt.closeFinally(response, error);
+                throw error;
             }
             response.close();
-            return str;
-        } catch (Exception unused) {
+            return json;
+        } catch (Exception ignored) {
             return null;
         }
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new DonationsFetcher(continuation);
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object continuation) {
         // Each call builds a fresh instance and runs it straight away with Unit.
-        return new DonationsFetcher((Continuation) obj2).invokeSuspend(Unit.INSTANCE);
+        return new DonationsFetcher((Continuation) continuation).invokeSuspend(Unit.INSTANCE);
     }
 }

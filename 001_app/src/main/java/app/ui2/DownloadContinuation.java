@@ -21,8 +21,8 @@ public final class DownloadContinuation extends kotlin.coroutines.jvm.internal.C
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
         // Sets the sign bit of state, then re-enters scope with this object as the continuation.
         this.state |= Integer.MIN_VALUE;
         return DownloadService.scope(this.service, null, this);

@@ -40,11 +40,11 @@ public final class DownloadProgress {
         return kotlin.ranges.RangesKt.coerceIn((int) ((received * 100) / total), 0, 100);
     }
 
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (obj instanceof DownloadProgress) {
-                DownloadProgress downloadProgress = (DownloadProgress) obj;
-                if (kotlin.jvm.internal.Intrinsics.areEqual(this.id, downloadProgress.id) && this.received == downloadProgress.received && this.total == downloadProgress.total && this.done == downloadProgress.done && this.failed == downloadProgress.failed && this.waiting == downloadProgress.waiting && this.held == downloadProgress.held) {
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof DownloadProgress) {
+                DownloadProgress that = (DownloadProgress) other;
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.id, that.id) && this.received == that.received && this.total == that.total && this.done == that.done && this.failed == that.failed && this.waiting == that.waiting && this.held == that.held) {
                     return true;
                 }
             }

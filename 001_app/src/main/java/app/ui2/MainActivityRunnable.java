@@ -30,7 +30,7 @@ public final class MainActivityRunnable implements Runnable {
         // any other value focuses the first channel row.
         switch (action) {
             case 0: {
-                int n = MainActivity.DEFAULT_INDEX;
+                int ignored = MainActivity.DEFAULT_INDEX;
                 // The task can run after the screen has gone, so the reload is skipped while the
                 // activity is finishing or destroyed.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -40,7 +40,7 @@ public final class MainActivityRunnable implements Runnable {
                 return;
             }
             case 1: {
-                int n2 = MainActivity.DEFAULT_INDEX;
+                int ignored = MainActivity.DEFAULT_INDEX;
                 View view = activity.searchInput;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("searchInput");
@@ -57,8 +57,8 @@ public final class MainActivityRunnable implements Runnable {
                 if (inputMethodManager != null) {
                     EditText editText = activity.searchInput;
                     if (editText != null) {
-                        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                        inputMethodManager.showSoftInput(editText, 1);
+                        // Requested implicitly, as part of focusing rather than at the user's explicit ask.
+                        inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("searchInput");
@@ -67,7 +67,7 @@ public final class MainActivityRunnable implements Runnable {
                 return;
             }
             default: {
-                int n3 = MainActivity.DEFAULT_INDEX;
+                int ignored = MainActivity.DEFAULT_INDEX;
                 ViewGroup viewGroup = activity.channelList;
                 if (viewGroup == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("channelList");
@@ -75,9 +75,9 @@ public final class MainActivityRunnable implements Runnable {
                 }
                 // When the list has no child views, getChildAt(0) returns null and focus stays
                 // where it is.
-                View childAt = viewGroup.getChildAt(0);
-                if (childAt != null) {
-                    childAt.requestFocus();
+                View firstChild = viewGroup.getChildAt(0);
+                if (firstChild != null) {
+                    firstChild.requestFocus();
                 }
                 return;
             }

@@ -28,10 +28,10 @@ public final class MovieDetailAction implements Function1<Object, Unit> {
         MovieDetailActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                DownloadProgress pr = (DownloadProgress) arg;
-                int i = MovieDetailActivity.defaultFlags;
-                Intrinsics.checkNotNullParameter(pr, "pr");
-                String str = pr.id;
+                DownloadProgress progress = (DownloadProgress) arg;
+                int ignoredFlags = MovieDetailActivity.defaultFlags;
+                Intrinsics.checkNotNullParameter(progress, "pr");
+                String progressId = progress.id;
                 Channel channel = activity.channel;
                 // The channel must be set before progress arrives, or this throws.
                 if (channel == null) {
@@ -40,15 +40,15 @@ public final class MovieDetailAction implements Function1<Object, Unit> {
                 }
                 // Progress for other channels is ignored. Matching updates are handed to the UI
                 // thread through runOnUiThread.
-                if (Intrinsics.areEqual(str, channel.getId())) {
-                    activity.runOnUiThread(new DispatchTask(12, activity, pr));
+                if (Intrinsics.areEqual(progressId, channel.getId())) {
+                    activity.runOnUiThread(new DispatchTask(12, activity, progress));
                 }
                 break;
             default:
-                boolean b = ((Boolean) arg).booleanValue();
-                int i2 = MovieDetailActivity.defaultFlags;
+                boolean playShine = ((Boolean) arg).booleanValue();
+                int ignored = MovieDetailActivity.defaultFlags;
                 // Only true plays the shine on the play button; false does nothing.
-                if (b) {
+                if (playShine) {
                     TextView btnPlay = activity.btnPlay;
                     if (btnPlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("btnPlay");

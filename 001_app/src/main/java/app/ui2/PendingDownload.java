@@ -26,13 +26,13 @@ public final class PendingDownload {
         return kotlin.ranges.RangesKt.coerceIn(value, 0, 100);
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (obj instanceof PendingDownload) {
-            PendingDownload pendingDownload = (PendingDownload) obj;
-            if (kotlin.jvm.internal.Intrinsics.areEqual(this.channel, pendingDownload.channel) && this.partialBytes == pendingDownload.partialBytes && this.totalBytes == pendingDownload.totalBytes) {
+        if (other instanceof PendingDownload) {
+            PendingDownload that = (PendingDownload) other;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(this.channel, that.channel) && this.partialBytes == that.partialBytes && this.totalBytes == that.totalBytes) {
                 return true;
             }
         }

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Deferred action on a channel in the player. The action field selects which branch c() runs.
+ * Deferred action on a channel in the player. The action field selects which branch invoke() runs.
  */
 public final class PlayerAction implements Function0 {
     public final int action;
@@ -45,8 +45,8 @@ public final class PlayerAction implements Function0 {
                         Intrinsics.throwUninitializedPropertyAccessException("banner");
                         throw null;
                     }
-                    // Visibility 0 is View.VISIBLE. A hidden banner is left untouched.
-                    if (banner.getVisibility() == 0) {
+                    // A hidden banner is left untouched.
+                    if (banner.getVisibility() == View.VISIBLE) {
                         TextView bannerName = playerActivity.bannerName;
                         if (bannerName == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("bannerName");
@@ -71,9 +71,9 @@ public final class PlayerAction implements Function0 {
                     int ignored = PlayerActivity.mode;
                     // When toggleFavorite returns true the "added" message is shown, otherwise the
                     // "removed" one.
-                    String string = playerActivity.getString(ChannelStore.INSTANCE.toggleFavorite(channel) ? R.string.fav_added : R.string.fav_removed);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    BaseActivity.showNoticeWithDefaults(playerActivity, string, StatusKind.SUCCESS, 4);
+                    String message = playerActivity.getString(ChannelStore.INSTANCE.toggleFavorite(channel) ? R.string.fav_added : R.string.fav_removed);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    BaseActivity.showNoticeWithDefaults(playerActivity, message, StatusKind.SUCCESS, 4);
                     return unit;
                 }
         }

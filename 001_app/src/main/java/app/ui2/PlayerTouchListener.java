@@ -20,8 +20,8 @@ public final class PlayerTouchListener implements View.OnTouchListener {
     public final int mode;
     public final Object target;
 
-    public PlayerTouchListener(int i, Object target) {
-        this.mode = i;
+    public PlayerTouchListener(int mode, Object target) {
+        this.mode = mode;
         this.target = target;
     }
 
@@ -47,15 +47,15 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                     if (duration > 0) {
                         handled = true;
                         int action = e.getActionMasked();
-                        // Action codes are 0 down, 2 move, 1 up and 3 cancel. Other actions are
+                        // Down, move, up and cancel are handled. Other actions are
                         // consumed with no effect.
-                        if (action == 1) {
+                        if (action == MotionEvent.ACTION_UP) {
                             // finger lifted: commit the seek right away
                             handler.removeCallbacks(task);
                             task.run();
                             activity.scheduleControlsHide();
-                        } else if (action != 0 && action != 2) {
-                            if (action == 3) {
+                        } else if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
+                            if (action == MotionEvent.ACTION_CANCEL) {
                                 // Cancel discards the pending position by setting -1, then redraws
                                 // the timeline.
                                 activity.seekPosition = -1L;
@@ -79,14 +79,14 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                             // zero.
                             if (width > 0) {
                                 float relX = e.getX();
-                                View progress2 = activity.bannerProgress;
-                                if (progress2 == null) {
+                                View bar = activity.bannerProgress;
+                                if (bar == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("bannerProgress");
                                     throw null;
                                 }
                                 // Finger position along the bar as a fraction of its width. For
                                 // example, 300 px into a 1200 px bar gives 0.25.
-                                fraction = RangesKt.coerceIn((relX - progress2.getLeft()) / width, 0.0f, 1.0f);
+                                fraction = RangesKt.coerceIn((relX - bar.getLeft()) / width, 0.0f, 1.0f);
                             }
                             
                             long targetPos = (long) ((double) duration * fraction);

@@ -15,32 +15,32 @@ public final class ReadyResult {
     public final File file;
     public final boolean needsUser;
 
-    public ReadyResult(int i, String str, String str2, File file, boolean z) {
-        this.code = i;
-        this.name = str;
-        this.notes = str2;
+    public ReadyResult(int code, String name, String notes, File file, boolean needsUser) {
+        this.code = code;
+        this.name = name;
+        this.notes = notes;
         this.file = file;
-        this.needsUser = z;
+        this.needsUser = needsUser;
     }
 
     @Override 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof ReadyResult)) {
+        if (!(other instanceof ReadyResult)) {
             return false;
         }
-        ReadyResult readyResult = (ReadyResult) obj;
-        return this.code == readyResult.code && Intrinsics.areEqual(this.name, readyResult.name) && Intrinsics.areEqual(this.notes, readyResult.notes) && Intrinsics.areEqual(this.file, readyResult.file) && this.needsUser == readyResult.needsUser;
+        ReadyResult that = (ReadyResult) other;
+        return this.code == that.code && Intrinsics.areEqual(this.name, that.name) && Intrinsics.areEqual(this.notes, that.notes) && Intrinsics.areEqual(this.file, that.file) && this.needsUser == that.needsUser;
     }
 
     @Override 
     public final int hashCode() {
-        int iCombineHash = ((Integer.hashCode(this.code) * 31 + this.name.hashCode()) * 31 + this.notes.hashCode()) * 31;
+        int hash = ((Integer.hashCode(this.code) * 31 + this.name.hashCode()) * 31 + this.notes.hashCode()) * 31;
         // file.hashCode() is called without a null check, so file must be non-null whenever the
         // result is hashed.
-        return Boolean.hashCode(this.needsUser) + ((this.file.hashCode() + iCombineHash) * 31);
+        return Boolean.hashCode(this.needsUser) + ((this.file.hashCode() + hash) * 31);
     }
 
     @Override 

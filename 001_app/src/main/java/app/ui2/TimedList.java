@@ -10,9 +10,9 @@ public final class TimedList {
     public final long timestamp;
     public final List list;
 
-    public TimedList(long j, List list) {
+    public TimedList(long timestamp, List list) {
         Intrinsics.checkNotNullParameter(list, "list");
         this.list = list;
-        this.timestamp = j;
+        this.timestamp = timestamp;
     }
 }

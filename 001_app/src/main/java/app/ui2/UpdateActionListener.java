@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -66,23 +67,23 @@ public final class UpdateActionListener implements View.OnClickListener {
                 IptvRepository repository = IptvRepository.instance;
                 // Records the skipped version code under "ota_ignored" before the downloaded files
                 // are removed.
-                SharedPreferences.Editor putInt = IptvRepository.getPrefs(activity).edit().putInt("ota_ignored", versionCode);
-                putInt.apply();
+                SharedPreferences.Editor editor = IptvRepository.getPrefs(activity).edit().putInt("ota_ignored", versionCode);
+                editor.apply();
                 File otaDir = new File(activity.getFilesDir(), "ota");
                 // listFiles returns null when the directory is missing or unreadable, so nothing
                 // is deleted then. Only direct entries are removed.
-                File[] listFiles = otaDir.listFiles();
-                if (listFiles != null) {
-                    for (File file : listFiles) {
+                File[] files = otaDir.listFiles();
+                if (files != null) {
+                    for (File file : files) {
                         file.delete();
                     }
                 }
                 // Clears the stored update state after its files are gone.
-                SharedPreferences.Editor otaClear = activity.getSharedPreferences("fluxtv_update", 0).edit().clear();
+                SharedPreferences.Editor otaClear = activity.getSharedPreferences("fluxtv_update", Context.MODE_PRIVATE).edit().clear();
                 otaClear.apply();
-                String string = activity.getString(R.string.update_skipped);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                BaseActivity.showNoticeWithDefaults(activity, string, null, 6);
+                String message = activity.getString(R.string.update_skipped);
+                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                BaseActivity.showNoticeWithDefaults(activity, message, null, 6);
                 activity.finish();
                 return;
             }

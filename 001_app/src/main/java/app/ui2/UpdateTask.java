@@ -33,7 +33,7 @@ public final class UpdateTask implements Runnable {
                     throw null;
                 }
             default:
-                int i = UpdateActivity.DEFAULT_CODE;
+                int ignored = UpdateActivity.DEFAULT_CODE;
                 activity.checkForUpdate();
                 return;
         }

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -21,10 +23,10 @@ public final class CrashActivity extends Activity {
    public static final int ZERO = 0;
 
    /**
-    * Unit 1 is dp. For example, 48 dp at density 2.0 gives 96 px.
+    * The unit is dp. For example, 48 dp at density 2.0 gives 96 px.
     */
    public static final int dpToPx(CrashActivity activity, int value) {
-      return (int) TypedValue.applyDimension(1, (float) value, activity.getResources().getDisplayMetrics());
+      return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, activity.getResources().getDisplayMetrics());
    }
 
    @Override
@@ -51,8 +53,8 @@ public final class CrashActivity extends Activity {
       }
 
       LinearLayout root = new LinearLayout(this);
-      // 1 is vertical.
-      root.setOrientation(1);
+      // The children stack top to bottom.
+      root.setOrientation(LinearLayout.VERTICAL);
       root.setBackgroundColor(Color.rgb(8, 8, 24));
       root.setPadding(dpToPx(this, 48), dpToPx(this, 28), dpToPx(this, 48), dpToPx(this, 24));
       TextView title = new TextView(this);
@@ -64,7 +66,7 @@ public final class CrashActivity extends Activity {
       }
 
       title.setText(label);
-      title.setTextColor(-1);
+      title.setTextColor(Color.WHITE);
       title.setTextSize(26.0F);
       root.addView(title);
       TextView hint = new TextView(this);
@@ -92,10 +94,10 @@ public final class CrashActivity extends Activity {
       scroll.setFocusable(true);
       // Full width, zero height and weight 1 give the scroll view the remaining space, so the
       // buttons below stay on screen.
-      root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+      root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
       LinearLayout buttons = new LinearLayout(this);
-      // 8388613 is Gravity.END, which aligns the buttons to the end side.
-      buttons.setGravity(8388613);
+      // Aligns the buttons to the end side.
+      buttons.setGravity(Gravity.END);
       buttons.setPadding(0, dpToPx(this, 12), 0, 0);
       Button restart = new Button(this);
       if (english) {
@@ -122,7 +124,7 @@ public final class CrashActivity extends Activity {
       root.addView(buttons);
       this.setContentView(root);
       restart.requestFocus();
-      // 1 means important for accessibility.
-      root.setImportantForAccessibility(1);
+      // Marks the screen as important for accessibility.
+      root.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
    }
 }

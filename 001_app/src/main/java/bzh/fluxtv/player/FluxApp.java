@@ -99,7 +99,7 @@ public final class FluxApp extends Application implements AppComponent {
       boolean crashProcess = false;
       try {
          String processName;
-         if (Build.VERSION.SDK_INT >= 28) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             processName = Application.getProcessName();
          } else {
             // Before API 28, the name is read from /proc/self/cmdline, whose NUL separators are
@@ -119,7 +119,7 @@ public final class FluxApp extends Application implements AppComponent {
       // Robolectric reports this fingerprint; test runs keep their default handler.
       if (!Intrinsics.areEqual(Build.FINGERPRINT, "robolectric")) {
          // The new handler receives the previous default handler.
-         Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) (new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler())));
+         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
       }
 
       BuildersKt.launch(this.appScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendAction(this, null, 2));
@@ -130,7 +130,7 @@ public final class FluxApp extends Application implements AppComponent {
             if (!ChannelStore.ready) {
                Context appContext = this.getApplicationContext();
                ChannelStore.appContext = appContext;
-               SharedPreferences prefs = appContext.getSharedPreferences("fluxtv_data", 0);
+               SharedPreferences prefs = appContext.getSharedPreferences("fluxtv_data", Context.MODE_PRIVATE);
                ChannelStore.prefs = prefs;
                prefs.registerOnSharedPreferenceChangeListener(ChannelStore.prefsListener);
                ChannelStore.loadAll();

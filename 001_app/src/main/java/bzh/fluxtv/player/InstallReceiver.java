@@ -3,6 +3,7 @@ package bzh.fluxtv.player;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.util.Log;
 
@@ -14,31 +15,31 @@ import ui.Success;
 public final class InstallReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
-    public final void onReceive(Context c, Intent i) {
+    public final void onReceive(Context context, Intent intent) {
         // A missing kind is treated as the helper install.
-        String kind = i.getStringExtra("kind");
+        String kind = intent.getStringExtra("kind");
         if (kind == null) {
             kind = "helper";
         }
-        // A missing status defaults to 1 (PackageInstaller failure), so it reaches the failure
+        // A missing status defaults to STATUS_FAILURE, so it reaches the failure
         // branch.
-        int status = i.getIntExtra("android.content.pm.extra.STATUS", 1);
-        String statusMessage = i.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+        int status = intent.getIntExtra("android.content.pm.extra.STATUS", PackageInstaller.STATUS_FAILURE);
+        String statusMessage = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
         if (statusMessage == null) {
             statusMessage = "erreur inconnue";
         }
         switch (status) {
-            // -1 is pending user action. The confirmation screen is started only when
+            // Pending user action: the confirmation screen is started only when
             // FluxApp.generation > 0. Otherwise a self update only records that the user must act.
-            case -1:
+            case PackageInstaller.STATUS_PENDING_USER_ACTION:
                 if (FluxApp.generation > 0) {
                     Object parcelableExtra;
                     // On older releases the untyped extra is type-checked by hand, so a non-Intent
                     // value counts as absent.
-                    if (Build.VERSION.SDK_INT >= 34) {
-                        parcelableExtra = i.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                        parcelableExtra = intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
                     } else {
-                        parcelableExtra = i.getParcelableExtra("android.intent.extra.INTENT");
+                        parcelableExtra = intent.getParcelableExtra("android.intent.extra.INTENT");
                         if (!Intent.class.isInstance(parcelableExtra)) {
                             parcelableExtra = null;
                         }
@@ -48,7 +49,7 @@ public final class InstallReceiver extends BroadcastReceiver {
                         try {
                             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
                             // receiver context.
-                            c.startActivity(confirmIntent.addFlags(268435456));
+                            context.startActivity(confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             return;
                         } catch (Exception e) {
                             if (kind.equals("helper")) {
@@ -59,16 +60,16 @@ public final class InstallReceiver extends BroadcastReceiver {
                         }
                     }
                 } else if (kind.equals("self")) {
-                    c.getSharedPreferences("fluxtv_update", 0).edit().putBoolean("needs_user", true).apply();
+                    context.getSharedPreferences("fluxtv_update", Context.MODE_PRIVATE).edit().putBoolean("needs_user", true).apply();
                 }
                 return;
-            case 0:
+            case PackageInstaller.STATUS_SUCCESS:
                 if (kind.equals("helper")) {
                     Result.instance = Success.INSTANCE;
                 }
                 return;
-            case 1:
-            case 2:
+            case PackageInstaller.STATUS_FAILURE:
+            case PackageInstaller.STATUS_FAILURE_BLOCKED:
             default:
                 // Helper failures are reported to the activity only when FluxApp.generation > 0.
                 // Other kinds are logged and persisted for the updater.
@@ -79,11 +80,11 @@ public final class InstallReceiver extends BroadcastReceiver {
                     return;
                 }
                 Log.w("Updater", "Installation refusée : ".concat(statusMessage));
-                c.getSharedPreferences("fluxtv_update", 0).edit().putBoolean("needs_user", true)
+                context.getSharedPreferences("fluxtv_update", Context.MODE_PRIVATE).edit().putBoolean("needs_user", true)
                         .putString("error", statusMessage).apply();
                 return;
-            // 3 is an aborted install; nothing is recorded.
-            case 3:
+            // An aborted install records nothing.
+            case PackageInstaller.STATUS_FAILURE_ABORTED:
                 return;
         }
     }

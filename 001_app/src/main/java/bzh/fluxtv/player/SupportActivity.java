@@ -54,80 +54,80 @@ public final class SupportActivity extends BaseActivity {
         // adding to them.
         qrs.removeAllViews();
         boolean en = AppUtils.resolveLanguage(this).equals("en");
-        JSONArray la = null;
+        JSONArray linkArray = null;
         try {
             if (json != null) {
-                JSONObject o = new JSONObject(json);
-                la = o.optJSONArray("liens");
+                JSONObject root = new JSONObject(json);
+                linkArray = root.optJSONArray("liens");
             }
         } catch (Exception ignored) {}
-        if (la != null) {
+        if (linkArray != null) {
             List<StreamEndpoint> out = new ArrayList<>();
-            for (int i = 0; i < la.length(); i++) {
-                JSONObject l = la.optJSONObject(i);
-                if (l == null) continue;
-                StreamEndpoint c = new StreamEndpoint(
-                        AppUtils.optLocalized(l, "titre", en),
-                        AppUtils.optLocalized(l, "sous_titre", en),
-                        StringsKt.trim((CharSequence) l.optString("url")).toString());
+            for (int i = 0; i < linkArray.length(); i++) {
+                JSONObject item = linkArray.optJSONObject(i);
+                if (item == null) continue;
+                StreamEndpoint link = new StreamEndpoint(
+                        AppUtils.optLocalized(item, "titre", en),
+                        AppUtils.optLocalized(item, "sous_titre", en),
+                        StringsKt.trim(item.optString("url")).toString());
                 // A link is kept only if it has a name and a URL of at most 200 characters that
                 // matches URL_SURE. The loop stops once two links are kept.
-                if (!StringsKt.isBlank(c.name) && c.url.length() <= 200 && URL_SURE.matches(c.url)) out.add(c);
+                if (!StringsKt.isBlank(link.name) && link.url.length() <= 200 && URL_SURE.matches(link.url)) out.add(link);
                 if (out.size() == 2) break;
             }
             liens = out;
         }
         if (liens.isEmpty()) { // repli : la page de soutien
             // The fallback URL depends on whether the language resolves to English.
-            StreamEndpoint f = new StreamEndpoint(
+            StreamEndpoint fallback = new StreamEndpoint(
                     getString(R.string.support_page_title),
                     getString(R.string.support_page_sub),
                     AppUtils.resolveLanguage(this).equals("en")
                             ? "https://donate.example/support"
                             : "https://donate.example/soutenir");
-            liens = CollectionsKt.listOf(f);
+            liens = CollectionsKt.listOf(fallback);
         }
-        for (StreamEndpoint c : liens) addQr(c.url, c.name, c.user, null);
-        JSONArray wa = null;
+        for (StreamEndpoint link : liens) addQr(link.url, link.name, link.user, null);
+        JSONArray walletArray = null;
         try {
             if (json != null) {
-                JSONObject o = new JSONObject(json);
-                wa = o.optJSONArray("crypto");
+                JSONObject root = new JSONObject(json);
+                walletArray = root.optJSONArray("crypto");
             }
         } catch (Exception ignored) {}
         // A wallet needs a name, a symbol and an address of 20 to 120 letters or digits. At most
         // three are kept.
-        if (wa != null) {
+        if (walletArray != null) {
             List<ServerConfig> out = new ArrayList<>();
             wallets = out;
-            for (int i = 0; i < wa.length(); i++) {
-                JSONObject w = wa.optJSONObject(i);
-                if (w == null) continue;
-                ServerConfig c = new ServerConfig(
-                        AppUtils.optLocalized(w, "nom", en),
-                        w.optString("symbole"),
-                        AppUtils.optLocalized(w, "reseau", en),
-                        StringsKt.trim((CharSequence) w.optString("adresse")).toString());
-                if (!StringsKt.isBlank(c.name) && !StringsKt.isBlank(c.symbol)
-                        && CRYPTO_ADRESSE.matches(c.address)) out.add(c);
+            for (int i = 0; i < walletArray.length(); i++) {
+                JSONObject item = walletArray.optJSONObject(i);
+                if (item == null) continue;
+                ServerConfig wallet = new ServerConfig(
+                        AppUtils.optLocalized(item, "nom", en),
+                        item.optString("symbole"),
+                        AppUtils.optLocalized(item, "reseau", en),
+                        StringsKt.trim(item.optString("adresse")).toString());
+                if (!StringsKt.isBlank(wallet.name) && !StringsKt.isBlank(wallet.symbol)
+                        && CRYPTO_ADRESSE.matches(wallet.address)) out.add(wallet);
                 if (out.size() == 3) break;
             }
         }
         // Four QR cards are budgeted in all. With two links the argument is 2, and with the single
         // fallback it is 3.
         List<ServerConfig> shown = CollectionsKt.take(wallets, 4 - liens.size());
-        for (ServerConfig w : shown) {
+        for (ServerConfig wallet : shown) {
             // Le QR contient l'adresse complète ; sous le QR, une adresse longue
             // est abrégée (6 premiers et 4 derniers caractères).
-            String full = w.address;
-            String label = w.name + " (" + w.symbol + ")";
-            String addr = w.address;
+            String full = wallet.address;
+            String label = wallet.name + " (" + wallet.symbol + ")";
+            String addr = wallet.address;
             // Addresses of up to 14 characters are shown whole.
             if (addr.length() > 14) {
                 int length = addr.length();
                 addr = StringsKt.take(addr, 6) + "\u2026" + addr.substring(length - Math.min(4, length));
             }
-            addQr(full, label, w.network, addr);
+            addQr(full, label, wallet.network, addr);
         }
         // The crypto note is hidden when no wallet card is shown.
         findViewById(R.id.supportCryptoNote).setVisibility(shown.isEmpty() ? View.GONE : View.VISIBLE);
@@ -135,17 +135,17 @@ public final class SupportActivity extends BaseActivity {
 
     // ─── Génération des QR ───────────────────────────────────────────────────
     public final void addQr(String content, String title, String sub, String addr) {
-        LayoutInflater inf = LayoutInflater.from(this);
-        View card = inf.inflate(R.layout.item_support_qr, qrs, false);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View card = inflater.inflate(R.layout.item_support_qr, qrs, false);
         // Side in pixels, e.g. 408 px at density 3.
         int px = (int) (136 * getResources().getDisplayMetrics().density); // ≈ 136dp de côté
         ((ImageView) card.findViewById(R.id.qr)).setImageBitmap(AppUtils.qrBitmap(content, px));
         ((TextView) card.findViewById(R.id.qrTitle)).setText(title);
         ((TextView) card.findViewById(R.id.qrSub)).setText(sub);
-        TextView a = card.findViewById(R.id.qrAddr);
-        a.setText(addr != null ? addr : "");
+        TextView addrView = card.findViewById(R.id.qrAddr);
+        addrView.setText(addr != null ? addr : "");
         // Link cards pass no address, so their address line is removed.
-        a.setVisibility(addr == null ? View.GONE : View.VISIBLE);
+        addrView.setVisibility(addr == null ? View.GONE : View.VISIBLE);
         qrs.addView(card);
     }
 

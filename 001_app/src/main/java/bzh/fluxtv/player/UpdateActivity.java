@@ -96,8 +96,8 @@ public final class UpdateActivity extends BaseActivity {
         notesView.setText(StringsKt.isBlank(updateInfo.notes) ? getString(R.string.update_notes_default) : updateInfo.notes);
 
         TextView[] buttons = {updateButton, laterButton, skipButton};
-        for (TextView b : buttons) {
-            ViewEffects.setFocusScale(b, 1.05f, 8.0f);
+        for (TextView button : buttons) {
+            ViewEffects.setFocusScale(button, 1.05f, 8.0f);
         }
 
         // A stored pending update counts only when its code matches the offered versionCode, so a
@@ -177,8 +177,8 @@ public final class UpdateActivity extends BaseActivity {
         if (pending != null) {
             installUpdate(pending);
         } else if (StringsKt.isBlank(updateInfo.apkUrl)) {
-            String string = getString(R.string.update_url_missing);
-            BaseActivity.showNoticeWithDefaults(this, string, StatusKind.ERROR, 4);
+            String message = getString(R.string.update_url_missing);
+            BaseActivity.showNoticeWithDefaults(this, message, StatusKind.ERROR, 4);
         } else {
             Job job = downloadJob;
             // A new download starts only when none is active, so repeated taps do not run two
@@ -250,8 +250,8 @@ public final class UpdateActivity extends BaseActivity {
                 if (jobToCancel != null) {
                     jobToCancel.cancel((java.util.concurrent.CancellationException) null);
                 }
-                String string = getString(R.string.dl_canceled);
-                showMessage(string);
+                String message = getString(R.string.dl_canceled);
+                showMessage(message);
                 return true;
             }
         }
