@@ -2,6 +2,7 @@ package app.media;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import androidx.security.crypto.MasterKey;
 
@@ -34,16 +35,16 @@ public class MultiRoleHolder
             throw new IllegalArgumentException("build() called before setKeyGenParameterSpec or setKeyScheme.");
         }
         if (count == 1) {
-            // The default spec uses the alias held in payload, purposes 3 (encrypt | decrypt), and
+            // The default spec uses the alias held in payload, purposes encrypt | decrypt, and
             // AES-256 GCM without padding.
-            this.extra = new KeyGenParameterSpec.Builder((String) payload, 3)
+            this.extra = new KeyGenParameterSpec.Builder((String) payload, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes("GCM")
                     .setEncryptionPaddings("NoPadding")
                     .setKeySize(256)
                     .build();
         }
         if (((KeyGenParameterSpec) extra) != null) {
-            Object obj = MultiRoleHolder.class;
+            Object lockClass = MultiRoleHolder.class;
             
             // validateKeyGenParameterSpec
             KeyGenParameterSpec spec = (KeyGenParameterSpec) this.extra;
@@ -55,7 +56,7 @@ public class MultiRoleHolder
             if (!java.util.Arrays.equals(spec.getBlockModes(), new String[]{"GCM"})) {
                 throw new IllegalArgumentException("invalid block mode, want GCM got " + java.util.Arrays.toString(spec.getBlockModes()));
             }
-            if (spec.getPurposes() != 3) {
+            if (spec.getPurposes() != (KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)) {
                 throw new IllegalArgumentException("invalid purposes mode, want PURPOSE_ENCRYPT | PURPOSE_DECRYPT got " + spec.getPurposes());
             }
             if (!java.util.Arrays.equals(spec.getEncryptionPaddings(), new String[]{"NoPadding"})) {

@@ -30,17 +30,17 @@ import kotlinx.coroutines.CoroutineScope;
 public final class SuspendAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object receiver;
-    public SuspendAction(Object o, Continuation continuation, int i) {
+    public SuspendAction(Object receiver, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
-        this.receiver=o;
+        this.kind = kind;
+        this.receiver=receiver;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scopeArg, Object completionArg) {
         int kind = this.kind;
-        CoroutineScope coroutineScope = (CoroutineScope) obj;
-        Continuation completion = (Continuation) obj2;
+        CoroutineScope coroutineScope = (CoroutineScope) scopeArg;
+        Continuation completion = (Continuation) completionArg;
         switch (kind) {
             case 2:
                 Unit unit1 = Unit.INSTANCE;
@@ -58,38 +58,38 @@ public final class SuspendAction extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        List list;
+    public final Object invokeSuspend(Object result) {
+        List apps;
         switch (this.kind) {
             case 2:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 IptvRepository.getPrefs((FluxApp) this.receiver);
                 return Unit.INSTANCE;
             case 3:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 try {
                     List launcherPackages = LauncherHelper.LAUNCHER_PACKAGES;
                     Context applicationContext = ((LauncherActivity) this.receiver).getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                    list = LauncherHelper.getLaunchableApps(applicationContext);
+                    apps = LauncherHelper.getLaunchableApps(applicationContext);
                 } catch (Exception ignored) {
                     // Any failure while listing apps gives an empty list instead of an exception.
-                    list = CollectionsKt.emptyList();
+                    apps = CollectionsKt.emptyList();
                 }
-                return list;
+                return apps;
             case 4:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 ((Function0) this.receiver).invoke();
                 return Unit.INSTANCE;
             default:
-                ResultKt.throwOnFailure(obj);
+                ResultKt.throwOnFailure(result);
                 ChannelRepository channelRepository = ChannelRepository.INSTANCE;
                 return channelRepository.loadCache((SplashActivity) this.receiver);
         }
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (this.kind) {
             case 2:
                 return new SuspendAction((FluxApp) this.receiver, continuation, 2);

@@ -29,10 +29,10 @@ public final class ScheduledChunk extends SubtitleOutputBuffer implements Subtit
     }
 
     @Override
-    public final long getEventTime(int i) {
+    public final long getEventTime(int index) {
         Subtitle current = this.source;
         current.getClass();
-        return current.getEventTime(i) + this.offsetUs;
+        return current.getEventTime(index) + this.offsetUs;
     }
 
     @Override

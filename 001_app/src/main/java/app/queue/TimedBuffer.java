@@ -6,23 +6,23 @@ public final class TimedBuffer extends SubtitleInputBuffer implements Comparable
 
     public long order;
 
-    public TimedBuffer(int i) {
+    public TimedBuffer(int bufferKind) {
         super();
     }
 
-    // Buffers carrying flag 4 sort after all others; the rest sort by time, then by arrival order
+    // End-of-stream buffers sort after all others; the rest sort by time, then by arrival order
     @Override
-    public final int compareTo(Object obj) {
-        TimedBuffer timedBuffer = (TimedBuffer) obj;
-        boolean flagged = isEndOfStream();
-        if (flagged != timedBuffer.isEndOfStream()) {
-            return flagged ? 1 : -1;
+    public final int compareTo(Object other) {
+        TimedBuffer otherBuffer = (TimedBuffer) other;
+        boolean endOfStream = isEndOfStream();
+        if (endOfStream != otherBuffer.isEndOfStream()) {
+            return endOfStream ? 1 : -1;
         }
         // Ties on time fall back to arrival order, so 0 is returned only when both the time and
         // the order are equal.
-        long diff = this.timeUs - timedBuffer.timeUs;
+        long diff = this.timeUs - otherBuffer.timeUs;
         if (diff == 0) {
-            diff = this.order - timedBuffer.order;
+            diff = this.order - otherBuffer.order;
             if (diff == 0) {
                 return 0;
             }

@@ -1,5 +1,6 @@
 package app.queue;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
 import androidx.media3.extractor.text.Subtitle;
@@ -36,7 +37,7 @@ public abstract class TimedBufferQueue implements SubtitleDecoder {
         }
         this.pendingBuffers = new PriorityQueue();
         // This value means no lower bound. While it holds, queueInputBuffer never drops a buffer for being early.
-        this.lowerBoundUs = -9223372036854775807L;
+        this.lowerBoundUs = C.TIME_UNSET;
     }
 
     @Override
@@ -48,11 +49,11 @@ public abstract class TimedBufferQueue implements SubtitleDecoder {
         // Only the buffer most recently handed out by dequeueInputBuffer may be queued.
         Assertions.checkArgument(inputBuffer == this.current);
         TimedBuffer buffer = (TimedBuffer) inputBuffer;
-        // Buffers without flag 4 that lie before the lower bound are recycled instead of queued
+        // Non-end-of-stream buffers that lie before the lower bound are recycled instead of queued
         if (!buffer.isEndOfStream() && buffer.timeUs != Long.MIN_VALUE) {
             long timeUs = buffer.timeUs;
             long lowerBound = this.lowerBoundUs;
-            if (lowerBound != -9223372036854775807L && timeUs < lowerBound) {
+            if (lowerBound != C.TIME_UNSET && timeUs < lowerBound) {
                 buffer.clear();
                 this.freeBuffers.add(buffer);
                 this.current = null;
@@ -79,11 +80,11 @@ public abstract class TimedBufferQueue implements SubtitleDecoder {
     @Override
     public final SubtitleInputBuffer dequeueInputBuffer() {
         Assertions.checkState(this.current == null);
-        ArrayDeque arrayDeque = this.freeBuffers;
-        if (arrayDeque.isEmpty()) {
+        ArrayDeque free = this.freeBuffers;
+        if (free.isEmpty()) {
             return null;
         }
-        TimedBuffer buffer = (TimedBuffer) arrayDeque.pollFirst();
+        TimedBuffer buffer = (TimedBuffer) free.pollFirst();
         this.current = buffer;
         return buffer;
     }
@@ -95,14 +96,14 @@ public abstract class TimedBufferQueue implements SubtitleDecoder {
         this.positionUs = 0;
         while (!this.pendingBuffers.isEmpty()) {
             TimedBuffer buffer = (TimedBuffer) this.pendingBuffers.poll();
-            String str = Util.DEVICE_DEBUG_INFO;
+            String unusedDebugInfo = Util.DEVICE_DEBUG_INFO;
             buffer.clear();
             this.freeBuffers.add(buffer);
         }
-        TimedBuffer buffer2 = this.current;
-        if (buffer2 != null) {
-            buffer2.clear();
-            this.freeBuffers.add(buffer2);
+        TimedBuffer currentBuffer = this.current;
+        if (currentBuffer != null) {
+            currentBuffer.clear();
+            this.freeBuffers.add(currentBuffer);
             this.current = null;
         }
     }
@@ -114,17 +115,17 @@ public abstract class TimedBufferQueue implements SubtitleDecoder {
         }
         while (!this.pendingBuffers.isEmpty()) {
             long timeUs = ((TimedBuffer) this.pendingBuffers.peek()).timeUs;
-            String str = Util.DEVICE_DEBUG_INFO;
+            String unusedDebugInfo = Util.DEVICE_DEBUG_INFO;
             // Buffers are released only once positionUs has reached their time. A head buffer that
             // is still in the future stops the loop.
             if (timeUs > this.positionUs) {
                 return null;
             }
             TimedBuffer buffer = (TimedBuffer) this.pendingBuffers.poll();
-            // A flag-4 buffer yields a chunk carrying flag 4 and no source.
+            // An end-of-stream buffer yields a chunk carrying the end-of-stream flag and no source.
             if (buffer.isEndOfStream()) {
                 ScheduledChunk chunk = (ScheduledChunk) this.chunkPool.pollFirst();
-                chunk.addFlag(4);
+                chunk.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
                 buffer.clear();
                 this.freeBuffers.add(buffer);
                 return chunk;
@@ -133,15 +134,15 @@ public abstract class TimedBufferQueue implements SubtitleDecoder {
             // When no chunk results, the buffer is recycled and the next pending buffer is tried.
             if (hasPendingChunk()) {
                 Subtitle chunkSource = createChunk();
-                ScheduledChunk chunk2 = (ScheduledChunk) this.chunkPool.pollFirst();
+                ScheduledChunk dataChunk = (ScheduledChunk) this.chunkPool.pollFirst();
                 long bufferPts = buffer.timeUs;
-                chunk2.timeUs = bufferPts;
-                chunk2.source = chunkSource;
+                dataChunk.timeUs = bufferPts;
+                dataChunk.source = chunkSource;
                 // Chunk times become relative to this buffer's time.
-                chunk2.offsetUs = bufferPts;
+                dataChunk.offsetUs = bufferPts;
                 buffer.clear();
                 this.freeBuffers.add(buffer);
-                return chunk2;
+                return dataChunk;
             }
             buffer.clear();
             this.freeBuffers.add(buffer);

@@ -11,14 +11,14 @@ public final class ChannelItem2 extends SheetEntry {
     public final OptionState badge;
     public final String subtitle;
 
-    public ChannelItem2(String label, String str, OptionState optionState, boolean danger, Function0<Unit> icon) {
+    public ChannelItem2(String label, String subtitle, OptionState badge, boolean danger, Function0<Unit> icon) {
         super();
-        // Only label goes through Intrinsics.e. Subtitle, badge and icon are stored as given, null
+        // Only label goes through Intrinsics.checkNotNullParameter. Subtitle, badge and icon are stored as given, null
         // included.
         Intrinsics.checkNotNullParameter(label, "label");
         this.label = label;
-        this.subtitle = str;
-        this.badge = optionState;
+        this.subtitle = subtitle;
+        this.badge = badge;
         this.danger = danger;
         this.icon = icon;
     }

@@ -59,16 +59,16 @@ public final class DiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean areContentsTheSame(int pos, int newPos) {
+    public boolean areContentsTheSame(int oldPos, int newPos) {
         switch (this.kind) {
             case 0: {
-                return Intrinsics.areEqual(this.oldItems.get(pos), ((List)this.newItems).get(newPos));
+                return Intrinsics.areEqual(this.oldItems.get(oldPos), ((List)this.newItems).get(newPos));
             }
             case 1: {
-                return Intrinsics.areEqual(this.oldItems.get(pos), ((List)this.newItems).get(newPos));
+                return Intrinsics.areEqual(this.oldItems.get(oldPos), ((List)this.newItems).get(newPos));
             }
             default: {
-                return Intrinsics.areEqual(this.oldItems.get(pos), ((List)this.newItems).get(newPos));
+                return Intrinsics.areEqual(this.oldItems.get(oldPos), ((List)this.newItems).get(newPos));
             }
         }
     }
@@ -79,21 +79,21 @@ public final class DiffCallback extends DiffUtil.Callback {
      * areContentsTheSame to decide whether to rebind.
      */
     @Override
-    public boolean areItemsTheSame(int a, int b) {
+    public boolean areItemsTheSame(int oldPos, int newPos) {
         switch (this.kind) {
             case 0: {
-                String oldId = ((Channel)this.oldItems.get(a)).getId();
-                String newId = ((Channel)((List)this.newItems).get(b)).getId();
+                String oldId = ((Channel)this.oldItems.get(oldPos)).getId();
+                String newId = ((Channel)((List)this.newItems).get(newPos)).getId();
                 return Intrinsics.areEqual(oldId, newId);
             }
             case 1: {
-                String oldKey = ((HomeItem)this.oldItems.get(a)).key();
-                String newKey = ((HomeItem)((List)this.newItems).get(b)).key();
+                String oldKey = ((HomeItem)this.oldItems.get(oldPos)).key();
+                String newKey = ((HomeItem)((List)this.newItems).get(newPos)).key();
                 return Intrinsics.areEqual(oldKey, newKey);
             }
             default: {
-                String oldKey = ((ListItem)this.oldItems.get(a)).key();
-                String newKey = ((ListItem)((List)this.newItems).get(b)).key();
+                String oldKey = ((ListItem)this.oldItems.get(oldPos)).key();
+                String newKey = ((ListItem)((List)this.newItems).get(newPos)).key();
                 return Intrinsics.areEqual(oldKey, newKey);
             }
         }

@@ -13,8 +13,8 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
     public GroupViewHolder(View view) {
         super(view);
         // Construction fails if the view has no groupName child or that child is not a TextView.
-        View findViewById = view.findViewById(R.id.groupName);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        this.groupName = (TextView) findViewById;
+        View groupNameView = view.findViewById(R.id.groupName);
+        Intrinsics.checkNotNullExpressionValue(groupNameView, "findViewById(...)");
+        this.groupName = (TextView) groupNameView;
     }
 }

@@ -15,8 +15,8 @@ public final class GroupViewHolder2 extends RecyclerView.ViewHolder {
         super(view);
         // Looked up once here so binding needs no findViewById. The layout must give groupName as
         // a TextView or the cast fails.
-        View view2 = view.findViewById(R.id.groupName);
-        Intrinsics.checkNotNullExpressionValue(view2, "findViewById(...)");
-        this.groupNameView = (TextView) view2;
+        View groupName = view.findViewById(R.id.groupName);
+        Intrinsics.checkNotNullExpressionValue(groupName, "findViewById(...)");
+        this.groupNameView = (TextView) groupName;
     }
 }

@@ -18,14 +18,14 @@ public final class HubContinuation extends ContinuationImpl {
     public Object result;
     public String url;
 
-    public HubContinuation(HubActivity hubActivity, Continuation continuation) {
+    public HubContinuation(HubActivity activity, Continuation continuation) {
         super(continuation);
-        this.activity = hubActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         return this.activity.loadCatalogRows(0, this);
     }

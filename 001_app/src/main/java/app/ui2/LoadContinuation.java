@@ -16,14 +16,14 @@ public final class LoadContinuation extends ContinuationImpl {
     public Object state;
     public int statusCode;
 
-    public LoadContinuation(IptvRepository iptvRepository, Continuation continuation) {
+    public LoadContinuation(IptvRepository owner, Continuation continuation) {
         super(continuation);
-        this.owner = iptvRepository;
+        this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.state = obj;
+    public final Object invokeSuspend(Object value) {
+        this.state = value;
         this.result |= Integer.MIN_VALUE;
         try {
             return this.owner.loginAndSync(null, null, false, null, this);

@@ -18,12 +18,12 @@ public final class LoadContinuation2 extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the sign bit of state, keeping its other bits, before re-entering
         // rebuildSearchIndex with this object.
         this.state |= Integer.MIN_VALUE;
-        ChannelRepository channelRepository = ChannelRepository.INSTANCE;
+        ChannelRepository repository = ChannelRepository.INSTANCE;
         return ChannelRepository.rebuildSearchIndex(null, this);
     }
 }

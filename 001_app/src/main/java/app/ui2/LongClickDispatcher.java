@@ -25,19 +25,19 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
         // kind 0 handles the channel list. Every other value handles the poster list.
         switch (this.kind) {
             case 0: {
-                ChannelViewHolder vh = (ChannelViewHolder) this.first;
+                ChannelViewHolder holder = (ChannelViewHolder) this.first;
                 ChannelAdapter adapter = (ChannelAdapter) this.second;
-                int p = vh.getBindingAdapterPosition();
-                if (p != -1) adapter.onChannelLongClick.invoke(adapter.channels.get(p));
-                // The channel branch always consumes the long click, even when the position is -1.
+                int position = holder.getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) adapter.onChannelLongClick.invoke(adapter.channels.get(position));
+                // The channel branch always consumes the long click, even when the position is NO_POSITION.
                 return true;
             }
             default: {
-                PosterViewHolder vh = (PosterViewHolder) this.first;
+                PosterViewHolder holder = (PosterViewHolder) this.first;
                 PosterAdapter adapter = (PosterAdapter) this.second;
                 Function1 handler = adapter.onLongClick;
-                int p = vh.getBindingAdapterPosition();
-                if (p != -1 && handler != null) handler.invoke(((List) adapter.items).get(p));
+                int position = holder.getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION && handler != null) handler.invoke(adapter.items.get(position));
 
                 // Returns false without a handler, so the long click is not consumed and normal
                 // handling continues.

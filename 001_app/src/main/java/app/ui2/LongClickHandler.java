@@ -43,7 +43,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
             }
             default: {
                 final MainActivity mainActivity = (MainActivity) this.target;
-                mainActivity.startActivity(new Intent((Context) mainActivity, (Class) SetupActivity.class));
+                mainActivity.startActivity(new Intent(mainActivity, SetupActivity.class));
                 break;
             }
         }

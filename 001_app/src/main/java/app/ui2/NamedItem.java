@@ -6,8 +6,8 @@ public final class NamedItem extends AppUtils {
     /**
      * The name is stored as given, with no null check.
      */
-    public NamedItem(String str) {
+    public NamedItem(String name) {
         super();
-        this.name = str;
+        this.name = name;
     }
 }

@@ -21,8 +21,8 @@ public final class PlaybackPosition {
         if (!(obj instanceof PlaybackPosition)) {
             return false;
         }
-        PlaybackPosition playbackPosition = (PlaybackPosition) obj;
-        if (this.position == playbackPosition.position && this.duration == playbackPosition.duration && this.at == playbackPosition.at) {
+        PlaybackPosition other = (PlaybackPosition) obj;
+        if (this.position == other.position && this.duration == other.duration && this.at == other.at) {
             return true;
         }
         return false;

@@ -19,9 +19,9 @@ public final class ProviderTypeListener implements RadioGroup.OnCheckedChangeLis
      * Any id other than typeXtream shows the M3U panel. Exactly one panel is visible, and the
      * other is GONE so it takes no layout space.
      */
-    @Override public void onCheckedChanged(RadioGroup g, int id) {
-        boolean xt = id == R.id.typeXtream;
-        m3uPanel.setVisibility(xt ? View.GONE : View.VISIBLE);
-        xtreamPanel.setVisibility(xt ? View.VISIBLE : View.GONE);
+    @Override public void onCheckedChanged(RadioGroup group, int id) {
+        boolean isXtream = id == R.id.typeXtream;
+        m3uPanel.setVisibility(isXtream ? View.GONE : View.VISIBLE);
+        xtreamPanel.setVisibility(isXtream ? View.VISIBLE : View.GONE);
     }
 }

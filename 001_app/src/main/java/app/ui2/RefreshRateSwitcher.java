@@ -4,6 +4,7 @@ import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
 
@@ -32,11 +33,11 @@ public final class RefreshRateSwitcher implements VideoFrameMetadataListener {
      * This sentinel means no frame has been seen yet, so the first frame records a time but adds
      * no interval.
      */
-    public long lastFrameTime = -9223372036854775807L;
+    public long lastFrameTime = C.TIME_UNSET;
 
-    public RefreshRateSwitcher(PlayerActivity playerActivity, PlayerCallback playerCallback) {
-        this.activity = playerActivity;
-        this.displayPolicy = playerCallback;
+    public RefreshRateSwitcher(PlayerActivity activity, PlayerCallback displayPolicy) {
+        this.activity = activity;
+        this.displayPolicy = displayPolicy;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
@@ -60,20 +61,20 @@ public final class RefreshRateSwitcher implements VideoFrameMetadataListener {
         if (this.detected) {
             return;
         }
-        Ref.FloatRef floatRef = new Ref.FloatRef();
-        floatRef.element = AppUtils.snapFrameRate(format.frameRate);
-        if (floatRef.element == 0.0f && mediaFormat != null && mediaFormat.containsKey("frame-rate")) {
+        Ref.FloatRef rateRef = new Ref.FloatRef();
+        rateRef.element = AppUtils.snapFrameRate(format.frameRate);
+        if (rateRef.element == 0.0f && mediaFormat != null && mediaFormat.containsKey("frame-rate")) {
             float rate;
             try {
                 rate = AppUtils.snapFrameRate(mediaFormat.getInteger("frame-rate"));
             } catch (ClassCastException e) {
                 rate = AppUtils.snapFrameRate(mediaFormat.getFloat("frame-rate"));
             }
-            floatRef.element = rate;
+            rateRef.element = rate;
         }
         // Without a declared rate, estimate it from the median interval between rendered frames.
-        if (floatRef.element == 0.0f) {
-            if (this.lastFrameTime != -9223372036854775807L) {
+        if (rateRef.element == 0.0f) {
+            if (this.lastFrameTime != C.TIME_UNSET) {
                 long interval = timeUs - this.lastFrameTime;
                 // Only gaps of 1 to 200000 µs count. Repeated or backward timestamps and gaps over
                 // 0.2 s, such as a pause or seek, are skipped.
@@ -102,13 +103,13 @@ public final class RefreshRateSwitcher implements VideoFrameMetadataListener {
                 // 1000000 / 40000 = 25.0 before snapping.
                 median = sorted[length / 2];
             }
-            floatRef.element = median > 0 ? AppUtils.snapFrameRate(1000000.0f / ((float) median)) : 0.0f;
+            rateRef.element = median > 0 ? AppUtils.snapFrameRate(1000000.0f / median) : 0.0f;
         }
         // Detection finishes even when the result is 0. In that case no switch is posted.
         this.detected = true;
-        this.refreshRate = floatRef.element;
-        if (floatRef.element > 0.0f) {
-            this.handler.post(new DispatchTask(6, (Object) this, (Object) floatRef));
+        this.refreshRate = rateRef.element;
+        if (rateRef.element > 0.0f) {
+            this.handler.post(new DispatchTask(6, this, rateRef));
         }
     }
 }

@@ -10,14 +10,14 @@ public final class ResolveContinuation extends ContinuationImpl {
     public final IptvRepository owner;
     public Object result;
 
-    public ResolveContinuation(IptvRepository iptvRepository, Continuation continuation) {
+    public ResolveContinuation(IptvRepository owner, Continuation continuation) {
         super(continuation);
-        this.owner = iptvRepository;
+        this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         return this.owner.runUpdateCheck(null, this);
     }

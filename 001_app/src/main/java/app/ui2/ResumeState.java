@@ -20,8 +20,8 @@ public final class ResumeState extends ContinuationImpl {
      * Stores the result, sets the sign bit of label, then re-enters owner.checkUpdatesOnStart with this object.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         return this.owner.checkUpdatesOnStart(null, this);
     }

@@ -9,14 +9,14 @@ public final class SearchContinuation extends ContinuationImpl {
     public final ChannelRepository repository;
     public int state;
 
-    public SearchContinuation(ChannelRepository channelRepository, Continuation continuation) {
+    public SearchContinuation(ChannelRepository repository, Continuation continuation) {
         super(continuation);
-        this.repository = channelRepository;
+        this.repository = repository;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the sign bit of state before re-entering loadSeriesItems with this object.
         this.state |= Integer.MIN_VALUE;
         return this.repository.loadSeriesItems(null, null, this);

@@ -12,14 +12,14 @@ public final class SetMembershipComparator implements Comparator {
 
     public final Set<String> favorites;
 
-    public SetMembershipComparator(Set<String> set) {
-        this.favorites = set;
+    public SetMembershipComparator(Set<String> favorites) {
+        this.favorites = favorites;
     }
 
     // entries contained in the set sort first
     @Override 
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // The operands are passed in swapped order, and that swap is what puts members first.
-        return ComparisonsKt.compareValues(Boolean.valueOf(this.favorites.contains(((AppEntry) obj2).packageName)), Boolean.valueOf(this.favorites.contains(((AppEntry) obj).packageName)));
+        return ComparisonsKt.compareValues(Boolean.valueOf(this.favorites.contains(((AppEntry) second).packageName)), Boolean.valueOf(this.favorites.contains(((AppEntry) first).packageName)));
     }
 }

@@ -5,21 +5,21 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation state for IptvRepository.refreshAccountIfStale.
 public final class SuspendWrapper extends ContinuationImpl {
-    public final IptvRepository this$0;
+    public final IptvRepository repository;
     public int label;
     public Object result;
 
-    public SuspendWrapper(IptvRepository iptvRepository, Continuation continuation) {
+    public SuspendWrapper(IptvRepository repository, Continuation continuation) {
         super(continuation);
-        this.this$0 = iptvRepository;
+        this.repository = repository;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The high bit flags a resumption. refreshAccountIfStale is then re-entered with this
         // state object rather than fresh arguments.
         this.label |= Integer.MIN_VALUE;
-        return this.this$0.refreshAccountIfStale(null, this);
+        return this.repository.refreshAccountIfStale(null, this);
     }
 }

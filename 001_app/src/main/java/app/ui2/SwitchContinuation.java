@@ -13,14 +13,14 @@ public final class SwitchContinuation extends ContinuationImpl {
     public final ChannelDetails details;
     public int state;
 
-    public SwitchContinuation(ChannelDetails channelDetails, Continuation continuation) {
+    public SwitchContinuation(ChannelDetails details, Continuation continuation) {
         super(continuation);
-        this.details = channelDetails;
+        this.details = details;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the sign bit of state, keeping its other bits, before re-entering details.fetchChannelInfo with
         // this object.
         this.state |= Integer.MIN_VALUE;

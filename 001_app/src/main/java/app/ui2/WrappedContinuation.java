@@ -8,14 +8,14 @@ public final class WrappedContinuation extends ContinuationImpl {
     public int state;
     public final ChannelRepository repository;
 
-    public WrappedContinuation(ChannelRepository channelRepository, Continuation continuation) {
+    public WrappedContinuation(ChannelRepository repository, Continuation continuation) {
         super(continuation);
-        this.repository = channelRepository;
+        this.repository = repository;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Sets the sign bit of state, then re-enters isCatalogStale with this object as the
         // continuation.
         this.state |= Integer.MIN_VALUE;

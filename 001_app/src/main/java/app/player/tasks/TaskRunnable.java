@@ -81,15 +81,15 @@ public final class TaskRunnable implements Runnable {
                 playButton.requestFocus();
             }
             case 26 -> {
-                Activity action = (SplashActivity) payload;
+                Activity splashActivity = (SplashActivity) payload;
                 // Does nothing if the activity is already finishing. When the content animation
                 // ends (160 ms delay + 420 ms = 580 ms after start), task 27 runs the installer
                 // config.
-                if (!action.isFinishing()) {
-                    InstallerConfig installerConfig = new InstallerConfig(11, action);
-                    SplashFxView fx = action.findViewById(R.id.splashFx);
-                    View content = action.findViewById(R.id.splashContent);
-                    View bar = action.findViewById(R.id.splashBar);
+                if (!splashActivity.isFinishing()) {
+                    InstallerConfig installerConfig = new InstallerConfig(11, splashActivity);
+                    SplashFxView fx = splashActivity.findViewById(R.id.splashFx);
+                    View content = splashActivity.findViewById(R.id.splashContent);
+                    View bar = splashActivity.findViewById(R.id.splashBar);
                     bar.animate().cancel();
                     bar.animate().scaleX(1.0f).setStartDelay(0L).setDuration(220L).start();
                     fx.targetSpeed = 14.0f;
