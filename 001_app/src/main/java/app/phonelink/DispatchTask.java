@@ -330,7 +330,7 @@ public final class DispatchTask implements Runnable {
                         // over the account's live extension when it is set. Other URLs play
                         // unchanged.
                         if (isLiveUrl) {
-                            String liveExtension = UrlUtils.saveDir2;
+                            String liveExtension = UrlUtils.workingLiveExt;
                             if (liveExtension == null) {
                                 liveExtension = AppSettings.getXtreamLiveExt(preview.activity);
                             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ui2.ChannelItem2
+import app.ui2.SheetOption
 import app.ui2.ClickDispatcher
 import app.ui2.DismissListener
 import app.ui2.OptionState
@@ -23,7 +23,7 @@ class OptionsSheet(
     private val title: String,
     private val subtitle: String?,
 ) {
-    // Lignes (ChannelItem2) et titres de section (String), dans l'ordre d'ajout.
+    // Lignes (SheetOption) et titres de section (String), dans l'ordre d'ajout.
     private val entries = ArrayList<Any>()
 
     fun addSection(label: String) {
@@ -37,7 +37,7 @@ class OptionsSheet(
         danger: Boolean = false,
         action: () -> Unit,
     ) {
-        entries += ChannelItem2(label, value, state, danger, action)
+        entries += SheetOption(label, value, state, danger, action)
     }
 
     /** Ligne à cocher : coché = CHECK, sinon NONE ; hint s'affiche comme valeur. */
@@ -62,7 +62,7 @@ class OptionsSheet(
                 list.addView(header)
                 continue
             }
-            val item = entry as ChannelItem2
+            val item = entry as SheetOption
             val row = inflater.inflate(R.layout.item_sheet_option, list, false)
             val label = row.findViewById<TextView>(R.id.optLabel)!!
             label.text = item.label
@@ -77,7 +77,7 @@ class OptionsSheet(
                 OptionState.MORE -> "›"
                 else -> ""
             }
-            row.setOnClickListener(ClickDispatcher(8, dialog, item.icon))
+            row.setOnClickListener(ClickDispatcher(8, dialog, item.action))
             list.addView(row)
             if (first == null) first = row
         }

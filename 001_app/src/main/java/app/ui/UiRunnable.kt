@@ -1,6 +1,6 @@
 package app.ui
 
-import app.ui2.ConnectionState2
+import app.ui2.PhoneSetupState
 import app.ui2.PhoneConnection
 import app.ui2.PhoneSource
 import app.ui2.SessionError
@@ -25,11 +25,11 @@ class UiRunnable(
             // Un chargement déjà en cours n'est pas relancé par un second envoi.
             if (activity.finished) return
             activity.finished = true
-            activity.updateState(ConnectionState2.CONNECTING, null)
+            activity.updateState(PhoneSetupState.CONNECTING, null)
             activity.scope.launch { channelLoad(activity, value as PhoneSource, connection) }
         } else {
             activity.updateState(
-                if (value == SessionError.TOO_MANY_ATTEMPTS) ConnectionState2.TOO_MANY_ATTEMPTS else ConnectionState2.EXPIRED,
+                if (value == SessionError.TOO_MANY_ATTEMPTS) PhoneSetupState.TOO_MANY_ATTEMPTS else PhoneSetupState.EXPIRED,
                 null,
             )
         }

@@ -18,14 +18,14 @@ internal object ChannelDetails {
     /**
      * Every read and write of this cache goes through synchronized(cache).
      */
-    private val cache = object : LinkedHashMap<String, MovieInfo2>(64, 0.75f, true) {
-        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, MovieInfo2>) = size > 64
+    private val cache = object : LinkedHashMap<String, ChannelInfo>(64, 0.75f, true) {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, ChannelInfo>) = size > 64
     }
 
     /**
      * Détails connus localement : film de démo correspondant à l'URL, sinon le cache.
      */
-    @JvmStatic fun findChannelInfo(context: Context, channel: Channel): MovieInfo2? {
+    @JvmStatic fun findChannelInfo(context: Context, channel: Channel): ChannelInfo? {
         val demo = DemoData.demoChannels.filterIsInstance<CatalogEntry>().firstOrNull {
             // Only non-live demo entries with a plot resource can match.
             !it.isLive && it.url == channel.url && it.plotRes != 0
@@ -33,7 +33,7 @@ internal object ChannelDetails {
         return demo?.let {
             val year = Regex("""\((\d{4})\)""").find(it.name.text)?.groupValues?.get(1)
             // Details built from the demo catalogue never have a rating.
-            MovieInfo2(
+            ChannelInfo(
                 context.getString(it.plotRes), context.getString(it.genreRes), year,
                 context.getString(R.string.home_minutes, it.minutes), null,
                 it.backdrop?.let { backdrop -> "file:///android_asset/demo/$backdrop" },
@@ -104,7 +104,7 @@ internal object ChannelDetails {
         }
     }
 
-    suspend fun fetchChannelInfo(context: Context, channel: Channel): MovieInfo2? {
+    suspend fun fetchChannelInfo(context: Context, channel: Channel): ChannelInfo? {
         // Local d'abord, puis l'API Xtream si elle est configurée.
         findChannelInfo(context, channel)?.let { return it }
         if (!AppSettings.isXtream(context)) return null
@@ -125,7 +125,7 @@ internal object ChannelDetails {
         }
         val mapped = try {
             info?.let {
-                MovieInfo2(
+                ChannelInfo(
                     it.plot,
                     it.genre,
                     it.releaseDate?.take(4),
@@ -133,7 +133,7 @@ internal object ChannelDetails {
                     it.rating,
                     it.backdrop,
                 )
-            } ?: MovieInfo2(null, null, null, null, null, null)
+            } ?: ChannelInfo(null, null, null, null, null, null)
         } catch (cause: Exception) {
             return null
         }

@@ -125,7 +125,7 @@ suspend fun channelLoad(
         // overwrite it.
         if (connection === activity.session) {
             activity.updateState(
-                ConnectionState2.FAILED,
+                PhoneSetupState.FAILED,
                 message,
             )
         }

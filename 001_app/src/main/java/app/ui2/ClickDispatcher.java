@@ -75,7 +75,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 posterAdapter.onClick.invoke(((List<Channel>) posterAdapter.items).get(posterPos));
                 break;
             case 4:
-                GroupViewHolder2 seriesGroupHolder = (GroupViewHolder2) this.first;
+                SeasonViewHolder seriesGroupHolder = (SeasonViewHolder) this.first;
                 GroupListAdapter seriesGroupAdapter = (GroupListAdapter) this.second;
                 int seriesGroupPos = seriesGroupHolder.getBindingAdapterPosition();
                 if (seriesGroupPos == -1) break;
@@ -112,11 +112,11 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 }
                 break;
             case 7:
-                ChannelItem2 item = (ChannelItem2) this.first;
+                SheetOption item = (SheetOption) this.first;
                 Function0 config = (Function0) this.second;
-                // config runs before item.icon.
+                // config runs before item.action.
                 config.invoke();
-                item.icon.invoke();
+                item.action.invoke();
                 break;
             // Every kind above 7 lands here. The dialog is dismissed before the action runs.
             default:

@@ -40,8 +40,8 @@ internal suspend fun connect(
         activity.updateState(
             cannotOpen
                 .let {
-                    if (it) ConnectionState2.CANNOT_OPEN
-                    else ConnectionState2.NO_NETWORK
+                    if (it) PhoneSetupState.CANNOT_OPEN
+                    else PhoneSetupState.NO_NETWORK
                 },
             null,
         )
@@ -50,7 +50,7 @@ internal suspend fun connect(
         connection.currentClient = PhoneSetupCallback(activity, connection, 0)
         connection.listener = PhoneSetupCallback(activity, connection, 1)
         activity.showUrl(connection.url)
-        activity.updateState(ConnectionState2.WAITING, null)
+        activity.updateState(PhoneSetupState.WAITING, null)
         // Timeout fires 45 000 ms after waiting starts and is bound to this connection.
         activity.handler.postDelayed(
             { activity.onConnectionTimeout(connection) },

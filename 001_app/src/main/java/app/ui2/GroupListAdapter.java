@@ -247,7 +247,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             default: {
                 // Season rows follow the same colour and font rules as groups, but they have no
                 // icon.
-                final GroupViewHolder2 seasonHolder = (GroupViewHolder2) holder;
+                final SeasonViewHolder seasonHolder = (SeasonViewHolder) holder;
                 final TextView seasonText = seasonHolder.groupNameView;
                 final View seasonRow = seasonHolder.itemView;
                 final Context seasonContext = seasonRow.getContext();
@@ -313,7 +313,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         parent,
                         false);
                 Intrinsics.checkNotNullExpressionValue(row, "inflate(...)");
-                return new GroupViewHolder2(row);
+                return new SeasonViewHolder(row);
             }
         }
     }

@@ -31,10 +31,10 @@ class GuideAdapter(private val activity: GuideActivity) :
             // onBindViewHolder casts this layout's root to TextView, so the header layout must
             // stay a bare TextView.
             val v = inflater.inflate(R.layout.item_day_header, parent, false)
-            ChannelViewHolder2(v)
+            GuideViewHolder(v)
         } else {
             val v = inflater.inflate(R.layout.item_programme, parent, false)
-            val vh = ChannelViewHolder2(v)
+            val vh = GuideViewHolder(v)
             // Only programme rows get a click listener and focus scaling; headers stay inert.
             v.setOnClickListener(ProgrammeClickListener(vh, this, activity))
             ViewEffects.setFocusScale(v, 1.02f, 4.0f)

@@ -100,8 +100,8 @@ class HomeAdapter(
             val artTitle: String
             when (item) {
                 is ResumeChannelKey -> {
-                    artTitle = ChannelDetails.parseTitleYear(item.ch.name).first
-                    cover = item.ch.logo
+                    artTitle = ChannelDetails.parseTitleYear(item.channel.name).first
+                    cover = item.channel.logo
                 }
                 is MovieStreamKey -> {
                     artTitle = ChannelDetails.parseTitleYear(item.channel.name).first
@@ -129,7 +129,7 @@ class HomeAdapter(
             image.contentDescription = artTitle
             titleView.text = artTitle
             if (item is ResumeChannelKey) {
-                val pos = ChannelStore.getPosition(item.ch.id)
+                val pos = ChannelStore.getPosition(item.channel.id)
                 // A saved position of 1800 of 3600 shows 50; 30 of 7200 rounds to 0 and is raised
                 // to 1, so a started item never shows an empty bar; positions past the end cap at
                 // 100.
@@ -216,7 +216,7 @@ class HomeAdapter(
                 titleView.text = appTitle
                 meta?.visibility = View.GONE
             }
-            is ActionItem2 -> {
+            is HomeActionItem -> {
                 val ti = item; val actionLabel = ti.label
                 frame.setBackgroundResource(ti.tile); frame.foreground = context.getDrawable(R.drawable.tile_focus_fg)
                 image.visibility = View.GONE

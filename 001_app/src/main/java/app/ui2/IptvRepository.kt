@@ -80,7 +80,7 @@ object IptvRepository {
             // Changing host resets the live extension and the cached VOD extensions. Logging back
             // into the same host keeps them.
             AppSettings.setXtreamLiveExt(context, "ts")   // défaut pour un serveur nouvellement choisi
-            UrlUtils.saveDir2 = null
+            UrlUtils.workingLiveExt = null
         }
         val error = withContext(Dispatchers.IO, AccountUpdateCoroutine(context, false, null, 1) as suspend CoroutineScope.() -> Any?) as String?
         // A non-null result is an error message. The account settings saved above stay in place,

@@ -130,8 +130,8 @@ public abstract class LauncherHelper {
         Collection values = apps.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
         SetMembershipComparator pinnedComparator = new SetMembershipComparator(pinned);
-        SortComparator2 preferenceComparator = new SortComparator2(pinnedComparator, preferences, 0);
-        return CollectionsKt.sortedWith(values, new SortComparator2(preferenceComparator, collator, 1));
+        AppSortComparator preferenceComparator = new AppSortComparator(pinnedComparator, preferences, 0);
+        return CollectionsKt.sortedWith(values, new AppSortComparator(preferenceComparator, collator, 1));
     }
 
     public static final boolean isAccessibilityServiceEnabled(HomeSetupActivity homeSetupActivity) {

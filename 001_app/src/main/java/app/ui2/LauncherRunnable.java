@@ -83,8 +83,8 @@ public final class LauncherRunnable implements Runnable {
                         ResumeChannelKey resumeChannelKey = (ResumeChannelKey) homeItem;
                         // Channel info may not be loaded yet. In that case showArt gets a null
                         // backdrop and only the logo.
-                        MovieInfo2 channelInfo = ChannelDetails.findChannelInfo(launcherActivity, resumeChannelKey.ch);
-                        backdropController.showArt(channelInfo != null ? channelInfo.backdrop : null, resumeChannelKey.ch.getLogo());
+                        ChannelInfo channelInfo = ChannelDetails.findChannelInfo(launcherActivity, resumeChannelKey.channel);
+                        backdropController.showArt(channelInfo != null ? channelInfo.backdrop : null, resumeChannelKey.channel.getLogo());
                         break;
                     } else if (homeItem instanceof MovieStreamKey) {
                         BackdropController backdropController = launcherActivity.stage;
@@ -94,7 +94,7 @@ public final class LauncherRunnable implements Runnable {
                         }
                         ChannelDetails channelDetails = ChannelDetails.INSTANCE;
                         MovieStreamKey movieStreamKey = (MovieStreamKey) homeItem;
-                        MovieInfo2 channelInfo = ChannelDetails.findChannelInfo(launcherActivity, movieStreamKey.channel);
+                        ChannelInfo channelInfo = ChannelDetails.findChannelInfo(launcherActivity, movieStreamKey.channel);
                         backdropController.showArt(channelInfo != null ? channelInfo.backdrop : null, movieStreamKey.channel.getLogo());
                         break;
                     } else if (homeItem instanceof SeriesResumeKey) {
@@ -220,14 +220,14 @@ public final class LauncherRunnable implements Runnable {
                         }
                         backdropController.showColor(color);
                         break;
-                    } else if (homeItem instanceof ActionItem2) {
+                    } else if (homeItem instanceof HomeActionItem) {
                         BackdropController backdropController = launcherActivity.stage;
                         if (backdropController == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("stage");
                             throw null;
                         }
                         HashMap colorCache = BackdropController.cache;
-                        String actionId = ((ActionItem2) homeItem).id;
+                        String actionId = ((HomeActionItem) homeItem).id;
                         int actionColor;
                         // Each home action id maps to a fixed color, and unknown ids get the
                         // default. "demo" and "films" share one color.
@@ -309,7 +309,7 @@ public final class LauncherRunnable implements Runnable {
                     if (focusedCard instanceof MovieStreamKey) {
                         channel = ((MovieStreamKey) focusedCard).channel;
                     } else if (focusedCard instanceof ResumeChannelKey) {
-                        channel = ((ResumeChannelKey) focusedCard).ch;
+                        channel = ((ResumeChannelKey) focusedCard).channel;
                     } else {
                         return;
                     }

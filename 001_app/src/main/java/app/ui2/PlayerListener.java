@@ -89,15 +89,15 @@ public final class PlayerListener implements Player.Listener {
                     kotlin.text.Regex regex = UrlUtils.liveUrlRegex;
                     if (regex.toPattern().matcher(url).find()) {
                         // The swap applies only to URLs matched by liveUrlRegex. The current
-                        // extension is saveDir2, or the stored setting when that is null. "m3u8"
+                        // extension is workingLiveExt, or the stored setting when that is null. "m3u8"
                         // becomes "ts", and any other value becomes "m3u8".
-                        String currentExt = UrlUtils.saveDir2;
+                        String currentExt = UrlUtils.workingLiveExt;
                         if (currentExt == null) {
                             AppSettings appSettings = AppSettings.INSTANCE;
                             currentExt = AppSettings.getXtreamLiveExt(this.activity);
                         }
                         String nextExt = currentExt.equals("m3u8") ? "ts" : "m3u8";
-                        // The override is only a trial. It is copied into saveDir2 once playback
+                        // The override is only a trial. It is copied into workingLiveExt once playback
                         // reaches STATE_READY, and it is dropped when retries run out.
                         this.activity.sourceOverride = nextExt;
                     }
@@ -126,7 +126,7 @@ public final class PlayerListener implements Player.Listener {
             throw null;
         }
         // Out of retries: playback is suspended and any trial extension is dropped, so it is never
-        // committed to saveDir2.
+        // committed to workingLiveExt.
         retryHost.suspended = true;
         retryHost.sourceOverride = null;
         View spinner = this.activity.bufferSpinner;
@@ -406,7 +406,7 @@ public final class PlayerListener implements Player.Listener {
             spinner.setVisibility(visibility);
             // Reaching STATE_READY ends a failure run. The error box hides, and suspension and
             // retryCount reset so the next error gets a fresh five retries. A trial extension that
-            // has now worked is stored in saveDir2.
+            // has now worked is stored in workingLiveExt.
             if (playbackState == Player.STATE_READY) {
                 View errorBox = this.activity.errorBox;
                 if (errorBox != null) {
@@ -417,7 +417,7 @@ public final class PlayerListener implements Player.Listener {
                     String newExt = activity.sourceOverride;
                     if (newExt != null) {
                         List vodExtensions = UrlUtils.vodExtensions;
-                        UrlUtils.saveDir2 = newExt;
+                        UrlUtils.workingLiveExt = newExt;
                         this.activity.sourceOverride = null;
                     }
                 } else {
@@ -442,7 +442,7 @@ public final class PlayerListener implements Player.Listener {
                         // channel without a series, closes the activity.
                         if (episodeHost.channelIndex + 1 < episodeHost.channels.size()) {
                             PlayerActivity cardHost = this.activity;
-                            PlayerTicker hideNextCard = cardHost.hideNextCardTask;
+                            PlayerTicker upNext = cardHost.upNextTask;
                             Handler handler = cardHost.handler;
                             List channels = cardHost.channels;
                             Channel next = (Channel) CollectionsKt.getOrNull(channels, cardHost.channelIndex + 1);
@@ -454,7 +454,7 @@ public final class PlayerListener implements Player.Listener {
                                 TextView nextTitle = cardHost.nextTitle;
                                 if (nextTitle != null) {
                                     nextTitle.setText(next.getName());
-                                    cardHost.keyRepeatCount = 8;
+                                    cardHost.upNextSecondsLeft = 8;
                                     ProgressBar nextProgress = cardHost.nextProgress;
                                     if (nextProgress != null) {
                                         nextProgress.setProgress(1000);
@@ -474,10 +474,10 @@ public final class PlayerListener implements Player.Listener {
                                                     if (animatedCard != null) {
                                                         animatedCard.animate().alpha(1.0f).translationX(0.0f).setDuration(260L).setInterpolator(new DecelerateInterpolator(1.6f)).start();
                                                         // Removing before posting leaves at most one queued
-                                                        // hideNextCard, so repeated ends of playback never
+                                                        // upNext, so repeated ends of playback never
                                                         // queue it twice.
-                                                        handler.removeCallbacks(hideNextCard);
-                                                        handler.post(hideNextCard);
+                                                        handler.removeCallbacks(upNext);
+                                                        handler.post(upNext);
                                                         return;
                                                     }
                                                     Intrinsics.throwUninitializedPropertyAccessException("nextCard");

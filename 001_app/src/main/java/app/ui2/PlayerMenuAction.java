@@ -52,7 +52,7 @@ public final class PlayerMenuAction implements Function0 {
                 break;
             default:
                 Handler handler = player.handler;
-                PlayerActionRunnable task = player.pendingTask;
+                PlayerActionRunnable task = player.sleepTimerTask;
                 // Any earlier timer is cancelled first, so at most one sleep task is pending.
                 handler.removeCallbacks(task);
                 // Zero or a negative value turns the timer off and clears the deadline.

@@ -76,9 +76,9 @@ public final class PlayerTicker implements Runnable {
                 break;
             }
             default: {
-                // Up-next countdown; keyRepeatCount holds the seconds left before the next item plays.
+                // Up-next countdown; upNextSecondsLeft holds the seconds left before the next item plays.
                 PlayerActivity activity = this.activity;
-                int secondsLeft = activity.keyRepeatCount;
+                int secondsLeft = activity.upNextSecondsLeft;
                 // At zero or below, the next channel plays and the task is not reposted.
                 if (secondsLeft <= 0) {
                     activity.playNextChannel();
@@ -118,7 +118,7 @@ public final class PlayerTicker implements Runnable {
                     ObjectAnimator progressAnimator = ObjectAnimator.ofInt(animated, "progress", values);
                     progressAnimator.setDuration(1000L);
                     progressAnimator.start();
-                    activity.keyRepeatCount = secondsLeft - 1;
+                    activity.upNextSecondsLeft = secondsLeft - 1;
                     activity.handler.postDelayed(this, 1000L);
                 }
                 break;

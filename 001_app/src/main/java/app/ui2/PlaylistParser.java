@@ -26,7 +26,7 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 public abstract class PlaylistParser {
-    public static final Regex normalizer = new Regex("");
+    public static final Regex attributePattern = new Regex("");
 
     public static final ArrayList<Channel> parseFile(File file, Pair defaults) throws IOException {
         Charset charset = Charsets.UTF_8;
@@ -62,7 +62,7 @@ public abstract class PlaylistParser {
             String line = StringsKt.trim((CharSequence) StringsKt.removePrefix(StringsKt.trim((CharSequence) it.next()).toString(), "")).toString();
             if (StringsKt.startsWith(line, "#EXTINF", true)) {
                 HashMap map = new HashMap();
-                Sequence matchSequence = normalizer.findAll(line, 0);
+                Sequence matchSequence = attributePattern.findAll(line, 0);
                 Iterator matches = matchSequence.iterator();
                 while (matches.hasNext()) {
                     MatchResult match = (MatchResult) matches.next();

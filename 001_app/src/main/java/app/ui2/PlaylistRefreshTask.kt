@@ -117,7 +117,7 @@ class PlaylistRefreshTask(private val context: Context) {
                     // A leading BOM is ignored and the header match is case-insensitive.
                     if (!first.trim().removePrefix("\ufeff").trim().startsWith("#EXTM3U", ignoreCase = true)) return@useLines null
                     val attrs = LinkedHashMap<String, String>()
-                    for (match in PlaylistParser.normalizer.findAll(first)) {
+                    for (match in PlaylistParser.attributePattern.findAll(first)) {
                         // Names are lowercased so X-TVG-URL matches too; a repeated name keeps its
                         // last value.
                         attrs[match.groupValues[1].lowercase()] = match.groupValues[2]

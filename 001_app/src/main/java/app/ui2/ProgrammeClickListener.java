@@ -24,13 +24,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ProgrammeClickListener implements android.view.View.OnClickListener {
     public final GuideActivity activity;
     public final GuideAdapter programmes;
-    public final ChannelViewHolder2 owner;
+    public final GuideViewHolder owner;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Programme programme;
         boolean canReplay;
-        ChannelViewHolder2 holder = this.owner;
+        GuideViewHolder holder = this.owner;
         // Non-programme items and a missing current channel make the click do nothing.
         Object item = CollectionsKt.getOrNull(this.programmes.getItems(), holder.getBindingAdapterPosition());
         if (item instanceof Programme) {
@@ -107,7 +107,7 @@ public final class ProgrammeClickListener implements android.view.View.OnClickLi
         }
     }
 
-    public ProgrammeClickListener(ChannelViewHolder2 owner, GuideAdapter programmes, GuideActivity activity) {
+    public ProgrammeClickListener(GuideViewHolder owner, GuideAdapter programmes, GuideActivity activity) {
         this.owner = owner;
         this.programmes = programmes;
         this.activity = activity;

@@ -7,17 +7,17 @@ import kotlin.jvm.internal.Intrinsics;
  * Home entry for resuming a live channel. Equality and hash follow only the channel, like key().
  */
 public final class ResumeChannelKey extends HomeItem {
-    public final Channel ch;
+    public final Channel channel;
 
     public ResumeChannelKey(Channel channel) {
         Intrinsics.checkNotNullParameter(channel, "ch");
-        this.ch = channel;
+        this.channel = channel;
     }
 
     @Override // app.ui2.HomeItem
     public final String key() {
         // The "r:" prefix keeps channel keys distinct from series keys, which use "s:".
-        return "r:" + this.ch.getId();
+        return "r:" + this.channel.getId();
     }
 
     @Override // app.ui2.HomeItem
@@ -33,14 +33,14 @@ public final class ResumeChannelKey extends HomeItem {
             return false;
         }
         ResumeChannelKey otherKey = (ResumeChannelKey) other;
-        return Intrinsics.areEqual(this.ch, otherKey.ch);
+        return Intrinsics.areEqual(this.channel, otherKey.channel);
     }
 
     public final int hashCode() {
-        return this.ch.hashCode();
+        return this.channel.hashCode();
     }
 
     public final String toString() {
-        return "Resume(ch=" + this.ch + ")";
+        return "Resume(ch=" + this.channel + ")";
     }
 }

@@ -19,7 +19,7 @@ public final class SearchTextWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
         MainActivity activity = this.activity;
-        MainActivityRunnable pendingReload = activity.focusRunnable;
+        MainActivityRunnable pendingReload = activity.reloadRunnable;
         Handler handler = activity.mainHandler;
         // The query is stored at once, but the search runs only after 250 ms without edits.
         // Removing the pending runnable first restarts the delay on every keystroke.

@@ -1,14 +1,14 @@
 package app.ui2;
 
 /**
- * Pairs a speed reading with the time at which it was taken.
+ * Pairs a ripple's strength with the time at which it started.
  */
 public final class TimestampedValue {
     public final long timestamp;
-    public final float speed;
+    public final float strength;
 
-    public TimestampedValue(long timestamp, float speed) {
+    public TimestampedValue(long timestamp, float strength) {
         this.timestamp = timestamp;
-        this.speed = speed;
+        this.strength = strength;
     }
 }

@@ -15,7 +15,7 @@ public abstract class UrlUtils {
      * an optional query, anchored at the end.
      */
     public static final Regex liveUrlRegex = new Regex("(/live/[^/]+/[^/]+/\\d+)\\.(ts|m3u8)(\\?.*)?$");
-    public static volatile String saveDir2;
+    public static volatile String workingLiveExt;
     public static final List vodExtensions = CollectionsKt.listOf(new String[]{".mp4", ".mkv", ".avi", ".mov", ".m4v"});
 
     public static boolean isTimeshift(String url) {

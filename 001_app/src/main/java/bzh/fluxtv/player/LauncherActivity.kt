@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
 import app.playback.MultiTask
-import app.ui2.ActionItem2
+import app.ui2.HomeActionItem
 import app.ui2.AmbientScreen
 import app.ui2.AppActionTask
 import app.ui2.Animations
@@ -48,7 +48,7 @@ import app.ui2.BackdropController
 import app.ui2.BaseActivity
 import app.ui2.CardContent
 import app.ui2.CatalogLoader
-import app.ui2.ChannelAction2
+import app.ui2.LauncherChannelAction
 import app.ui2.ChannelDetails
 import app.ui2.ChannelRepository
 import app.ui2.ChannelStore
@@ -253,7 +253,7 @@ class LauncherActivity : BaseActivity() {
         val card = focusedCard
         val channel = when (card) {
             is MovieStreamKey -> card.channel
-            is ResumeChannelKey -> card.ch
+            is ResumeChannelKey -> card.channel
             else -> return@Runnable
         }
         // The video preference is read at run time, so turning video off in the menu also cancels
@@ -939,7 +939,7 @@ class LauncherActivity : BaseActivity() {
                 stage.reset()
                 AppUtils.openChannel(this, card.channel)
             }
-            is ResumeChannelKey -> AppUtils.openChannel(this, card.ch)
+            is ResumeChannelKey -> AppUtils.openChannel(this, card.channel)
             is MovieStreamKey -> AppUtils.openChannel(this, card.channel)
             is SeriesResumeKey -> {
                 val series = card.item
@@ -951,7 +951,7 @@ class LauncherActivity : BaseActivity() {
                 })
             }
             is AppItem -> launchApp(card.app)
-            is ActionItem2 -> when (card.id) {
+            is HomeActionItem -> when (card.id) {
                 "series" -> startActivity(Intent(this, MainActivity::class.java).apply { putExtra("tab", "SERIES") })
                 "tv" -> startActivity(Intent(this, MainActivity::class.java).apply { putExtra("tab", "TV") })
                 "hub" -> startActivity(Intent(this, HubActivity::class.java))
@@ -1022,7 +1022,7 @@ class LauncherActivity : BaseActivity() {
                     AppUtils.openChannel(this, channel)
                 }
                 sheet.addItem(getString(R.string.home_channel_guide), state = OptionState.MORE) {
-                    ChannelAction2(this, channel, 6).invoke()
+                    LauncherChannelAction(this, channel, 6).invoke()
                 }
                 sheet.addItem(getString(if (favorite) R.string.fav_remove else R.string.fav_add)) {
                     toggleFavorite(channel)
@@ -1030,7 +1030,7 @@ class LauncherActivity : BaseActivity() {
                 sheet.show(null)
             }
             is ResumeChannelKey -> {
-                val channel = card.ch
+                val channel = card.channel
                 val sheet = OptionsSheet(this, channel.name, null)
                 sheet.addItem(getString(R.string.home_resume), state = OptionState.MORE) {
                     AppUtils.openChannel(this, channel)
@@ -1059,7 +1059,7 @@ class LauncherActivity : BaseActivity() {
                 sheet.addItem(getString(R.string.home_open_series), state = OptionState.MORE) { open(card) }
                 sheet.show(null)
             }
-            is ActionItem2 -> open(card)
+            is HomeActionItem -> open(card)
         }
     }
 
@@ -1136,7 +1136,7 @@ class LauncherActivity : BaseActivity() {
         // null.
         val details: Triple<String, String?, String?>
         if (item is MovieStreamKey || item is ResumeChannelKey) {
-            val ch = if (item is MovieStreamKey) item.channel else (item as ResumeChannelKey).ch
+            val ch = if (item is MovieStreamKey) item.channel else (item as ResumeChannelKey).channel
             val info = ChannelDetails.findChannelInfo(this, ch) ?: return null
             // The cleaned title comes from formatDuration's first value, and its second value is
             // the fallback when the info has no year.
@@ -1192,12 +1192,12 @@ class LauncherActivity : BaseActivity() {
                 HomeRow(
                     "start", getString(R.string.home_row_start), "",
                     listOf(
-                        ActionItem2(
+                        HomeActionItem(
                             "setup", getString(R.string.home_start_setup),
                             R.drawable.ic_settings, R.drawable.tile_pro,
                             getString(R.string.home_start_setup_hint)
                         ),
-                        ActionItem2(
+                        HomeActionItem(
                             "demo", getString(R.string.home_start_demo),
                             R.drawable.ic_play, R.drawable.tile_films,
                             getString(R.string.home_start_demo_hint)
@@ -1278,7 +1278,7 @@ class LauncherActivity : BaseActivity() {
         if (account) {
             val shortcuts = ArrayList<HomeItem>(7)
             shortcuts.add(
-                ActionItem2(
+                HomeActionItem(
                     "tv", getString(R.string.sc_tv),
                     R.drawable.ic_hub_tv, R.drawable.tile_tv, getString(R.string.home_hint_tv)
                 )
@@ -1288,7 +1288,7 @@ class LauncherActivity : BaseActivity() {
                 (AppSettings.isXtream(this) || !AppSettings.getEpg(this).isNullOrBlank())
             ) {
                 shortcuts.add(
-                    ActionItem2(
+                    HomeActionItem(
                         "guide", getString(R.string.tab_guide),
                         R.drawable.ic_guide, R.drawable.tile_guide, getString(R.string.home_hint_guide)
                     )
@@ -1298,7 +1298,7 @@ class LauncherActivity : BaseActivity() {
             // type.
             if (AppSettings.isXtream(this) && ChannelRepository.vodGroups.isNotEmpty()) {
                 shortcuts.add(
-                    ActionItem2(
+                    HomeActionItem(
                         "films", getString(R.string.nav_films),
                         R.drawable.ic_hub_film, R.drawable.tile_films, getString(R.string.home_hint_films)
                     )
@@ -1306,20 +1306,20 @@ class LauncherActivity : BaseActivity() {
             }
             if (AppSettings.isXtream(this) && ChannelRepository.seriesGroups.isNotEmpty()) {
                 shortcuts.add(
-                    ActionItem2(
+                    HomeActionItem(
                         "series", getString(R.string.nav_series),
                         R.drawable.ic_hub_series, R.drawable.tile_series, getString(R.string.home_hint_series)
                     )
                 )
             }
             shortcuts.add(
-                ActionItem2(
+                HomeActionItem(
                     "lib", getString(R.string.hub_library),
                     R.drawable.ic_star, R.drawable.tile_lib, getString(R.string.home_hint_lib)
                 )
             )
             shortcuts.add(
-                ActionItem2(
+                HomeActionItem(
                     "hub", getString(R.string.sc_hub),
                     R.drawable.ic_play, R.drawable.tile_pro, getString(R.string.home_hint_hub)
                 )
@@ -1544,7 +1544,7 @@ class LauncherActivity : BaseActivity() {
                 )
             }
             is ResumeChannelKey -> {
-                val ch = item.ch
+                val ch = item.channel
                 val info = ChannelDetails.findChannelInfo(this, ch)
                 val (title, year) = ChannelDetails.parseTitleYear(ch.name)
                 val saved = ChannelStore.getPosition(ch.id)
@@ -1643,7 +1643,7 @@ class LauncherActivity : BaseActivity() {
                 desc = getString(R.string.home_app_desc),
                 next = AppUtils.highlightSpans(this, getString(R.string.home_hint_open))
             )
-            is ActionItem2 -> cardContent(
+            is HomeActionItem -> cardContent(
                 eyebrow = getString(
                     if (item.id == "setup" || item.id == "demo") R.string.home_welcome_eyebrow
                     else R.string.app_name

@@ -99,7 +99,7 @@ public final class MainActivity extends BaseActivity {
     public boolean loading;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final MainActivityRunnable focusRunnable = new MainActivityRunnable(this, 0);
+    public final MainActivityRunnable reloadRunnable = new MainActivityRunnable(this, 0);
 
     public MainTab currentTab = MainTab.TV;
     /**

@@ -1,11 +1,11 @@
 package bzh.fluxtv.player;
 
-import static app.ui2.ConnectionState2.CANNOT_OPEN;
-import static app.ui2.ConnectionState2.CONNECTING;
-import static app.ui2.ConnectionState2.FAILED;
-import static app.ui2.ConnectionState2.NO_NETWORK;
-import static app.ui2.ConnectionState2.STARTING;
-import static app.ui2.ConnectionState2.WAITING;
+import static app.ui2.PhoneSetupState.CANNOT_OPEN;
+import static app.ui2.PhoneSetupState.CONNECTING;
+import static app.ui2.PhoneSetupState.FAILED;
+import static app.ui2.PhoneSetupState.NO_NETWORK;
+import static app.ui2.PhoneSetupState.STARTING;
+import static app.ui2.PhoneSetupState.WAITING;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +32,7 @@ import app.ui2.AppUtils;
 import app.ui2.BaseActivity;
 import app.ui2.ConnectCoroutine;
 import app.ui2.ConnectionState;
-import app.ui2.ConnectionState2;
+import app.ui2.PhoneSetupState;
 import app.ui2.PhoneConnection;
 import app.ui2.ServerTask;
 import app.ui2.SetupServer;
@@ -167,7 +167,7 @@ public final class PhoneSetupActivity extends BaseActivity {
         new DispatchTask(15, connection, this).run();
     }
 
-    public final void updateState(ConnectionState2 state, String reason) {
+    public final void updateState(PhoneSetupState state, String reason) {
         // running means the QR and URL are usable; busy means the spinner shows. WAITING and
         // CONNECTING are both.
         boolean running = state == WAITING || state == CONNECTING || state == FAILED;
@@ -188,7 +188,7 @@ public final class PhoneSetupActivity extends BaseActivity {
         boolean errorState = state == FAILED || (!running && !busy);
         statusText.setTextColor(getColor(errorState ? R.color.error : R.color.text_dim));
 
-        // Chooses the text by ordinal, so reordering ConnectionState2 changes which message each
+        // Chooses the text by ordinal, so reordering PhoneSetupState changes which message each
         // state shows.
         statusText.setText(switch (state.ordinal()) {
             case 0 -> getString(R.string.phone_preparing);

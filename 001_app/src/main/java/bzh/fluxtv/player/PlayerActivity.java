@@ -95,7 +95,7 @@ public final class PlayerActivity extends BaseActivity {
     /** Index chosen while zapping, switched to after a short pause; -1 when none. */
     public int pendingIndex = -1;
     /** Seconds left on the up-next countdown. */
-    public int keyRepeatCount;
+    public int upNextSecondsLeft;
     /** Stream extension on trial after a live failure, see PlayerListener. */
     public String sourceOverride;
     /** Where the current item starts again (saved position, last seek, point of failure). */
@@ -117,11 +117,11 @@ public final class PlayerActivity extends BaseActivity {
     public final PlayerActionRunnable replayTask = new PlayerActionRunnable(this, 8);
     public final PlayerActionRunnable numberCommitTask = new PlayerActionRunnable(this, 9);
     /** Sleep timer end. */
-    public final PlayerActionRunnable pendingTask = new PlayerActionRunnable(this, 10);
+    public final PlayerActionRunnable sleepTimerTask = new PlayerActionRunnable(this, 10);
     public final PlayerTicker saveTask = new PlayerTicker(this, 0);
     public final PlayerTicker clockTask = new PlayerTicker(this, 1);
     /** Up-next countdown. */
-    public final PlayerTicker hideNextCardTask = new PlayerTicker(this, 2);
+    public final PlayerTicker upNextTask = new PlayerTicker(this, 2);
 
     private PlayerListener playerListener;
     private OkHttpClient httpClient;
@@ -222,7 +222,7 @@ public final class PlayerActivity extends BaseActivity {
             return;
         }
         handler.removeCallbacks(replayTask);
-        handler.removeCallbacks(hideNextCardTask);
+        handler.removeCallbacks(upNextTask);
         handler.removeCallbacks(pendingSwitchTask);
         nextCard.setVisibility(View.GONE);
         errorBox.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public final class PlayerActivity extends BaseActivity {
         String url = ch.getUrl();
         if (streamType == StreamType.LIVE && UrlUtils.liveUrlRegex.containsMatchIn(url)) {
             String ext = sourceOverride;
-            if (ext == null) ext = UrlUtils.saveDir2;
+            if (ext == null) ext = UrlUtils.workingLiveExt;
             if (ext == null) ext = AppSettings.getXtreamLiveExt(this);
             url = UrlUtils.rewriteLiveExtension(url, ext);
         }
@@ -357,7 +357,7 @@ public final class PlayerActivity extends BaseActivity {
 
     /** Ends the up-next card and plays the following entry. */
     public final void playNextChannel() {
-        handler.removeCallbacks(hideNextCardTask);
+        handler.removeCallbacks(upNextTask);
         nextCard.animate().alpha(0.0f).setDuration(200L).withEndAction(new ViewTask(nextCard, 2)).start();
         playChannel(channelIndex + 1, false);
     }
@@ -741,7 +741,7 @@ public final class PlayerActivity extends BaseActivity {
         if (chPanel.getVisibility() == View.VISIBLE) {
             hideChannelPanel();
         } else if (nextCard.getVisibility() == View.VISIBLE) {
-            handler.removeCallbacks(hideNextCardTask);
+            handler.removeCallbacks(upNextTask);
             nextCard.setVisibility(View.GONE);
             finish();
         } else if (bannerVisible && !bannerHidden) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.ui2.Animations;
-import app.ui2.TileBounds;
+import app.ui2.Spark;
 import app.ui2.TimestampedValue;
 
 import kotlin.random.Random;
@@ -28,7 +28,7 @@ public final class SplashFxView extends View {
     public final boolean isTv;
     public final float density;
     public final Random random;
-    public final ArrayList<TileBounds> sparks = new ArrayList();
+    public final ArrayList<Spark> sparks = new ArrayList();
     public final ArrayList<TimestampedValue> ripples = new ArrayList();
     /**
      * All four paints are anti-aliased.
@@ -66,17 +66,17 @@ public final class SplashFxView extends View {
     }
 
     /**
-     * Puts a spark back on a ray. left is its angle in radians and top its distance as a fraction
-     * of the spread. right sets its speed, bottom its density-scaled stroke width and index its
+     * Puts a spark back on a ray. angle is in radians and distance is a fraction
+     * of the spread. speed sets how fast it travels, width its density-scaled stroke width and color its
      * colour. With anywhere false, the distance is scaled by 0.08 so the spark restarts near the
      * centre.
      */
-    public final void respawnSpark(TileBounds spark, boolean anywhere) {
+    public final void respawnSpark(Spark spark, boolean anywhere) {
         Random random = this.random;
-        spark.left = random.nextFloat() * ((float) 2 * (float) Math.PI);
-        spark.top = anywhere ? random.nextFloat() : random.nextFloat() * 0.08F;
-        spark.right = 0.1F + random.nextFloat() * 0.35F;
-        spark.bottom = (0.8F + random.nextFloat() * 1.6F) * this.density;
+        spark.angle = random.nextFloat() * ((float) 2 * (float) Math.PI);
+        spark.distance = anywhere ? random.nextFloat() : random.nextFloat() * 0.08F;
+        spark.speed = 0.1F + random.nextFloat() * 0.35F;
+        spark.width = (0.8F + random.nextFloat() * 1.6F) * this.density;
 
         int[] palette = this.palette;
 
@@ -102,7 +102,7 @@ public final class SplashFxView extends View {
                 index = bits % length;
             } while (length - 1 + (bits - index) < 0);
         }
-        spark.index = palette[index];
+        spark.color = palette[index];
     }
 
 
@@ -119,12 +119,12 @@ public final class SplashFxView extends View {
         // The glow radius depends on the size, so the gradient is rebuilt on the next draw.
         this.glow = null;
 
-        ArrayList<TileBounds> sparks = this.sparks;
+        ArrayList<Spark> sparks = this.sparks;
         // Sparks are created once, 160 when isTv and 70 otherwise. Later size changes keep them.
         if (sparks.isEmpty()) {
             int count = this.isTv ? 160 : 70;
             for (int i = 0; i < count; i++) {
-                TileBounds spark = new TileBounds();
+                Spark spark = new Spark();
                 this.respawnSpark(spark, true);
                 sparks.add(spark);
             }
@@ -203,42 +203,42 @@ public final class SplashFxView extends View {
         // Capping the factor at 1 keeps a long frame from overshooting the target.
         this.speed += approach * (this.targetSpeed - this.speed);
 
-        ArrayList<TileBounds> sparks = this.sparks;
+        ArrayList<Spark> sparks = this.sparks;
         Iterator iterator = sparks.iterator();
 
         while (iterator.hasNext()) {
             Object next = iterator.next();
 
-            TileBounds spark = (TileBounds) next;
+            Spark spark = (Spark) next;
 
-            float sparkSpeed = spark.right;
-            float previous = spark.top;
+            float sparkSpeed = spark.speed;
+            float previous = spark.distance;
             // Sparks speed up as they move outwards.
-            spark.top += sparkSpeed * (0.2F + 2.2F * previous) * this.speed * dt;
+            spark.distance += sparkSpeed * (0.2F + 2.2F * previous) * this.speed * dt;
 
             // A spark past 1.15 of the spread is restarted rather than removed, so the spark count
             // stays fixed.
-            if (spark.top > 1.15F) {
+            if (spark.distance > 1.15F) {
                 this.respawnSpark(spark, false);
 
                 continue;
             }
 
-            float cosVal = (float) Math.cos(spark.left);
-            float sinVal = (float) Math.sin(spark.left);
-            float headX = cosVal * spark.top * spread + cx;
-            float headY = sinVal * spark.top * spread + cy;
+            float cosVal = (float) Math.cos(spark.angle);
+            float sinVal = (float) Math.sin(spark.angle);
+            float headX = cosVal * spark.distance * spread + cx;
+            float headY = sinVal * spark.distance * spread + cy;
 
-            // Sparks fade in over the first quarter of their path and brighten outward. At top 0.1
-            // the tail is 0.4 and alpha is (0.45 + 0.055) x 102 ≈ 51. From top 1 on, alpha is 255.
-            float tailVal = (float) Math.min(1.0, spark.top * 4.0f);
-            float alpha = (0.45F + 0.55F * (float) Math.min(1.0, spark.top)) * (255 * tailVal);
-            int color = spark.index;
+            // Sparks fade in over the first quarter of their path and brighten outward. At distance 0.1
+            // the tail is 0.4 and alpha is (0.45 + 0.055) x 102 ≈ 51. From distance 1 on, alpha is 255.
+            float tailVal = (float) Math.min(1.0, spark.distance * 4.0f);
+            float alpha = (0.45F + 0.55F * (float) Math.min(1.0, spark.distance)) * (255 * tailVal);
+            int color = spark.color;
             Paint sparkPaint = this.sparkPaint;
 
             sparkPaint.setColor(color);
             sparkPaint.setAlpha((int) alpha);
-            sparkPaint.setStrokeWidth(spark.bottom * (0.6F + spark.top));
+            sparkPaint.setStrokeWidth(spark.width * (0.6F + spark.distance));
 
             // Motion streak behind the head: longer while accelerating.
             float stretchVal = 1.0F + (this.speed - 1.0F) * 0.9F;
@@ -284,7 +284,7 @@ public final class SplashFxView extends View {
             ripplePaint.setStrokeWidth(this.density * (1.0F + fade * 6.0F));
             ripplePaint.setColor(-4938241); // #B4A5FF
 
-            ripplePaint.setAlpha(RangesKt.coerceIn((int) (200 * fade * ripple.speed), 0, 255));
+            ripplePaint.setAlpha(RangesKt.coerceIn((int) (200 * fade * ripple.strength), 0, 255));
 
             // The radius eases out from 60 dp to 480 dp. Halfway through (fade 0.5) it is 0.875 x
             // 420 + 60 = 427.5 dp.

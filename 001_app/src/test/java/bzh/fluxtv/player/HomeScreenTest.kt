@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.Account
-import app.ui2.ActionItem2
+import app.ui2.HomeActionItem
 import app.ui2.AppSettings
 import app.ui2.ChannelRepository
 import app.ui2.ChannelStore
@@ -115,7 +115,7 @@ class HomeScreenTest {
     fun withoutSourceTheHomeOffersSetupAndDemo() {
         val activity = home()
         assertEquals("start", rowIds(activity).first())
-        assertEquals(listOf("setup", "demo"), activity.rowsAdapter.rows.first().cards.map { (it as ActionItem2).id })
+        assertEquals(listOf("setup", "demo"), activity.rowsAdapter.rows.first().cards.map { (it as HomeActionItem).id })
         // Le focus se pose sur la première carte et le billboard la décrit.
         assertEquals(activity.getString(R.string.home_start_setup), activity.findViewById<TextView>(R.id.bbTitle)!!.text.toString())
     }
@@ -187,7 +187,7 @@ class HomeScreenTest {
         val last = activity.rowsAdapter.rows.size - 1
         cardView(activity, last, 0).requestFocus()
         settle(300)
-        assertTrue(activity.focusedCard is ActionItem2)
+        assertTrue(activity.focusedCard is HomeActionItem)
 
         key(activity, KeyEvent.KEYCODE_BACK)
         settle(800)

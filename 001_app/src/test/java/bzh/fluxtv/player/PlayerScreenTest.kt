@@ -143,7 +143,7 @@ class PlayerScreenTest {
         assertEquals(activity.getString(R.string.playback_error) + " (ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED)",
             activity.errorText.text.toString())
         // L'extension à l'essai n'est pas retenue quand les essais s'épuisent.
-        assertEquals(null, UrlUtils.saveDir2)
+        assertEquals(null, UrlUtils.workingLiveExt)
     }
 
     @Test

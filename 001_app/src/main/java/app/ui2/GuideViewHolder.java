@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds no fields or behaviour beyond its base holder.
  */
-public final class ChannelViewHolder2 extends RecyclerView.ViewHolder {
-    public ChannelViewHolder2(View view) {
+public final class GuideViewHolder extends RecyclerView.ViewHolder {
+    public GuideViewHolder(View view) {
         super(view);
     }
 }

@@ -9,15 +9,15 @@ import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Mode 0 wraps a SetMembershipComparator and takes SharedPreferences. Any other mode wraps another
- * SortComparator2 and takes a Collator, which chains the tie-breaks.
+ * AppSortComparator and takes a Collator, which chains the tie-breaks.
  */
-public final class SortComparator2 implements Comparator {
+public final class AppSortComparator implements Comparator {
 
     public final int mode;
     public final Comparator comparator;
     public final Object extra;
 
-    public SortComparator2(Comparator comparator, Object extra, int mode) {
+    public AppSortComparator(Comparator comparator, Object extra, int mode) {
         this.mode = mode;
         this.comparator = comparator;
         this.extra = extra;
@@ -38,7 +38,7 @@ public final class SortComparator2 implements Comparator {
                 return cmp;
             default:
                 // ties broken by Collator on label
-                primary = ((SortComparator2) this.comparator).compare(left, right);
+                primary = ((AppSortComparator) this.comparator).compare(left, right);
                 if (primary == 0) {
                     // The last resort is ascending label order under the Collator.
                     return ((Collator) this.extra).compare(((AppEntry) left).label, ((AppEntry) right).label);

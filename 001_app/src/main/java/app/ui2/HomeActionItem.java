@@ -3,14 +3,14 @@ package app.ui2;
 /**
  * Home entry for a fixed action. The key is "x:" plus id.
  */
-public final class ActionItem2 extends HomeItem {
+public final class HomeActionItem extends HomeItem {
     public final String id;
     public final String label;
     public final int icon;
     public final int tile;
     public final String hint;
 
-    public ActionItem2(String id, String label, int icon, int tile, String hint) {
+    public HomeActionItem(String id, String label, int icon, int tile, String hint) {
         this.id = id;
         this.label = label;
         this.icon = icon;
@@ -26,8 +26,8 @@ public final class ActionItem2 extends HomeItem {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof ActionItem2)) return false;
-        ActionItem2 o2 = (ActionItem2)o;
+        if (!(o instanceof HomeActionItem)) return false;
+        HomeActionItem o2 = (HomeActionItem)o;
         // All five fields are compared. A changed label, icon, tile or hint keeps the same key but
         // counts as different contents, so the entry is rebound.
         if (!this.id.equals(o2.id)) return false;

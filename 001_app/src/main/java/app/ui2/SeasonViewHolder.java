@@ -8,10 +8,10 @@ import bzh.fluxtv.player.R;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class GroupViewHolder2 extends RecyclerView.ViewHolder {
+public final class SeasonViewHolder extends RecyclerView.ViewHolder {
     public final TextView groupNameView;
 
-    public GroupViewHolder2(View view) {
+    public SeasonViewHolder(View view) {
         super(view);
         // Looked up once here so binding needs no findViewById. The layout must give groupName as
         // a TextView or the cast fails.

@@ -14,12 +14,12 @@ import bzh.fluxtv.player.LauncherActivity;
 /**
  * Channel menu action on the launcher, chosen by mode. Several modes share the same behaviour.
  */
-public final class ChannelAction2 implements Function0<Unit> {
+public final class LauncherChannelAction implements Function0<Unit> {
     public final int mode;
     public final Channel channel;
     public final LauncherActivity activity;
 
-    public ChannelAction2(LauncherActivity launcherActivity, Channel channel, int mode) {
+    public LauncherChannelAction(LauncherActivity launcherActivity, Channel channel, int mode) {
         this.mode = mode;
         this.activity = launcherActivity;
         this.channel = channel;
@@ -73,7 +73,7 @@ public final class ChannelAction2 implements Function0<Unit> {
     /**
      * This constructor always uses mode 2, toggling the favorite.
      */
-    public ChannelAction2(Channel channel, LauncherActivity launcherActivity) {
+    public LauncherChannelAction(Channel channel, LauncherActivity launcherActivity) {
         this.mode = 2;
         this.channel = channel;
         this.activity = launcherActivity;

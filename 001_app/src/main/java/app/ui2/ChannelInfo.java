@@ -3,7 +3,7 @@ package app.ui2;
 /**
  * Value holder for movie details. Any field may be null.
  */
-public final class MovieInfo2 {
+public final class ChannelInfo {
     public final String backdrop;
     public final String duration;
     public final String genre;
@@ -14,7 +14,7 @@ public final class MovieInfo2 {
     /**
      * Parameter order differs from field declaration order: plot comes first and backdrop last.
      */
-    public MovieInfo2(String plot, String genre, String year, String duration, String rating, String backdrop) {
+    public ChannelInfo(String plot, String genre, String year, String duration, String rating, String backdrop) {
         this.plot = plot;
         this.genre = genre;
         this.year = year;
@@ -31,8 +31,8 @@ public final class MovieInfo2 {
         if (this == other) {
             return true;
         }
-        if (other instanceof MovieInfo2) {
-            MovieInfo2 that = (MovieInfo2) other;
+        if (other instanceof ChannelInfo) {
+            ChannelInfo that = (ChannelInfo) other;
             if (kotlin.jvm.internal.Intrinsics.areEqual(this.plot, that.plot) && kotlin.jvm.internal.Intrinsics.areEqual(this.genre, that.genre) && kotlin.jvm.internal.Intrinsics.areEqual(this.year, that.year) && kotlin.jvm.internal.Intrinsics.areEqual(this.duration, that.duration) && kotlin.jvm.internal.Intrinsics.areEqual(this.rating, that.rating) && kotlin.jvm.internal.Intrinsics.areEqual(this.backdrop, that.backdrop)) {
                 return true;
             }

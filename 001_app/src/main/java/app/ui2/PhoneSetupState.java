@@ -3,7 +3,7 @@ package app.ui2;
 /**
  * Declaration order fixes each constant's ordinal, so reordering changes those values.
  */
-public enum ConnectionState2 {
+public enum PhoneSetupState {
     STARTING,
     WAITING,
     CONNECTING,
