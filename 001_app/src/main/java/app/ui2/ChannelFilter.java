@@ -2,7 +2,6 @@ package app.ui2;
 
 import bzh.fluxtv.player.Channel;
 
-import java.util.Set;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -5,7 +5,6 @@ import kotlin.jvm.internal.Intrinsics;
 import bzh.fluxtv.player.Channel;
 
 import java.util.HashSet;
-import java.util.Set;
 
 public final class ChannelFilter2 implements Function1<Object, Object> {
     public final HashSet excludedIds;

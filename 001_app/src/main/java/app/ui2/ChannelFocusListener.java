@@ -2,7 +2,6 @@ package app.ui2;
 
 import android.view.View;
 
-import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 

@@ -2,7 +2,6 @@ package app.ui2;
 
 import android.view.View;
 
-import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.GuideActivity;
 import bzh.fluxtv.player.R;
 

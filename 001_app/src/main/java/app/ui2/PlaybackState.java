@@ -1,7 +1,7 @@
 package app.ui2;
 
 /**
- * Playback states. PlayerErrorListener sets PLAYING when n() fires.
+ * Playback states. PlayerErrorListener sets PLAYING when onRenderedFirstFrame fires.
  */
 public enum PlaybackState {
     IDLE,

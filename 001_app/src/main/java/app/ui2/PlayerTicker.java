@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.PlayerActivity;
 import bzh.fluxtv.player.R;
 

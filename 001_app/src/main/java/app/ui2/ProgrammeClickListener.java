@@ -11,7 +11,6 @@ import app.sheet.OptionsSheet;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import kotlin.collections.CollectionsKt;
