@@ -6,14 +6,14 @@ import java.io.File;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LoadContinuation2 extends ContinuationImpl {
+public final class SearchIndexContinuation extends ContinuationImpl {
     public Context context;
     public File file;
     public File tempFile;
     public Object result;
     public int state;
 
-    public LoadContinuation2(Continuation continuation) {
+    public SearchIndexContinuation(Continuation continuation) {
         super(continuation);
     }
 

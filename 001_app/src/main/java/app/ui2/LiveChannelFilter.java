@@ -6,11 +6,11 @@ import bzh.fluxtv.player.Channel;
 
 import java.util.HashSet;
 
-public final class ChannelFilter2 implements Function1<Object, Object> {
+public final class LiveChannelFilter implements Function1<Object, Object> {
     public final HashSet excludedIds;
     public final boolean filterGroups;
 
-    public ChannelFilter2(HashSet excludedIds, boolean filterGroups) {
+    public LiveChannelFilter(HashSet excludedIds, boolean filterGroups) {
         this.excludedIds = excludedIds;
         this.filterGroups = filterGroups;
     }

@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /** Continuation state of [ChannelRepository.getProgrammes]. */
-public final class ResolveContinuation2 extends ContinuationImpl {
+public final class ProgrammesContinuation extends ContinuationImpl {
     public int label;
 
     public long J$0;
@@ -13,7 +13,7 @@ public final class ResolveContinuation2 extends ContinuationImpl {
     public final ChannelRepository owner;
     public Object result;
 
-    public ResolveContinuation2(final ChannelRepository owner,
+    public ProgrammesContinuation(final ChannelRepository owner,
                          final Continuation completion) {
         super(completion);
         this.owner = owner;
