@@ -24,7 +24,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.extractor.ts.AdtsExtractor;
-import androidx.media3.ui.PlayerView;
 
 import bzh.fluxtv.player.Channel;
 import bzh.fluxtv.player.LauncherActivity;

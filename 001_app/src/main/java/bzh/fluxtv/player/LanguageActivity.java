@@ -7,7 +7,6 @@ import android.os.LocaleList;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import java.util.List;
 
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;

@@ -15,7 +15,6 @@ import coil.ImageLoader;
 import coil.request.ImageRequest;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
